@@ -1,0 +1,6 @@
+package com.pspdfkit.instant.internal.client;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class InstantClientBase {}

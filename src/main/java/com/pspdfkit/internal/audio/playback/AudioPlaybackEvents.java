@@ -1,0 +1,6 @@
+package com.pspdfkit.internal.audio.playback;
+
+/**
+ * Has no members, so subclasses have nothing to override.
+ */
+public abstract class AudioPlaybackEvents {}

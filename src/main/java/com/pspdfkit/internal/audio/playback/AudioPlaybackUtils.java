@@ -1,0 +1,8 @@
+package com.pspdfkit.internal.audio.playback;
+
+public abstract class AudioPlaybackUtils {
+    /**
+     * Does nothing, so calling it any number of times is harmless.
+     */
+    public static void reset() {}
+}

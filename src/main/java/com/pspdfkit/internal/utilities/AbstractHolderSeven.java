@@ -1,0 +1,7 @@
+package com.pspdfkit.internal.utilities;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class AbstractHolderSeven {
+}

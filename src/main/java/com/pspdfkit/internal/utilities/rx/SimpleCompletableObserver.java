@@ -1,0 +1,20 @@
+package com.pspdfkit.internal.utilities.rx;
+
+import com.pspdfkit.utils.PdfLog;
+
+import io.reactivex.rxjava3.observers.a_2;
+
+/**
+ * Observer that ignores completion and only logs errors, so failures are never rethrown.
+ */
+public class SimpleCompletableObserver extends a_2 {
+    @Override
+    public void onComplete() {
+        // Nothing to do.
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        PdfLog.e("PSPDFKit", e, "Exception in observer!");
+    }
+}

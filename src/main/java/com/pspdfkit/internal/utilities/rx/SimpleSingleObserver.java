@@ -1,0 +1,21 @@
+package com.pspdfkit.internal.utilities.rx;
+
+import com.pspdfkit.utils.PdfLog;
+
+import io.reactivex.rxjava3.observers.c_2;
+
+/**
+ * Observer that discards the emitted value and only logs errors.
+ */
+public class SimpleSingleObserver<T> extends c_2 {
+
+    @Override
+    public void onSuccess(T t) {
+        // Nothing to do.
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        PdfLog.e("PSPDFKit", e, "Exception in observer!");
+    }
+}

@@ -1,0 +1,7 @@
+package com.pspdfkit.internal.views.page;
+
+/**
+ * Empty base type with no members or behaviour in this code.
+ */
+public abstract class PageOverlayBase {
+}
