@@ -1,7 +1,7 @@
 package com.pspdfkit.internal.audio;
 
-import N5.a_2;
-import N5.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Playback and recording each have their own paused state, so a paused session shows which one it
@@ -17,10 +17,10 @@ public enum SoundAnnotationState {
     /**
      * Built once from values(), so it lists the constants in declaration order.
      */
-    private static final /* synthetic */ a_2 $ENTRIES =
-            b_2.a(values());
+    private static final /* synthetic */ EnumEntries<SoundAnnotationState> $ENTRIES =
+            EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries<SoundAnnotationState> getEntries() {
         return $ENTRIES;
     }
 }

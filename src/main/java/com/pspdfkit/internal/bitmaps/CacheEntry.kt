@@ -17,7 +17,7 @@ internal class CacheEntry(val managedBitmap: ManagedBitmap, renderOptions: Inter
         managedBitmap.incrementRefCount()
     }
 
-    val renderOptionsHash: Int = calculateCacheHash(renderOptions)
+    val renderOptionsHash: Int = FullPageRenderingCacheKt.calculateCacheHash(renderOptions)
 
     val bitmap: Bitmap
         get() = managedBitmap.bitmap
@@ -28,6 +28,6 @@ internal class CacheEntry(val managedBitmap: ManagedBitmap, renderOptions: Inter
     fun isCompatible(renderOptions: InternalPageRenderConfig): Boolean {
         // Only the hash of the options is kept, so two configs that hash equally count as
         // compatible.
-        return calculateCacheHash(renderOptions) == renderOptionsHash
+        return FullPageRenderingCacheKt.calculateCacheHash(renderOptions) == renderOptionsHash
     }
 }

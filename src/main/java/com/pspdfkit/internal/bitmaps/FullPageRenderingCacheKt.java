@@ -2,7 +2,7 @@ package com.pspdfkit.internal.bitmaps;
 
 import com.pspdfkit.internal.rendering.options.InternalPageRenderConfig;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class FullPageRenderingCacheKt {
 

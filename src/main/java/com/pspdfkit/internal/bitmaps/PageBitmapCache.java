@@ -7,7 +7,7 @@ import com.pspdfkit.internal.jni.NativePageCache;
 import com.pspdfkit.internal.jni.NativePageRenderingConfig;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 
-import io.reactivex.rxjava3.core.b_2;
+import io.reactivex.rxjava3.core.Completable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,7 +56,7 @@ public class PageBitmapCache {
      * Lists every page index from 0 to pageCount - 1. A document with no pages gives an empty
      * list, so nothing is removed.
      */
-    public b_2 invalidateForDocument(PdfDocument pdfDocument) {
+    public Completable invalidateForDocument(PdfDocument pdfDocument) {
         int pageCount = pdfDocument.getPageCount();
         List<Integer> arrayList = new ArrayList<>(pageCount);
         for (int i = 0; i < pageCount; i++) {
@@ -65,7 +65,7 @@ public class PageBitmapCache {
         return invalidateForPages(pdfDocument, arrayList);
     }
 
-    public b_2 invalidateForPage(PdfDocument pdfDocument, int i) {
+    public Completable invalidateForPage(PdfDocument pdfDocument, int i) {
         return invalidateForPages(pdfDocument, Collections.singletonList(Integer.valueOf(i)));
     }
 
@@ -73,9 +73,9 @@ public class PageBitmapCache {
      * Nothing is removed until the returned completable is subscribed. The uid is read at that
      * point.
      */
-    public b_2 invalidateForPages(final PdfDocument pdfDocument, final Collection<Integer> collection) {
+    public Completable invalidateForPages(final PdfDocument pdfDocument, final Collection<Integer> collection) {
         // Removes the pages from both the native cache and the low-res cache when run.
-        return b_2.t(() -> {
+        return Completable.fromAction(() -> {
             String uid = pdfDocument.getUid();
             // Each page is removed from the native cache first and then from the low-res cache.
             // Repeated indices just remove the same key again.

@@ -68,7 +68,7 @@ internal class AndroidPermissionDialogHandler(
             // Guards against adding the same fragment twice when a reused instance is already
             // attached.
             if (!permissionFragment.isAdded) {
-                fragmentManager.o().e(permissionFragment, FRAGMENT_TAG).i()
+                fragmentManager.beginTransaction().add(permissionFragment, FRAGMENT_TAG).commitNow()
             }
 
             // A request restored from saved state is still in flight, so launching again would

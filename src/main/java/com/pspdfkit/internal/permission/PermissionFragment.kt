@@ -40,7 +40,7 @@ class PermissionFragment(
         settingsRequestCallback?.invoke(result)
         if (isResumed) {
             if (isAdded) {
-                parentFragmentManager.o().m(this).g()
+                parentFragmentManager.beginTransaction().remove(this).commit()
             }
         } else {
             shouldFinish = true
@@ -66,20 +66,20 @@ class PermissionFragment(
             return
         }
         AlertDialog.Builder(context)
-            .h(context.getString(permissionsRationale))
-            .j(context.getString(R.string.pspdf__cancel)) { di: DialogInterface, _: Int ->
+            .setMessage(context.getString(permissionsRationale))
+            .setNegativeButton(context.getString(R.string.pspdf__cancel)) { di: DialogInterface, _: Int ->
                 di.cancel()
             }
-            .o(context.getString(R.string.pspdf__open_settings)) { di: DialogInterface, _: Int ->
+            .setPositiveButton(context.getString(R.string.pspdf__open_settings)) { di: DialogInterface, _: Int ->
                 di.dismiss()
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 // Points the settings screen at this app's own details page.
                 intent.data = Uri.fromParts("package", context.packageName, null)
                 settingsMenuLauncher.launch(intent)
             }
-            .l { _ -> finish(false) }
-            .d(true)
-            .u()
+            .setOnCancelListener { _ -> finish(false) }
+            .setCancelable(true)
+            .show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -113,7 +113,7 @@ class PermissionFragment(
         if (shouldFinish) {
             shouldFinish = false
             if (isAdded) {
-                parentFragmentManager.o().m(this).g()
+                parentFragmentManager.beginTransaction().remove(this).commit()
             }
         }
     }

@@ -26,7 +26,7 @@ internal class PermissionProviderImpl(context: Context) : PermissionProvider {
             if (packageInfo.requestedPermissions == null) {
                 return false
             }
-            for (permission in packageInfo.requestedPermissions) {
+            for (permission in packageInfo.requestedPermissions!!) {
                 if (permission == requiredPermission) {
                     return true
                 }

@@ -10,13 +10,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import com.pspdfkit.ResourceIds;
+import com.pspdfkit.R;
 import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.utilities.RxJavaUtils;
 import com.pspdfkit.internal.utilities.StringUtils;
 
-import reactive.DisposableHandle;
-
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableEmitter;
 
@@ -54,7 +53,7 @@ public class TextToSpeechProvider {
         @NonNull private final Context context;
         @NonNull private final TextToSpeech textToSpeech;
 
-        @Nullable private DisposableHandle textToSpeechDisposable;
+        @Nullable private Disposable textToSpeechDisposable;
 
         @NonNull private final String text;
 
@@ -87,7 +86,7 @@ public class TextToSpeechProvider {
             // On engine failure the user sees a short toast and the engine is left as is until the
             // next cancel.
             if (status == TextToSpeech.ERROR) {
-                Toast.makeText(context, ResourceIds.string.pspdf__tts_not_available, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.pspdf__tts_not_available, Toast.LENGTH_SHORT).show();
             } else {
                 // Completes when the utterance finishes, and destroy then releases the engine;
                 // errors never complete it, so cleanup waits for a later cancel.
@@ -108,7 +107,7 @@ public class TextToSpeechProvider {
                     });
                     // QUEUE_FLUSH drops anything still queued on this engine.
                     textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
-                }).E(Modules.getThreading().getBackgroundScheduler()).B(this::destroy);
+                }).subscribeOn(Modules.getThreading().getBackgroundScheduler()).subscribe(this::destroy);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.undo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

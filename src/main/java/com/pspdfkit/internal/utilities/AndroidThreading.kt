@@ -29,7 +29,7 @@ internal class AndroidThreading : Threading {
      * Used when callers don't pass a priority; every call returns a scheduler at priority 5 on the
      * shared computation pool.
      */
-    override val backgroundScheduler: Scheduler get() = getBackgroundScheduler(5)
+    override fun getBackgroundScheduler(): Scheduler = getBackgroundScheduler(5)
 
     override fun getBackgroundScheduler(priority: Int): Scheduler {
         return computationScheduler.priority(priority)
@@ -71,7 +71,7 @@ internal class AndroidThreading : Threading {
             // Calling from the UI thread with runImmediately false blocks on blockingGet while the
             // work waits on that same thread, so it never finishes. Only the immediate path is
             // usable there.
-            if (runImmediately && isUiThread()) callable.call() else Single.fromCallable(callable).subscribeOn(AndroidSchedulers.mainThread()).blockingGet()
+            if (runImmediately && isUiThread()) callable.call() else @Suppress("UNCHECKED_CAST") (Single.fromCallable(callable as Callable<Any>).subscribeOn(AndroidSchedulers.mainThread()).blockingGet() as Result)
         } catch (e: Exception) {
             // Checked exceptions from the callable are rethrown unchecked, so callers see the
             // original failure rather than a wrapped checked one.

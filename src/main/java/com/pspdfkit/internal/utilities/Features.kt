@@ -55,7 +55,7 @@ internal open class Features {
 
     /** Returns `true` if the license allows editing of the given annotation. */
     @Synchronized
-    open fun canEditAnnotationWithLicense(annotation: Annotation): Boolean = if (hasLicenseFeature(NativeLicenseFeatures.ANNOTATION_EDITING)) {
+    open fun canEditAnnotationWithLicense(annotation: Annotation): Boolean { return if (hasLicenseFeature(NativeLicenseFeatures.ANNOTATION_EDITING)) {
         // With annotation editing licensed, measurement and redaction annotations still need their
         // own license features.
         if (annotation.isMeasurement && !hasLicenseFeature(NativeLicenseFeatures.MEASUREMENT_TOOLS)) return false
@@ -65,7 +65,7 @@ internal open class Features {
         hasLicenseFeature(NativeLicenseFeatures.ELECTRONIC_SIGNATURES)
     } else {
         false
-    }
+    } }
 
     /**
      * Checks whether a user can edit Annotations or Signatures and whether such editing is enabled in PdfConfiguration.

@@ -37,7 +37,7 @@ internal class LazyObjectHolder<T : Any> {
         val errorHandler = asyncErrorHandler
         val currentValue = lazyObject
         if (currentValue != null && !alwaysRunAsync && !tasksSubject.hasObservers() &&
-            Modules.getThreading().isUiThread) {
+            Modules.getThreading().isUiThread()) {
             function.apply(currentValue)
         } else {
             val disposable = tasksSubject.lastElement()

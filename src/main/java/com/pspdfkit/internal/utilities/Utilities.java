@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.pspdfkit.exceptions.InvalidThemeException;
 import com.pspdfkit.utils.PdfLog;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -48,9 +48,9 @@ public class Utilities {
      */
     @SuppressLint("PrivateResource")
     public static void checkForValidTheme(Context context) {
-        TypedArray attributes = context.obtainStyledAttributes(h.j_2.y0);
-        boolean decorWindowActionBarEnabled = attributes.getBoolean(h.j_2.G0, true);
-        boolean windowNoTitleEnabled = attributes.getBoolean(h.j_2.P0, false);
+        TypedArray attributes = context.obtainStyledAttributes(androidx.appcompat.R.styleable.AppCompatTheme);
+        boolean decorWindowActionBarEnabled = attributes.getBoolean(androidx.appcompat.R.styleable.AppCompatTheme_windowActionBar, true);
+        boolean windowNoTitleEnabled = attributes.getBoolean(androidx.appcompat.R.styleable.AppCompatTheme_windowNoTitle, false);
 
         // The check passes only when the action bar is explicitly disabled and no-title is
         // explicitly enabled. The defaults used for missing attributes make an unset theme fail.
@@ -61,7 +61,7 @@ public class Utilities {
         }
 
         // Each of the three color attributes must be present; otherwise the theme is rejected.
-        if (!attributes.hasValue(h.j_2.C0) || !attributes.hasValue(h.j_2.D0) || !attributes.hasValue(h.j_2.B0)) {
+        if (!attributes.hasValue(androidx.appcompat.R.styleable.AppCompatTheme_colorPrimary) || !attributes.hasValue(androidx.appcompat.R.styleable.AppCompatTheme_colorPrimaryDark) || !attributes.hasValue(androidx.appcompat.R.styleable.AppCompatTheme_colorAccent)) {
             throw new InvalidThemeException("The theme used by the provided context does not specify values for theme color attributes. " +
                     "Please use a Theme.AppCompat.NoActionBar theme and define your colors for the colorPrimary, colorPrimaryDark, and colorAccent attributes.");
         }
@@ -220,7 +220,7 @@ public class Utilities {
      *
      * @return {@code true} if this collection was modified
      */
-    public static <T> boolean removeIf(@NonNull Collection<? extends T> collection, l5.h_2 predicate) {
+    public static <T> boolean removeIf(@NonNull Collection<? extends T> collection, io.reactivex.rxjava3.functions.Predicate<? super T> predicate) {
         // Only the first match is removed; scanning stops there.
         for (Iterator<? extends T> iterator = collection.iterator(); iterator.hasNext(); ) {
             try {
@@ -229,8 +229,8 @@ public class Utilities {
                     return true;
                 }
             } catch (Throwable e) {
-                // Any exception thrown by the predicate is passed to j5.b_2.a and rethrown.
-                throw j5.b_2.a(e);
+                // Any exception thrown by the predicate is passed to Exceptions.propagate and rethrown.
+                throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(e);
             }
         }
         return false;

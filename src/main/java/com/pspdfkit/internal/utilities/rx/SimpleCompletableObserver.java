@@ -2,12 +2,12 @@ package com.pspdfkit.internal.utilities.rx;
 
 import com.pspdfkit.utils.PdfLog;
 
-import io.reactivex.rxjava3.observers.a_2;
+import io.reactivex.rxjava3.observers.DisposableCompletableObserver;
 
 /**
  * Observer that ignores completion and only logs errors, so failures are never rethrown.
  */
-public class SimpleCompletableObserver extends a_2 {
+public class SimpleCompletableObserver extends DisposableCompletableObserver {
     @Override
     public void onComplete() {
         // Nothing to do.

@@ -2,12 +2,12 @@ package com.pspdfkit.internal.utilities.rx;
 
 import com.pspdfkit.utils.PdfLog;
 
-import io.reactivex.rxjava3.observers.b_2;
+import io.reactivex.rxjava3.observers.DisposableMaybeObserver;
 
 /**
  * Observer that ignores success and completion values and only logs errors.
  */
-public class SimpleMaybeObserver<T> extends b_2 {
+public class SimpleMaybeObserver<T> extends DisposableMaybeObserver<T> {
 
     @Override
     public void onSuccess(T t) {

@@ -2,12 +2,12 @@ package com.pspdfkit.internal.utilities.rx;
 
 import com.pspdfkit.utils.PdfLog;
 
-import io.reactivex.rxjava3.observers.c_2;
+import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 
 /**
  * Observer that discards the emitted value and only logs errors.
  */
-public class SimpleSingleObserver<T> extends c_2 {
+public class SimpleSingleObserver<T> extends DisposableSingleObserver<T> {
 
     @Override
     public void onSuccess(T t) {

@@ -1,0 +1,4 @@
+package com.pspdfkit.internal.ui
+
+/** Process-wide services of the SDK's activities. */
+internal class ActivityServices

@@ -1,0 +1,6 @@
+package com.pspdfkit.internal.utilities
+
+/** Generates unique identifiers. */
+internal interface UuidGenerator {
+    fun generateUuid(): String
+}
