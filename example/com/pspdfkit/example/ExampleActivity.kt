@@ -1,15 +1,19 @@
 package com.pspdfkit.example
 
+import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.pspdfkit.PSPDFKit
 import com.pspdfkit.configuration.PdfConfiguration
+import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.utilities.PSPDFKitInitializationUtils
+import java.io.File
 
 /**
- * The example host: starts the SDK the way an app does, from the manifest's meta-data, and prints
- * what it did. The README's start command runs it under Robolectric.
+ * The example host: starts the SDK the way an app does, from the manifest's meta-data, opens the
+ * PDF whose path is given as the extra [EXTRA_PDF_PATH] and prints what it did and found. The
+ * README's start command runs it under Robolectric.
  */
 class ExampleActivity : AppCompatActivity() {
 
@@ -23,10 +27,24 @@ class ExampleActivity : AppCompatActivity() {
         print("initialized: ${PSPDFKit.isInitialized()}")
         val configuration = PdfConfiguration.Builder().build()
         print("annotation editing allowed by the licence: ${Modules.getFeatures().canEditAnnotationsAndIsEnabled(configuration)}")
+        val path = intent.getStringExtra(EXTRA_PDF_PATH) ?: return
+        val document = PdfDocumentLoader.openDocument(this, Uri.fromFile(File(path)))
+        print("pages: ${document.pageCount}")
+        for (page in 0 until document.pageCount) {
+            val size = document.getPageSize(page)
+            print("page $page: ${size.width} x ${size.height} pt, rotation ${document.getPageRotation(page)}")
+            for (annotation in document.annotationProvider.getAnnotations(page)) {
+                print("  ${annotation.type} at ${annotation.boundingBox.toShortString()}${annotation.contents?.let { ": $it" } ?: ""}")
+            }
+        }
     }
 
     private fun print(line: String) {
         report += line
         println(line)
+    }
+
+    companion object {
+        const val EXTRA_PDF_PATH = "pdf"
     }
 }

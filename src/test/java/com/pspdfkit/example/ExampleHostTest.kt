@@ -1,17 +1,35 @@
 package com.pspdfkit.example
 
+import android.content.Intent
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
-/** Runs the example host, as the README's start command does. */
+/** Runs the example host, as the README's start command does, on the PDF given by -Dexample.pdf (the tests' sample by default). */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHostTest {
     @Test
-    fun startsTheSdkFromTheManifestAndAsksTheLicenceGate() {
-        val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
-        assertEquals(listOf("initialized: true", "annotation editing allowed by the licence: false"), activity.report)
+    fun startsTheSdkAndPrintsThePagesAndAnnotationsOfThePdf() {
+        val pdf = System.getProperty("example.pdf")?.takeIf { it.isNotEmpty() } ?: samplePdf().path
+        val intent = Intent(RuntimeEnvironment.getApplication(), ExampleActivity::class.java).putExtra(ExampleActivity.EXTRA_PDF_PATH, pdf)
+        val report = Robolectric.buildActivity(ExampleActivity::class.java, intent).setup().get().report
+        assertEquals(listOf("initialized: true", "annotation editing allowed by the licence: false"), report.take(2))
+        if (System.getProperty("example.pdf").isNullOrEmpty()) {
+            assertEquals("pages: 2", report[2])
+            assertEquals("page 0: 595.27563 x 841.8898 pt, rotation 0", report[3])
+            assertTrue(report.contains("  NOTE at [400.0,724.0][418.0,706.0]: A note on page one"))
+            assertTrue(report.contains("page 1: 792.0 x 612.0 pt, rotation 90"))
+        }
     }
+}
+
+/** The tests' sample PDF, copied to a file. */
+fun samplePdf(): File = File.createTempFile("sample", ".pdf").apply {
+    deleteOnExit()
+    ExampleHostTest::class.java.getResourceAsStream("/sample.pdf")!!.use { input -> outputStream().use { input.copyTo(it) } }
 }

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.collection.F_2;
+import androidx.collection.SparseArrayCompat;
 
 import com.pspdfkit.datastructures.ImmutableDate;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
@@ -15,7 +15,7 @@ import com.pspdfkit.internal.fbs.AnnotationProperties;
 import com.pspdfkit.internal.jni.NativeAnnotation;
 import com.pspdfkit.internal.jni.NativeAnnotationManager;
 import com.pspdfkit.internal.utilities.OrderedSet;
-import com.pspdfkit.internal.vendor.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.nio.ByteBuffer;
 import java.util.Date;
@@ -32,7 +32,7 @@ public final class AnnotationPropertyMap implements Cloneable {
     private static final int DIRTY_FIELDS_INITIAL_SIZE = 50;
 
     // Internal Map holding annotation properties.
-    private final F_2<Object> propertiesMap;
+    private final SparseArrayCompat<Object> propertiesMap;
     // Dirty fields are used to optimize native conversion - we only do it
     // if there is any change to the property map.
     @NonNull
@@ -54,7 +54,7 @@ public final class AnnotationPropertyMap implements Cloneable {
     private OnPropertyChangeListener propertyChangeListener;
 
     public AnnotationPropertyMap() {
-        propertiesMap = new F_2<>();
+        propertiesMap = new SparseArrayCompat<>();
         dirtyFields = new OrderedSet<>(DIRTY_FIELDS_INITIAL_SIZE);
         isModified = false;
     }
@@ -96,15 +96,15 @@ public final class AnnotationPropertyMap implements Cloneable {
         }
 
         // Check for changes on keys from the other map.
-        final int size = otherMap.propertiesMap.o();
+        final int size = otherMap.propertiesMap.size();
         // Only keys of the incoming map are visited, so a key removed by the replacement produces
         // no callback.
         for (int i = 0; i < size; ++i) {
-            final int key = otherMap.propertiesMap.k(i);
+            final int key = otherMap.propertiesMap.keyAt(i);
             // Values are compared by reference, so an equal but distinct object still triggers a
             // callback.
-            final Object oldValue = oldMap.propertiesMap.f(key);
-            final Object newValue = otherMap.propertiesMap.f(key);
+            final Object oldValue = oldMap.propertiesMap.get(key);
+            final Object newValue = otherMap.propertiesMap.get(key);
             // Check for references equality.
             if (oldValue != newValue) {
                 // Only call listener on property value change.
@@ -118,7 +118,7 @@ public final class AnnotationPropertyMap implements Cloneable {
      * @return A String representation of the properties.
      */
     private String propertiesToString() {
-        final int size = propertiesMap.o();
+        final int size = propertiesMap.size();
         // Property ids are printed as plain ints unless the static logging switch is on; an empty
         // map always takes this path.
         if (!logPropertyNames || size <= 0) {
@@ -133,9 +133,9 @@ public final class AnnotationPropertyMap implements Cloneable {
             if (i > 0) {
                 mapBuilder.append(", ");
             }
-            mapBuilder.append(AnnotationPropertyConstants.friendlyName(propertiesMap.k(i)));
+            mapBuilder.append(AnnotationPropertyConstants.friendlyName(propertiesMap.keyAt(i)));
             mapBuilder.append('=');
-            mapBuilder.append(propertiesMap.p(i));
+            mapBuilder.append(propertiesMap.valueAt(i));
         }
         mapBuilder.append('}');
         return mapBuilder.toString();
@@ -150,7 +150,7 @@ public final class AnnotationPropertyMap implements Cloneable {
      */
     private synchronized void putValueOrRemoveIfNull(final int propertyId, @Nullable Object value) {
         // Get the old value first (will be null if it doesn't exist).
-        final Object oldValue = propertiesMap.f(propertyId);
+        final Object oldValue = propertiesMap.get(propertyId);
         // Removing an absent key is a no-op: nothing is marked dirty and no callback fires.
         if (oldValue == null && value == null) {
             // Do not make any changes if previous and new value are both null.
@@ -159,9 +159,9 @@ public final class AnnotationPropertyMap implements Cloneable {
 
         // If there's a new property value, make a put, otherwise remove it from the map.
         if (value == null) {
-            propertiesMap.m(propertyId);
+            propertiesMap.remove(propertyId);
         } else {
-            propertiesMap.l(propertyId, value);
+            propertiesMap.put(propertyId, value);
         }
 
         // If we are currently syncing from JNI, there is no need to
@@ -195,7 +195,7 @@ public final class AnnotationPropertyMap implements Cloneable {
      * Absent keys and keys holding null are treated the same, since null values are never stored.
      */
     public synchronized boolean containsKey(int propertyId) {
-        return propertiesMap.f(propertyId) != null;
+        return propertiesMap.get(propertyId) != null;
     }
 
     @Override
@@ -203,7 +203,7 @@ public final class AnnotationPropertyMap implements Cloneable {
         return equals(other, null);
     }
 
-    private AnnotationPropertyMap(@NonNull F_2<Object> properties,
+    private AnnotationPropertyMap(@NonNull SparseArrayCompat<Object> properties,
                                   @NonNull OrderedSet<Integer> dirtyFields, boolean isModified) {
         this.propertiesMap = properties;
         this.dirtyFields = dirtyFields;
@@ -221,24 +221,24 @@ public final class AnnotationPropertyMap implements Cloneable {
             return false;
         }
         AnnotationPropertyMap o = (AnnotationPropertyMap) other;
-        if (propertiesMap.o() != o.propertiesMap.o()) {
+        if (propertiesMap.size() != o.propertiesMap.size()) {
             return false;
         }
-        for (int i = 0; i < propertiesMap.o(); i++) {
-            int key = propertiesMap.k(i);
+        for (int i = 0; i < propertiesMap.size(); i++) {
+            int key = propertiesMap.keyAt(i);
             if (ignoreFields != null && ignoreFields.contains(key)) {
                 continue;
             }
             // Also covers keys missing from both maps, since a missing key looks up as null.
-            if (propertiesMap.f(key) == o.propertiesMap.f(key)) {
+            if (propertiesMap.get(key) == o.propertiesMap.get(key)) {
                 continue;
             }
-            if (propertiesMap.f(key) == null && o.propertiesMap.f(key) != null) {
+            if (propertiesMap.get(key) == null && o.propertiesMap.get(key) != null) {
                 return false;
             }
             // A key present here but missing from the other map compares against null, and equals
             // then returns false.
-            if (!propertiesMap.f(key).equals(o.propertiesMap.f(key))) {
+            if (!propertiesMap.get(key).equals(o.propertiesMap.get(key))) {
                 return false;
             }
         }
@@ -314,11 +314,11 @@ public final class AnnotationPropertyMap implements Cloneable {
     @Override
     public int hashCode() {
         int result = 0;
-        for (int i = 0; i < propertiesMap.o(); i++) {
+        for (int i = 0; i < propertiesMap.size(); i++) {
             // Combines keys and values in map order, so maps that are equal under equals give the
             // same hash.
-            result = result * 37 + propertiesMap.k(i);
-            result = result * 37 + (propertiesMap.p(i) == null ? 0 : propertiesMap.p(i).hashCode());
+            result = result * 37 + propertiesMap.keyAt(i);
+            result = result * 37 + (propertiesMap.valueAt(i) == null ? 0 : propertiesMap.valueAt(i).hashCode());
         }
         return result;
     }
@@ -403,7 +403,7 @@ public final class AnnotationPropertyMap implements Cloneable {
      * isModified is untouched and the listener is not called.
      */
     public synchronized void removeKey(int propertyId) {
-        propertiesMap.m(propertyId);
+        propertiesMap.remove(propertyId);
         dirtyFields.remove(Integer.valueOf(propertyId));
     }
 
@@ -432,12 +432,12 @@ public final class AnnotationPropertyMap implements Cloneable {
         // Notify listeners.
         compareMapsForPropertyChanges(this, set);
         // Reset map and init it.
-        propertiesMap.b();
+        propertiesMap.clear();
 
-        final int entries = set.propertiesMap.o();
+        final int entries = set.propertiesMap.size();
         for (int i = 0; i < entries; ++i) {
-            final int key = set.propertiesMap.k(i);
-            propertiesMap.l(key, set.propertiesMap.f(key));
+            final int key = set.propertiesMap.keyAt(i);
+            propertiesMap.put(key, set.propertiesMap.get(key));
         }
     }
 
@@ -448,14 +448,14 @@ public final class AnnotationPropertyMap implements Cloneable {
     public synchronized void setPropertiesDirty(@NonNull AnnotationPropertyMap set) {
         compareMapsForPropertyChanges(this, set);
         // Reset map and init it.
-        propertiesMap.b();
+        propertiesMap.clear();
 
-        final int entries = set.propertiesMap.o();
+        final int entries = set.propertiesMap.size();
         for (int i = 0; i < entries; ++i) {
-            final int key = set.propertiesMap.k(i);
+            final int key = set.propertiesMap.keyAt(i);
             // Because the map is cleared first, keys only in the old map disappear without being
             // marked dirty.
-            propertiesMap.l(key, set.propertiesMap.f(key));
+            propertiesMap.put(key, set.propertiesMap.get(key));
 
             // Set dirty
             dirtyFields.add(key);
@@ -524,10 +524,10 @@ public final class AnnotationPropertyMap implements Cloneable {
 
                 if (bbox != null) {
                     // The new bbox received from native to the properties
-                    propertiesMap.l(9, bbox);
+                    propertiesMap.put(9, bbox);
                 }
                 // The property modificationDate is now current
-                propertiesMap.l(8, new Date());
+                propertiesMap.put(8, new Date());
                 // Clearing after the native call means that if the call throws, the fields stay
                 // dirty and are retried on the next sync.
                 dirtyFields.clear();
@@ -557,7 +557,7 @@ public final class AnnotationPropertyMap implements Cloneable {
      * makes this return null for absent keys.
      */
     public synchronized <T> T get(int propertyId, Class<T> expectedType, T defaultValue) {
-        final Object value = propertiesMap.f(propertyId);
+        final Object value = propertiesMap.get(propertyId);
         if (value == null) {
             return defaultValue;
         } else if (!expectedType.isInstance(value)) {

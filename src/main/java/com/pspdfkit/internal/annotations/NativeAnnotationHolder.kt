@@ -15,6 +15,8 @@ internal class NativeAnnotationHolderImpl(
 ) : NativeAnnotationHolder {
     val nativeAnnotationIdentifier: Long = nativeAnnotation.identifier
 
+    /** The engine annotation; one that the cache let go is looked up again and put back. */
     override val nativeAnnotation: NativeAnnotation?
         get() = cache.getNativeAnnotation(this)
+            ?: nativeAnnotationManager.findAnnotation(nativeAnnotationIdentifier)?.also { cache.putNativeAnnotation(it, nativeAnnotationManager) }
 }

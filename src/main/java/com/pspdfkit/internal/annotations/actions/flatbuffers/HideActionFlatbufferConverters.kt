@@ -4,7 +4,7 @@ import com.pspdfkit.annotations.actions.Action
 import com.pspdfkit.annotations.actions.ActionAccessors
 import com.pspdfkit.annotations.actions.HideAction
 import com.pspdfkit.internal.annotations.actions.AnnotationReference
-import com.pspdfkit.internal.vendor.flatbuffers.FlatBufferBuilder
+import com.google.flatbuffers.FlatBufferBuilder
 import java.util.ArrayList
 
 internal fun com.pspdfkit.internal.fbs.HideAction.toAction(actions: List<Action>?): HideAction {

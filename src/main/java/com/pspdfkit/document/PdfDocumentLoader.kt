@@ -1,0 +1,28 @@
+package com.pspdfkit.document
+
+import android.content.Context
+import android.net.Uri
+import com.pspdfkit.internal.document.DataProviderShim
+import com.pspdfkit.internal.jni.NativeDocument
+import com.pspdfkit.internal.model.InternalPdfDocument
+import com.pspdfkit.internal.utilities.PSPDFKitInitializationUtils
+import io.reactivex.rxjava3.core.Single
+
+/** Opens PDF documents. The SDK is started from the app's manifest first if it isn't yet. */
+object PdfDocumentLoader {
+
+    @JvmStatic
+    fun openDocument(context: Context, uri: Uri): PdfDocument = openDocument(context, DocumentSource(uri))
+
+    /** Opens the document; throws an IOException when its data isn't a PDF or the password is wrong. */
+    @JvmStatic
+    fun openDocument(context: Context, source: DocumentSource): PdfDocument {
+        PSPDFKitInitializationUtils.checkInitialization(context)
+        val data = DataProviderShim(source.dataProvider).let { it.read(it.size, 0) }
+        return InternalPdfDocument(NativeDocument.open(data, source.password), source)
+    }
+
+    @JvmStatic
+    fun openDocumentAsync(context: Context, source: DocumentSource): Single<PdfDocument> =
+        Single.fromCallable { openDocument(context, source) }
+}

@@ -1,0 +1,392 @@
+// Stand-in for the native PDF engine, which can't be had: reads and writes the SDK's annotation
+// properties from and to the PDF annotation dictionaries that Apache PDFBox holds.
+package com.pspdfkit.internal.jni;
+
+import static com.pspdfkit.internal.annotations.AnnotationPropertyConstants.*;
+
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.BorderStyle;
+import com.pspdfkit.annotations.LineEndType;
+import com.pspdfkit.annotations.actions.Action;
+import com.pspdfkit.annotations.actions.GoToAction;
+import com.pspdfkit.annotations.actions.UriAction;
+import com.pspdfkit.datastructures.ImmutableDate;
+
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSFloat;
+import org.apache.pdfbox.cos.COSInteger;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.cos.COSObject;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.util.DateConverter;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class NativeAnnotationPdf {
+    /** PDF subtypes of the annotation types, in the order of {@link AnnotationType}. */
+    private static final String[] SUBTYPES = {
+        null, "Highlight", "StrikeOut", "Underline", "Squiggly", "FreeText", "Text", "Ink", "Square", "Circle",
+        "Stamp", "Line", "Link", "RichMedia", "Screen", "FileAttachment", "Sound", "Widget", "Redact", "Caret",
+        "Polygon", "PolyLine", "Popup", "Watermark", "TrapNet", "3D"
+    };
+    private static final String[] BORDER_STYLES = {null, "S", "D", "B", "I", "U"};
+    private static final String[] LINE_ENDS = {
+        "None", "Square", "Circle", "Diamond", "OpenArrow", "ClosedArrow", "Butt", "ROpenArrow", "RClosedArrow", "Slash"
+    };
+
+    private NativeAnnotationPdf() {
+    }
+
+    static int typeOf(@NonNull COSDictionary annotation) {
+        String subtype = annotation.getNameAsString(COSName.SUBTYPE);
+        for (int i = 1; i < SUBTYPES.length; i++) {
+            if (SUBTYPES[i].equals(subtype)) return i;
+        }
+        return AnnotationType.NONE.ordinal();
+    }
+
+    /** A new, empty annotation dictionary of the given type. */
+    @NonNull
+    static COSDictionary create(int type) {
+        COSDictionary annotation = new COSDictionary();
+        annotation.setItem(COSName.TYPE, COSName.ANNOT);
+        annotation.setName(COSName.SUBTYPE, SUBTYPES[type]);
+        return annotation;
+    }
+
+    /** The SDK properties that the dictionary holds. */
+    @NonNull
+    static Map<Integer, Object> read(@NonNull PDDocument document, @NonNull COSDictionary annotation) {
+        Map<Integer, Object> values = new HashMap<>();
+        values.put(TYPE, typeOf(annotation));
+        COSArray rect = annotation.getCOSArray(COSName.RECT);
+        if (rect != null && rect.size() == 4) {
+            float[] r = rect.toFloatArray();
+            values.put(BOUNDING_BOX, new RectF(Math.min(r[0], r[2]), Math.max(r[1], r[3]), Math.max(r[0], r[2]), Math.min(r[1], r[3])));
+        }
+        putIfNotNull(values, CONTENTS, annotation.getString(COSName.CONTENTS));
+        putIfNotNull(values, NAME, annotation.getString(COSName.NM));
+        putIfNotNull(values, CREATOR, annotation.getString(COSName.T));
+        putIfNotNull(values, ICON_NAME, annotation.getNameAsString(COSName.NAME));
+        putIfNotNull(values, OVERLAY_TEXT, annotation.getString(COSName.getPDFName("OverlayText")));
+        if (annotation.containsKey(COSName.getPDFName("Repeat"))) {
+            values.put(REPEAT_OVERLAY_TEXT, annotation.getBoolean(COSName.getPDFName("Repeat"), false));
+        }
+        if (annotation.containsKey(COSName.F)) values.put(FLAGS, annotation.getInt(COSName.F));
+        putIfNotNull(values, COLOR, color(annotation.getCOSArray(COSName.C)));
+        putIfNotNull(values, FILL_COLOR, color(annotation.getCOSArray(COSName.IC)));
+        putIfNotNull(values, OUTLINE_COLOR, color(annotation.getCOSArray(COSName.getPDFName("OC"))));
+        if (annotation.containsKey(COSName.CA)) values.put(ALPHA, annotation.getFloat(COSName.CA));
+        if (annotation.containsKey(COSName.ROTATE)) values.put(ROTATION, annotation.getInt(COSName.ROTATE));
+        putIfNotNull(values, MODIFICATION_DATE, date(annotation.getString(COSName.M)));
+        putIfNotNull(values, CREATION_DATE, date(annotation.getString(COSName.CREATION_DATE)));
+        COSDictionary borderStyle = annotation.getCOSDictionary(COSName.BS);
+        if (borderStyle != null) {
+            if (borderStyle.containsKey(COSName.W)) values.put(BORDER_WIDTH, borderStyle.getFloat(COSName.W));
+            String style = borderStyle.getNameAsString(COSName.S);
+            for (int i = 1; i < BORDER_STYLES.length; i++) {
+                if (BORDER_STYLES[i].equals(style)) values.put(BORDER_STYLE, i);
+            }
+            COSArray dashes = borderStyle.getCOSArray(COSName.D);
+            if (dashes != null) values.put(BORDER_DASH_ARRAY, ints(dashes));
+        }
+        COSArray inkList = annotation.getCOSArray(COSName.INKLIST);
+        if (inkList != null) {
+            List<List<PointF>> lines = new ArrayList<>();
+            for (COSBase line : inkList) {
+                if (line instanceof COSArray) lines.add(points(((COSArray) line).toFloatArray()));
+            }
+            values.put(INK_LINES, lines);
+        }
+        COSArray line = annotation.getCOSArray(COSName.L);
+        COSArray vertices = annotation.getCOSArray(COSName.VERTICES);
+        if (line != null) values.put(POINTS, points(line.toFloatArray()));
+        else if (vertices != null) values.put(POINTS, points(vertices.toFloatArray()));
+        COSBase lineEnds = annotation.getDictionaryObject(COSName.LE);
+        if (lineEnds instanceof COSArray && ((COSArray) lineEnds).size() == 2) {
+            values.put(LINE_END_START, lineEnd(((COSArray) lineEnds).getName(0)));
+            values.put(LINE_END_END, lineEnd(((COSArray) lineEnds).getName(1)));
+        } else if (lineEnds instanceof COSName) {
+            values.put(LINE_END_START, lineEnd(((COSName) lineEnds).getName()));
+        }
+        COSArray quadPoints = annotation.getCOSArray(COSName.QUADPOINTS);
+        if (quadPoints != null) {
+            float[] q = quadPoints.toFloatArray();
+            List<RectF> rects = new ArrayList<>();
+            for (int i = 0; i + 7 < q.length; i += 8) {
+                float left = Math.min(Math.min(q[i], q[i + 2]), Math.min(q[i + 4], q[i + 6]));
+                float right = Math.max(Math.max(q[i], q[i + 2]), Math.max(q[i + 4], q[i + 6]));
+                float top = Math.max(Math.max(q[i + 1], q[i + 3]), Math.max(q[i + 5], q[i + 7]));
+                float bottom = Math.min(Math.min(q[i + 1], q[i + 3]), Math.min(q[i + 5], q[i + 7]));
+                rects.add(new RectF(left, top, right, bottom));
+            }
+            values.put(RECTS, rects);
+        }
+        String defaultAppearance = annotation.getString(COSName.DA);
+        if (defaultAppearance != null) {
+            String[] tokens = defaultAppearance.trim().split("\\s+");
+            for (int i = 2; i < tokens.length; i++) {
+                if (tokens[i].equals("Tf") && tokens[i - 2].startsWith("/")) {
+                    values.put(FONT_NAME, tokens[i - 2].substring(1));
+                    try {
+                        values.put(FONT_SIZE, Float.parseFloat(tokens[i - 1]));
+                    } catch (NumberFormatException ignored) {
+                        // A size that isn't a number is left out.
+                    }
+                }
+            }
+        }
+        putIfNotNull(values, ACTION, action(document, annotation));
+        return values;
+    }
+
+    /** Writes a property that PDF annotations hold; returns false for one that they don't. */
+    static boolean write(@NonNull COSDictionary annotation, int key, @Nullable Object value) {
+        switch (key) {
+            case BOUNDING_BOX: {
+                RectF r = (RectF) value;
+                annotation.setItem(COSName.RECT, r == null ? null : floatArray(Math.min(r.left, r.right), Math.min(r.top, r.bottom),
+                    Math.max(r.left, r.right), Math.max(r.top, r.bottom)));
+                return true;
+            }
+            case CONTENTS:
+                annotation.setString(COSName.CONTENTS, (String) value);
+                return true;
+            case NAME:
+                annotation.setString(COSName.NM, (String) value);
+                return true;
+            case CREATOR:
+                annotation.setString(COSName.T, (String) value);
+                return true;
+            case ICON_NAME:
+                annotation.setName(COSName.NAME, (String) value);
+                return true;
+            case FLAGS:
+                if (value == null) annotation.removeItem(COSName.F);
+                else annotation.setInt(COSName.F, (Integer) value);
+                return true;
+            case COLOR:
+                annotation.setItem(COSName.C, colorArray((Integer) value));
+                return true;
+            case FILL_COLOR:
+                annotation.setItem(COSName.IC, colorArray((Integer) value));
+                return true;
+            case OUTLINE_COLOR:
+                annotation.setItem(COSName.getPDFName("OC"), colorArray((Integer) value));
+                return true;
+            case ALPHA:
+                if (value == null) annotation.removeItem(COSName.CA);
+                else annotation.setFloat(COSName.CA, (Float) value);
+                return true;
+            case MODIFICATION_DATE:
+                annotation.setString(COSName.M, value == null ? null : DateConverter.toString(calendar((Date) value)));
+                return true;
+            case CREATION_DATE:
+                annotation.setString(COSName.CREATION_DATE, value == null ? null : DateConverter.toString(calendar((Date) value)));
+                return true;
+            case BORDER_WIDTH:
+                borderStyle(annotation).setItem(COSName.W, value == null ? null : new COSFloat((Float) value));
+                return true;
+            case BORDER_STYLE:
+                borderStyle(annotation).setName(COSName.S, value == null ? null : BORDER_STYLES[(Integer) value]);
+                return true;
+            case INK_LINES: {
+                COSArray lines = null;
+                if (value != null) {
+                    lines = new COSArray();
+                    for (Object line : (List<?>) value) lines.add(pointArray((List<?>) line));
+                }
+                annotation.setItem(COSName.INKLIST, lines);
+                return true;
+            }
+            case POINTS: {
+                boolean isLine = typeOf(annotation) == AnnotationType.LINE.ordinal();
+                annotation.setItem(isLine ? COSName.L : COSName.VERTICES, value == null ? null : pointArray((List<?>) value));
+                return true;
+            }
+            case LINE_END_START:
+            case LINE_END_END: {
+                COSBase existing = annotation.getDictionaryObject(COSName.LE);
+                COSArray ends = existing instanceof COSArray && ((COSArray) existing).size() == 2
+                    ? (COSArray) existing : COSArray.ofCOSNames(List.of("None", "None"));
+                ends.set(key == LINE_END_START ? 0 : 1, COSName.getPDFName(LINE_ENDS[value == null ? 0 : (Integer) value]));
+                annotation.setItem(COSName.LE, ends);
+                return true;
+            }
+            case RECTS: {
+                COSArray quadPoints = null;
+                if (value != null) {
+                    quadPoints = new COSArray();
+                    for (Object o : (List<?>) value) {
+                        RectF r = (RectF) o;
+                        float top = Math.max(r.top, r.bottom);
+                        float bottom = Math.min(r.top, r.bottom);
+                        for (float f : new float[] {r.left, top, r.right, top, r.left, bottom, r.right, bottom}) quadPoints.add(new COSFloat(f));
+                    }
+                }
+                annotation.setItem(COSName.QUADPOINTS, quadPoints);
+                return true;
+            }
+            case OVERLAY_TEXT:
+                annotation.setString(COSName.getPDFName("OverlayText"), (String) value);
+                return true;
+            case REPEAT_OVERLAY_TEXT:
+                annotation.setItem(COSName.getPDFName("Repeat"), value == null ? null : org.apache.pdfbox.cos.COSBoolean.getBoolean((Boolean) value));
+                return true;
+            case ROTATION:
+                if (value == null) annotation.removeItem(COSName.ROTATE);
+                else annotation.setInt(COSName.ROTATE, (Integer) value);
+                return true;
+            case ACTION:
+                if (value instanceof UriAction && ((UriAction) value).getUri() != null) {
+                    COSDictionary uri = new COSDictionary();
+                    uri.setName(COSName.S, "URI");
+                    uri.setString(COSName.URI, ((UriAction) value).getUri());
+                    annotation.setItem(COSName.A, uri);
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    private static void putIfNotNull(Map<Integer, Object> values, int key, @Nullable Object value) {
+        if (value != null) values.put(key, value);
+    }
+
+    @NonNull
+    private static COSDictionary borderStyle(@NonNull COSDictionary annotation) {
+        COSDictionary borderStyle = annotation.getCOSDictionary(COSName.BS);
+        if (borderStyle == null) {
+            borderStyle = new COSDictionary();
+            annotation.setItem(COSName.BS, borderStyle);
+        }
+        return borderStyle;
+    }
+
+    @Nullable
+    private static Integer color(@Nullable COSArray components) {
+        if (components == null) return null;
+        float[] c = components.toFloatArray();
+        switch (c.length) {
+            case 1:
+                return Color.rgb(Math.round(c[0] * 255), Math.round(c[0] * 255), Math.round(c[0] * 255));
+            case 3:
+                return Color.rgb(Math.round(c[0] * 255), Math.round(c[1] * 255), Math.round(c[2] * 255));
+            case 4:
+                return Color.rgb(Math.round((1 - c[0]) * (1 - c[3]) * 255), Math.round((1 - c[1]) * (1 - c[3]) * 255),
+                    Math.round((1 - c[2]) * (1 - c[3]) * 255));
+            default:
+                return null;
+        }
+    }
+
+    @Nullable
+    private static COSArray colorArray(@Nullable Integer color) {
+        if (color == null || Color.alpha(color) == 0) return null;
+        return floatArray(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f);
+    }
+
+    @Nullable
+    private static Date date(@Nullable String pdfDate) {
+        Calendar calendar = pdfDate == null ? null : DateConverter.toCalendar(pdfDate);
+        return calendar == null ? null : new ImmutableDate(calendar.getTime());
+    }
+
+    @NonNull
+    private static Calendar calendar(@NonNull Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar;
+    }
+
+    @NonNull
+    private static List<PointF> points(@NonNull float[] coordinates) {
+        List<PointF> points = new ArrayList<>();
+        for (int i = 0; i + 1 < coordinates.length; i += 2) points.add(new PointF(coordinates[i], coordinates[i + 1]));
+        return points;
+    }
+
+    @NonNull
+    private static COSArray pointArray(@NonNull List<?> points) {
+        COSArray array = new COSArray();
+        for (Object o : points) {
+            array.add(new COSFloat(((PointF) o).x));
+            array.add(new COSFloat(((PointF) o).y));
+        }
+        return array;
+    }
+
+    @NonNull
+    private static List<Integer> ints(@NonNull COSArray array) {
+        List<Integer> ints = new ArrayList<>();
+        for (COSBase value : array) {
+            if (value instanceof COSNumber) ints.add(((COSNumber) value).intValue());
+        }
+        return ints;
+    }
+
+    private static int lineEnd(@Nullable String name) {
+        for (int i = 0; i < LINE_ENDS.length; i++) {
+            if (LINE_ENDS[i].equals(name)) return i;
+        }
+        return LineEndType.NONE.ordinal();
+    }
+
+    /** The link's action (URI or a go-to within the document), from /A or /Dest. */
+    @Nullable
+    private static Action action(@NonNull PDDocument document, @NonNull COSDictionary annotation) {
+        COSDictionary action = annotation.getCOSDictionary(COSName.A);
+        COSBase destination = annotation.getDictionaryObject(COSName.DEST);
+        if (action != null) {
+            String kind = action.getNameAsString(COSName.S);
+            if ("URI".equals(kind)) return new UriAction(action.getString(COSName.URI));
+            if ("GoTo".equals(kind)) destination = action.getDictionaryObject(COSName.D);
+        }
+        int pageIndex = pageIndexOf(document, destination);
+        return pageIndex < 0 ? null : new GoToAction(pageIndex);
+    }
+
+    /** The page index that an explicit destination ([page /XYZ ...]) points at, or -1. */
+    static int pageIndexOf(@NonNull PDDocument document, @Nullable COSBase destination) {
+        if (!(destination instanceof COSArray) || ((COSArray) destination).size() == 0) return -1;
+        COSBase page = ((COSArray) destination).getObject(0);
+        if (page instanceof COSInteger) return ((COSInteger) page).intValue();
+        if (page instanceof COSDictionary) return document.getPages().indexOf(new PDPage((COSDictionary) page));
+        return -1;
+    }
+
+    /** The PDF object number of the dictionary, or null when it isn't an indirect object. */
+    @Nullable
+    static Integer objectNumberOf(@Nullable COSBase entry) {
+        if (entry instanceof COSObject && ((COSObject) entry).getKey() != null) {
+            return (int) ((COSObject) entry).getKey().getNumber();
+        }
+        COSDictionary dictionary = entry instanceof COSDictionary ? (COSDictionary) entry : null;
+        return dictionary != null && dictionary.getKey() != null ? (int) dictionary.getKey().getNumber() : null;
+    }
+
+    @NonNull
+    private static COSArray floatArray(float... values) {
+        COSArray array = new COSArray();
+        array.setFloatArray(values);
+        return array;
+    }
+}

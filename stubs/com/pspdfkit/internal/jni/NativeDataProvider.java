@@ -1,0 +1,12 @@
+// Stand-in for the native PDF engine, which can't be had: where the engine reads a document's data from.
+package com.pspdfkit.internal.jni;
+
+import androidx.annotation.NonNull;
+
+public interface NativeDataProvider {
+    long getSize();
+
+    /** Reads size bytes from offset. */
+    @NonNull
+    byte[] read(long size, long offset);
+}
