@@ -17,7 +17,7 @@ import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.performanceMonitoring.PerformanceMonitoringDispatcher;
 import com.pspdfkit.internal.performanceMonitoring.PerformanceMonitoringTraceNames;
 
-import io.reactivex.rxjava3.core.w_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.EnumSet;
 
@@ -29,11 +29,11 @@ public class AnnotationRenderer {
     /**
      * Renders an annotation to the bitmap. The bitmap is erased before drawing.
      */
-    public static w_2 renderAnnotation(final InternalPdfDocument document, final Annotation annotation, final Bitmap bitmap, final AnnotationRenderConfiguration configuration) {
+    public static Single<Bitmap> renderAnnotation(final InternalPdfDocument document, final Annotation annotation, final Bitmap bitmap, final AnnotationRenderConfiguration configuration) {
         // Nothing runs until subscription; the work then runs on the document's metadata
         // scheduler.
-        return w_2.A(bitmap)
-                .B(acquiredBitmap -> {
+        return Single.just(bitmap)
+                .map(acquiredBitmap -> {
                     // Make the bitmap transparent.
                     acquiredBitmap.setHasAlpha(true);
                     acquiredBitmap.eraseColor(Color.TRANSPARENT);
@@ -67,18 +67,18 @@ public class AnnotationRenderer {
                     traceDispatcher.stop();
                     return acquiredBitmap;
                 })
-                .K(document.getMetadataScheduler(5));
+                .subscribeOn(document.getMetadataScheduler(5));
     }
 
-    public static w_2 renderAppearanceStream(
+    public static Single<Bitmap> renderAppearanceStream(
             AppearanceStreamGenerator drawing,
             Annotation annotation,
             Bitmap bitmap,
             AnnotationRenderConfiguration configuration) {
 
         // No scheduler is set here, so the work runs on whichever thread subscribes.
-        return w_2.A(bitmap)
-                .B(acquiredBitmap -> {
+        return Single.just(bitmap)
+                .map(acquiredBitmap -> {
                     // Make the bitmap transparent.
                     acquiredBitmap.setHasAlpha(true);
                     acquiredBitmap.eraseColor(Color.TRANSPARENT);

@@ -7,7 +7,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.utilities.Preconditions;
 
-import io.reactivex.rxjava3.core.l_2;
+import io.reactivex.rxjava3.core.Maybe;
 
 /**
  * Only page index, object number and uuid go into the parcel, so the annotation is looked up again
@@ -64,18 +64,18 @@ public class ParceledAnnotation implements Parcelable {
         dest.writeString(uuid);
     }
 
-    public l_2 getAnnotation(final InternalPdfDocument document) {
+    public Maybe<Annotation> getAnnotation(final InternalPdfDocument document) {
         // The held reference is reused only when it belongs to the same document; a restored
         // parcel holds none.
         if (annotation != null && annotation.getInternal().getInternalDocument() == document) {
-            return l_2.s(annotation);
+            return Maybe.just(annotation);
         }
 
         // Looks up by uuid first and falls back to the object number if that is empty; a match is
         // kept for later calls.
         return document.getAnnotationProvider().getAnnotationAsync(pageNum, uuid)
-                .F(document.getAnnotationProvider().getAnnotationAsync(pageNum, objectNum))
-                .j(annotation -> this.annotation = annotation);
+                .switchIfEmpty(document.getAnnotationProvider().getAnnotationAsync(pageNum, objectNum))
+                .doOnSuccess(annotation -> this.annotation = annotation);
     }
 
     public boolean holds(final Annotation test) {

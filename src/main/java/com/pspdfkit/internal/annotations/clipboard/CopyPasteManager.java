@@ -4,8 +4,8 @@ import android.graphics.PointF;
 
 import com.pspdfkit.annotations.Annotation;
 
-import io.reactivex.rxjava3.core.b_2;
-import io.reactivex.rxjava3.core.l_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Maybe;
 
 import java.util.List;
 
@@ -18,19 +18,19 @@ public interface CopyPasteManager {
 
     boolean copyAnnotation(Annotation annotation);
 
-    b_2 copyAnnotationAsync(Annotation annotation);
+    Completable copyAnnotationAsync(Annotation annotation);
 
     boolean copyAnnotations(List<? extends Annotation> list);
 
-    b_2 copyAnnotationsAsync(List<? extends Annotation> list);
+    Completable copyAnnotationsAsync(List<? extends Annotation> list);
 
     boolean cutAnnotation(Annotation annotation);
 
-    b_2 cutAnnotationAsync(Annotation annotation);
+    Completable cutAnnotationAsync(Annotation annotation);
 
     boolean cutAnnotations(List<? extends Annotation> list);
 
-    b_2 cutAnnotationsAsync(List<? extends Annotation> list);
+    Completable cutAnnotationsAsync(List<? extends Annotation> list);
 
     /**
      * The int argument is passed through unchanged; the overload with a PointF also takes a
@@ -40,7 +40,7 @@ public interface CopyPasteManager {
 
     List<Annotation> pasteAnnotations(int i10, PointF pointF);
 
-    l_2 pasteAnnotationsAsync(int i10);
+    Maybe<List<Annotation>> pasteAnnotationsAsync(int i10);
 
-    l_2 pasteAnnotationsAsync(int i10, PointF pointF);
+    Maybe<List<Annotation>> pasteAnnotationsAsync(int i10, PointF pointF);
 }

@@ -12,7 +12,7 @@ import com.pspdfkit.annotations.UnderlineAnnotation;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.internal.utilities.RectUtils;
 
-import io.reactivex.rxjava3.core.q_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Collections;
 import java.util.EnumSet;
@@ -47,8 +47,8 @@ public final class MarkupAnnotationUtils {
         // renamed it.
         MarkupAnnotationUtils.defaultBaseAnnotation.setName(BASE_RECT_DEFAULT_NAME);
         return document.getAnnotationProvider().getAnnotationsAsync(page)
-            .z(annotations -> q_2.J(annotations)) // flatten the list of annotations into a stream
-            .w(annotation -> {
+            .flatMap(annotations -> Observable.fromIterable(annotations)) // flatten the list of annotations into a stream
+            .filter(annotation -> {
                 if (annotation.getType() != type) {
                     return false;
                 }
@@ -82,8 +82,8 @@ public final class MarkupAnnotationUtils {
 
                 return false;
             })
-            .d(BaseRectsAnnotation.class)
-            .b(MarkupAnnotationUtils.defaultBaseAnnotation);
+            .cast(BaseRectsAnnotation.class)
+            .blockingFirst(MarkupAnnotationUtils.defaultBaseAnnotation);
     }
 
     /**
