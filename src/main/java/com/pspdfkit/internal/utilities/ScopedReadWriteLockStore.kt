@@ -38,7 +38,9 @@ internal class ScopedReadWriteLockStore {
      */
     fun releaseLock(lock: ScopedReadWriteLock) {
         synchronized(lockStorage) {
-            lockStorage.remove(lock.id)
+            // A late release of a replaced lock (from its finalizer) keeps the id's current lock.
+            val current = lockStorage[lock.id]?.get()
+            if (current == null || current === lock) lockStorage.remove(lock.id)
         }
     }
 }
