@@ -1,16 +1,23 @@
 package com.pspdfkit.internal
 
+import android.net.Uri
 import android.os.Looper
-import com.pspdfkit.document.DocumentPermissions
+import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.internal.model.InternalPdfDocument
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
-/** A writable document that grants every permission. */
-internal class TestDocument(private val uid: String = "doc", private val pageCount: Int = 1) : InternalPdfDocument {
-    override fun getUid() = uid
-    override fun getPageCount() = pageCount
-    override fun hasPermission(permission: DocumentPermissions) = true
-    override fun isReadOnly() = false
+/** Opens a new, writable PDF of blank pages, made with PDFBox. */
+internal fun testDocument(pageCount: Int = 1): InternalPdfDocument {
+    val file = File.createTempFile("test", ".pdf").apply { deleteOnExit() }
+    PDDocument().use { pdf ->
+        repeat(pageCount) { pdf.addPage(PDPage()) }
+        pdf.save(file)
+    }
+    return PdfDocumentLoader.openDocument(RuntimeEnvironment.getApplication(), Uri.fromFile(file)) as InternalPdfDocument
 }
 
 /** Idles the main looper until [done] holds, for work that other threads post to it. */

@@ -12,7 +12,7 @@ data class Scale(val valueFrom: Float, val unitFrom: UnitFrom, val valueTo: Floa
 
     /** Units of length in reality; [toString] is the label shown after a value. */
     enum class UnitTo(private val label: String) {
-        IN("in"), MM("mm"), CM("cm"), PT("pt"), FT("ft"), M("m"), YD("yd"), KM("km"), MI("mi");
+        IN("in"), MM("mm"), CM("cm"), FT("ft"), M("m"), YD("yd"), KM("km"), MI("mi");
 
         override fun toString() = label
     }

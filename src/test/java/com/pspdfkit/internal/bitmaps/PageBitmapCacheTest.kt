@@ -2,7 +2,8 @@ package com.pspdfkit.internal.bitmaps
 
 import android.graphics.Bitmap
 import android.util.Size
-import com.pspdfkit.internal.TestDocument
+import com.pspdfkit.internal.model.InternalPdfDocument
+import com.pspdfkit.internal.testDocument
 import com.pspdfkit.internal.jni.NativePageCache
 import com.pspdfkit.internal.jni.NativePageRenderingConfig
 import com.pspdfkit.internal.rendering.options.InternalPageRenderConfig
@@ -18,13 +19,13 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PageBitmapCacheTest {
-    private val document = TestDocument("doc", pageCount = 3)
+    private val document = testDocument(pageCount = 3)
     private val nativeCache = NativePageCache.create(1 shl 20)
     private val cache = PageBitmapCache(nativeCache)
 
     private fun bitmap() = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
-    private fun put(document: TestDocument, page: Int) = nativeCache.put(cache.getPageCacheKey(document.uid, page), bitmap())
-    private fun isCached(document: TestDocument, page: Int) =
+    private fun put(document: InternalPdfDocument, page: Int) = nativeCache.put(cache.getPageCacheKey(document.uid, page), bitmap())
+    private fun isCached(document: InternalPdfDocument, page: Int) =
         cache.getPageRenderingFromCache(bitmap(), document, page, NativePageRenderingConfig())
 
     @Test
@@ -40,7 +41,7 @@ class PageBitmapCacheTest {
 
     @Test
     fun invalidatingADocumentRemovesAllItsPagesFromBothCaches() {
-        val other = TestDocument("other")
+        val other = testDocument()
         (0..2).forEach { put(document, it) }
         put(other, 0)
         val lowRes = ManagedBitmap(bitmap())

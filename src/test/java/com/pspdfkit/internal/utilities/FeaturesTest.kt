@@ -3,7 +3,7 @@ package com.pspdfkit.internal.utilities
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.TestDocument
+import com.pspdfkit.internal.testDocument
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -16,7 +16,7 @@ class FeaturesTest {
     fun theStandInLicenceRefusesEveryGatedFeatureThoughTheConfigurationAllowsIt() {
         val features = Modules.getFeatures()
         val everythingOn = PdfConfiguration.Builder().build()
-        val document = TestDocument()
+        val document = testDocument()
 
         assertFalse(features.canEditAnnotationsAndIsEnabled(everythingOn))
         assertFalse(features.canEditAnnotationsAndIsEnabled(everythingOn, document))
