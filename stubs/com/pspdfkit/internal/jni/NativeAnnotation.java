@@ -6,7 +6,10 @@ package com.pspdfkit.internal.jni;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import org.apache.fontbox.util.BoundingBox;
 import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,6 +47,23 @@ public final class NativeAnnotation {
 
     public boolean isAttached() {
         return pageIndex != null;
+    }
+
+    /**
+     * The height of a line of text as a multiple of the font size: the height of the bounding box
+     * of the annotation's standard font (Helvetica when it names none that PDFBox knows).
+     */
+    public float getLineHeightFactor() {
+        String defaultAppearance = dictionary.getString(COSName.DA);
+        Standard14Fonts.FontName fontName = Standard14Fonts.FontName.HELVETICA;
+        if (defaultAppearance != null) {
+            for (String token : defaultAppearance.split("\\s+")) {
+                Standard14Fonts.FontName mapped = token.startsWith("/") ? Standard14Fonts.getMappedFontName(token.substring(1)) : null;
+                if (mapped != null) fontName = mapped;
+            }
+        }
+        BoundingBox box = Standard14Fonts.getAFM(fontName.getName()).getFontBBox();
+        return box == null ? 1f : box.getHeight() / 1000f;
     }
 
     public void setPlatformAnnotation(@Nullable NativePlatformAnnotation platformAnnotation) {

@@ -121,12 +121,12 @@ public class FreeTextAnnotation extends Annotation {
     }
 
     /** Distances of the text box from the bounding box's edges (a callout's box is smaller than its bounding box). */
-    @Nullable
+    @NonNull
     public EdgeInsets getTextInsets() {
-        return getProperties().get(TEXT_INSETS, EdgeInsets.class);
+        return getProperties().get(TEXT_INSETS, EdgeInsets.class, new EdgeInsets(0, 0, 0, 0));
     }
 
-    public void setTextInsets(@Nullable EdgeInsets insets) {
+    public void setTextInsets(@NonNull EdgeInsets insets) {
         getProperties().put(TEXT_INSETS, insets);
     }
 

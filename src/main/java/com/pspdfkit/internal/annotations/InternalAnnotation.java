@@ -3,18 +3,27 @@ package com.pspdfkit.internal.annotations;
 import static com.pspdfkit.internal.annotations.AnnotationPropertyConstants.*;
 
 import android.graphics.PointF;
+import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.measurements.MeasurementMode;
+import com.pspdfkit.annotations.measurements.MeasurementPrecision;
+import com.pspdfkit.annotations.measurements.Scale;
 import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.jni.NativeAnnotation;
 import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.utilities.measurements.MeasurementHelpersKt;
+import com.pspdfkit.internal.utilities.measurements.MeasurementLabelValue;
+import com.pspdfkit.internal.utilities.measurements.MeasurementProperties;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -92,6 +101,34 @@ public final class InternalAnnotation implements AnnotationPropertyMap.OnPropert
     /** Sets the points of a line, polyline or polygon; they reach the engine with the next synchronization. */
     public void setPointsWithoutCoreSync(@NonNull List<PointF> points) {
         properties.put(POINTS, new ArrayList<>(points));
+    }
+
+    /**
+     * Sets the contents to the measurement label computed from the annotation's points (or box) and
+     * scale, with the document's secondary unit; true when the contents changed.
+     */
+    public boolean updateMeasurementContentsString() {
+        Scale scale = properties.get(MEASUREMENT_SCALE, Scale.class);
+        MeasurementMode mode = MeasurementHelpersKt.getMeasurementModeFromAnnotationType(annotation.getType());
+        if (scale == null || mode == null) return false;
+        MeasurementPrecision precision = MeasurementPrecision.values()[properties.getInteger(MEASUREMENT_PRECISION, MeasurementPrecision.TWO_DP.ordinal())];
+        InternalPdfDocument internalDocument = document;
+        MeasurementProperties measurementProperties = new MeasurementProperties(scale, precision, mode,
+            internalDocument == null ? null : internalDocument.getSecondaryMeasurementUnit());
+        RectF box = annotation.getBoundingBox();
+        MeasurementLabelValue label;
+        if (annotation.getType() == AnnotationType.CIRCLE) {
+            label = MeasurementHelpersKt.circleSizeToAreaLabelValue(measurementProperties, box.width(), box.top - box.bottom);
+        } else if (annotation.getType() == AnnotationType.SQUARE) {
+            label = MeasurementHelpersKt.pdfPointsToMeasurementLabelValue(measurementProperties, Arrays.asList(new PointF(box.left, box.top),
+                new PointF(box.right, box.top), new PointF(box.right, box.bottom), new PointF(box.left, box.bottom)));
+        } else {
+            @SuppressWarnings("unchecked") List<PointF> points = properties.get(POINTS, List.class);
+            label = points == null ? null : MeasurementHelpersKt.pdfPointsToMeasurementLabelValue(measurementProperties, points);
+        }
+        if (label == null || label.getLabel().equals(annotation.getContents())) return false;
+        annotation.setContents(label.getLabel());
+        return true;
     }
 
     @NonNull

@@ -1,5 +1,6 @@
 package com.pspdfkit.internal.model
 
+import com.pspdfkit.annotations.measurements.SecondaryMeasurementUnit
 import com.pspdfkit.document.DocumentPermissions
 import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.PdfDocument
@@ -13,7 +14,12 @@ import io.reactivex.rxjava3.core.Scheduler
 open class InternalPdfDocument internal constructor(
     val nativeDocument: NativeDocument,
     private val documentSource: DocumentSource,
+    /** The image that the document was made from, for a document opened from an image; else null. */
+    val imageDocumentSource: DocumentSource? = null,
 ) : PdfDocument {
+
+    /** A second unit that measurements on this document are also shown in. */
+    var secondaryMeasurementUnit: SecondaryMeasurementUnit? = null
 
     private val annotationProviderImpl by lazy { AnnotationProviderImpl(this) }
 
