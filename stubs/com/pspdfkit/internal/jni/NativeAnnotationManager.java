@@ -35,6 +35,8 @@ public final class NativeAnnotationManager {
     @NonNull private final NativeDocument document;
     /** The annotations of each page that was read, bottom first. */
     private final Map<Integer, List<NativeAnnotation>> pages = new HashMap<>();
+    /** The PDF object number that the next new annotation gets. */
+    private long nextObjectNumber = -1;
 
     NativeAnnotationManager(@NonNull NativeDocument document) {
         this.document = document;
@@ -59,12 +61,15 @@ public final class NativeAnnotationManager {
     /** Adds a new annotation of the given type (an ordinal of the SDK's annotation types) on top of the page. */
     @NonNull
     public synchronized NativeAnnotation createAnnotation(int pageIndex, int type) {
+        List<NativeAnnotation> annotations = page(pageIndex);
         COSDictionary dictionary = NativeAnnotationPdf.create(type);
         PDPage page = document.pdf().getPage(pageIndex);
         dictionary.setItem(COSName.P, page);
         annots(page).add(dictionary);
         NativeAnnotation annotation = new NativeAnnotation(dictionary, pageIndex);
-        page(pageIndex).add(annotation);
+        if (nextObjectNumber < 0) nextObjectNumber = document.pdf().getDocument().getHighestXRefObjectNumber() + 1;
+        annotation.extras.put(OBJECT_NUMBER, (int) nextObjectNumber++);
+        annotations.add(annotation);
         document.markChanged();
         return annotation;
     }
@@ -133,11 +138,14 @@ public final class NativeAnnotationManager {
             if (!NativeAnnotationPdf.write(annotation.dictionary, key, null)) annotation.extras.remove(key);
         }
         annotation.dictionary.removeItem(COSName.AP);
+        COSBase rect = annotation.dictionary.getDictionaryObject(COSName.RECT);
         try {
             PDAnnotation.createAnnotation(annotation.dictionary).constructAppearances(document.pdf());
         } catch (IOException | RuntimeException e) {
             // PDFBox draws no appearance of its own for this kind of annotation.
         }
+        // The SDK's bounding box stays; the appearance is drawn into it.
+        annotation.dictionary.setItem(COSName.RECT, rect);
         document.markChanged();
         return (RectF) NativeAnnotationPdf.read(document.pdf(), annotation.dictionary).get(BOUNDING_BOX);
     }

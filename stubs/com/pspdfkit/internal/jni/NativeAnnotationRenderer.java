@@ -32,7 +32,7 @@ public final class NativeAnnotationRenderer {
                                       @NonNull NativeAnnotationRenderingConfig config) throws IOException {
         COSArray rect = annotation.dictionary.getCOSArray(COSName.RECT);
         if (rect == null) return;
-        render(annotation.dictionary, new PDRectangle(rect), bitmap, x, y, width, height);
+        render(annotation.dictionary, new PDRectangle(rect), bitmap, x, y, width, height, config);
     }
 
     /** Draws raw appearance-stream data (PDF drawing operators) over the bounding box (PDF coordinates, top above bottom). */
@@ -51,10 +51,11 @@ public final class NativeAnnotationRenderer {
         COSDictionary annotation = NativeAnnotationPdf.create(com.pspdfkit.annotations.AnnotationType.SQUARE.ordinal());
         annotation.setItem(COSName.RECT, box.getCOSArray());
         annotation.setItem(COSName.AP, appearance);
-        render(annotation, box, bitmap, x, y, width, height);
+        render(annotation, box, bitmap, x, y, width, height, config);
     }
 
-    private static void render(COSDictionary annotation, PDRectangle box, Bitmap bitmap, int x, int y, int width, int height) throws IOException {
+    private static void render(COSDictionary annotation, PDRectangle box, Bitmap bitmap, int x, int y, int width, int height,
+                               NativeAnnotationRenderingConfig config) throws IOException {
         if (width <= 0 || height <= 0 || box.getWidth() <= 0 || box.getHeight() <= 0) return;
         try (PDDocument single = new PDDocument()) {
             PDPage page = new PDPage(box);
@@ -65,13 +66,30 @@ public final class NativeAnnotationRenderer {
             BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = image.createGraphics();
             graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            graphics.setBackground(new java.awt.Color(0, 0, 0, 0));
             graphics.scale(width / box.getWidth(), height / box.getHeight());
             new PDFRenderer(single).renderPageToGraphics(0, graphics, 1f);
             graphics.dispose();
             int[] pixels = new int[width * height];
             image.getRGB(0, 0, width, height, pixels, 0, width);
+            for (int i = 0; i < pixels.length; i++) pixels[i] = filter(pixels[i], config);
             bitmap.setPixels(pixels, 0, width, x, y, width, height);
         }
+    }
+
+    /** The colour as the config asks: grey, then inverted. */
+    private static int filter(int argb, NativeAnnotationRenderingConfig config) {
+        int alpha = argb >>> 24;
+        int red = (argb >> 16) & 0xFF;
+        int green = (argb >> 8) & 0xFF;
+        int blue = argb & 0xFF;
+        if (config.toGrayscale) red = green = blue = Math.round(0.299f * red + 0.587f * green + 0.114f * blue);
+        if (config.invertColors) {
+            red = 255 - red;
+            green = 255 - green;
+            blue = 255 - blue;
+        }
+        return alpha << 24 | red << 16 | green << 8 | blue;
     }
 
     static void copyPixels(@NonNull BufferedImage image, @NonNull Bitmap bitmap) {

@@ -245,6 +245,14 @@ public final class AnnotationPropertyMap implements Cloneable {
         return true;
     }
 
+    /** The ids of the properties that hold a value. */
+    @NonNull
+    public synchronized Set<Integer> keys() {
+        Set<Integer> keys = new java.util.TreeSet<>();
+        for (int i = 0; i < propertiesMap.size(); i++) keys.add(propertiesMap.keyAt(i));
+        return keys;
+    }
+
     @Nullable
     public synchronized <T> T get(int propertyId, @NonNull Class<T> expectedType) {
         return get(propertyId, expectedType, null);

@@ -29,6 +29,10 @@ import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.jni.NativeAnnotation
 import com.pspdfkit.internal.jni.NativeAnnotationManager
 import com.pspdfkit.internal.model.InternalPdfDocument
+import com.pspdfkit.internal.undo.CompoundEdit
+import com.pspdfkit.internal.undo.Edit
+import com.pspdfkit.internal.undo.annotations.AnnotationAddRemoveEdit
+import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Observable
@@ -44,6 +48,12 @@ class AnnotationProviderImpl(private val document: InternalPdfDocument) : Annota
 
     private val listeners = CopyOnWriteArrayList<AnnotationProvider.OnAnnotationUpdatedListener>()
     private val annotations = HashMap<Long, Annotation>()
+    /** The edits of a compound action being recorded, or null. */
+    private var compoundEdits: MutableList<Edit>? = null
+    private var isRecordingEdits = true
+
+    /** Receives the annotations added and removed, for undoing. */
+    var onEditRecordedListener: OnEditRecordedListener? = null
 
     val nativeAnnotationManager: NativeAnnotationManager
         get() = document.nativeDocument.annotationManager
@@ -90,6 +100,7 @@ class AnnotationProviderImpl(private val document: InternalPdfDocument) : Annota
                 throw e
             }
             annotations[nativeAnnotation.identifier] = annotation
+            record(AnnotationAddRemoveEdit(annotation.pageIndex, annotation.objectNumber, AnnotationPropertyMap(annotation.internal.properties), true))
         }
         onMainThread { it.onAnnotationCreated(annotation) }
     }
@@ -100,6 +111,7 @@ class AnnotationProviderImpl(private val document: InternalPdfDocument) : Annota
     override fun removeAnnotationFromPage(annotation: Annotation) {
         synchronized(this) {
             val nativeAnnotation = annotation.internal.nativeAnnotation ?: return
+            record(AnnotationAddRemoveEdit(annotation.pageIndex, annotation.objectNumber, AnnotationPropertyMap(annotation.internal.properties), false))
             nativeAnnotationManager.removeAnnotation(nativeAnnotation)
             annotations.remove(nativeAnnotation.identifier)
             annotation.internal.onDetached()
@@ -138,6 +150,41 @@ class AnnotationProviderImpl(private val document: InternalPdfDocument) : Annota
 
     override fun removeOnAnnotationUpdatedListener(listener: AnnotationProvider.OnAnnotationUpdatedListener) {
         listeners.remove(listener)
+    }
+
+    /** Runs the action and hands the annotations it added and removed to the listener as one edit. */
+    fun createCompoundEditForAction(listener: OnEditRecordedListener?, action: Runnable) {
+        val edits = mutableListOf<Edit>()
+        synchronized(this) { compoundEdits = edits }
+        try {
+            action.run()
+        } finally {
+            synchronized(this) { compoundEdits = null }
+        }
+        if (edits.isNotEmpty()) listener?.onEditRecorded(CompoundEdit(edits))
+    }
+
+    fun createCompoundEditForAction(action: Runnable) = createCompoundEditForAction(onEditRecordedListener, action)
+
+    /** Runs the action without recording its edits (for undoing and redoing them). */
+    fun <T> withoutRecordingEdits(action: () -> T): T = synchronized(this) {
+        isRecordingEdits = false
+        try {
+            action()
+        } finally {
+            isRecordingEdits = true
+        }
+    }
+
+    /** The annotation with the object number on the page, or null. */
+    fun findAnnotation(pageIndex: Int, objectNumber: Int): Annotation? = getAnnotations(pageIndex).firstOrNull { it.objectNumber == objectNumber }
+
+    /** A new annotation made of a copy of the properties. */
+    fun createAnnotationFrom(properties: AnnotationPropertyMap): Annotation = createAnnotation(AnnotationPropertyMap(properties))
+
+    private fun record(edit: Edit) {
+        if (!isRecordingEdits) return
+        compoundEdits?.add(edit) ?: onEditRecordedListener?.onEditRecorded(edit)
     }
 
     /** Tells the listeners that the annotation changed. */

@@ -1,0 +1,132 @@
+package com.pspdfkit.internal.annotations
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.PointF
+import android.graphics.RectF
+import com.google.flatbuffers.FlatBufferBuilder
+import com.pspdfkit.annotations.InkAnnotation
+import com.pspdfkit.annotations.NoteAnnotation
+import com.pspdfkit.annotations.SquareAnnotation
+import com.pspdfkit.annotations.actions.GoToAction
+import com.pspdfkit.configuration.rendering.AnnotationRenderConfiguration
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
+import com.pspdfkit.internal.annotations.clipboard.DocumentCopyPasteManager
+import com.pspdfkit.internal.testDocument
+import com.pspdfkit.internal.undo.UndoManagerImpl
+import com.pspdfkit.internal.undo.annotations.AnnotationPropertyEditRecorder
+import com.pspdfkit.internal.undo.annotations.annotationUndoExecutors
+import com.pspdfkit.utils.EdgeInsets
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class AnnotationModelTest {
+    private val document = testDocument()
+    private val provider = document.annotationProvider
+
+    /** A note on the page, made by the engine (adding it through the SDK needs the licence). */
+    private fun engineNote(): NoteAnnotation {
+        provider.nativeAnnotationManager.createAnnotation(0, com.pspdfkit.annotations.AnnotationType.NOTE.ordinal)
+        return provider.getAnnotations(0).last() as NoteAnnotation
+    }
+
+    @Test
+    fun propertiesRoundTripThroughTheEngineBehindTheLicenceGate() {
+        val note = engineNote()
+        val properties = note.internal.properties
+        val values = mapOf(
+            AnnotationPropertyConstants.BOUNDING_BOX to RectF(10f, 50f, 40f, 20f),
+            AnnotationPropertyConstants.COLOR to Color.BLUE,
+            AnnotationPropertyConstants.ALPHA to 0.5f,
+            AnnotationPropertyConstants.CONTENTS to "text",
+            AnnotationPropertyConstants.REPEAT_OVERLAY_TEXT to true,
+            AnnotationPropertyConstants.TEXT_JUSTIFICATION to 1.toByte(),
+            AnnotationPropertyConstants.TEXT_INSETS to EdgeInsets(1f, 2f, 3f, 4f),
+            AnnotationPropertyConstants.INK_LINES to listOf(listOf(PointF(1f, 2f), PointF(3f, 4f)), listOf(PointF(5f, 6f))),
+            AnnotationPropertyConstants.RECTS to listOf(RectF(1f, 4f, 3f, 2f)),
+            AnnotationPropertyConstants.ACTION to GoToAction(3),
+            AnnotationPropertyConstants.GROUP to "group",
+        )
+        values.forEach { (key, value) -> properties.put(key, value) }
+        properties.put(AnnotationPropertyConstants.ICON_NAME, null as String?)
+        // The SDK's own write is refused without a licence for annotation editing.
+        assertThrows(InvalidPSPDFKitLicenseException::class.java) { note.internal.synchronizeToNativeObjectIfAttached() }
+
+        // Behind the gate: the changed properties written for the engine and read back.
+        val updated = FlatBufferBuilder().apply { finish(AnnotationFlatbufferWriter.readFrom(properties).writeUpdatedPropertiesTo(this)) }
+        val deleted = FlatBufferBuilder().apply { finish(AnnotationFlatbufferWriter.readFrom(properties).writeDeletedPropertiesTo(this)) }
+        val nativeNote = note.internal.nativeAnnotation!!
+        assertEquals(RectF(10f, 50f, 40f, 20f), provider.setProperties(nativeNote, updated.sizedByteArray(), deleted.sizedByteArray()))
+        val readBack = AnnotationPropertyMap().apply { synchronizeFromNative(provider.nativeAnnotationManager, nativeNote) }
+        values.forEach { (key, value) -> assertEquals(AnnotationPropertyConstants.friendlyName(key), value, readBack.get(key, Any::class.java)) }
+        assertFalse(readBack.containsKey(AnnotationPropertyConstants.ICON_NAME))
+    }
+
+    @Test
+    fun rendersAnAnnotationOfThePdfToABitmap() {
+        val sample = com.pspdfkit.document.PdfDocumentLoader.openDocument(
+            org.robolectric.RuntimeEnvironment.getApplication(), android.net.Uri.fromFile(com.pspdfkit.example.samplePdf()),
+        ) as com.pspdfkit.internal.model.InternalPdfDocument
+        val square = sample.annotationProvider.getAnnotations(0).filterIsInstance<SquareAnnotation>().single()
+        val bitmap = Bitmap.createBitmap(51, 34, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+        AnnotationRenderer.renderAnnotation(sample, square, bitmap, AnnotationRenderConfiguration.Builder().build()).blockingGet()
+        assertEquals(Color.RED, bitmap.getPixel(1, 17) or 0xFF000000.toInt())
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(25, 17))
+    }
+
+    @Test
+    fun copyAndPasteThroughTheClipboardAndTheLicenceGate() {
+        val note = engineNote()
+        val manager = DocumentCopyPasteManager(document)
+        assertFalse(manager.copyAnnotations(emptyList()))
+        assertTrue(manager.copyAnnotation(note))
+        assertTrue(manager.canPasteAnnotations())
+        // Pasting adds annotations, which the licence refuses; nothing is left on the page.
+        assertThrows(InvalidPSPDFKitLicenseException::class.java) { manager.pasteAnnotations(0, PointF(100f, 100f)) }
+        assertEquals(listOf(note), provider.getAnnotations(0))
+        // Cutting removes the annotation and keeps its copy.
+        assertTrue(manager.cutAnnotation(note))
+        assertTrue(provider.getAnnotations(0).isEmpty())
+        assertTrue(manager.canPasteAnnotations())
+    }
+
+    @Test
+    fun undoAndRedoOfAnAnnotationChange() {
+        val note = engineNote()
+        val undoManager = UndoManagerImpl(annotationUndoExecutors(provider))
+        val recorder = AnnotationPropertyEditRecorder.forAnnotations(listOf(note), undoManager)
+        recorder.startRecording()
+        note.color = Color.RED
+        note.contents = "changed"
+        recorder.stopRecording()
+        assertTrue(undoManager.canUndo())
+
+        undoManager.undo()
+        assertEquals(Color.TRANSPARENT, note.color)
+        assertEquals(null, note.contents)
+        assertTrue(undoManager.canRedo())
+        undoManager.redo()
+        assertEquals(Color.RED, note.color)
+        assertEquals("changed", note.contents)
+    }
+
+    @Test
+    fun inkLinesSetTheBoundingBoxAndTheFlagsKeepTheirBits() {
+        val ink = InkAnnotation(0).apply {
+            lineWidth = 4f
+            lines = listOf(listOf(PointF(10f, 10f), PointF(30f, 50f)))
+        }
+        assertEquals(RectF(8f, 52f, 32f, 8f), ink.boundingBox)
+        ink.flags = java.util.EnumSet.of(com.pspdfkit.annotations.AnnotationFlags.LOCKED, com.pspdfkit.annotations.AnnotationFlags.HIDDEN)
+        assertTrue(ink.isLocked)
+        assertFalse(ink.hasLockedContents())
+        assertTrue(ink.createdDate!!.before(Date(System.currentTimeMillis() + 1)))
+    }
+}
