@@ -1,0 +1,7 @@
+package com.pspdfkit.annotations.configuration
+
+/** Whether a text annotation's box grows with its text, across and down. */
+interface AnnotationTextResizingConfiguration {
+    val isHorizontalResizingEnabled: Boolean
+    val isVerticalResizingEnabled: Boolean
+}

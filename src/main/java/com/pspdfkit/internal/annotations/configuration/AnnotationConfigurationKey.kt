@@ -1,0 +1,24 @@
+package com.pspdfkit.internal.annotations.configuration
+
+/** The keys of an [AnnotationConfigurationMap]. */
+internal enum class AnnotationConfigurationKey {
+    SUPPORTED_PROPERTIES,
+    Z_INDEX_EDITING_ENABLED,
+    PREVIEW_ENABLED,
+    AVAILABLE_COLORS,
+    DEFAULT_COLOR,
+    CUSTOM_COLOR_PICKER_ENABLED,
+    AVAILABLE_FILL_COLORS,
+    AVAILABLE_OUTLINE_COLORS,
+    MIN_THICKNESS,
+    MAX_THICKNESS,
+    DEFAULT_THICKNESS,
+    MIN_ALPHA,
+    MAX_ALPHA,
+    DEFAULT_ALPHA,
+    BORDER_STYLE_PRESETS,
+    AVAILABLE_LINE_ENDS,
+    STAMP_PICKER_ITEMS,
+    AUDIO_RECORDING_SAMPLE_RATE,
+    AUDIO_RECORDING_TIME_LIMIT,
+}
