@@ -145,7 +145,7 @@ fun FreeTextAnnotation.getContentsSize(width: Float = Float.MAX_VALUE, paint: Te
           if (nameFont != null && nameFont.defaultTypeface != null) {
             typeface = nameFont.defaultTypeface
           } else {
-            typeface = fontManager.defaultAnnotationFont.get().defaultTypeface
+            typeface = fontManager.defaultAnnotationFont.blockingGet().defaultTypeface
           }
         }
         // Font size comes from the annotation even when the font lookup falls back to the default.

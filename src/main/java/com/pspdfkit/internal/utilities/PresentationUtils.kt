@@ -739,7 +739,7 @@ internal object PresentationUtils {
         // Font name.
         annotation.internal.properties.put(
             1001,
-            Modules.getSystemFontManager().defaultAnnotationFont.d().name
+            Modules.getSystemFontManager().defaultAnnotationFont.blockingGet().name
         )
         // Text size.
         annotation.internal.properties.put(1002, DEFAULT_TEXT_SIZE_PT)
@@ -778,7 +778,7 @@ internal object PresentationUtils {
     }
 
     private fun updateFreeTextSize(annotation: FreeTextAnnotation, configurationRegistry: AnnotationConfigurationRegistry, size: Size) {
-        FreeTextAnnotationExtensions.updateFollowingConfiguration(annotation, configurationRegistry, size, null)
+        annotation.updateFollowingConfiguration(configurationRegistry, size, null)
     }
 
     /** Returns Font object from annotation or null if this is not a free text annotation. */

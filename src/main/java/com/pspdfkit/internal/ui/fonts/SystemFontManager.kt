@@ -26,7 +26,7 @@ class SystemFontManager(fontPaths: List<String>) {
     val defaultAnnotationFont: Single<Font> = Single.fromCallable<Font> { getFontByName(InternalFont.Helvetica.name) ?: InternalFont.Helvetica }
 
     /** The family of the given name, or the family holding a face of that name. */
-    fun getFontByName(name: String): Font? =
+    fun getFontByName(name: String?): Font? = if (name == null) null else
         fonts[name] ?: fonts.values.firstOrNull { font -> font.fontFiles.any { getFontName(it) == name } }
 
     /** The family holding the given font file. */
