@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A line through points: a line, a polyline or a polygon. */
-public abstract class BaseLineAnnotation extends Annotation {
+public abstract class BaseLineAnnotation extends ShapeAnnotation {
 
     protected BaseLineAnnotation(int pageIndex) {
         super(pageIndex);

@@ -7,8 +7,12 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import com.pspdfkit.internal.annotations.AnnotationPropertyMap;
 
-/** A closed shape with a border and a fill: a square or a circle. */
+/** A shape with a border and a fill: a square, a circle, or a line through points. */
 public abstract class ShapeAnnotation extends Annotation {
+    protected ShapeAnnotation(int pageIndex) {
+        super(pageIndex);
+    }
+
     protected ShapeAnnotation(int pageIndex, @NonNull RectF boundingBox) {
         super(pageIndex);
         setBoundingBox(boundingBox);

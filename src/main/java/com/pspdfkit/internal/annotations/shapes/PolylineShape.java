@@ -1,13 +1,13 @@
 package com.pspdfkit.internal.annotations.shapes;
 
-import pairs.ObjectPair;
-
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathEffect;
 import android.graphics.PointF;
+
+import androidx.core.util.Pair;
 
 import com.pspdfkit.annotations.LineEndType;
 import com.pspdfkit.annotations.measurements.MeasurementMode;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class PolylineShape extends BaseLineShape {
     private float lineEndLengthConstantTerm;
-    private ObjectPair<LineEndType, LineEndType> lineEnds;
+    private Pair<LineEndType, LineEndType> lineEnds;
     protected final Path path = new Path();
     private final Path scaledPath = new Path();
     protected float firstLineAngle = 0.0f;
@@ -42,7 +42,7 @@ public class PolylineShape extends BaseLineShape {
     }
 
     public PolylineShape() {
-        this(0, 0, 1.0f, 1.0f, BorderStylePreset.SOLID, ObjectPair.of(LineEndType.NONE, LineEndType.NONE));
+        this(0, 0, 1.0f, 1.0f, BorderStylePreset.SOLID, Pair.create(LineEndType.NONE, LineEndType.NONE));
     }
 
     /**
@@ -283,15 +283,15 @@ public class PolylineShape extends BaseLineShape {
         }
     }
 
-    public ObjectPair<LineEndType, LineEndType> getLineEnds() {
+    public Pair<LineEndType, LineEndType> getLineEnds() {
         return this.lineEnds;
     }
 
-    public void setLineEnds(ObjectPair<LineEndType, LineEndType> lineEnds) {
+    public void setLineEnds(Pair<LineEndType, LineEndType> lineEnds) {
         this.lineEnds = lineEnds;
     }
 
-    public PolylineShape(int i, int i2, float f, float f2, BorderStylePreset borderStylePreset, ObjectPair<LineEndType, LineEndType> lineEnds) {
+    public PolylineShape(int i, int i2, float f, float f2, BorderStylePreset borderStylePreset, Pair<LineEndType, LineEndType> lineEnds) {
         super(i, i2, f, f2, borderStylePreset);
         // Placeholder until calculateDrawingParams converts it for the current page
         // transformation.

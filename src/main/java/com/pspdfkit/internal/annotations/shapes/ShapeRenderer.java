@@ -15,14 +15,12 @@ import com.pspdfkit.internal.utilities.recycler.Recyclable;
 import com.pspdfkit.internal.utilities.rx.SimpleSingleObserver;
 import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 
-import schedulers.Schedulers;
-
-import disposables.Disposable;
-
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableEmitter;
 import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -90,7 +88,7 @@ public final class ShapeRenderer implements Recyclable {
                 int width = renderRect.width() / requiredSampleSize;
                 int height = renderRect.height() / requiredSampleSize;
                 Bitmap bitmap = null;
-                synchronized (this) {
+                synchronized (ShapeRenderer.this) {
                     bitmap = ShapeRenderer.this.bitmap;
                 }
                 // The bitmap is reused only when its size matches; otherwise the old one is
@@ -126,7 +124,7 @@ public final class ShapeRenderer implements Recyclable {
                 ShapeRenderer.this.bitmapCanvas.restore();
                 return bitmap;
             }
-        }).subscribeOn(this.renderScheduler.priority(5)).delay(delayMS, TimeUnit.MILLISECONDS).observeOn(Schedulers.mainThread()).doOnSuccess(new Consumer() {
+        }).subscribeOn(this.renderScheduler.priority(5)).delay(delayMS, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 ShapeRenderer.this.onRenderSuccess(shapesToRender, renderRect, (Bitmap) obj);

@@ -32,4 +32,7 @@ internal class PriorityScheduler(threadName: String, maximumPoolSize: Int) {
 
     /** A scheduler that runs its work on this pool with the given priority. */
     fun priority(priority: Int): Scheduler = Schedulers.from { runnable -> executor.execute(Task(priority, runnable)) }
+
+    /** Stops the pool's threads once their queued tasks are done; later tasks are refused. */
+    fun shutdown() = executor.shutdown()
 }

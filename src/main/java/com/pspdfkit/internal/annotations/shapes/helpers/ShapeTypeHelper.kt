@@ -6,7 +6,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 /**
  * Polyline, polygon and line annotations are grouped here; every other type returns false.
  */
-internal fun isBaseLineAnnotation(type: AnnotationType) = when (type) {
+internal val AnnotationType.isBaseLineAnnotation get() = when (this) {
     AnnotationType.POLYLINE,
     AnnotationType.POLYGON,
     AnnotationType.LINE -> true
@@ -16,7 +16,7 @@ internal fun isBaseLineAnnotation(type: AnnotationType) = when (type) {
 /**
  * Only the five measurement tools count; every other annotation tool returns false.
  */
-internal fun isMeasurementTool(tool: AnnotationTool) = when (tool) {
+internal fun AnnotationTool.isMeasurementTool() = when (this) {
     AnnotationTool.MEASUREMENT_PERIMETER,
     AnnotationTool.MEASUREMENT_DISTANCE,
     AnnotationTool.MEASUREMENT_AREA_RECT,
