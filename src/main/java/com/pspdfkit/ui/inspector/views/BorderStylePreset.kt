@@ -3,8 +3,11 @@ package com.pspdfkit.ui.inspector.views
 import com.pspdfkit.annotations.BorderEffect
 import com.pspdfkit.annotations.BorderStyle
 
-/** A border look offered by the border style picker: style, effect and dash pattern. */
-class BorderStylePreset(
+/**
+ * A border look offered by the border style picker: style, effect with its intensity, and the dash
+ * pattern (in multiples of the line width) of a dashed border.
+ */
+data class BorderStylePreset(
     val borderStyle: BorderStyle,
     val borderEffect: BorderEffect,
     val borderEffectIntensity: Float,
@@ -17,6 +20,6 @@ class BorderStylePreset(
         @JvmField val DASHED_1_3 = BorderStylePreset(BorderStyle.DASHED, BorderEffect.NO_EFFECT, 0f, listOf(1, 3))
         @JvmField val DASHED_3_3 = BorderStylePreset(BorderStyle.DASHED, BorderEffect.NO_EFFECT, 0f, listOf(3, 3))
         @JvmField val DASHED_6_6 = BorderStylePreset(BorderStyle.DASHED, BorderEffect.NO_EFFECT, 0f, listOf(6, 6))
-        @JvmField val CLOUDY = BorderStylePreset(BorderStyle.SOLID, BorderEffect.CLOUDY, 1f, null)
+        @JvmField val CLOUDY = BorderStylePreset(BorderStyle.SOLID, BorderEffect.CLOUDY, 2f, null)
     }
 }
