@@ -14,6 +14,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -21,7 +23,9 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -40,7 +44,11 @@ public final class NativeDocument {
     /** Opens the PDF; throws for data that isn't a PDF or a wrong password. */
     @NonNull
     public static NativeDocument open(@NonNull byte[] data, @Nullable String password) throws IOException {
-        return new NativeDocument(Loader.loadPDF(data, password == null ? "" : password), digest(data));
+        try {
+            return new NativeDocument(Loader.loadPDF(data, password == null ? "" : password), digest(data));
+        } catch (org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException e) {
+            throw new com.pspdfkit.exceptions.InvalidPasswordException(e.getMessage() == null ? "Wrong password" : e.getMessage());
+        }
     }
 
     @NonNull
@@ -129,6 +137,61 @@ public final class NativeDocument {
         renderer.renderPageToGraphics(pageIndex, graphics, 1f);
         graphics.dispose();
         NativeAnnotationRenderer.copyPixels(image, bitmap);
+    }
+
+    /** The reading direction from the viewer preferences, "L2R" or "R2L"; null when unset. */
+    @Nullable
+    public String getReadingDirection() {
+        if (pdf.getDocumentCatalog().getViewerPreferences() == null) return null;
+        return pdf.getDocumentCatalog().getViewerPreferences().getReadingDirection();
+    }
+
+    /** The page's text as PDFBox extracts it. */
+    @NonNull
+    public String getPageText(int pageIndex) throws IOException {
+        PDFTextStripper stripper = new PDFTextStripper();
+        stripper.setStartPage(pageIndex + 1);
+        stripper.setEndPage(pageIndex + 1);
+        return stripper.getText(pdf).trim();
+    }
+
+    /**
+     * The boxes of the page's words, each as {left, top, right, bottom} in PDF points with y
+     * upwards (top above bottom).
+     */
+    @NonNull
+    public List<float[]> getPageTextRects(int pageIndex) throws IOException {
+        final float pageHeight = getPageSize(pageIndex)[1];
+        final List<float[]> rects = new ArrayList<>();
+        PDFTextStripper stripper = new PDFTextStripper() {
+            @Override
+            protected void writeString(String text, List<TextPosition> positions) {
+                float[] word = null;
+                for (TextPosition position : positions) {
+                    if (position.getUnicode().trim().isEmpty()) {
+                        word = null;
+                        continue;
+                    }
+                    float left = position.getXDirAdj();
+                    float bottom = pageHeight - position.getYDirAdj();
+                    float top = bottom + position.getHeightDir();
+                    float right = left + position.getWidthDirAdj();
+                    if (word == null) {
+                        word = new float[] {left, top, right, bottom};
+                        rects.add(word);
+                    } else {
+                        word[0] = Math.min(word[0], left);
+                        word[1] = Math.max(word[1], top);
+                        word[2] = Math.max(word[2], right);
+                        word[3] = Math.min(word[3], bottom);
+                    }
+                }
+            }
+        };
+        stripper.setStartPage(pageIndex + 1);
+        stripper.setEndPage(pageIndex + 1);
+        stripper.getText(pdf);
+        return rects;
     }
 
     private static String digest(byte[] data) {

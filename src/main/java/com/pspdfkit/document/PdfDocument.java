@@ -34,4 +34,8 @@ public interface PdfDocument {
 
     @NonNull
     AnnotationProvider getAnnotationProvider();
+
+    /** The edge the pages are bound at, which decides the reading order of double pages. */
+    @NonNull
+    PageBinding getPageBinding();
 }

@@ -1,5 +1,6 @@
 package com.pspdfkit.utils;
 
+import android.graphics.Matrix;
 import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
@@ -21,5 +22,17 @@ public final class PageRect {
     /** Sets the rectangle in PDF coordinates. */
     public void set(float left, float top, float right, float bottom) {
         pageRect.set(left, top, right, bottom);
+    }
+
+    @NonNull
+    public RectF getScreenRect() {
+        return screenRect;
+    }
+
+    /** Places the screen rectangle where the PDF rectangle is under the PDF-to-view matrix. */
+    public void updatePageRect(@NonNull Matrix pdfToView) {
+        screenRect.set(pageRect);
+        screenRect.sort();
+        pdfToView.mapRect(screenRect);
     }
 }

@@ -48,6 +48,13 @@ public final class TransformationUtils {
         return rect;
     }
 
+    /** Sets the view rect to where the PDF rect is; the PDF rect is left as it is. */
+    @NonNull
+    public static RectF convertPdfRectToViewRect(@NonNull RectF pdfRect, @NonNull RectF viewRect, @NonNull Matrix pdfToView) {
+        viewRect.set(pdfRect);
+        return convertPdfRectToViewRect(viewRect, pdfToView);
+    }
+
     /** The view rect becomes a PDF rect, with top above bottom. */
     @NonNull
     public static RectF convertViewRectToPdfRect(@NonNull RectF rect, @NonNull Matrix pdfToView) {

@@ -21,6 +21,7 @@ import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewConfiguration
 import android.view.ViewTreeObserver
 import android.widget.AbsListView
@@ -144,6 +145,12 @@ internal object ViewUtils {
             throw IllegalStateException("Can't retrieve fragment manager from view context.")
         }
         return activity.supportFragmentManager
+    }
+
+    /** Takes the view out of its parent, if it has one. */
+    @JvmStatic
+    fun removeFromParent(view: View) {
+        (view.parent as? ViewGroup)?.removeView(view)
     }
 
     /** Converts Device Independent Pixels to Pixels. */

@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views;
 
-import viewutils.ViewGroupUtils;
+import com.pspdfkit.internal.utilities.ViewUtils;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -22,14 +22,14 @@ import androidx.core.content.ContextCompat;
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PdfConfiguration;
-import com.pspdfkit.datastructures.TextSelection;
-import com.pspdfkit.forms.FormElement;
+//later import com.pspdfkit.datastructures.TextSelection;
+//later import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.annotations.preferences.AnnotationPreferencesManagerImpl;
-import com.pspdfkit.internal.contentediting.ContentEditingPreferencesManagerImpl;
-import com.pspdfkit.internal.contentediting.ContentEditingState;
+//later import com.pspdfkit.internal.contentediting.ContentEditingPreferencesManagerImpl;
+//later import com.pspdfkit.internal.contentediting.ContentEditingState;
 import com.pspdfkit.internal.model.InternalPdfDocument;
-import com.pspdfkit.internal.signatures.SignatureFormSigningHandler;
+//later import com.pspdfkit.internal.signatures.SignatureFormSigningHandler;
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener;
 import com.pspdfkit.internal.utilities.KeyboardUtils;
 import com.pspdfkit.internal.utilities.LazyObjectHolder;
@@ -38,26 +38,26 @@ import com.pspdfkit.internal.utilities.RxJavaUtils;
 import com.pspdfkit.internal.utilities.ThemeUtils;
 import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory;
-import com.pspdfkit.internal.views.annotations.AnnotationViewsFactoryImpl;
+//later import com.pspdfkit.internal.views.annotations.AnnotationViewsFactoryImpl;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.document.manager.LayoutManager;
-import com.pspdfkit.internal.views.document.media.MediaContentState;
-import com.pspdfkit.internal.views.page.FormEditor;
+//later import com.pspdfkit.internal.views.document.media.MediaContentState;
+//later import com.pspdfkit.internal.views.page.FormEditor;
 import com.pspdfkit.internal.views.page.LoadingView;
-import com.pspdfkit.internal.views.page.PageEditor;
+//later import com.pspdfkit.internal.views.page.PageEditor;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.ui.PdfFragment;
 import com.pspdfkit.ui.PdfPasswordView;
 import com.pspdfkit.ui.audio.AudioModeManager;
 import com.pspdfkit.ui.fonts.Font;
 import com.pspdfkit.ui.rendering.AnnotationOverlayRenderStrategy;
-import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
-import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
+//later import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
+//later import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.utils.PdfLog;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import errorhandling.AsyncErrorHandler;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public final class PdfFragmentViewCoordinator {
     /**
@@ -78,14 +78,14 @@ public final class PdfFragmentViewCoordinator {
     private static final long FRAGMENT_INITIALIZATION_SCHEDULER_SHUTDOWN_TIMEOUT_MS = 5000;
     private final PdfFragment fragment;
     private final OnEditRecordedListener onEditRecordedListener;
-    private final SignatureFormSigningHandler signatureFormSigningHandler;
+//later     private final SignatureFormSigningHandler signatureFormSigningHandler;
     private final AudioModeManager audioModeManager;
     LazyObjectHolder<DocumentView> lazyReadyDocumentView;
     LazyObjectHolder<CoordinatedViews> lazyCoordinatedViews;
     DocumentView documentView;
     private FrameLayout rootLayout;
     private AnnotationPreferencesManagerImpl annotationPreferences;
-    private ContentEditingPreferencesManagerImpl contentEditingPreferencesManager;
+//later     private ContentEditingPreferencesManagerImpl contentEditingPreferencesManager;
     private AnnotationViewsFactory annotationViewsFactory;
     private AnnotationOverlayRenderStrategy annotationOverlayRenderStrategy;
     @ColorInt
@@ -102,13 +102,13 @@ public final class PdfFragmentViewCoordinator {
     private PriorityScheduler prepareFragmentContentsScheduler;
     private Disposable prepareFragmentContentsDisposable;
 
-    public PdfFragmentViewCoordinator(PdfFragment fragment, OnEditRecordedListener onEditRecordedListener, @NonNull SignatureFormSigningHandler signatureFormSigningHandler, AudioModeManager audioModeManager) {
+    public PdfFragmentViewCoordinator(PdfFragment fragment, OnEditRecordedListener onEditRecordedListener/*later , @NonNull SignatureFormSigningHandler signatureFormSigningHandler*/, AudioModeManager audioModeManager) {
         this.lazyReadyDocumentView = new LazyObjectHolder<>();
         this.lazyCoordinatedViews = new LazyObjectHolder<>();
 
         this.fragment = fragment;
         this.onEditRecordedListener = onEditRecordedListener;
-        this.signatureFormSigningHandler = signatureFormSigningHandler;
+//later         this.signatureFormSigningHandler = signatureFormSigningHandler;
         this.audioModeManager = audioModeManager;
     }
 
@@ -145,10 +145,10 @@ public final class PdfFragmentViewCoordinator {
      * factory injected earlier is reused, and a new one is created only when none was set.
      */
     private synchronized AnnotationViewsFactory createAnnotationViewsFactory() {
-        if (annotationViewsFactory == null) {
-            annotationViewsFactory = new AnnotationViewsFactoryImpl(fragment.requireContext(), fragment, fragment.getConfiguration());
-            annotationViewsFactory.setAnnotationOverlayRenderStrategy(annotationOverlayRenderStrategy);
-        }
+//later         if (annotationViewsFactory == null) {
+//later             annotationViewsFactory = new AnnotationViewsFactoryImpl(fragment.requireContext(), fragment, fragment.getConfiguration());
+//later             annotationViewsFactory.setAnnotationOverlayRenderStrategy(annotationOverlayRenderStrategy);
+//later         }
         return annotationViewsFactory;
     }
 
@@ -191,14 +191,14 @@ public final class PdfFragmentViewCoordinator {
     private void releaseDocumentView(@Nullable DocumentView documentView) {
         if (documentView != null) {
             documentView.removeListeners();
-            documentView.dismissAllPopupToolbars();
+//later             documentView.dismissAllPopupToolbars();
             documentView.recycle();
         }
     }
 
-    public boolean clearSelectedAnnotations() {
-        return documentView != null && documentView.clearSelectedAnnotations();
-    }
+//later     public boolean clearSelectedAnnotations() {
+//later         return documentView != null && documentView.clearSelectedAnnotations();
+//later     }
 
     public void destroyViews() {
         // Cancel any pending asynchronous view and document loading tasks.
@@ -253,21 +253,21 @@ public final class PdfFragmentViewCoordinator {
         enqueueOnViewsCreated(runnable, false);
     }
 
-    @Nullable
-    public AnnotationTool getActiveAnnotationTool() {
-        if (documentView == null) {
-            return null;
-        }
-        return documentView.getActiveAnnotationTool();
-    }
+//later     @Nullable
+//later     public AnnotationTool getActiveAnnotationTool() {
+//later         if (documentView == null) {
+//later             return null;
+//later         }
+//later         return documentView.getActiveAnnotationTool();
+//later     }
 
-    @Nullable
-    public AnnotationToolVariant getActiveAnnotationToolVariant() {
-        if (documentView == null) {
-            return null;
-        }
-        return documentView.getActiveAnnotationToolVariant();
-    }
+//later     @Nullable
+//later     public AnnotationToolVariant getActiveAnnotationToolVariant() {
+//later         if (documentView == null) {
+//later             return null;
+//later         }
+//later         return documentView.getActiveAnnotationToolVariant();
+//later     }
 
     /**
      * @return The lazily created annotation preferences, shared with the document view.
@@ -287,20 +287,20 @@ public final class PdfFragmentViewCoordinator {
         return fragmentBackgroundColor == COLOR_NOT_SET ? ContextCompat.getColor(fragment.requireContext(), R.color.pspdf__color_gray_light) : fragmentBackgroundColor;
     }
 
-    public ContentEditingPreferencesManagerImpl getContentEditingPreferencesManager(@NonNull Context context) {
-        if (contentEditingPreferencesManager == null) {
-            contentEditingPreferencesManager = new ContentEditingPreferencesManagerImpl(context);
-        }
-        return contentEditingPreferencesManager;
-    }
+//later     public ContentEditingPreferencesManagerImpl getContentEditingPreferencesManager(@NonNull Context context) {
+//later         if (contentEditingPreferencesManager == null) {
+//later             contentEditingPreferencesManager = new ContentEditingPreferencesManagerImpl(context);
+//later         }
+//later         return contentEditingPreferencesManager;
+//later     }
 
-    @Nullable
-    public ContentEditingState getContentEditingState() {
-        if (documentView == null) {
-            return null;
-        }
-        return documentView.getContentEditingState();
-    }
+//later     @Nullable
+//later     public ContentEditingState getContentEditingState() {
+//later         if (documentView == null) {
+//later             return null;
+//later         }
+//later         return documentView.getContentEditingState();
+//later     }
 
     public double getDocumentLoadingProgress() {
         // When there is no loading view, this reports 1.0, meaning complete.
@@ -342,18 +342,18 @@ public final class PdfFragmentViewCoordinator {
         return documentView.getZoomScale(pageIndex);
     }
 
-    @Nullable
-    public FormEditor getFormEditorForPage(int pageIndex) {
-        PageLayout pageLayout = getPageLayoutForPage(pageIndex);
-        if (pageLayout == null) {
-            return null;
-        }
-        return pageLayout.getFormEditor();
-    }
+//later     @Nullable
+//later     public FormEditor getFormEditorForPage(int pageIndex) {
+//later         PageLayout pageLayout = getPageLayoutForPage(pageIndex);
+//later         if (pageLayout == null) {
+//later             return null;
+//later         }
+//later         return pageLayout.getFormEditor();
+//later     }
 
-    public List<MediaContentState> getMediaContentStates() {
-        return documentView == null ? new ArrayList<MediaContentState>() : documentView.getMediaContentStates();
-    }
+//later     public List<MediaContentState> getMediaContentStates() {
+//later         return documentView == null ? new ArrayList<MediaContentState>() : documentView.getMediaContentStates();
+//later     }
 
     public int getPage() {
         if (documentView == null) {
@@ -362,13 +362,13 @@ public final class PdfFragmentViewCoordinator {
         return documentView.getPage();
     }
 
-    public PageEditor getPageEditorForPage(int pageIndex) {
-        PageLayout pageLayout = getPageLayoutForPage(pageIndex);
-        if (pageLayout == null) {
-            return null;
-        }
-        return pageLayout.getPageEditor();
-    }
+//later     public PageEditor getPageEditorForPage(int pageIndex) {
+//later         PageLayout pageLayout = getPageLayoutForPage(pageIndex);
+//later         if (pageLayout == null) {
+//later             return null;
+//later         }
+//later         return pageLayout.getPageEditor();
+//later     }
 
     /**
      * Returns the password view, blocking until the coordinated views are created.
@@ -392,15 +392,15 @@ public final class PdfFragmentViewCoordinator {
         return documentView != null ? documentView.getPdfToDocumentViewTransformation(pageIndex, matrix) : null;
     }
 
-    @NonNull
-    public List<Annotation> getSelectedAnnotations() {
-        return documentView != null ? documentView.getSelectedAnnotations() : Collections.<Annotation>emptyList();
-    }
+//later     @NonNull
+//later     public List<Annotation> getSelectedAnnotations() {
+//later         return documentView != null ? documentView.getSelectedAnnotations() : Collections.<Annotation>emptyList();
+//later     }
 
-    @Nullable
-    public FormElement getSelectedFormElement() {
-        return documentView != null ? documentView.getSelectedFormElement() : null;
-    }
+//later     @Nullable
+//later     public FormElement getSelectedFormElement() {
+//later         return documentView != null ? documentView.getSelectedFormElement() : null;
+//later     }
 
     /**
      * Returns the sibling page index reported by the document view.
@@ -415,13 +415,13 @@ public final class PdfFragmentViewCoordinator {
         return documentView.getSiblingPageIndex(offset);
     }
 
-    @Nullable
-    public TextSelection getTextSelection() {
-        if (documentView == null) {
-            return null;
-        }
-        return documentView.getTextSelection();
-    }
+//later     @Nullable
+//later     public TextSelection getTextSelection() {
+//later         if (documentView == null) {
+//later             return null;
+//later         }
+//later         return documentView.getTextSelection();
+//later     }
 
     @Nullable
     public LayoutManager.ViewState getViewState() {
@@ -465,8 +465,7 @@ public final class PdfFragmentViewCoordinator {
         // loading view once the views are ready.
         enqueueOnViewsCreated(objects -> {
             if (loadingView != null) {
-                // The argument is the loading view's parent, not the loading view itself.
-                ViewGroupUtils.removeFromParent((ViewGroup) loadingView.getParent());
+                ViewUtils.removeFromParent(loadingView);
                 loadingView.hideLoadingProgressBar();
                 setLoadingViewVisible(false);
             }
@@ -550,7 +549,7 @@ public final class PdfFragmentViewCoordinator {
                 Font defaultFont = Modules.getSystemFontManager().getDefaultAnnotationFont().blockingGet();
                 documentView.configureWithFragment(fragment,
                     onEditRecordedListener,
-                    signatureFormSigningHandler,
+//later                     signatureFormSigningHandler,
                     createAnnotationViewsFactory(),
                     audioModeManager,
                     getAnnotationPreferences(context),
@@ -584,7 +583,7 @@ public final class PdfFragmentViewCoordinator {
                     }
                 });
             }).subscribeOn(prepareFragmentContentsScheduler.priority(5))
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally(() -> prepareFragmentContentsDisposable = null)
             .subscribe(() -> {
                 // Completing the coordinated views here, on the main thread, releases every
@@ -629,7 +628,7 @@ public final class PdfFragmentViewCoordinator {
         annotationViewsFactory.setAnnotationOverlayRenderStrategy(annotationOverlayRenderStrategy);
     }
 
-    public void setAsyncErrorHandler(@Nullable AsyncErrorHandler errorHandler) {
+    public void setAsyncErrorHandler(@Nullable Consumer<Throwable> errorHandler) {
         lazyReadyDocumentView.setAsyncErrorHandler(errorHandler);
     }
 
@@ -705,11 +704,11 @@ public final class PdfFragmentViewCoordinator {
         }
     }
 
-    public void setMediaContentStates(List<MediaContentState> mediaContentStates) {
-        if (documentView != null) {
-            documentView.setMediaContentStates(mediaContentStates);
-        }
-    }
+//later     public void setMediaContentStates(List<MediaContentState> mediaContentStates) {
+//later         if (documentView != null) {
+//later             documentView.setMediaContentStates(mediaContentStates);
+//later         }
+//later     }
 
     /**
      * Sets the current page loading drawable to the supplied drawable.

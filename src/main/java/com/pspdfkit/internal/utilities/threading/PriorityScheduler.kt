@@ -35,4 +35,10 @@ internal class PriorityScheduler(threadName: String, maximumPoolSize: Int) {
 
     /** Stops the pool's threads once their queued tasks are done; later tasks are refused. */
     fun shutdown() = executor.shutdown()
+
+    /** Stops the pool and waits up to the given time for its running tasks to end. */
+    fun awaitShutdown(timeoutMs: Long) {
+        executor.shutdown()
+        executor.awaitTermination(timeoutMs, TimeUnit.MILLISECONDS)
+    }
 }

@@ -1,15 +1,15 @@
 package com.pspdfkit.internal.views.drawables;
 
-import D5.a_2;
-
 import com.pspdfkit.internal.utilities.ListenerCollection;
 import com.pspdfkit.internal.utilities.Preconditions;
 import com.pspdfkit.internal.utilities.rx.Signal;
 import com.pspdfkit.ui.PageObjectProvider;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
 
-import io.reactivex.rxjava3.core.q_2;
-import io.reactivex.rxjava3.core.v_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,20 +21,20 @@ import java.util.Set;
  */
 public class PageObjectProviderCollection<T extends PageObjectProvider> {
 
-    private final v_2 backgroundScheduler;
+    private final Scheduler backgroundScheduler;
     private final ListenerCollection<T> pageObjectProviders;
     /**
      * Starts with one signal, so every subscriber gets the current provider list at once instead
      * of waiting for the first change.
      */
-    private final a_2 update = a_2.s0(Signal.signal());
+    private final BehaviorSubject<Signal> update = BehaviorSubject.createDefault(Signal.signal());
 
     public PageObjectProviderCollection() {
         this(
-                E5.a_2.a());
+                Schedulers.computation());
     }
 
-    PageObjectProviderCollection( v_2 backgroundScheduler ) {
+    PageObjectProviderCollection( Scheduler backgroundScheduler ) {
         // Any change to the provider set pushes a signal, which makes every observer rebuild its
         // list.
         pageObjectProviders = new ListenerCollection<T>( pageObjectProvidersSet -> update.onNext(Signal.signal()) );
@@ -56,13 +56,13 @@ public class PageObjectProviderCollection<T extends PageObjectProvider> {
      *
      * @return A stream that emits whenever objects are added or removed.
      */
-    public q_2 observeAllProviders() {
+    public Observable<? extends List<T>> observeAllProviders() {
         // Each emission copies the providers so subscribers never see later changes through the
         // list they received; the mapping runs per signal on the background scheduler.
         return update
-                .m0()
-                .N( __ -> new ArrayList<>(pageObjectProviders.get()))
-                .X( backgroundScheduler );
+                .hide()
+                .map( __ -> new ArrayList<>(pageObjectProviders.get()))
+                .subscribeOn( backgroundScheduler );
     }
 
     /**
@@ -71,10 +71,10 @@ public class PageObjectProviderCollection<T extends PageObjectProvider> {
      * @param pageIndex Page index for which providers should be returned.
      * @return A stream that emits whenever objects are added or removed.
      */
-    public q_2 observeProvidersForPage(final int pageIndex) {
+    public Observable<? extends List<T>> observeProvidersForPage(final int pageIndex) {
         return update
-                .m0()
-                .N( __ -> {
+                .hide()
+                .map( __ -> {
                     final List<T> matchedProviders = new ArrayList<>();
                     for( final T provider : pageObjectProviders ) {
                         final Set<Integer> filteredPages = provider.getFilteredPages();
@@ -86,7 +86,7 @@ public class PageObjectProviderCollection<T extends PageObjectProvider> {
                     }
                     return matchedProviders;
                 })
-                .X( backgroundScheduler );
+                .subscribeOn( backgroundScheduler );
     }
 
     /**

@@ -8,7 +8,7 @@ import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
-import i.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class UndoRedoDrawable extends Drawable {
     private Drawable undoDrawable;
@@ -23,14 +23,14 @@ public class UndoRedoDrawable extends Drawable {
         if (hasUndo) {
             // mutate() gives each icon its own state, so the alpha and tint set here do not affect
             // other users of the same resource.
-            final Drawable drawable = a_2.b(context, undoDrawableResId );
+            final Drawable drawable = AppCompatResources.getDrawable(context, undoDrawableResId );
             if ( drawable != null ) {
                 undoDrawable = drawable.mutate();
             }
         }
 
         if (hasRedo) {
-            final Drawable drawable = a_2.b(context, redoDrawableResId );
+            final Drawable drawable = AppCompatResources.getDrawable(context, redoDrawableResId );
             if ( drawable != null ) {
                 redoDrawable = drawable.mutate();
             }

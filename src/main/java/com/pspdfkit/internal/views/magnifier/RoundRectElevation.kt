@@ -12,7 +12,6 @@ import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
 import android.view.View
 import com.pspdfkit.internal.utilities.ViewUtils
-import ranges.FloatRanges
 
 open class RoundRectElevation(private val view: View) {
     private var blurScript: ScriptIntrinsicBlur? = null
@@ -66,7 +65,7 @@ open class RoundRectElevation(private val view: View) {
     private fun getBlurRadius(): Float {
         // The radius is clamped to 0.1 to 25 because ScriptIntrinsicBlur rejects radii outside its
         // range of just above 0 up to 25.
-        return FloatRanges.clamp(0.1f, customElevation / maxElevation * 25.0f, 25.0f)
+        return (customElevation / maxElevation * 25.0f).coerceIn(0.1f, 25.0f)
     }
 
     private fun getShadowBitmap(bitmap: Bitmap): Bitmap? {

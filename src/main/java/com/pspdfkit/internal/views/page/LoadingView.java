@@ -20,7 +20,7 @@ import com.pspdfkit.R;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.internal.utilities.DrawingUtils;
 
-import resources.AppResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Loading overlay with an indeterminate throbber and a determinate progress bar that is added
@@ -51,7 +51,7 @@ public class LoadingView extends LinearLayout {
             setVisibility(View.GONE);
         } else if (!loadingProgressDrawable.equals(PdfConfiguration.DEFAULT_LOADING_PROGRESS_DRAWABLE)) {
             // Only a non-default drawable replaces the one from the inflated layout.
-            throbber.setIndeterminateDrawable(AppResources.getDrawable(getContext(), loadingProgressDrawable));
+            throbber.setIndeterminateDrawable(AppCompatResources.getDrawable(getContext(), loadingProgressDrawable));
         }
 
         // The Paint only carries the transformed color to the background.
@@ -134,10 +134,10 @@ public class LoadingView extends LinearLayout {
         configureProgressBar();
 
         if (progressBar != null) {
-            ViewCompat.e(throbber).g(0).h(0).j(new AccelerateDecelerateInterpolator());
+            ViewCompat.animate(throbber).scaleX(0).scaleY(0).setInterpolator(new AccelerateDecelerateInterpolator());
 
             progressBar.setVisibility(View.VISIBLE);
-            ViewCompat.e(progressBar).g(1).j(new OvershootInterpolator());
+            ViewCompat.animate(progressBar).scaleX(1).setInterpolator(new OvershootInterpolator());
 
             setVisibility(View.VISIBLE);
         }

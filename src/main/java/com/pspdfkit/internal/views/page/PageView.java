@@ -36,9 +36,9 @@ import com.pspdfkit.internal.views.utils.gestures.SimpleGestureReceiver;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
 import com.pspdfkit.utils.PdfLog;
 
-import schedulers.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -407,7 +407,7 @@ public class PageView extends View implements Recyclable, AnnotationProvider.OnA
                 renderingQueue
                         .queue()
                         .debounce(PAGE_RENDERING_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                        .observeOn(UiSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 (i) -> {
                                     // A debounced event can arrive after recycle() or detach.

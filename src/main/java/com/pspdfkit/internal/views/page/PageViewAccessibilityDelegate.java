@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.page;
 
-import accessibility.NodeInfo;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,7 +52,7 @@ public class PageViewAccessibilityDelegate extends AccessibilityDelegateCompat {
 
     @Override
     public void onInitializeAccessibilityNodeInfo(
-            @NonNull final View host, @NonNull final NodeInfo info) {
+            @NonNull final View host, @NonNull final AccessibilityNodeInfoCompat info) {
         super.onInitializeAccessibilityNodeInfo(host, info);
         // The node reports the document view's class, so accessibility services treat the page as
         // the scrollable document.

@@ -15,7 +15,8 @@ import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.internal.annotations.AnnotationDrawable;
 import com.pspdfkit.internal.annotations.drawing.LinkAnnotationDrawable;
-import com.pspdfkit.internal.utilities.PresentationUtils;
+//later import com.pspdfkit.internal.utilities.PresentationUtils;
+import com.pspdfkit.annotations.AnnotationFlags;
 import com.pspdfkit.internal.utilities.RxJavaUtils;
 import com.pspdfkit.internal.utilities.TransformationUtils;
 import com.pspdfkit.internal.utilities.ViewUtils;
@@ -27,11 +28,11 @@ import com.pspdfkit.internal.views.utils.gestures.SimpleGestureReceiver;
 import com.pspdfkit.media.MediaUri;
 import com.pspdfkit.utils.PdfLog;
 
-import uischedulers.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import subscriptions.SubscriptionHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import io.reactivex.rxjava3.core.q_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public final class AnnotationsSubview extends PageView.Subview implements Annota
      * which makes tap hit-testing report nothing.
      */
     private List<Annotation> annotations;
-    private SubscriptionHandle annotationsDisposable;
+    private Disposable annotationsDisposable;
     private final AnnotationHitDetector annotationHitDetector;
     private final ArrayList<AnnotationType> excludedAnnotationTypes;
     private final GestureReceiver gestureReceiver = new AnnotationSubviewGestureReceiver();
@@ -94,7 +95,8 @@ public final class AnnotationsSubview extends PageView.Subview implements Annota
         if (this.excludedAnnotationTypes.contains(annotation.getType())) {
             return false;
         }
-        return PresentationUtils.isAnnotationRendered(annotation);
+//later         return PresentationUtils.isAnnotationRendered(annotation);
+        return !annotation.hasFlag(AnnotationFlags.HIDDEN) && !annotation.hasFlag(AnnotationFlags.NOVIEW);
     }
 
     public void bind(PageLayout.State state) {
@@ -112,9 +114,9 @@ public final class AnnotationsSubview extends PageView.Subview implements Annota
             this.annotations = null;
             // The full list is stored as a side effect before filtering, so hit-testing sees
             // non-link annotations too.
-            this.annotationsDisposable = this.state.getDocument().getAnnotationProvider().getAnnotationsAsync(this.state.getPageIndex()).s(list -> this.annotations = list
-            ).z(list -> q_2.J(list)
-            ).w(annotation -> {
+            this.annotationsDisposable = this.state.getDocument().getAnnotationProvider().getAnnotationsAsync(this.state.getPageIndex()).doOnNext(list -> this.annotations = list
+            ).flatMap(list -> Observable.fromIterable(list)
+            ).filter(annotation -> {
                 // Only rendered link annotations get drawables; every other type is dropped here.
                 if (!this.isRendered(annotation) || annotation.getType() != AnnotationType.LINK) {
                     return false;
@@ -129,12 +131,12 @@ public final class AnnotationsSubview extends PageView.Subview implements Annota
                     }
                 }
                 return true;
-            }).N(annotation -> {
+            }).map(annotation -> {
                 if (annotation.getType() == AnnotationType.LINK) {
                     return new LinkAnnotationDrawable((LinkAnnotation) annotation, this.actionResolver);
                 }
                 return new AnnotationDrawable(annotation);
-            }).e0().D(UiSchedulers.mainThread()).I(list -> {
+            }).toList().observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
                 PdfLog.d("PSPDFKit.PdfView", "Link annotations retrieved.");
                 // The list is swapped under the lock so draw and hit-testing never see a
                 // half-filled list.

@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.page.subview;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -15,11 +15,8 @@ import com.pspdfkit.internal.views.page.PageView;
 import com.pspdfkit.ui.drawable.PdfDrawable;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
 
-import uischedulers.UiSchedulers;
-
-import subscriptions.SubscriptionHandle;
-
-import io.reactivex.rxjava3.core.q_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +29,7 @@ import java.util.Map;
  * confined to the main thread.
  */
 public class DrawableSubview extends PageView.Subview implements PdfDrawableProvider.DrawableProviderObserver {
-    private SubscriptionHandle drawableProviderDisposable;
+    private Disposable drawableProviderDisposable;
     /**
      * One list per provider; a provider's entry is replaced whole whenever its drawables change.
      */
@@ -85,12 +82,12 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
      */
     public void onDrawablesChanged(PdfDrawableProvider pdfDrawableProvider) {
         if (this.state != null) {
-            pdfDrawableProvider.getDrawablesForPageAsync(this.pageView.getContext(), this.state.getDocument(), this.state.getPageIndex()).s(pdfDrawable -> {
+            pdfDrawableProvider.getDrawablesForPageAsync(this.pageView.getContext(), this.state.getDocument(), this.state.getPageIndex()).doOnNext(pdfDrawable -> {
                 pdfDrawable.setCallback(this.pageView);
                 // Uses the matrix stored by the last updateView or constructor, not a freshly read
                 // one.
                 pdfDrawable.updatePdfToViewTransformation(this.pdfToViewTransformation);
-            }).e0().D(UiSchedulers.mainThread()).b(new SimpleSingleObserver<List<? extends PdfDrawable>>() {
+            }).toList().observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSingleObserver<List<? extends PdfDrawable>>() {
                 public void onSuccess(List<? extends PdfDrawable> list) {
                     DrawableSubview.this.drawableProviders.put(pdfDrawableProvider, list);
                     DrawableSubview.this.pageView.invalidate();
@@ -126,7 +123,7 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
             this.drawableProviderDisposable = RxJavaUtils.safelyDispose(this.drawableProviderDisposable);
             List drawableSources = new ArrayList();
             for (PdfDrawableProvider pdfDrawableProvider : list) {
-                drawableSources.add(q_2.I(() -> {
+                drawableSources.add(Observable.fromCallable(() -> {
                     // Registration happens inside the deferred source, so a provider is only
                     // observed once the subscription runs on the background thread.
                     pdfDrawableProvider.registerDrawableProviderObserver(this);
@@ -134,11 +131,11 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
                     // A null result from a provider becomes an empty list so the map never holds
                     // null.
                     return drawablesForPage == null ? Collections.emptyList() : drawablesForPage;
-                }).N(drawables -> new Pair(pdfDrawableProvider, drawables)));
+                }).map(drawables -> new Pair(pdfDrawableProvider, drawables)));
             }
             // Provider work runs in the background; results are applied on the main thread, one
             // pair per provider.
-            this.drawableProviderDisposable = q_2.e(drawableSources).X(BackgroundSchedulers.background()).O(UiSchedulers.mainThread()).T(result -> {
+            this.drawableProviderDisposable = Observable.concat(drawableSources).subscribeOn(Modules.getThreading().getBackgroundScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 Pair pair = (Pair) result;
                 for (PdfDrawable pdfDrawable : (List<PdfDrawable>) pair.second) {
                     pdfDrawable.updatePdfToViewTransformation(this.pdfToViewTransformation);

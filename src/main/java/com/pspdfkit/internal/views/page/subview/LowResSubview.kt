@@ -170,6 +170,9 @@ class LowResSubview(
         return !hasRendered() && !isRendering()
     }
 
+    // The whole-page image is drawn stretched to the view, so moving or zooming needs no update.
+    override fun updateView() {}
+
     fun onPageReadyForDisplay() {
         isPageReadyForDisplay = true
         postInvalidateOnAnimation()

@@ -16,14 +16,14 @@ import com.pspdfkit.internal.utilities.TransformationUtils;
 import com.pspdfkit.internal.views.page.PageView;
 import com.pspdfkit.utils.PdfLog;
 
-import disposables.DisposableTask;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * This class manages the state of a list of {@link TextBlock} from the target page.
@@ -35,7 +35,7 @@ public final class TextBlocksSubview extends PageView.Subview {
      */
     private static final Paint debugPaint = new Paint();
 
-    @Nullable private DisposableTask textBlocksDisposable;
+    @Nullable private Disposable textBlocksDisposable;
     @NonNull private Matrix pageToViewMatrix = new Matrix();
 
     /** Rectangles representing blocks of text, page positioned. */
@@ -133,7 +133,7 @@ public final class TextBlocksSubview extends PageView.Subview {
                         .hide()
                         .map(this::createTextBlocks)
                         .subscribeOn(state.getDocument().getMetadataScheduler(3))
-                        .observeOn(MainThreadSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::storeTextBlocks, this::logTextBlocksError);
     }
 

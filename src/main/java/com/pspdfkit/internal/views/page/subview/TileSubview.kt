@@ -55,10 +55,10 @@ internal class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
             // shifted until this tile's top-left corner lands at the bitmap origin.
             return initialRenderOptions.copy(
                 regionRenderOptions = regionOptions,
-                priority = if (pageMostlyVisible) 3 else 10,
-                hiddenAnnotations = state.rendererExcludedAnnotations,
-                hiddenTypes = state.rendererExcludedAnnotationTypes,
-                redactionAnnotationPreviewEnabled = state.isRedactionPreviewEnabled
+                renderingPriority = if (pageMostlyVisible) 3 else 10,
+                excludedAnnotations = state.rendererExcludedAnnotations,
+                excludedAnnotationTypes = state.rendererExcludedAnnotationTypes,
+                isRedactionPreviewEnabled = state.isRedactionPreviewEnabled
             )
         }
 
@@ -73,8 +73,8 @@ internal class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
                 Size(bitmap.width, bitmap.height),
                 state.pageRenderConfiguration
             ).copy(
-                backgroundBitmap = bitmap,
-                renderText = !state.dontRenderText
+                reuseBitmap = bitmap,
+                renderTextContents = !state.dontRenderText
             )
         }
 
@@ -215,7 +215,7 @@ internal class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
             for (row in 0 until verticalTilesCount) {
                 val tileX: Int = currentTileX + column * tileWidth
                 val tileY: Int = currentTileY + row * tileHeight
-                val currentTileRect = rectPool.`object`
+                val currentTileRect = rectPool.getObject()
                 currentTileRect[tileX, tileY, tileX + tileWidth] = tileY + tileHeight
                 possibleTilePositions.add(currentTileRect)
             }

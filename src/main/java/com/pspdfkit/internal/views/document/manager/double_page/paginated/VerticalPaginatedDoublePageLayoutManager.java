@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.document.manager.double_page.paginated;
 
-import androidx.core.view.i0_2;
+import androidx.core.view.ViewCompat;
 
 import com.pspdfkit.internal.document.PageIndexConverter;
 import com.pspdfkit.internal.utilities.MathUtils;
@@ -172,7 +172,7 @@ public class VerticalPaginatedDoublePageLayoutManager extends PaginatedDoublePag
                     -(flingMaxScrollWidth < screenWidth ? 0 : velocityX), -(flingMaxScrollHeight < screenHeight ? 0 : velocityY));
         }
 
-        i0_2.f0(this.dv);
+        ViewCompat.postInvalidateOnAnimation(this.dv);
         return true;
     }
 
@@ -189,7 +189,7 @@ public class VerticalPaginatedDoublePageLayoutManager extends PaginatedDoublePag
                     -(flingMaxScrollWidth < screenWidth ? 0 : distanceX), -(flingMaxScrollHeight < screenHeight ? 0 : distanceY), 0);
         }
 
-        i0_2.f0(this.dv);
+        ViewCompat.postInvalidateOnAnimation(this.dv);
         return true;
     }
 }

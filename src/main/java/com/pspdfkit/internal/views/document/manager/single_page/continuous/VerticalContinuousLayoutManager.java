@@ -76,7 +76,7 @@ public final class VerticalContinuousLayoutManager extends ContinuousLayoutManag
         // centered column does not drift sideways.
         layoutScroller.startScroll(layoutX, layoutY, -(distanceX != 0 && distanceY != 0 && screenWidth >= layoutWidth ? 0 : distanceX),
                 -distanceY, 0);
-        ViewCompat.f0(dv);
+        ViewCompat.postInvalidateOnAnimation(dv);
         return true;
     }
 
@@ -95,7 +95,7 @@ public final class VerticalContinuousLayoutManager extends ContinuousLayoutManag
         } else {
             layoutScroller.fling(layoutX, layoutY, -velocityX, -velocityY);
         }
-        ViewCompat.f0(dv);
+        ViewCompat.postInvalidateOnAnimation(dv);
         return true;
     }
 
@@ -198,7 +198,7 @@ public final class VerticalContinuousLayoutManager extends ContinuousLayoutManag
             PageLayout pageLayout = dv.getChildAt(i);
             measureChild(pageLayout, MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
             layoutChild(pageLayout);
-            ViewCompat.f0(dv);
+            ViewCompat.postInvalidateOnAnimation(dv);
         }
         return true;
     }
@@ -208,7 +208,7 @@ public final class VerticalContinuousLayoutManager extends ContinuousLayoutManag
         // Stop any ongoing scroll.
         layoutScroller.forceFinished(true);
         layoutScroller.startScroll(layoutX, layoutY, 0, -getPageY(page), smoothScroll ? 400 : 0);
-        ViewCompat.f0(dv);
+        ViewCompat.postInvalidateOnAnimation(dv);
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class VerticalContinuousLayoutManager extends ContinuousLayoutManag
         // Stop any ongoing scroll.
         layoutScroller.forceFinished(true);
         layoutScroller.startScroll(layoutX, layoutY, 0, -newPageY, 0);
-        ViewCompat.f0(dv);
+        ViewCompat.postInvalidateOnAnimation(dv);
     }
 
     @Override
@@ -344,7 +344,7 @@ public final class VerticalContinuousLayoutManager extends ContinuousLayoutManag
             if (intendedLayoutX != layoutX) {
                 layoutScroller.forceFinished(true);
                 layoutScroller.startScroll(layoutX, layoutY, intendedLayoutX - layoutX, 0, smoothScroll ? 400 : 0);
-                ViewCompat.f0(dv);
+                ViewCompat.postInvalidateOnAnimation(dv);
             }
         }
     }

@@ -164,7 +164,7 @@ public final class HorizontalPaginatedLayoutManager extends PaginatedLayoutManag
             pageScroller.fling(currPageX, currPageY,  -velocityInTermsOfX, -velocityInTermsOfY);
         }
 
-        ViewCompat.f0(dv);
+        ViewCompat.postInvalidateOnAnimation(dv);
         return true;
     }
 
@@ -189,7 +189,7 @@ public final class HorizontalPaginatedLayoutManager extends PaginatedLayoutManag
             int pageDistanceX = (currentWidth < screenWidth) ? 0 : distanceX;
             pageScroller.startScroll(currPageX, currPageY, -pageDistanceX, -pageDistanceY, 0);
         }
-        ViewCompat.f0(dv);
+        ViewCompat.postInvalidateOnAnimation(dv);
         return true;
     }
 

@@ -1,0 +1,812 @@
+package com.pspdfkit.internal.views.document;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
+import androidx.core.view.ViewCompat;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.configuration.page.PageFitMode;
+import com.pspdfkit.configuration.page.PageLayoutMode;
+import com.pspdfkit.configuration.page.PageScrollDirection;
+import com.pspdfkit.configuration.page.PageScrollMode;
+import com.pspdfkit.document.PageBinding;
+import com.pspdfkit.internal.annotations.preferences.AnnotationPreferencesManagerImpl;
+import com.pspdfkit.internal.document.PageIndexConverter;
+import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener;
+import com.pspdfkit.internal.utilities.ConfigurationUtils;
+import com.pspdfkit.internal.utilities.TransformationUtils;
+import com.pspdfkit.internal.utilities.ViewUtils;
+import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory;
+import com.pspdfkit.internal.views.document.manager.LayoutManager;
+import com.pspdfkit.internal.views.document.manager.double_page.paginated.HorizontalPaginatedDoublePageLayoutManager;
+import com.pspdfkit.internal.views.document.manager.double_page.paginated.VerticalPaginatedDoublePageLayoutManager;
+import com.pspdfkit.internal.views.document.manager.single_page.continuous.VerticalContinuousLayoutManager;
+import com.pspdfkit.internal.views.document.manager.single_page.paginated.HorizontalPaginatedLayoutManager;
+import com.pspdfkit.internal.views.page.PageLayout;
+import com.pspdfkit.internal.views.page.PageView;
+import com.pspdfkit.internal.views.utils.gestures.Gesture;
+import com.pspdfkit.internal.views.utils.gestures.GestureCoordinator;
+import com.pspdfkit.internal.views.utils.gestures.GestureReceiver;
+import com.pspdfkit.internal.views.utils.gestures.SimpleGestureReceiver;
+import com.pspdfkit.listeners.DocumentListener;
+import com.pspdfkit.listeners.scrolling.DocumentScrollListener;
+import com.pspdfkit.listeners.scrolling.ScrollState;
+import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.audio.AudioModeManager;
+import com.pspdfkit.ui.fonts.Font;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Shows the pages of a document: a {@link PageLayout} for each page in view, placed, scrolled and
+ * zoomed by a {@link LayoutManager} chosen from the configuration. Touches go through a
+ * {@link GestureCoordinator}: taps and long presses to the page under the finger, drags and
+ * flings to the layout manager, pinches and double taps to its zoom.
+ */
+public class DocumentView extends ViewGroup implements PageView.PageViewListener {
+    private static final int PAGE_SPACING_DP = 16;
+
+    @Nullable private volatile PdfFragment fragment;
+    @Nullable private volatile PdfConfiguration configuration;
+    @Nullable private volatile Runnable onDocumentViewReady;
+    @Nullable private InternalPdfDocument document;
+    @Nullable private LayoutManager layoutManager;
+    @Nullable private LayoutManager.ViewState pendingViewState;
+    private int pendingPage = LayoutManager.PAGE_NOT_SET;
+
+    @NonNull private final GestureCoordinator gestureCoordinator;
+    @NonNull private final ScaleGestureDetector scaleGestureDetector;
+    @Nullable private VelocityTracker velocityTracker;
+    private final int maximumFlingVelocity;
+    private boolean scrolledInGesture = false;
+    private float scrollRemainderX = 0;
+    private float scrollRemainderY = 0;
+
+    private final List<PageLayout> recycledPages = new ArrayList<>();
+    private final Map<PageLayout, Disposable> drawableProviderSubscriptions = new HashMap<>();
+    private final List<OnVisiblePagesRenderedListener> visiblePagesRenderedListeners = new CopyOnWriteArrayList<>();
+    @Nullable private DocumentListener documentListener;
+    @Nullable private DocumentScrollListener documentScrollListener;
+    @Nullable private OnDocumentInteractionListener onDocumentInteractionListener;
+
+    private boolean scrollingEnabled = true;
+    private boolean zoomingEnabled = true;
+    @NonNull private ScrollState scrollState = ScrollState.IDLE;
+    private int currentPage = LayoutManager.PAGE_NOT_SET;
+    private float lastReportedZoom = 1f;
+
+    public DocumentView(Context context) {
+        this(context, null);
+    }
+
+    public DocumentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        gestureCoordinator = new GestureCoordinator(context);
+        final GestureReceiver pagesReceiver = new PagesGestureReceiver();
+        gestureCoordinator.setOrderedGestureReceivers(Gesture.Tap, pagesReceiver);
+        gestureCoordinator.setOrderedGestureReceivers(Gesture.LongPress, pagesReceiver);
+        gestureCoordinator.setOrderedGestureReceivers(Gesture.Scroll, new ScrollGestureReceiver());
+        gestureCoordinator.setOrderedGestureReceivers(Gesture.DoubleTap, new DoubleTapZoomGestureReceiver());
+        scaleGestureDetector = new ScaleGestureDetector(context, new ScaleListener());
+        maximumFlingVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
+        setWillNotDraw(false);
+    }
+
+    /**
+     * Takes what the fragment gives the view. Called off the main thread; the runnable runs on the
+     * main thread once the view is laid out.
+     */
+    public void configureWithFragment(@NonNull PdfFragment fragment,
+                                      @Nullable OnEditRecordedListener onEditRecordedListener,
+                                      @Nullable AnnotationViewsFactory annotationViewsFactory,
+                                      @Nullable AudioModeManager audioModeManager,
+                                      @NonNull AnnotationPreferencesManagerImpl annotationPreferences,
+                                      @NonNull Font defaultFont,
+                                      @NonNull Runnable onDocumentViewReady) {
+        this.fragment = fragment;
+        this.configuration = fragment.getConfiguration();
+        this.onDocumentViewReady = onDocumentViewReady;
+        post(this::notifyReadyIfLaidOut);
+    }
+
+    private void notifyReadyIfLaidOut() {
+        final Runnable runnable = onDocumentViewReady;
+        if (runnable != null && getWidth() > 0 && getHeight() > 0) {
+            onDocumentViewReady = null;
+            runnable.run();
+        }
+    }
+
+    @UiThread
+    public void setDocument(@NonNull InternalPdfDocument document, @NonNull PdfFragment fragment) {
+        this.fragment = fragment;
+        this.configuration = fragment.getConfiguration();
+        removeAllPages();
+        this.document = document;
+        this.layoutManager = null;
+        this.currentPage = LayoutManager.PAGE_NOT_SET;
+        if (getWidth() > 0 && getHeight() > 0) {
+            createLayoutManager();
+            updatePages();
+        }
+        requestLayout();
+    }
+
+    @Nullable
+    public InternalPdfDocument getDocument() {
+        return document;
+    }
+
+    public int getPageCount() {
+        return document == null ? 0 : document.getPageCount();
+    }
+
+    @Nullable
+    public LayoutManager getLayoutManager() {
+        return layoutManager;
+    }
+
+    private void createLayoutManager() {
+        final InternalPdfDocument document = this.document;
+        final PdfConfiguration configuration = this.configuration;
+        if (document == null || configuration == null || document.getPageCount() == 0) {
+            return;
+        }
+        final int width = getWidth();
+        final int height = getHeight();
+        final PageIndexConverter converter = new PageIndexConverter(document.getPageCount(), document.getPageBinding() == PageBinding.RIGHT_EDGE);
+        final int spacing = ViewUtils.dpToPx(getContext(), PAGE_SPACING_DP);
+        final float min = configuration.getMinZoomScale();
+        final float max = configuration.getMaxZoomScale();
+        final boolean doublePage = configuration.getLayoutMode() == PageLayoutMode.DOUBLE ||
+            (configuration.getLayoutMode() == PageLayoutMode.AUTO && width > height);
+        final boolean fitToScreen = configuration.getFitMode() == PageFitMode.FIT_TO_SCREEN;
+        // Continuous scrolling is a vertical strip of single pages; paged scrolling shows one page
+        // or one spread per screen.
+        if (configuration.getScrollMode() == PageScrollMode.CONTINUOUS) {
+            layoutManager = new VerticalContinuousLayoutManager(this, width, height, 1f, min, max, spacing, false, converter);
+        } else if (doublePage && configuration.getScrollDirection() == PageScrollDirection.VERTICAL) {
+            layoutManager = new VerticalPaginatedDoublePageLayoutManager(this, width, height, min, max, 1f, spacing, fitToScreen,
+                !configuration.isFirstPageAlwaysSingle(), true, converter);
+        } else if (doublePage) {
+            layoutManager = new HorizontalPaginatedDoublePageLayoutManager(this, width, height, min, max, 1f, spacing, fitToScreen,
+                !configuration.isFirstPageAlwaysSingle(), true, converter);
+        } else {
+            layoutManager = new HorizontalPaginatedLayoutManager(this, width, height, 1f, min, max, spacing, true, converter);
+        }
+        if (pendingViewState != null) {
+            layoutManager.setViewState(pendingViewState);
+            pendingViewState = null;
+        } else if (pendingPage != LayoutManager.PAGE_NOT_SET) {
+            layoutManager.setPage(pendingPage, false);
+            pendingPage = LayoutManager.PAGE_NOT_SET;
+        }
+        ViewCompat.postInvalidateOnAnimation(this);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+            getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Page sizes follow the view's size, so a resized view gets a new layout manager that
+        // shows what was shown before.
+        if (layoutManager != null && w > 0 && h > 0) {
+            pendingViewState = layoutManager.getViewState();
+            removeAllPages();
+            scrollTo(0, 0);
+            layoutManager = null;
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (layoutManager == null && document != null && getWidth() > 0 && getHeight() > 0) {
+            createLayoutManager();
+        }
+        updatePages();
+        notifyReadyIfLaidOut();
+    }
+
+    /** Adds the page layouts that came into view, removes those that left it, and places them all. */
+    private void updatePages() {
+        final LayoutManager layoutManager = this.layoutManager;
+        final InternalPdfDocument document = this.document;
+        if (layoutManager == null || document == null) {
+            return;
+        }
+        final List<Integer> visiblePages = new ArrayList<>();
+        final Rect viewport = new Rect(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
+        for (int page = 0; page < document.getPageCount(); page++) {
+            final int x = layoutManager.getPageX(page);
+            final int y = layoutManager.getPageY(page);
+            if (Rect.intersects(viewport, new Rect(x, y, x + layoutManager.getPageWidth(page), y + layoutManager.getPageHeight(page)))) {
+                visiblePages.add(page);
+            }
+        }
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            final PageLayout child = getChildAt(i);
+            if (!visiblePages.contains(child.getState().getPageIndex())) {
+                removeViewInLayout(child);
+                recyclePage(child);
+            }
+        }
+        for (int page : visiblePages) {
+            if (getChildWithPageIndex(page) == null) {
+                addPage(page);
+            }
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            final PageLayout child = getChildAt(i);
+            layoutManager.measureChild(child, MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
+            layoutManager.layoutChild(child);
+            child.updateView(false);
+        }
+        final int page = layoutManager.getCurrentPageIndex();
+        if (page != currentPage && page >= 0) {
+            currentPage = page;
+            if (documentListener != null) {
+                documentListener.onPageChanged(document, page);
+            }
+        }
+    }
+
+    private void addPage(int pageIndex) {
+        final LayoutManager layoutManager = this.layoutManager;
+        final PdfConfiguration configuration = this.configuration;
+        final InternalPdfDocument document = this.document;
+        final PdfFragment fragment = this.fragment;
+        if (layoutManager == null || configuration == null || document == null || fragment == null) {
+            return;
+        }
+        final PageLayout pageLayout = recycledPages.isEmpty()
+            ? new PageLayout(this, configuration, fragment, this)
+            : recycledPages.remove(recycledPages.size() - 1);
+        pageLayout.bind(new PageLayout.State(document, pageIndex, layoutManager.getUnscaledPageSize(pageIndex),
+            ConfigurationUtils.getPageRenderConfiguration(configuration, document), configuration.getExcludedAnnotationTypes()));
+        addViewInLayout(pageLayout, -1, generateDefaultLayoutParams(), true);
+        layoutManager.measureChild(pageLayout, MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
+        layoutManager.layoutChild(pageLayout);
+        fragment.addOnAnnotationUpdatedListener(pageLayout.getPageView());
+        drawableProviderSubscriptions.put(pageLayout, fragment.observeDrawableProvidersForPage(pageIndex)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(providers -> pageLayout.getPageView().setDrawableProviders(providers)));
+    }
+
+    private void recyclePage(@NonNull PageLayout pageLayout) {
+        final Disposable subscription = drawableProviderSubscriptions.remove(pageLayout);
+        if (subscription != null) {
+            subscription.dispose();
+        }
+        final PdfFragment fragment = this.fragment;
+        if (fragment != null) {
+            fragment.removeOnAnnotationUpdatedListener(pageLayout.getPageView());
+        }
+        pageLayout.recycle();
+        recycledPages.add(pageLayout);
+    }
+
+    private void removeAllPages() {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            final PageLayout child = getChildAt(i);
+            removeViewInLayout(child);
+            recyclePage(child);
+        }
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public PageLayout getChildAt(int index) {
+        return (PageLayout) super.getChildAt(index);
+    }
+
+    @Nullable
+    public PageLayout getChildWithPageIndex(int pageIndex) {
+        for (int i = 0; i < getChildCount(); i++) {
+            final PageLayout child = getChildAt(i);
+            if (child.hasState() && child.getState().getPageIndex() == pageIndex) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void computeScroll() {
+        final LayoutManager layoutManager = this.layoutManager;
+        if (layoutManager == null) {
+            return;
+        }
+        final boolean moving = layoutManager.computeScroll();
+        if (moving || layoutManager.isZooming()) {
+            updatePages();
+            notifyDocumentScrolled();
+            setScrollState(layoutManager.isTouching() ? ScrollState.DRAGGED : ScrollState.SETTLING);
+            ViewCompat.postInvalidateOnAnimation(this);
+        } else if (scrollState != ScrollState.IDLE && !layoutManager.isTouching()) {
+            // Everything came to rest: run what waited for it and render the pages in detail.
+            layoutManager.executeOnScrollRunnables();
+            setScrollState(ScrollState.IDLE);
+            updatePages();
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).updateView(true);
+            }
+            notifyZoomIfChanged();
+        }
+    }
+
+    private void notifyZoomIfChanged() {
+        final LayoutManager layoutManager = this.layoutManager;
+        final InternalPdfDocument document = this.document;
+        if (layoutManager == null || document == null || currentPage < 0) {
+            return;
+        }
+        final float zoom = layoutManager.getZoomScale(currentPage);
+        if (zoom != lastReportedZoom) {
+            lastReportedZoom = zoom;
+            if (documentListener != null) {
+                documentListener.onDocumentZoomed(document, currentPage, zoom);
+            }
+        }
+    }
+
+    private void setScrollState(@NonNull ScrollState state) {
+        if (scrollState != state) {
+            scrollState = state;
+            if (documentScrollListener != null) {
+                documentScrollListener.onScrollStateChanged(state);
+            }
+        }
+    }
+
+    private void notifyDocumentScrolled() {
+        final LayoutManager layoutManager = this.layoutManager;
+        if (documentScrollListener != null && layoutManager != null) {
+            documentScrollListener.onDocumentScrolled(layoutManager.getHorizontalScrollbarOffset(), layoutManager.getVerticalScrollbarOffset(),
+                layoutManager.getHorizontalScrollbarRange() - getWidth(), layoutManager.getVerticalScrollbarRange() - getHeight(),
+                getWidth(), getHeight());
+        }
+    }
+
+    /** Called by the layout manager once a saved view state has been applied. */
+    public void onViewStateRestored(@NonNull LayoutManager.ViewState viewState) {
+        updatePages();
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).updateView(true);
+        }
+        lastReportedZoom = viewState.currentZoom;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        final LayoutManager layoutManager = this.layoutManager;
+        if (layoutManager == null) {
+            return false;
+        }
+        final int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            if (onDocumentInteractionListener != null) {
+                onDocumentInteractionListener.onDocumentInteraction();
+            }
+            scrolledInGesture = false;
+            scrollRemainderX = scrollRemainderY = 0;
+            layoutManager.onDown();
+            velocityTracker = VelocityTracker.obtain();
+        }
+        if (velocityTracker != null) {
+            velocityTracker.addMovement(event);
+        }
+        if (zoomingEnabled) {
+            scaleGestureDetector.onTouchEvent(event);
+        }
+        gestureCoordinator.onTouchEvent(event);
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            if (action == MotionEvent.ACTION_UP && scrolledInGesture && velocityTracker != null && !scaleGestureDetector.isInProgress()) {
+                velocityTracker.computeCurrentVelocity(1000, maximumFlingVelocity);
+                // The layout managers take the velocity of the scroll position, against the finger.
+                layoutManager.onFling((int) -velocityTracker.getXVelocity(), (int) -velocityTracker.getYVelocity());
+            }
+            layoutManager.onUp(false);
+            if (velocityTracker != null) {
+                velocityTracker.recycle();
+                velocityTracker = null;
+            }
+            setScrollState(ScrollState.SETTLING);
+            ViewCompat.postInvalidateOnAnimation(this);
+        }
+        return true;
+    }
+
+    @Nullable
+    private PageLayout findPageAt(@NonNull MotionEvent event) {
+        final int x = (int) event.getX() + getScrollX();
+        final int y = (int) event.getY() + getScrollY();
+        for (int i = 0; i < getChildCount(); i++) {
+            final PageLayout child = getChildAt(i);
+            if (x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Hands taps and long presses to the page under the finger, in that page's coordinates. */
+    private class PagesGestureReceiver implements GestureReceiver {
+        @Nullable private PageLayout touchedPage;
+
+        @NonNull
+        private MotionEvent toPage(@NonNull MotionEvent event, @NonNull PageLayout page) {
+            final MotionEvent pageEvent = MotionEvent.obtain(event);
+            pageEvent.offsetLocation(getScrollX() - page.getLeft(), getScrollY() - page.getTop());
+            return pageEvent;
+        }
+
+        @Nullable
+        private GestureReceiver receiverOf(@Nullable PageLayout page) {
+            return page == null ? null : page.getPageView().getGestureReceiver();
+        }
+
+        @Override
+        public void onDown(@NonNull MotionEvent e) {
+            touchedPage = findPageAt(e);
+            final GestureReceiver receiver = receiverOf(touchedPage);
+            if (receiver != null) receiver.onDown(toPage(e, touchedPage));
+        }
+
+        @Override
+        public void onUp(@NonNull MotionEvent e) {
+            final GestureReceiver receiver = receiverOf(touchedPage);
+            if (receiver != null) receiver.onUp(toPage(e, touchedPage));
+        }
+
+        @Override
+        public void onCancel(@NonNull MotionEvent e) {
+            final GestureReceiver receiver = receiverOf(touchedPage);
+            if (receiver != null) receiver.onCancel(toPage(e, touchedPage));
+        }
+
+        @Override
+        public boolean onTap(@NonNull MotionEvent e) {
+            final PageLayout page = findPageAt(e);
+            if (page == null) {
+                return documentListener != null && documentListener.onDocumentClick();
+            }
+            final MotionEvent pageEvent = toPage(e, page);
+            final GestureReceiver receiver = page.getPageView().getGestureReceiver();
+            return receiver.isInterestedInGesture(Gesture.Tap, pageEvent) && receiver.onTap(pageEvent);
+        }
+
+        @Override
+        public boolean onLongPress(@NonNull MotionEvent e) {
+            final PageLayout page = findPageAt(e);
+            return page != null && page.getPageView().getGestureReceiver().onLongPress(toPage(e, page));
+        }
+
+        @Override
+        public boolean onDoubleTap(@NonNull MotionEvent e) {
+            return false;
+        }
+
+        @Override
+        public boolean onScroll(@NonNull MotionEvent e1, @NonNull MotionEvent e2, float distanceX, float distanceY) {
+            return false;
+        }
+
+        @Override
+        public boolean isDisallowInterceptGesture(@NonNull MotionEvent downEvent) {
+            return false;
+        }
+
+        @Override
+        public boolean isInterestedInGesture(@NonNull Gesture gesture, @NonNull MotionEvent downEvent) {
+            final PageLayout page = findPageAt(downEvent);
+            if (page == null) {
+                return gesture == Gesture.Tap;
+            }
+            return page.getPageView().getGestureReceiver().isInterestedInGesture(gesture, toPage(downEvent, page));
+        }
+    }
+
+    /** Drags move the document, unless a pinch is under way. */
+    private class ScrollGestureReceiver extends SimpleGestureReceiver {
+        @Override
+        public boolean isInterestedInScroll(@NonNull MotionEvent downEvent) {
+            return scrollingEnabled;
+        }
+
+        @Override
+        public boolean onScroll(@NonNull MotionEvent e1, @NonNull MotionEvent e2, float distanceX, float distanceY) {
+            final LayoutManager layoutManager = DocumentView.this.layoutManager;
+            if (layoutManager == null || scaleGestureDetector.isInProgress()) {
+                return true;
+            }
+            // Whole pixels are passed on and the fractions kept for the next step.
+            scrollRemainderX += distanceX;
+            scrollRemainderY += distanceY;
+            final int dx = (int) scrollRemainderX;
+            final int dy = (int) scrollRemainderY;
+            scrollRemainderX -= dx;
+            scrollRemainderY -= dy;
+            scrolledInGesture = true;
+            setScrollState(ScrollState.DRAGGED);
+            return layoutManager.onScroll(dx, dy);
+        }
+    }
+
+    /** A double tap zooms in, or back out when zoomed. */
+    private class DoubleTapZoomGestureReceiver extends SimpleGestureReceiver {
+        @Override
+        public boolean isInterestedInDoubleTap(@NonNull MotionEvent downEvent) {
+            return zoomingEnabled;
+        }
+
+        @Override
+        public boolean onDoubleTap(@NonNull MotionEvent e) {
+            final LayoutManager layoutManager = DocumentView.this.layoutManager;
+            return layoutManager != null && layoutManager.onDoubleTap((int) e.getX(), (int) e.getY());
+        }
+    }
+
+    private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        @Override
+        public boolean onScaleBegin(@NonNull ScaleGestureDetector detector) {
+            final LayoutManager layoutManager = DocumentView.this.layoutManager;
+            return zoomingEnabled && layoutManager != null &&
+                layoutManager.onScaleBegin(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+        }
+
+        @Override
+        public boolean onScale(@NonNull ScaleGestureDetector detector) {
+            final LayoutManager layoutManager = DocumentView.this.layoutManager;
+            if (layoutManager == null) {
+                return false;
+            }
+            layoutManager.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+            ViewCompat.postInvalidateOnAnimation(DocumentView.this);
+            return true;
+        }
+
+        @Override
+        public void onScaleEnd(@NonNull ScaleGestureDetector detector) {
+            final LayoutManager layoutManager = DocumentView.this.layoutManager;
+            if (layoutManager != null) {
+                layoutManager.onScaleEnd(detector.getScaleFactor());
+            }
+        }
+    }
+
+    @Override
+    public boolean onPageViewClicked(@NonNull PageView page, @Nullable MotionEvent event, @Nullable PointF pdfPoint, @Nullable Annotation annotation) {
+        final InternalPdfDocument document = this.document;
+        return documentListener != null && document != null && page.getParentView().hasState() &&
+            documentListener.onPageClick(document, page.getParentView().getState().getPageIndex(), event, pdfPoint, annotation);
+    }
+
+    @Override
+    public boolean onPageViewLongPress(@NonNull PageView page, @Nullable MotionEvent event, @Nullable PointF pdfPoint, @Nullable Annotation annotation) {
+        return false;
+    }
+
+    @Override
+    public void onPageRendered(@NonNull PageView page, @NonNull PageView.RenderType renderType) {
+        for (int i = 0; i < getChildCount(); i++) {
+            final PageLayout child = getChildAt(i);
+            if (child.isPageVisibleToUser() && !child.getPageView().hasRenderedLowRes()) {
+                return;
+            }
+        }
+        for (OnVisiblePagesRenderedListener listener : visiblePagesRenderedListeners) {
+            listener.onVisiblePagesRendered();
+        }
+    }
+
+    public int getPage() {
+        return layoutManager != null ? layoutManager.getCurrentPageIndex() : pendingPage;
+    }
+
+    public void setPage(int pageIndex, boolean animate) {
+        if (layoutManager != null) {
+            layoutManager.setPage(pageIndex, animate);
+        } else {
+            pendingPage = pageIndex;
+        }
+    }
+
+    public void gotoNextPage(boolean animate) {
+        final int page = getPage();
+        final int next = Math.max(page, getSiblingPageIndex(page)) + 1;
+        if (next < getPageCount()) {
+            setPage(next, animate);
+        }
+    }
+
+    public void gotoPreviousPage(boolean animate) {
+        final int page = getPage();
+        final int sibling = getSiblingPageIndex(page);
+        final int first = sibling == LayoutManager.PAGE_NOT_SET ? page : Math.min(page, sibling);
+        if (first > 0) {
+            setPage(first - 1, animate);
+        }
+    }
+
+    public int getSiblingPageIndex(int pageIndex) {
+        return layoutManager != null ? layoutManager.getSiblingPageIndex(pageIndex) : LayoutManager.PAGE_NOT_SET;
+    }
+
+    public float getZoomScale(int pageIndex) {
+        return layoutManager != null ? layoutManager.getZoomScale(pageIndex) : 1f;
+    }
+
+    /** Zooms the page to the scale around the PDF point. */
+    public void zoomTo(int x, int y, int pageIndex, float zoomScale, long duration) {
+        if (layoutManager != null) {
+            layoutManager.zoomTo(x, y, pageIndex, zoomScale, duration);
+        }
+    }
+
+    @Nullable
+    public LayoutManager.ViewState getViewState() {
+        return layoutManager != null ? layoutManager.getViewState() : pendingViewState;
+    }
+
+    /** Shows the saved state; kept until the view is laid out when there is no layout yet. */
+    public void setViewState(@NonNull LayoutManager.ViewState viewState) {
+        if (layoutManager != null) {
+            layoutManager.setViewState(viewState);
+            ViewCompat.postInvalidateOnAnimation(this);
+        } else {
+            pendingViewState = viewState;
+        }
+    }
+
+    /** The indices of the pages in view, in ascending order. */
+    @NonNull
+    public List<Integer> getVisiblePages() {
+        final List<Integer> pages = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            final PageLayout child = getChildAt(i);
+            if (child.isPageVisibleToUser()) {
+                pages.add(child.getState().getPageIndex());
+            }
+        }
+        Collections.sort(pages);
+        return pages;
+    }
+
+    /** Sets the rect to the part of the page in view, in PDF coordinates; false when the page isn't in view. */
+    public boolean getVisiblePdfRect(@NonNull RectF rect, int pageIndex) {
+        final PageLayout child = getChildWithPageIndex(pageIndex);
+        if (child == null) {
+            return false;
+        }
+        final Rect visible = child.getLocalVisibleRect();
+        if (visible.isEmpty()) {
+            return false;
+        }
+        rect.set(visible);
+        TransformationUtils.convertViewRectToPdfRect(rect, child.getPdfToViewTransformation(null));
+        return true;
+    }
+
+    /** The matrix from PDF points of the page to pixels of its page layout. */
+    @NonNull
+    public Matrix getPdfToPageLayoutTransformation(int pageIndex, @Nullable Matrix outMatrix) {
+        if (layoutManager == null) {
+            final Matrix matrix = outMatrix != null ? outMatrix : new Matrix();
+            matrix.reset();
+            return matrix;
+        }
+        return layoutManager.getPdfToPageLayoutTransformation(pageIndex, outMatrix);
+    }
+
+    /** The matrix from PDF points of the page to pixels of this view. */
+    @NonNull
+    public Matrix getPdfToDocumentViewTransformation(int pageIndex, @Nullable Matrix outMatrix) {
+        final Matrix matrix = getPdfToPageLayoutTransformation(pageIndex, outMatrix);
+        if (layoutManager != null) {
+            matrix.postTranslate(layoutManager.getPageX(pageIndex) - getScrollX(), layoutManager.getPageY(pageIndex) - getScrollY());
+        }
+        return matrix;
+    }
+
+    public boolean isIdle() {
+        return layoutManager == null || layoutManager.isIdle();
+    }
+
+    public boolean isScrolling() {
+        return scrollState != ScrollState.IDLE;
+    }
+
+    public boolean isScrollingEnabled() {
+        return scrollingEnabled;
+    }
+
+    public void setScrollingEnabled(boolean scrollingEnabled) {
+        this.scrollingEnabled = scrollingEnabled;
+    }
+
+    public boolean isZoomingEnabled() {
+        return zoomingEnabled;
+    }
+
+    public void setZoomingEnabled(boolean zoomingEnabled) {
+        this.zoomingEnabled = zoomingEnabled;
+    }
+
+    public void setDocumentListener(@Nullable DocumentListener documentListener) {
+        this.documentListener = documentListener;
+    }
+
+    public void setDocumentScrollListener(@Nullable DocumentScrollListener documentScrollListener) {
+        this.documentScrollListener = documentScrollListener;
+    }
+
+    public void setOnDocumentInteractionListener(@Nullable OnDocumentInteractionListener listener) {
+        this.onDocumentInteractionListener = listener;
+    }
+
+    public void addOnVisiblePagesRenderedListener(@NonNull OnVisiblePagesRenderedListener listener) {
+        visiblePagesRenderedListeners.add(listener);
+    }
+
+    public void removeOnVisiblePagesRenderedListener(@NonNull OnVisiblePagesRenderedListener listener) {
+        visiblePagesRenderedListeners.remove(listener);
+    }
+
+    public void removeListeners() {
+        documentListener = null;
+        documentScrollListener = null;
+        onDocumentInteractionListener = null;
+        visiblePagesRenderedListeners.clear();
+    }
+
+    /** Lets go of the pages and the document. */
+    public void recycle() {
+        removeAllPages();
+        recycledPages.clear();
+        layoutManager = null;
+        document = null;
+    }
+
+    /** Hears the first touch of the user on the document. */
+    public interface OnDocumentInteractionListener {
+        void onDocumentInteraction();
+    }
+
+    /** Hears when every page in view has its image drawn. */
+    public interface OnVisiblePagesRenderedListener {
+        void onVisiblePagesRendered();
+    }
+}

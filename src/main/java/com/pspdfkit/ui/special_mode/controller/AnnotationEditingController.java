@@ -1,0 +1,5 @@
+package com.pspdfkit.ui.special_mode.controller;
+
+/** Edits the annotations that are selected. */
+public interface AnnotationEditingController {
+}
