@@ -1,24 +1,38 @@
 package com.pspdfkit.example
 
+import android.graphics.RectF
 import android.net.Uri
 import android.os.Bundle
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.pspdfkit.PSPDFKit
 import com.pspdfkit.configuration.PdfConfiguration
+import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.utilities.PSPDFKitInitializationUtils
+import com.pspdfkit.listeners.DocumentListener
+import com.pspdfkit.listeners.scrolling.DocumentScrollListener
+import com.pspdfkit.listeners.scrolling.ScrollState
+import com.pspdfkit.ui.PdfFragment
 import java.io.File
 
 /**
  * The example host: starts the SDK the way an app does, from the manifest's meta-data, opens the
- * PDF whose path is given as the extra [EXTRA_PDF_PATH] and prints what it did and found. The
- * README's start command runs it under Robolectric.
+ * PDF whose path is given as the extra [EXTRA_PDF_PATH] and prints what it did and found. Then it
+ * shows the PDF in a [PdfFragment] inside itself and prints what is on screen: first, after
+ * scrolling to the next page, and after zooming in. The README's start command runs it under
+ * Robolectric.
  */
-class ExampleActivity : AppCompatActivity() {
+class ExampleActivity : AppCompatActivity(), DocumentListener, DocumentScrollListener {
 
     /** The lines printed so far. */
     val report = mutableListOf<String>()
+
+    /** What the viewer is to do next. */
+    private var step = Step.SHOW
+
+    private enum class Step { SHOW, SCROLL, ZOOM, DONE }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
@@ -28,7 +42,8 @@ class ExampleActivity : AppCompatActivity() {
         val configuration = PdfConfiguration.Builder().build()
         print("annotation editing allowed by the licence: ${Modules.getFeatures().canEditAnnotationsAndIsEnabled(configuration)}")
         val path = intent.getStringExtra(EXTRA_PDF_PATH) ?: return
-        val document = PdfDocumentLoader.openDocument(this, Uri.fromFile(File(path)))
+        val uri = Uri.fromFile(File(path))
+        val document = PdfDocumentLoader.openDocument(this, uri)
         print("pages: ${document.pageCount}")
         for (page in 0 until document.pageCount) {
             val size = document.getPageSize(page)
@@ -36,6 +51,56 @@ class ExampleActivity : AppCompatActivity() {
             for (annotation in document.annotationProvider.getAnnotations(page)) {
                 print("  ${annotation.type} at ${annotation.boundingBox.toShortString()}${annotation.contents?.let { ": $it" } ?: ""}")
             }
+        }
+
+        // Shows the PDF the way an app does: a PdfFragment in a container of the activity.
+        setContentView(FrameLayout(this).apply { id = CONTAINER_ID })
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(CONTAINER_ID, PdfFragment.newInstance(uri, configuration)).commitNow()
+        }
+        fragment.addDocumentListener(this)
+        fragment.addDocumentScrollListener(this)
+    }
+
+    private val fragment get() = supportFragmentManager.findFragmentById(CONTAINER_ID) as PdfFragment
+
+    override fun onPageChanged(document: PdfDocument, pageIndex: Int) {
+        // The first page change is the viewer showing its first page.
+        if (step == Step.SHOW) {
+            printScreen("viewer shows")
+            step = Step.SCROLL
+            fragment.setPageIndex(pageIndex + 1, true)
+        }
+    }
+
+    override fun onScrollStateChanged(state: ScrollState) {
+        if (state == ScrollState.IDLE && step == Step.SCROLL && fragment.pageIndex == 1) {
+            printScreen("after scrolling to the next page")
+            step = Step.ZOOM
+            val size = fragment.document!!.getPageSize(1)
+            fragment.zoomTo((size.width / 2).toInt(), (size.height / 2).toInt(), 1, 2f, 200)
+        }
+    }
+
+    override fun onDocumentScrolled(currX: Int, currY: Int, maxX: Int, maxY: Int, extendX: Int, extendY: Int) {}
+
+    override fun onDocumentZoomed(document: PdfDocument, pageIndex: Int, scaleFactor: Float) {
+        if (step == Step.ZOOM) {
+            printScreen("after zooming")
+            step = Step.DONE
+        }
+    }
+
+    /** Prints the page count, the current page and the visible pages with their sizes and visible parts. */
+    private fun printScreen(title: String) {
+        val document = fragment.document ?: return
+        val visiblePages = fragment.visiblePages
+        print("$title: ${document.pageCount} pages, current page ${fragment.pageIndex}, visible pages $visiblePages")
+        for (page in visiblePages) {
+            val size = document.getPageSize(page)
+            val visible = RectF().also { fragment.getVisiblePdfRect(it, page) }
+            print("  page $page: ${size.width.toInt()} x ${size.height.toInt()} pt at zoom ${"%.2f".format(fragment.getZoomScale(page))}, " +
+                "showing ${visible.width().toInt()} x ${-visible.height().toInt()} pt")
         }
     }
 
@@ -46,5 +111,6 @@ class ExampleActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_PDF_PATH = "pdf"
+        private const val CONTAINER_ID = 0x7f0a7778
     }
 }

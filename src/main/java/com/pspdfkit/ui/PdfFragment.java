@@ -2,6 +2,7 @@ package com.pspdfkit.ui;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -316,6 +317,11 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
     @NonNull
     public List<Integer> getVisiblePages() {
         return viewCoordinator.getVisiblePages();
+    }
+
+    /** Sets the rect to the part of the page in view, in PDF coordinates; false when the page isn't in view. */
+    public boolean getVisiblePdfRect(@NonNull RectF rect, int pageIndex) {
+        return viewCoordinator.getVisiblePdfRect(rect, pageIndex);
     }
 
     public void addDocumentListener(@NonNull DocumentListener listener) {

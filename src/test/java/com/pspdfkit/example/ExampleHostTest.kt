@@ -1,6 +1,9 @@
 package com.pspdfkit.example
 
 import android.content.Intent
+import android.view.ViewGroup
+import com.pspdfkit.internal.views.document.DocumentView
+import com.pspdfkit.ui.drawUntil
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -8,22 +11,32 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /** Runs the example host, as the README's start command does, on the PDF given by -Dexample.pdf (the tests' sample by default). */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExampleHostTest {
     @Test
-    fun startsTheSdkAndPrintsThePagesAndAnnotationsOfThePdf() {
+    fun startsTheSdkPrintsThePdfAndShowsIt() {
         val pdf = System.getProperty("example.pdf")?.takeIf { it.isNotEmpty() } ?: samplePdf().path
         val intent = Intent(RuntimeEnvironment.getApplication(), ExampleActivity::class.java).putExtra(ExampleActivity.EXTRA_PDF_PATH, pdf)
-        val report = Robolectric.buildActivity(ExampleActivity::class.java, intent).setup().get().report
+        val activity = Robolectric.buildActivity(ExampleActivity::class.java, intent).setup().get()
+        val report = activity.report
         assertEquals(listOf("initialized: true", "annotation editing allowed by the licence: false"), report.take(2))
+        // The screen is drawn frame by frame until the viewer has scrolled and zoomed.
+        val root = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+        val documentView = { ((root.getChildAt(0) as ViewGroup).getChildAt(0) as DocumentView) }
+        documentView().drawUntil { report.any { it.startsWith("after zooming") } }
         if (System.getProperty("example.pdf").isNullOrEmpty()) {
             assertEquals("pages: 2", report[2])
             assertEquals("page 0: 595.27563 x 841.8898 pt, rotation 0", report[3])
             assertTrue(report.contains("  NOTE at [400.0,724.0][418.0,706.0]: A note on page one"))
             assertTrue(report.contains("page 1: 792.0 x 612.0 pt, rotation 90"))
+            assertTrue(report.contains("viewer shows: 2 pages, current page 0, visible pages [0]"))
+            assertTrue(report.contains("after scrolling to the next page: 2 pages, current page 1, visible pages [1]"))
+            assertTrue(report.contains("after zooming: 2 pages, current page 1, visible pages [1]"))
         }
     }
 }

@@ -43,6 +43,8 @@ internal val ViewerTestActivity.documentView: DocumentView get() = (pdfFragment.
 internal fun DocumentView.drawUntil(done: () -> Boolean) {
     val bitmap = Bitmap.createBitmap(width.coerceAtLeast(1), height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
     idleMainUntil {
+        // A parent calls computeScroll before drawing its child; this view is drawn on its own.
+        computeScroll()
         draw(Canvas(bitmap))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         done()
