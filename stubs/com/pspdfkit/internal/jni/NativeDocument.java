@@ -116,9 +116,10 @@ public final class NativeDocument {
 
     /**
      * Renders the region of the page that starts at (regionX, regionY) into the bitmap, for a whole
-     * page of pageWidth x pageHeight pixels. The given annotations are left out.
+     * page of pageWidth x pageHeight pixels. The given annotations are left out. PDFBox reads a
+     * document from one thread at a time, so renderings wait for each other.
      */
-    public void renderPage(int pageIndex, @NonNull Bitmap bitmap, int regionX, int regionY, int pageWidth, int pageHeight,
+    public synchronized void renderPage(int pageIndex, @NonNull Bitmap bitmap, int regionX, int regionY, int pageWidth, int pageHeight,
                            @Nullable Collection<NativeAnnotation> excludedAnnotations) throws IOException {
         float[] size = getPageSize(pageIndex);
         Set<Object> excluded = new HashSet<>();
@@ -148,7 +149,7 @@ public final class NativeDocument {
 
     /** The page's text as PDFBox extracts it. */
     @NonNull
-    public String getPageText(int pageIndex) throws IOException {
+    public synchronized String getPageText(int pageIndex) throws IOException {
         PDFTextStripper stripper = new PDFTextStripper();
         stripper.setStartPage(pageIndex + 1);
         stripper.setEndPage(pageIndex + 1);
@@ -160,7 +161,7 @@ public final class NativeDocument {
      * upwards (top above bottom).
      */
     @NonNull
-    public List<float[]> getPageTextRects(int pageIndex) throws IOException {
+    public synchronized List<float[]> getPageTextRects(int pageIndex) throws IOException {
         final float pageHeight = getPageSize(pageIndex)[1];
         final List<float[]> rects = new ArrayList<>();
         PDFTextStripper stripper = new PDFTextStripper() {

@@ -47,6 +47,8 @@ class PageBitmapCacheTest {
         val lowRes = ManagedBitmap(bitmap())
         val config = InternalPageRenderConfig(document, 2, Size(4, 4))
         cache.lowResBitmapCache.putBitmap(config, lowRes)
+        // The maker lets go, so the cache is the last holder.
+        lowRes.recycleIfOwned()
 
         cache.invalidateForDocument(document).blockingAwait()
         assertEquals(listOf(false, false, false, true), (0..2).map { isCached(document, it) } + isCached(other, 0))
@@ -63,6 +65,7 @@ class PageBitmapCacheTest {
         val second = ManagedBitmap(bitmap())
 
         fullPages.putBitmap(plain, first)
+        first.recycleIfOwned()
         assertSame(first.bitmap, fullPages.getBitmap(plain))
         assertNull(fullPages.getBitmap(inverted))
         fullPages.putBitmap(inverted, second)

@@ -4,11 +4,12 @@ import android.graphics.Bitmap
 import android.util.Size
 
 /**
- * A bitmap shared by reference count: each holder calls [incrementRefCount] and later
- * [recycleIfOwned]; the bitmap is recycled when the last holder lets go.
+ * A bitmap shared by reference count: whoever makes it holds it, each further holder calls
+ * [incrementRefCount], and every holder later calls [recycleIfOwned]; the bitmap is recycled when
+ * the last holder lets go.
  */
 class ManagedBitmap(val bitmap: Bitmap) {
-    private var refCount = 0
+    private var refCount = 1
 
     /** Wraps [reuseBitmap], or a new bitmap of [size] when there is none to reuse. */
     constructor(reuseBitmap: Bitmap?, size: Size) :

@@ -98,6 +98,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     @NonNull private ScrollState scrollState = ScrollState.IDLE;
     private int currentPage = LayoutManager.PAGE_NOT_SET;
     private float lastReportedZoom = 1f;
+    @NonNull private float[] lastLayout = new float[0];
 
     public DocumentView(Context context) {
         this(context, null);
@@ -349,14 +350,18 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         if (layoutManager == null) {
             return;
         }
-        final boolean moving = layoutManager.computeScroll();
+        // The layout manager's scroll steps may also be taken by others (its idle check takes
+        // one), so a layout that differs from the last frame's counts as moving too.
+        final boolean moving = layoutManager.computeScroll() | layoutChanged(layoutManager);
         if (moving || layoutManager.isZooming()) {
             updatePages();
             notifyDocumentScrolled();
             setScrollState(layoutManager.isTouching() ? ScrollState.DRAGGED : ScrollState.SETTLING);
             ViewCompat.postInvalidateOnAnimation(this);
-        } else if (scrollState != ScrollState.IDLE && !layoutManager.isTouching()) {
-            // Everything came to rest: run what waited for it and render the pages in detail.
+        } else if (!layoutManager.isTouching() && (scrollState != ScrollState.IDLE || layoutManager.isRestoringViewState() ||
+            (currentPage >= 0 && layoutManager.getZoomScale(currentPage) != lastReportedZoom))) {
+            // Everything came to rest after moving or zooming: run what waited for it and render
+            // the pages in detail.
             layoutManager.executeOnScrollRunnables();
             setScrollState(ScrollState.IDLE);
             updatePages();
@@ -365,6 +370,14 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
             }
             notifyZoomIfChanged();
         }
+    }
+
+    private boolean layoutChanged(@NonNull LayoutManager layoutManager) {
+        final int page = Math.max(layoutManager.getCurrentPageIndex(), 0);
+        final float[] layout = {getScrollX(), getScrollY(), page, layoutManager.getPageX(page), layoutManager.getPageY(page), layoutManager.getZoomScale(page)};
+        final boolean changed = !java.util.Arrays.equals(layout, lastLayout);
+        lastLayout = layout;
+        return changed;
     }
 
     private void notifyZoomIfChanged() {
