@@ -90,6 +90,8 @@ internal fun DocumentView.touch(vararg points: android.graphics.PointF, stepMs: 
     points.forEachIndexed { i, p ->
         val action = when (i) { 0 -> android.view.MotionEvent.ACTION_DOWN; points.lastIndex -> android.view.MotionEvent.ACTION_UP; else -> android.view.MotionEvent.ACTION_MOVE }
         dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * stepMs, action, p.x, p.y, 0))
+        // A frame is drawn between touch events, as on a screen.
+        computeScroll()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
     }
 }

@@ -49,7 +49,7 @@ public abstract class DoublePageLayoutManager extends LayoutManager {
     protected DoublePageLayoutManager(final DocumentView parent, final int screenWidth, final int screenHeight, final float minZoomScale,
             final float maxZoomScale, final float defaultZoomScale, final int pageSpacing, final boolean fitToScreen,
             final boolean doublePageModeOnFirstPage, final boolean withPageGap, final PageIndexConverter pageIndexConverter) {
-        super(parent, screenWidth, screenHeight, minZoomScale, maxZoomScale, defaultZoomScale, pageSpacing, pageIndexConverter);
+        super(parent, screenWidth, screenHeight, defaultZoomScale, minZoomScale, maxZoomScale, pageSpacing, pageIndexConverter);
         this.fitToScreen = fitToScreen;
         this.doublePageModeOnFirstPage = doublePageModeOnFirstPage;
         // The gap must be known before initPageSizes, since a page in a spread gets half of the
