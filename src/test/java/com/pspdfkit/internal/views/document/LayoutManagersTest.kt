@@ -46,6 +46,25 @@ class LayoutManagersTest {
     }
 
     @Test
+    fun aDoubleTapZoomsInStepByStepAndAnotherZoomsBackOut() {
+        val view = show(PdfConfiguration.Builder().scrollMode(PageScrollMode.CONTINUOUS))
+        val zooms = mutableListOf<Float>()
+        fun doubleTap() {
+            view.touch(PointF(160f, 200f), PointF(160f, 200f), stepMs = 60)
+            view.touch(PointF(160f, 200f), PointF(160f, 200f), stepMs = 60)
+            view.drawUntil { zooms.add(view.getZoomScale(0)); view.isIdle }
+        }
+        doubleTap()
+        assertEquals(2.5f, view.getZoomScale(0), 0.001f)
+        assertTrue("the zoom passes through scales in between", zooms.any { it > 1.1f && it < 2.4f })
+        assertEquals("the page widens with the zoom", 800f, view.bounds(0).let { it[2] - it[0] }.toFloat(), 1f)
+        zooms.clear()
+        doubleTap()
+        assertEquals(1f, view.getZoomScale(0), 0.001f)
+        assertTrue(zooms.any { it > 1.1f && it < 2.4f })
+    }
+
+    @Test
     fun horizontalPaginatedShowsOnePagePerScreenAndSnaps() {
         val view = show(PdfConfiguration.Builder())
         // The page fits the view and is centred; the next page waits one view width and 16 px on.
