@@ -18,6 +18,7 @@ import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.actions.Action;
 import com.pspdfkit.annotations.actions.ActionResolver;
 import com.pspdfkit.annotations.actions.GoToAction;
+import com.pspdfkit.annotations.actions.HideAction;
 import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.annotations.configuration.AnnotationConfigurationRegistry;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
@@ -28,6 +29,7 @@ import com.pspdfkit.document.PdfDocumentLoader;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.exceptions.InvalidPasswordException;
 import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.annotations.actions.executors.HideActionExecutor;
 import com.pspdfkit.internal.annotations.configuration.AnnotationConfigurationRegistryImpl;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.undo.UndoManagerImpl;
@@ -402,13 +404,18 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
         throw new UnsupportedOperationException("Annotation editing mode is not available yet.");
     }
 
-    /** Runs the action: a GoTo action shows its page, a URI action opens its target. */
+    /** Runs the action: a GoTo action shows its page, a hide action shows or hides its annotations, a URI action opens its target. */
     @Override
     public void executeAction(@NonNull Action action) {
         if (action instanceof GoToAction) {
             final int pageIndex = ((GoToAction) action).getPageIndex();
             if (document != null && pageIndex >= 0 && pageIndex < document.getPageCount()) {
                 setPageIndex(pageIndex, true);
+            }
+        } else if (action instanceof HideAction) {
+            final DocumentView documentView = viewCoordinator.getDocumentView();
+            if (documentView != null) {
+                new HideActionExecutor(documentView).executeAction((HideAction) action, null);
             }
         } else if (action instanceof UriAction) {
             final String uri = ((UriAction) action).getUri();

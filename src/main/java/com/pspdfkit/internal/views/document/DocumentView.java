@@ -645,6 +645,16 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         }
     }
 
+    /** The annotations were changed: their listeners hear of it and their pages are drawn anew. */
+    public void notifyAnnotationsHaveChanged(@NonNull List<Annotation> annotations) {
+        final PdfFragment fragment = this.fragment;
+        if (fragment != null) {
+            for (Annotation annotation : annotations) {
+                fragment.notifyAnnotationHasChanged(annotation);
+            }
+        }
+    }
+
     public int getPage() {
         return layoutManager != null ? layoutManager.getCurrentPageIndex() : pendingPage;
     }

@@ -5,7 +5,7 @@ import com.pspdfkit.annotations.actions.ActionSender
 import com.pspdfkit.annotations.actions.HideAction
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.utils.PdfLog
-import h5.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class HideActionExecutor(private val documentView: DocumentView) : ActionExecutor<HideAction> {
 
@@ -16,8 +16,8 @@ class HideActionExecutor(private val documentView: DocumentView) : ActionExecuto
     override fun executeAction(action: HideAction, sender: ActionSender?): Boolean {
         val document = documentView.document ?: return false
         action.getAnnotationsAsync(document)
-            .O(b_2.e())
-            .U(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { annotations ->
                     for (annotation in annotations) {
                         val flags = annotation.flags
