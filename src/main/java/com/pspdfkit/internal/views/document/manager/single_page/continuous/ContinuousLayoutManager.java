@@ -27,7 +27,6 @@ import java.util.List;
 public abstract class ContinuousLayoutManager extends LayoutManager {
     /** Page sizes in pixels at zoom 1. */
     protected final List<Size> pageSizes;
-    protected final boolean isDocumentSnappingEnabled;
     protected final Scroller layoutScroller;
     protected final Zoomer zoomer;
 
@@ -54,7 +53,6 @@ public abstract class ContinuousLayoutManager extends LayoutManager {
                                       int pageSpacingPx, boolean isDocumentSnappingEnabled,
                                       PageIndexConverter pageIndexConverter) {
         super(documentView, viewWidth, viewHeight, defaultZoomScale, minZoomScale, maxZoomScale, pageSpacingPx, pageIndexConverter);
-        this.isDocumentSnappingEnabled = isDocumentSnappingEnabled;
         this.zoomScale = defaultZoomScale;
         this.layoutScroller = new Scroller(documentView.getContext());
         this.zoomer = new Zoomer(documentView, this);

@@ -27,7 +27,6 @@ import java.util.List;
 public abstract class PaginatedLayoutManager extends LayoutManager {
     /** Page sizes in pixels at zoom 1. */
     protected final List<Size> pageSizes;
-    protected final boolean isDocumentSnappingEnabled;
     protected final Scroller documentScroller;
     protected final Scroller pageScroller;
     protected final Zoomer zoomer;
@@ -51,7 +50,6 @@ public abstract class PaginatedLayoutManager extends LayoutManager {
                                      int pageSpacingPx, boolean isDocumentSnappingEnabled,
                                      PageIndexConverter pageIndexConverter) {
         super(documentView, viewWidth, viewHeight, defaultZoomScale, minZoomScale, maxZoomScale, pageSpacingPx, pageIndexConverter);
-        this.isDocumentSnappingEnabled = isDocumentSnappingEnabled;
         this.documentScroller = new Scroller(documentView.getContext());
         this.pageScroller = new Scroller(documentView.getContext());
         this.zoomer = new Zoomer(documentView, this);
