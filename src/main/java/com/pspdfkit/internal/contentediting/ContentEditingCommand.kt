@@ -3,8 +3,8 @@ package com.pspdfkit.internal.contentediting
 import com.pspdfkit.internal.jni.NativeContentEditingCommand
 import com.pspdfkit.internal.jni.NativeContentEditingResult
 import com.pspdfkit.internal.jni.NativeContentEditor
-import o6.a_2
-import o6.j_2
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationStrategy
 
 internal abstract class ContentEditingCommand<InputType, ResultType> {
 
@@ -12,8 +12,8 @@ internal abstract class ContentEditingCommand<InputType, ResultType> {
     open val additionalLogOutputForExecution = ""
 
     abstract val nativeCommand: NativeContentEditingCommand
-    abstract val inputSerializer: j_2<InputType>
-    abstract val resultDeserializer: a_2<ResultType>
+    abstract val inputSerializer: SerializationStrategy<InputType>
+    abstract val resultDeserializer: DeserializationStrategy<ResultType>
 
     abstract val inputParameters: InputType
 
@@ -41,7 +41,7 @@ internal abstract class ContentEditingCommand<InputType, ResultType> {
      * Recomputed from inputParameters on every read, so it always reflects the current input.
      */
     val inputParametersJSON: String
-        get() = ContentEditingJson.json.b(
+        get() = ContentEditingJson.json.encodeToString(
             inputSerializer,
             inputParameters
         )

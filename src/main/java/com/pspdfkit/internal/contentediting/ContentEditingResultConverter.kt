@@ -3,7 +3,7 @@ package com.pspdfkit.internal.contentediting
 import com.pspdfkit.exceptions.PSPDFKitException
 import com.pspdfkit.internal.jni.NativeContentEditingResult
 import com.pspdfkit.utils.PdfLog
-import o6.a_2
+import kotlinx.serialization.DeserializationStrategy
 
 /**
  * Converts the [NativeContentEditingResult] to [ResultType] by decoding its JSON with [resultDeserializer].
@@ -11,7 +11,7 @@ import o6.a_2
  * [onResultConverted] is optional and is called right after the result has been converted.
  */
 internal open class ContentEditingResultConverter<ResultType>(
-    private val resultDeserializer: a_2<ResultType>,
+    private val resultDeserializer: DeserializationStrategy<ResultType>,
     private val onResultConverted: (result: ResultType, nativeResult: NativeContentEditingResult) -> Unit = { _, _ -> }
 ) {
     // Logs and throws on any native error, so no result is decoded once an error is present.
@@ -33,7 +33,7 @@ internal open class ContentEditingResultConverter<ResultType>(
         // The error check must run first, since a failed execution may carry no usable JSON.
         checkError(nativeResult)
         // The callback only sees results that decoded without throwing.
-        return ContentEditingJson.json.c(resultDeserializer, checkJSONResult(nativeResult)).also { r ->
+        return ContentEditingJson.json.decodeFromString(resultDeserializer, checkJSONResult(nativeResult)).also { r ->
             onResultConverted(r, nativeResult)
         }
     }

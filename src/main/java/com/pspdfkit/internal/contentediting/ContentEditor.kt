@@ -52,7 +52,7 @@ internal interface ContentEditor {
     }
 
     /** Inserts the given [range] of the given text content with the given [uuid] at the specified position. */
-    fun insertContentRef_dZZXe8Y(
+    fun insertContentRef(
         textBlock: TextBlock,
         index: Int? = null,
         uuid: UUID,
@@ -95,7 +95,7 @@ internal interface ContentEditor {
         selectionColor: SelectionColor? = null,
         cursorColor: CursorColor? = null
     ): ContentEditingResult<RenderTextBlockResult>
-    fun restore_OsBMiQA(
+    fun restore(
         textBlock: TextBlock,
         backgroundColor: Int,
         state: ExternalControlState

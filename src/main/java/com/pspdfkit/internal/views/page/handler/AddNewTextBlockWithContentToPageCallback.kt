@@ -18,11 +18,11 @@ internal class AddNewTextBlockWithContentToPageCallback(
             try {
                 handler.handler
                     .insertContentRef(
-                        block = textBlock,
-                        clipboardItem = null,
-                        refId = contentRef.textBlockId,
-                        refVersion = contentRef.version,
-                        refRange = contentRef.range,
+                        textBlock = textBlock,
+                        index = null,
+                        uuid = contentRef.textBlockId,
+                        position = contentRef.version,
+                        range = contentRef.range,
                     )
             } catch (_: PSPDFKitException) {
                 // Fall back to inserting the plain text if the referenced content can't be inserted.
