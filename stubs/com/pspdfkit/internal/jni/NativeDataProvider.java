@@ -9,4 +9,17 @@ public interface NativeDataProvider {
     /** Reads size bytes from offset. */
     @NonNull
     byte[] read(long size, long offset);
+
+    /** Starts replacing the data with what is written until finishWrite; false when it can't be written. */
+    default boolean startWrite() {
+        return false;
+    }
+
+    default boolean write(@NonNull byte[] data) {
+        return false;
+    }
+
+    default boolean finishWrite() {
+        return false;
+    }
 }

@@ -13,13 +13,16 @@ import com.pspdfkit.internal.utilities.ApplicationContextProvider;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
-/** Reads a document from a content or file URI. The data is read once and kept. */
-public class ContentResolverDataProvider implements DataProvider {
+/** Reads a document from a content or file URI, and writes it. The data is read once and kept until it is written. */
+public class ContentResolverDataProvider implements WritableDataProvider {
     @NonNull private final Uri uri;
     @Nullable private byte[] data;
+    @Nullable private OutputStream output;
 
     public ContentResolverDataProvider(@NonNull Uri uri) {
         this.uri = uri;
@@ -84,5 +87,40 @@ public class ContentResolverDataProvider implements DataProvider {
             }
         }
         return name == null ? null : name.replaceFirst("\\.[^.]*$", "");
+    }
+
+    @Override
+    public synchronized boolean startWrite() {
+        try {
+            output = ContentResolver.SCHEME_FILE.equals(uri.getScheme())
+                ? new FileOutputStream(new File(uri.getPath()))
+                : ApplicationContextProvider.INSTANCE.getApplicationContext().getContentResolver().openOutputStream(uri, "wt");
+        } catch (IOException e) {
+            output = null;
+        }
+        return output != null;
+    }
+
+    @Override
+    public synchronized boolean write(@NonNull byte[] data) {
+        try {
+            output.write(data);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public synchronized boolean finishWrite() {
+        try {
+            output.close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            output = null;
+            data = null;
+        }
     }
 }

@@ -84,7 +84,7 @@ internal object SigningManagerInternal {
                     it.isCACertificate
                 }
                 val metadata = metadataToNativeMetadata(context, signerOptions.metadata ?: DigitalSignatureMetadata())
-                metadata.type = typeToNativeType(signatureType)
+                metadata.type = signatureType.typeToNativeType()
                 if (signerOptions.enableLtv) {
                     // LTV data is added only for CAdES signatures whose chain has at least one CA
                     // certificate. Otherwise enableLtv has no effect.
@@ -179,12 +179,12 @@ internal object SigningManagerInternal {
                 // must come after signing. Without timestampData the token stays null.
                 var timestampToken: ByteArray? = CoroutineScope(Dispatchers.Default).async {
                     if (signerOptions.metadata?.timestampData != null) {
-                        val request = generateTimestampRequest(signerOptions.metadata!!.timestampData!!, signature)
-                        val file = generateTempFile(tempFileName, context.cacheDir)
-                        writeRequestDataOnTempFile(request, file)
-                        val response = executeNetworkCall(request, file)
+                        val request = signerOptions.metadata!!.timestampData!!.generateTimestampRequest(signature)
+                        val file = tempFileName.generateTempFile(context.cacheDir)
+                        request.writeRequestDataOnTempFile(file)
+                        val response = request.executeNetworkCall(file)
                         // The raw response body is Base64-encoded before it is deserialized.
-                        val tokenResult = deserializeTimestampToken(request, response.code, Base64.encode(response.body?.bytes(), Base64.DEFAULT).decodeToString())
+                        val tokenResult = request.deserializeTimestampToken(response.code, Base64.encode(response.body?.bytes(), Base64.DEFAULT).decodeToString())
                         if (tokenResult.hasError) {
                             throw RuntimeException(tokenResult.error?.errorMessage)
                         }
@@ -194,7 +194,7 @@ internal object SigningManagerInternal {
                 // The PKCS#7 container holds the signature, the signed data, the full certificate
                 // list and the optional timestamp token.
                 val pkcs7CreationResult = NativePKCS7Creator.createSignature(
-                    typeToNativeType(signatureType),
+                    signatureType.typeToNativeType(),
                     signature,
                     dataToSign.data,
                     nativeCertificates.toArrayList(),

@@ -5,7 +5,7 @@ import com.pspdfkit.internal.utilities.serialization.JsonSerializer;
 import com.pspdfkit.signatures.BiometricSignatureData;
 import com.pspdfkit.utils.PdfLog;
 
-import exceptions.ThrowableWrapper;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class BiometricSignatureDataJsonSerializer implements JsonSerializer<Biom
             PdfLog.e("PSPDFKit.Signatures", e, "Error while deserializing biometric signature data.");
             // Failures are logged, then rethrown unchecked so callers are not forced to handle
             // JSONException.
-            throw ThrowableWrapper.propagate(e);
+            throw Exceptions.propagate(e);
         }
     }
 
@@ -66,7 +66,7 @@ public class BiometricSignatureDataJsonSerializer implements JsonSerializer<Biom
             json.put(KEY_TOUCH_RADIUS, object.getTouchRadius());
         } catch (JSONException e) {
             PdfLog.e("PSPDFKit.Signatures", e, "Error while serializing biometric signature data.");
-            throw ThrowableWrapper.propagate(e);
+            throw Exceptions.propagate(e);
         }
         return json;
     }
