@@ -4,9 +4,11 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.pspdfkit.PSPDFKit
+import com.pspdfkit.annotations.WidgetAnnotation
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.configuration.theming.MainToolbarStyle
 import com.pspdfkit.internal.utilities.PSPDFKitInitializationUtils
 import java.io.File
 
@@ -27,6 +29,8 @@ class ExampleActivity : AppCompatActivity() {
         print("initialized: ${PSPDFKit.isInitialized()}")
         val configuration = PdfConfiguration.Builder().build()
         print("annotation editing allowed by the licence: ${Modules.getFeatures().canEditAnnotationsAndIsEnabled(configuration)}")
+        print("form editing allowed by the licence: ${Modules.getFeatures().hasFormsLicenseAndIsEnabled(configuration)}")
+        print("main toolbar colour from the theme: #%08X".format(MainToolbarStyle(this).backgroundColor))
         val path = intent.getStringExtra(EXTRA_PDF_PATH) ?: return
         val document = PdfDocumentLoader.openDocument(this, Uri.fromFile(File(path)))
         print("pages: ${document.pageCount}")
@@ -34,7 +38,9 @@ class ExampleActivity : AppCompatActivity() {
             val size = document.getPageSize(page)
             print("page $page: ${size.width} x ${size.height} pt, rotation ${document.getPageRotation(page)}")
             for (annotation in document.annotationProvider.getAnnotations(page)) {
-                print("  ${annotation.type} at ${annotation.boundingBox.toShortString()}${annotation.contents?.let { ": $it" } ?: ""}")
+                val formElement = (annotation as? WidgetAnnotation)?.formElement
+                print("  ${annotation.type} at ${annotation.boundingBox.toShortString()}${annotation.contents?.let { ": $it" } ?: ""}" +
+                    (formElement?.let { ", form field ${it.name} (${it.type})" } ?: ""))
             }
         }
     }

@@ -15,9 +15,12 @@ import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.BorderStyle;
 import com.pspdfkit.annotations.LineEndType;
 import com.pspdfkit.annotations.actions.Action;
+import com.pspdfkit.annotations.actions.AnnotationTriggerEvent;
 import com.pspdfkit.annotations.actions.GoToAction;
+import com.pspdfkit.annotations.actions.JavaScriptAction;
 import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.datastructures.ImmutableDate;
+import com.pspdfkit.internal.annotations.actions.AdditionalActions;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
@@ -29,6 +32,7 @@ import org.apache.pdfbox.cos.COSNumber;
 import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import org.apache.pdfbox.util.DateConverter;
 
 import java.util.ArrayList;
@@ -49,6 +53,8 @@ final class NativeAnnotationPdf {
     private static final String[] LINE_ENDS = {
         "None", "Square", "Circle", "Diamond", "OpenArrow", "ClosedArrow", "Butt", "ROpenArrow", "RClosedArrow", "Slash"
     };
+    /** Keys of the additional-actions dictionary, in the order of {@link AnnotationTriggerEvent}. */
+    private static final String[] TRIGGER_EVENTS = {"E", "X", "D", "U", "Fo", "Bl", "PO", "PC", "PV", "PI", "K", "F", "V", "C"};
 
     private NativeAnnotationPdf() {
     }
@@ -153,6 +159,7 @@ final class NativeAnnotationPdf {
             }
         }
         putIfNotNull(values, ACTION, action(document, annotation));
+        putIfNotNull(values, ADDITIONAL_ACTIONS, additionalActions(annotation));
         return values;
     }
 
@@ -362,6 +369,25 @@ final class NativeAnnotationPdf {
         }
         int pageIndex = pageIndexOf(document, destination);
         return pageIndex < 0 ? null : new GoToAction(pageIndex);
+    }
+
+    /**
+     * The JavaScript actions of the annotation's additional actions and, for a widget, those of its
+     * form field (its parent); null when there are none.
+     */
+    @Nullable
+    private static AdditionalActions additionalActions(@NonNull COSDictionary annotation) {
+        AdditionalActions actions = new AdditionalActions();
+        for (COSDictionary owner : new COSDictionary[] {annotation, annotation.getCOSDictionary(COSName.PARENT)}) {
+            COSDictionary triggers = owner == null ? null : owner.getCOSDictionary(COSName.AA);
+            for (int i = 0; triggers != null && i < TRIGGER_EVENTS.length; i++) {
+                COSDictionary action = triggers.getCOSDictionary(COSName.getPDFName(TRIGGER_EVENTS[i]));
+                AnnotationTriggerEvent event = AnnotationTriggerEvent.values()[i];
+                String script = action == null || !"JavaScript".equals(action.getNameAsString(COSName.S)) ? null : new PDActionJavaScript(action).getAction();
+                if (script != null && actions.getAction(event) == null) actions.setAction(event, new JavaScriptAction(script, null));
+            }
+        }
+        return actions.isEmpty() ? null : actions;
     }
 
     /** The page index that an explicit destination ([page /XYZ ...]) points at, or -1. */

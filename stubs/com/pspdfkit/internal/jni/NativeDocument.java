@@ -29,12 +29,14 @@ public final class NativeDocument {
     @NonNull private final PDDocument pdf;
     @NonNull private final String uid;
     @NonNull private final NativeAnnotationManager annotationManager;
+    @NonNull private final NativeFormManager formManager;
     private boolean changed;
 
     private NativeDocument(@NonNull PDDocument pdf, @NonNull String uid) {
         this.pdf = pdf;
         this.uid = uid;
         this.annotationManager = new NativeAnnotationManager(this);
+        this.formManager = new NativeFormManager(this);
     }
 
     /** Opens the PDF; throws for data that isn't a PDF or a wrong password. */
@@ -104,6 +106,11 @@ public final class NativeDocument {
     @NonNull
     public NativeAnnotationManager getAnnotationManager() {
         return annotationManager;
+    }
+
+    @NonNull
+    public NativeFormManager getFormManager() {
+        return formManager;
     }
 
     /**

@@ -6,7 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.actions.Action;
+import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.internal.annotations.AnnotationPropertyMap;
+import com.pspdfkit.internal.model.InternalPdfDocument;
 
 /** The visible part of a form field on a page. */
 public class WidgetAnnotation extends Annotation {
@@ -26,5 +28,12 @@ public class WidgetAnnotation extends Annotation {
     @Nullable
     public Action getAction() {
         return getProperties().get(ACTION, Action.class);
+    }
+
+    /** The form element that this widget shows, or null when it isn't on a page of a document or belongs to no field that has elements. */
+    @Nullable
+    public FormElement getFormElement() {
+        InternalPdfDocument document = getInternal().getInternalDocument();
+        return document == null ? null : document.getFormProvider().getFormElementForAnnotation(this);
     }
 }

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.forms.FormProvider;
 import com.pspdfkit.utils.Size;
 
 /** A loaded PDF document. */
@@ -34,4 +35,7 @@ public interface PdfDocument {
 
     @NonNull
     AnnotationProvider getAnnotationProvider();
+
+    @NonNull
+    FormProvider getFormProvider();
 }

@@ -18,10 +18,11 @@ class ExampleHostTest {
         val pdf = System.getProperty("example.pdf")?.takeIf { it.isNotEmpty() } ?: samplePdf().path
         val intent = Intent(RuntimeEnvironment.getApplication(), ExampleActivity::class.java).putExtra(ExampleActivity.EXTRA_PDF_PATH, pdf)
         val report = Robolectric.buildActivity(ExampleActivity::class.java, intent).setup().get().report
-        assertEquals(listOf("initialized: true", "annotation editing allowed by the licence: false"), report.take(2))
+        assertEquals(listOf("initialized: true", "annotation editing allowed by the licence: false", "form editing allowed by the licence: false",
+            "main toolbar colour from the theme: #FFF5F5F5"), report.take(4))
         if (System.getProperty("example.pdf").isNullOrEmpty()) {
-            assertEquals("pages: 2", report[2])
-            assertEquals("page 0: 595.27563 x 841.8898 pt, rotation 0", report[3])
+            assertEquals("pages: 2", report[4])
+            assertEquals("page 0: 595.27563 x 841.8898 pt, rotation 0", report[5])
             assertTrue(report.contains("  NOTE at [400.0,724.0][418.0,706.0]: A note on page one"))
             assertTrue(report.contains("page 1: 792.0 x 612.0 pt, rotation 90"))
         }

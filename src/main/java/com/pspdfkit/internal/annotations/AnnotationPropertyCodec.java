@@ -8,8 +8,10 @@ import androidx.annotation.Nullable;
 
 import com.google.flatbuffers.FlatBufferBuilder;
 import com.pspdfkit.annotations.actions.Action;
+import com.pspdfkit.annotations.actions.AnnotationTriggerEvent;
 import com.pspdfkit.annotations.measurements.Scale;
 import com.pspdfkit.datastructures.ImmutableDate;
+import com.pspdfkit.internal.annotations.actions.AdditionalActions;
 import com.pspdfkit.internal.annotations.actions.flatbuffers.ActionFlatbufferConverters;
 import com.pspdfkit.internal.fbs.Property;
 import com.pspdfkit.utils.EdgeInsets;
@@ -18,6 +20,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Writes annotation property values into the engine's {@link Property} tables and reads them back.
@@ -41,6 +44,7 @@ public final class AnnotationPropertyCodec {
     static final byte KIND_EMPTY_LIST = 15;
     static final byte KIND_ACTION = 16;
     static final byte KIND_SCALE = 17;
+    static final byte KIND_ADDITIONAL_ACTIONS = 18;
 
     private AnnotationPropertyCodec() {
     }
@@ -93,6 +97,21 @@ public final class AnnotationPropertyCodec {
             kind = KIND_ACTION;
             FlatBufferBuilder actionBuilder = new FlatBufferBuilder();
             actionBuilder.finish(ActionFlatbufferConverters.toFbsAction(actionBuilder, (Action) value));
+            bytes = Property.createBytesVector(builder, actionBuilder.sizedByteArray());
+        } else if (value instanceof AdditionalActions) {
+            // The actions travel as the sub-actions of one action, the events as ints in the same order.
+            kind = KIND_ADDITIONAL_ACTIONS;
+            Map<AnnotationTriggerEvent, Action> actions = ((AdditionalActions) value).getAdditionalActionsMap();
+            FlatBufferBuilder actionBuilder = new FlatBufferBuilder();
+            ints = new int[actions.size()];
+            int[] actionOffsets = new int[actions.size()];
+            int i = 0;
+            for (Map.Entry<AnnotationTriggerEvent, Action> entry : actions.entrySet()) {
+                ints[i] = entry.getKey().ordinal();
+                actionOffsets[i++] = ActionFlatbufferConverters.toFbsAction(actionBuilder, entry.getValue());
+            }
+            int subActions = com.pspdfkit.internal.fbs.Action.createSubActionsVector(actionBuilder, actionOffsets);
+            actionBuilder.finish(com.pspdfkit.internal.fbs.Action.createAction(actionBuilder, (byte) -1, -1, 0, 0, 0, 0, subActions));
             bytes = Property.createBytesVector(builder, actionBuilder.sizedByteArray());
         } else if (value instanceof List) {
             List<?> list = (List<?>) value;
@@ -162,6 +181,14 @@ public final class AnnotationPropertyCodec {
             case KIND_ACTION:
                 ByteBuffer buffer = property.bytesAsByteBuffer().slice();
                 return ActionFlatbufferConverters.toAction(com.pspdfkit.internal.fbs.Action.getRootAsAction(buffer));
+            case KIND_ADDITIONAL_ACTIONS: {
+                com.pspdfkit.internal.fbs.Action carrier = com.pspdfkit.internal.fbs.Action.getRootAsAction(property.bytesAsByteBuffer().slice());
+                AdditionalActions actions = new AdditionalActions();
+                for (int i = 0; i < property.intsLength(); i++) {
+                    actions.setAction(AnnotationTriggerEvent.values()[property.ints(i)], ActionFlatbufferConverters.toAction(carrier.subActions(i)));
+                }
+                return actions;
+            }
             case KIND_POINTS:
                 return points(property, 0, property.floatsLength() / 2);
             case KIND_RECTS: {

@@ -32,6 +32,7 @@ public final class AnnotationPropertyConstants {
     public static final int IS_SIGNATURE = 23;
     public static final int ACTION = 24;
     public static final int IN_REPLY_TO = 25;
+    public static final int ADDITIONAL_ACTIONS = 26;
     public static final int INK_LINES = 30;
     public static final int POINTS = 31;
     public static final int LINE_END_START = 32;

@@ -11,10 +11,13 @@ import androidx.annotation.Nullable;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.actions.Action;
+import com.pspdfkit.annotations.actions.AnnotationTriggerEvent;
 import com.pspdfkit.annotations.measurements.MeasurementMode;
 import com.pspdfkit.annotations.measurements.MeasurementPrecision;
 import com.pspdfkit.annotations.measurements.Scale;
 import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.annotations.actions.AdditionalActions;
 import com.pspdfkit.internal.jni.NativeAnnotation;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.utilities.measurements.MeasurementHelpersKt;
@@ -129,6 +132,13 @@ public final class InternalAnnotation implements AnnotationPropertyMap.OnPropert
         if (label == null || label.getLabel().equals(annotation.getContents())) return false;
         annotation.setContents(label.getLabel());
         return true;
+    }
+
+    /** The action run on the event (for a widget also one of its form field's), or null. */
+    @Nullable
+    public Action getAdditionalAction(@NonNull AnnotationTriggerEvent event) {
+        AdditionalActions actions = properties.get(ADDITIONAL_ACTIONS, AdditionalActions.class);
+        return actions == null ? null : actions.getAction(event);
     }
 
     @NonNull

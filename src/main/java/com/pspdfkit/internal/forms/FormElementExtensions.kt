@@ -61,7 +61,7 @@ internal fun FormElement.executeAsync(block: FormElement.() -> Unit): Completabl
  * signatures apart.
  */
 @JvmName("executeAsync")
-internal fun <R> FormElement.executeAsyncWithResult(callback: FormElement.() -> R): Single<R> {
+internal fun <R : Any> FormElement.executeAsyncWithResult(callback: FormElement.() -> R): Single<R> {
     val document = getAnnotation().getInternal().getInternalDocument()
     if (document == null) {
         return Single.error(IllegalStateException("Can't set value to form elements that are not attached to a document!"))

@@ -4,7 +4,9 @@ import com.pspdfkit.annotations.measurements.SecondaryMeasurementUnit
 import com.pspdfkit.document.DocumentPermissions
 import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.document.javascript.JavaScriptProvider
 import com.pspdfkit.internal.annotations.AnnotationProviderImpl
+import com.pspdfkit.internal.forms.FormProviderImpl
 import com.pspdfkit.internal.jni.NativeDocument
 import com.pspdfkit.internal.utilities.threading.PriorityScheduler
 import com.pspdfkit.utils.Size
@@ -22,6 +24,11 @@ open class InternalPdfDocument internal constructor(
     var secondaryMeasurementUnit: SecondaryMeasurementUnit? = null
 
     private val annotationProviderImpl by lazy { AnnotationProviderImpl(this) }
+
+    private val formProviderImpl by lazy { FormProviderImpl(this) }
+
+    /** Whether the document's scripts run. */
+    val javaScriptProvider = JavaScriptProvider()
 
     /** One thread per document for the work that reads or writes the document's data. */
     private val metadataScheduler = PriorityScheduler("pspdfkit-metadata", 1)
@@ -41,6 +48,8 @@ open class InternalPdfDocument internal constructor(
     override fun getDocumentSource(): DocumentSource = documentSource
 
     override fun getAnnotationProvider(): AnnotationProviderImpl = annotationProviderImpl
+
+    override fun getFormProvider(): FormProviderImpl = formProviderImpl
 
     /** Whether the document can't be saved: it doesn't come from a file of this device. */
     open val isReadOnly: Boolean

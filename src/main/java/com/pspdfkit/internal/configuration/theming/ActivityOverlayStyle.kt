@@ -1,7 +1,7 @@
 package com.pspdfkit.internal.configuration.theming
 
 import android.content.Context
-import com.pspdfkit.ResourceIds
+import com.pspdfkit.R as ResourceIds
 
 internal class ActivityOverlayStyle(val context: Context) {
 

@@ -2,8 +2,8 @@ package com.pspdfkit.internal.configuration.theming
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import com.pspdfkit.ResourceIds
-import h.a_2
+import com.pspdfkit.R as ResourceIds
+import androidx.appcompat.R
 
 /**
  * This class contains theme definitions for the contextual toolbar.
@@ -58,10 +58,10 @@ internal class ContextualToolbarStyle(val context: Context) {
         if (typedArray != null) {
             // The frame colors try a theme attribute before the dark resource, while icon and
             // alternate colors skip that step.
-            backgroundColor = typedArray.getColor(context, ResourceIds.styleable.pspdf__ContextualToolbar_pspdf__backgroundColor, a_2.w, ResourceIds.color.pspdf__color_dark)
-            borderColor = typedArray.getColor(context, ResourceIds.styleable.pspdf__ContextualToolbar_pspdf__borderColor, a_2.w, ResourceIds.color.pspdf__color_dark)
-            submenuBackgroundColor = typedArray.getColor(context, ResourceIds.styleable.pspdf__ContextualToolbar_pspdf__submenuBackgroundColor, a_2.v, ResourceIds.color.pspdf__color)
-            submenuBorderColor = typedArray.getColor(context, ResourceIds.styleable.pspdf__ContextualToolbar_pspdf__submenuBorderColor, a_2.v, ResourceIds.color.pspdf__color)
+            backgroundColor = typedArray.getColor(context, ResourceIds.styleable.pspdf__ContextualToolbar_pspdf__backgroundColor, R.attr.colorPrimaryDark, ResourceIds.color.pspdf__color_dark)
+            borderColor = typedArray.getColor(context, ResourceIds.styleable.pspdf__ContextualToolbar_pspdf__borderColor, R.attr.colorPrimaryDark, ResourceIds.color.pspdf__color_dark)
+            submenuBackgroundColor = typedArray.getColor(context, ResourceIds.styleable.pspdf__ContextualToolbar_pspdf__submenuBackgroundColor, R.attr.colorPrimary, ResourceIds.color.pspdf__color)
+            submenuBorderColor = typedArray.getColor(context, ResourceIds.styleable.pspdf__ContextualToolbar_pspdf__submenuBorderColor, R.attr.colorPrimary, ResourceIds.color.pspdf__color)
             iconsColor = typedArray.getColor(context, ResourceIds.styleable.pspdf__ContextualToolbar_pspdf__iconsColor, ResourceIds.color.pspdf__color_white)
             // Declared var, unlike its siblings, so it can be changed after construction.
             iconsColorActivated = typedArray.getColor(context, ResourceIds.styleable.pspdf__ContextualToolbar_pspdf__iconsColorActivated, ResourceIds.color.pspdf__color_white)

@@ -4,8 +4,8 @@ package com.pspdfkit.internal.configuration.theming
 
 import android.content.Context
 import android.content.res.TypedArray
-import com.pspdfkit.ResourceIds
-import h.i_2
+import com.pspdfkit.R as ResourceIds
+import androidx.appcompat.R
 
 /**
  * The caller owns the returned array and has to recycle it.
@@ -22,7 +22,7 @@ internal fun getMainToolbarStyleAttributes(context: Context): TypedArray {
 internal fun getToolbarTheme(context: Context): Int {
     val typedArray = getMainToolbarStyleAttributes(context)
     // Read before recycling, since a recycled array must not be accessed.
-    val value = typedArray.getResourceId(ResourceIds.styleable.pspdf__MainToolbar_pspdf__toolbarTheme, i_2.b)
+    val value = typedArray.getResourceId(ResourceIds.styleable.pspdf__MainToolbar_pspdf__toolbarTheme, R.style.ThemeOverlay_AppCompat_Dark_ActionBar)
     typedArray.recycle()
     return value
 }

@@ -3,7 +3,7 @@ package com.pspdfkit.internal.configuration.theming
 import android.content.Context
 import android.content.res.TypedArray
 import androidx.core.content.ContextCompat
-import com.pspdfkit.ResourceIds
+import com.pspdfkit.R as ResourceIds
 
 internal class MeasurementToolsThemeConfiguration(val context: Context) {
 

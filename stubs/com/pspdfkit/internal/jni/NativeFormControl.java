@@ -1,0 +1,183 @@
+// Stand-in for the native PDF engine, which can't be had: edits the value of a form field through
+// Apache PDFBox, which also draws the field's widgets anew, and runs the field's keystroke script
+// (see NativeKeystrokeScript).
+package com.pspdfkit.internal.jni;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
+import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.form.PDButton;
+import org.apache.pdfbox.pdmodel.interactive.form.PDChoice;
+import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class NativeFormControl {
+    @NonNull private final NativeDocument document;
+    @NonNull private final PDTerminalField field;
+
+    NativeFormControl(@NonNull NativeDocument document, @NonNull PDTerminalField field) {
+        this.document = document;
+        this.field = field;
+    }
+
+    /** The text of a text field ("" for none). */
+    @NonNull
+    public synchronized String getText() {
+        return ((PDTextField) field).getValue();
+    }
+
+    /** Sets the text of a text field; false for a text longer than the field's maximum length. */
+    public synchronized boolean setText(@NonNull String text) {
+        PDTextField textField = (PDTextField) field;
+        if (textField.getMaxLen() >= 0 && text.length() > textField.getMaxLen()) return false;
+        return change(() -> textField.setValue(text));
+    }
+
+    /** Whether the button's value is the on state of the widget. */
+    public synchronized boolean isSelected(@NonNull NativeAnnotation widget) {
+        String onState = onState(widget);
+        return onState != null && onState.equals(((PDButton) field).getValue());
+    }
+
+    /** Sets the button's value to the on state of the widget; false when it was that already. */
+    public synchronized boolean select(@NonNull NativeAnnotation widget) {
+        String onState = onState(widget);
+        if (onState == null || isSelected(widget)) return false;
+        return change(() -> ((PDButton) field).setValue(onState));
+    }
+
+    /** Turns the button off; false when it was off. */
+    public synchronized boolean deselect() {
+        PDButton button = (PDButton) field;
+        if (COSName.Off.getName().equals(button.getValue())) return false;
+        return change(() -> button.setValue(COSName.Off.getName()));
+    }
+
+    /** The labels of a choice field's options. */
+    @NonNull
+    public synchronized List<String> getOptionLabels() {
+        return ((PDChoice) field).getOptionsDisplayValues();
+    }
+
+    /** The indexes of the options that a choice field's value names. */
+    @NonNull
+    public synchronized List<Integer> getSelectedIndexes() {
+        PDChoice choice = (PDChoice) field;
+        List<String> exportValues = choice.getOptionsExportValues();
+        List<Integer> indexes = new ArrayList<>();
+        for (String value : choice.getValue()) {
+            if (exportValues.contains(value)) indexes.add(exportValues.indexOf(value));
+        }
+        return indexes;
+    }
+
+    /** Sets a choice field's value to the options of the indexes. */
+    public synchronized void setSelectedIndexes(@NonNull List<Integer> indexes) {
+        List<String> exportValues = ((PDChoice) field).getOptionsExportValues();
+        List<String> values = new ArrayList<>();
+        for (int index : indexes) values.add(exportValues.get(index));
+        setChoiceValues(values);
+    }
+
+    /** A combo box's value when it is none of its options, else null. */
+    @Nullable
+    public synchronized String getCustomText() {
+        PDComboBox comboBox = (PDComboBox) field;
+        List<String> values = comboBox.getValue();
+        return values.size() == 1 && !comboBox.getOptionsExportValues().contains(values.get(0)) ? values.get(0) : null;
+    }
+
+    /** Sets a combo box's value to the text, or with null removes a custom value; false for a combo box that takes no text of its own. */
+    public synchronized boolean setCustomText(@Nullable String text) {
+        PDComboBox comboBox = (PDComboBox) field;
+        if (!comboBox.isEdit()) return false;
+        if (text == null) return getCustomText() == null || setChoiceValues(new ArrayList<>());
+        return change(() -> comboBox.setValue(text));
+    }
+
+    /** Sets the field back to its default value (to none when it has none); false when it had that value. */
+    public synchronized boolean reset() {
+        if (field instanceof PDTextField) {
+            PDTextField textField = (PDTextField) field;
+            String defaultValue = textField.getDefaultValue();
+            return !defaultValue.equals(textField.getValue()) && change(() -> textField.setValue(defaultValue));
+        } else if (field instanceof PDChoice) {
+            List<String> defaultValue = ((PDChoice) field).getDefaultValue();
+            return !defaultValue.equals(((PDChoice) field).getValue()) && setChoiceValues(defaultValue);
+        } else if (field instanceof PDButton) {
+            PDButton button = (PDButton) field;
+            String defaultValue = button.getDefaultValue().isEmpty() ? COSName.Off.getName() : button.getDefaultValue();
+            return !defaultValue.equals(button.getValue()) && change(() -> button.setValue(defaultValue));
+        }
+        return false;
+    }
+
+    /** Runs the field's keystroke script for replacing the selection of the contents with the change. */
+    @NonNull
+    public synchronized NativeJSResult executeKeystrokeEventForTextSelection(@NonNull String contents, @NonNull String change,
+                                                                             @NonNull NativeTextRange selection, boolean willCommit) {
+        String value = contents.substring(0, selection.getStart()) + change + contents.substring(selection.getStart() + selection.getLength());
+        return NativeKeystrokeScript.run(keystrokeScript(), value, willCommit);
+    }
+
+    /** Runs the field's keystroke script for committing the contents of a combo box or list box. */
+    @NonNull
+    public synchronized NativeJSResult executeKeystrokeEventForComboOrListFields(@NonNull String contents) {
+        return NativeKeystrokeScript.run(keystrokeScript(), contents, true);
+    }
+
+    @Nullable
+    private String keystrokeScript() {
+        PDFormFieldAdditionalActions actions = field.getActions();
+        PDAction keystroke = actions == null ? null : actions.getK();
+        return keystroke instanceof PDActionJavaScript ? ((PDActionJavaScript) keystroke).getAction() : null;
+    }
+
+    /** The name of the widget's on state (its normal appearance other than Off), or null. */
+    @Nullable
+    private String onState(@NonNull NativeAnnotation widget) {
+        for (PDAnnotationWidget candidate : field.getWidgets()) {
+            PDAppearanceDictionary appearance = candidate.getAppearance();
+            if (candidate.getCOSObject() != widget.dictionary || appearance == null || !appearance.getNormalAppearance().isSubDictionary()) continue;
+            for (COSName state : appearance.getNormalAppearance().getSubDictionary().keySet()) {
+                if (!COSName.Off.equals(state)) return state.getName();
+            }
+        }
+        return null;
+    }
+
+    /** PDFBox takes one value of a field that doesn't allow several as a string. */
+    private boolean setChoiceValues(@NonNull List<String> values) {
+        PDChoice choice = (PDChoice) field;
+        return change(() -> {
+            if (values.size() == 1) choice.setValue(values.get(0));
+            else choice.setValue(values);
+        });
+    }
+
+    private boolean change(@NonNull ValueChange valueChange) {
+        try {
+            valueChange.run();
+        } catch (IOException e) {
+            // PDFBox sets the value before it draws the widgets; it draws nothing when the form names
+            // no font it can use. The value is set all the same.
+        }
+        document.markChanged();
+        return true;
+    }
+
+    private interface ValueChange {
+        void run() throws IOException;
+    }
+}
