@@ -2,10 +2,11 @@ package com.pspdfkit.internal.forms;
 
 import androidx.annotation.NonNull;
 
+import com.pspdfkit.internal.jni.NativeFormControl;
 import com.pspdfkit.internal.jni.NativeFormField;
 
-/** The SDK's side of a form field: the engine's field. */
-public class InternalFormField {
+/** The engine's side of a form field: the field, and the control that edits its value and runs its scripts. */
+public final class InternalFormField {
     @NonNull private final NativeFormField nativeFormField;
 
     public InternalFormField(@NonNull NativeFormField nativeFormField) {
@@ -15,5 +16,10 @@ public class InternalFormField {
     @NonNull
     public NativeFormField getNativeFormField() {
         return nativeFormField;
+    }
+
+    @NonNull
+    public NativeFormControl getNativeFormControl() {
+        return nativeFormField.getFormControl();
     }
 }

@@ -4,7 +4,6 @@ import android.net.Uri
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.forms.SignatureFormField
 import com.pspdfkit.internal.jni.Der
-import com.pspdfkit.internal.jni.NativeFormField
 import com.pspdfkit.internal.model.InternalPdfDocument
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
@@ -69,7 +68,7 @@ internal fun signatureField(): SignatureFormField {
         pdf.save(file)
     }
     val document = PdfDocumentLoader.openDocument(RuntimeEnvironment.getApplication(), Uri.fromFile(file)) as InternalPdfDocument
-    return SignatureFormField(document, NativeFormField(document.nativeDocument, "Signature1"))
+    return SignatureFormField(document, document.nativeDocument.formManager.formFields.single { it.name == "Signature1" })
 }
 
 internal fun outputUri(): Uri = Uri.fromFile(File.createTempFile("signed", ".pdf").apply { delete(); deleteOnExit() })
