@@ -1,10 +1,8 @@
 package com.pspdfkit.internal.annotations.configuration
 
 import android.content.Context
-import androidx.annotation.ColorRes
-import androidx.core.content.ContextCompat
-import com.pspdfkit.R
 import com.pspdfkit.annotations.LineEndType
+import com.pspdfkit.internal.utilities.PresentationUtils
 import com.pspdfkit.annotations.configuration.AnnotationProperty
 import com.pspdfkit.ui.inspector.views.BorderStylePreset
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
@@ -20,17 +18,24 @@ internal abstract class AnnotationConfigurationBuilderWithContext<B>(
     /** Fills in a default for every value of a supported property that was not set. */
     protected fun prepareForBuild() {
         if (AnnotationProperty.COLOR in supported) {
-            putIfAbsent(AnnotationConfigurationKey.DEFAULT_COLOR, ContextCompat.getColor(context, defaultColorRes()))
+            putIfAbsent(AnnotationConfigurationKey.DEFAULT_COLOR, PresentationUtils.getDefaultAnnotationColorSetting(context, annotationTool))
+            putIfAbsent(AnnotationConfigurationKey.AVAILABLE_COLORS, PresentationUtils.ANNOTATION_PICKER_DEFAULT_COLORS)
+        }
+        if (AnnotationProperty.FILL_COLOR in supported || AnnotationProperty.LINE_ENDS_FILL_COLOR in supported) {
+            putIfAbsent(AnnotationConfigurationKey.AVAILABLE_FILL_COLORS, PresentationUtils.ANNOTATION_PICKER_DEFAULT_FILL_COLORS)
+        }
+        if (AnnotationProperty.OUTLINE_COLOR in supported) {
+            putIfAbsent(AnnotationConfigurationKey.AVAILABLE_OUTLINE_COLORS, PresentationUtils.ANNOTATION_PICKER_DEFAULT_COLORS)
         }
         if (AnnotationProperty.THICKNESS in supported) {
-            putIfAbsent(AnnotationConfigurationKey.MIN_THICKNESS, 1f)
-            putIfAbsent(AnnotationConfigurationKey.MAX_THICKNESS, 40f)
-            putIfAbsent(AnnotationConfigurationKey.DEFAULT_THICKNESS, 5f)
+            putIfAbsent(AnnotationConfigurationKey.MIN_THICKNESS, PresentationUtils.DEFAULT_MIN_THICKNESS_PT)
+            putIfAbsent(AnnotationConfigurationKey.MAX_THICKNESS, PresentationUtils.DEFAULT_MAX_THICKNESS_PT)
+            putIfAbsent(AnnotationConfigurationKey.DEFAULT_THICKNESS, PresentationUtils.DEFAULT_THICKNESS_PT)
         }
         if (AnnotationProperty.ANNOTATION_ALPHA in supported) {
-            putIfAbsent(AnnotationConfigurationKey.MIN_ALPHA, 0f)
-            putIfAbsent(AnnotationConfigurationKey.MAX_ALPHA, 1f)
-            putIfAbsent(AnnotationConfigurationKey.DEFAULT_ALPHA, 1f)
+            putIfAbsent(AnnotationConfigurationKey.MIN_ALPHA, PresentationUtils.DEFAULT_MIN_ANNOTATION_ALPHA)
+            putIfAbsent(AnnotationConfigurationKey.MAX_ALPHA, PresentationUtils.DEFAULT_MAX_ANNOTATION_ALPHA)
+            putIfAbsent(AnnotationConfigurationKey.DEFAULT_ALPHA, PresentationUtils.DEFAULT_ANNOTATION_ALPHA)
         }
         if (AnnotationProperty.BORDER_STYLE in supported) {
             putIfAbsent(AnnotationConfigurationKey.BORDER_STYLE_PRESETS, defaultBorderStylePresets())
@@ -48,16 +53,6 @@ internal abstract class AnnotationConfigurationBuilderWithContext<B>(
         }
     }
 
-    @ColorRes
-    private fun defaultColorRes(): Int = when (annotationTool) {
-        AnnotationTool.STRIKEOUT -> R.color.pspdf__color_default_strikeout
-        AnnotationTool.UNDERLINE -> R.color.pspdf__color_default_underline
-        AnnotationTool.SQUIGGLY -> R.color.pspdf__color_default_squiggle
-        AnnotationTool.REDACTION -> R.color.pspdf__color_default_redaction
-        AnnotationTool.LINE, AnnotationTool.POLYLINE, AnnotationTool.SQUARE, AnnotationTool.CIRCLE, AnnotationTool.POLYGON ->
-            R.color.pspdf__color_default_ink
-        else -> R.color.pspdf__color_default_highlight
-    }
 
     /** Cloudy borders are offered only for closed shapes; lines get solid and dashed ones. */
     private fun defaultBorderStylePresets(): List<BorderStylePreset> {
