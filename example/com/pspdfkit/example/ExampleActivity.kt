@@ -5,14 +5,17 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.pspdfkit.PSPDFKit
 import com.pspdfkit.configuration.PdfConfiguration
+import com.pspdfkit.document.OutlineElement
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.utilities.PSPDFKitInitializationUtils
 import java.io.File
 
 /**
  * The example host: starts the SDK the way an app does, from the manifest's meta-data, opens the
- * PDF whose path is given as the extra [EXTRA_PDF_PATH] and prints what it did and found. The
+ * PDF whose path is given as the extra [EXTRA_PDF_PATH] and prints what it did and found (pages,
+ * annotations, metadata, page labels and outline). The
  * README's start command runs it under Robolectric.
  */
 class ExampleActivity : AppCompatActivity() {
@@ -36,6 +39,18 @@ class ExampleActivity : AppCompatActivity() {
             for (annotation in document.annotationProvider.getAnnotations(page)) {
                 print("  ${annotation.type} at ${annotation.boundingBox.toShortString()}${annotation.contents?.let { ": $it" } ?: ""}")
             }
+        }
+        val internalDocument = document as InternalPdfDocument
+        val metadata = internalDocument.pdfMetadata
+        print("title: ${metadata.title}, author: ${metadata.author}, keywords: ${metadata.keywords}, page binding: ${document.pageBinding}")
+        print("page labels: ${(0 until document.pageCount).map { internalDocument.getPageLabel(it, true) }}")
+        printOutline(internalDocument.outline, "outline: ")
+    }
+
+    private fun printOutline(elements: List<OutlineElement>, indent: String) {
+        for (element in elements) {
+            print("$indent${element.title}${element.pageLabel?.let { " (page $it)" } ?: ""}")
+            printOutline(element.children, "$indent  ")
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the native PDF engine, which can't be had: a PDF document opened with Apache PDFBox,
-// which reads its pages and renders them.
+// which reads its pages, metadata, outline, page labels and page binding, renders the pages and saves
+// the document.
 package com.pspdfkit.internal.jni;
 
 import android.graphics.Bitmap;
@@ -7,22 +8,43 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.pspdfkit.annotations.actions.GoToAction;
+import com.pspdfkit.document.PageBinding;
+import com.pspdfkit.internal.annotations.actions.flatbuffers.ActionFlatbufferConverters;
+import com.pspdfkit.internal.fbs.Color;
+import com.pspdfkit.internal.fbs.OutlineElement;
+
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDPageLabels;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
+import org.apache.pdfbox.pdmodel.interactive.viewerpreferences.PDViewerPreferences;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public final class NativeDocument {
@@ -30,6 +52,8 @@ public final class NativeDocument {
     @NonNull private final String uid;
     @NonNull private final NativeAnnotationManager annotationManager;
     private boolean changed;
+    @Nullable private HashMap<String, String> metadata;
+    @Nullable private String[] pageLabels;
 
     private NativeDocument(@NonNull PDDocument pdf, @NonNull String uid) {
         this.pdf = pdf;
@@ -52,9 +76,15 @@ public final class NativeDocument {
         changed = true;
     }
 
-    /** Whether annotations were changed since the document was opened. */
+    /** Whether annotations or the page binding were changed since the document was opened or saved. */
     public boolean hasChanges() {
         return changed;
+    }
+
+    /** Writes the document to the file and starts counting changes anew. */
+    public synchronized void save(@NonNull String path) throws IOException {
+        pdf.save(new File(path));
+        changed = false;
     }
 
     /** A digest of the document's data. */
@@ -99,6 +129,93 @@ public final class NativeDocument {
     @Nullable
     public String getTitle() {
         return pdf.getDocumentInformation().getTitle();
+    }
+
+    /**
+     * The text entries of the information dictionary (dates as PDF date strings), read once; the map is
+     * kept and the SDK updates it as it writes entries.
+     */
+    @NonNull
+    public synchronized HashMap<String, String> getMetadata() {
+        if (metadata == null) {
+            metadata = new HashMap<>();
+            COSDictionary info = pdf.getDocumentInformation().getCOSObject();
+            for (COSName key : info.keySet()) {
+                COSBase value = info.getDictionaryObject(key);
+                if (value instanceof COSString) metadata.put(key.getName(), ((COSString) value).getString());
+            }
+        }
+        return metadata;
+    }
+
+    /** The page's label from the document's page labels, or null when the document has none. */
+    @Nullable
+    public synchronized String getPageLabel(int pageIndex) throws IOException {
+        if (pageLabels == null) {
+            PDPageLabels labels = pdf.getDocumentCatalog().getPageLabels();
+            pageLabels = labels == null ? new String[0] : labels.getLabelsByPageIndices();
+        }
+        return pageIndex >= 0 && pageIndex < pageLabels.length ? pageLabels[pageIndex] : null;
+    }
+
+    /** The binding from the reading direction of the viewer preferences (/Direction: L2R left edge, R2L right edge). */
+    @NonNull
+    public PageBinding getPageBinding() {
+        PDViewerPreferences preferences = pdf.getDocumentCatalog().getViewerPreferences();
+        String direction = preferences == null ? null : preferences.getReadingDirection();
+        if (PDViewerPreferences.READING_DIRECTION.L2R.name().equals(direction)) return PageBinding.LEFT_EDGE;
+        if (PDViewerPreferences.READING_DIRECTION.R2L.name().equals(direction)) return PageBinding.RIGHT_EDGE;
+        return PageBinding.UNKNOWN;
+    }
+
+    /** Sets the reading direction of the viewer preferences; UNKNOWN removes it. */
+    public synchronized void setPageBinding(@NonNull PageBinding pageBinding) {
+        PDDocumentCatalog catalog = pdf.getDocumentCatalog();
+        PDViewerPreferences preferences = catalog.getViewerPreferences();
+        if (preferences == null) {
+            preferences = new PDViewerPreferences(new COSDictionary());
+            catalog.setViewerPreferences(preferences);
+        }
+        if (pageBinding == PageBinding.UNKNOWN) {
+            preferences.getCOSObject().removeItem(COSName.DIRECTION);
+        } else {
+            preferences.setReadingDirection(pageBinding == PageBinding.LEFT_EDGE ? PDViewerPreferences.READING_DIRECTION.L2R : PDViewerPreferences.READING_DIRECTION.R2L);
+        }
+        changed = true;
+    }
+
+    /**
+     * The outline as the engine's FlatBuffers message: a root element (without title) whose children are
+     * the outline's entries; null when the document has no outline.
+     */
+    @Nullable
+    public byte[] getOutline() throws IOException {
+        PDDocumentOutline outline = pdf.getDocumentCatalog().getDocumentOutline();
+        if (outline == null) return null;
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        builder.finish(outlineElement(builder, outline));
+        return builder.sizedByteArray();
+    }
+
+    private int outlineElement(@NonNull FlatBufferBuilder builder, @NonNull PDOutlineNode node) throws IOException {
+        List<Integer> children = new ArrayList<>();
+        for (PDOutlineItem child : node.children()) children.add(outlineElement(builder, child));
+        int childrenVector = OutlineElement.createChildrenVector(builder, children.stream().mapToInt(Integer::intValue).toArray());
+        PDOutlineItem item = node instanceof PDOutlineItem ? (PDOutlineItem) node : null;
+        int title = item == null || item.getTitle() == null ? 0 : builder.createString(item.getTitle());
+        PDPage destination = item == null ? null : item.findDestinationPage(pdf);
+        int action = destination == null ? 0 : ActionFlatbufferConverters.toFbsAction(builder, new GoToAction(pdf.getPages().indexOf(destination)));
+        OutlineElement.startOutlineElement(builder);
+        if (title != 0) OutlineElement.addTitle(builder, title);
+        if (item != null) {
+            OutlineElement.addIsExpanded(builder, item.isNodeOpen());
+            OutlineElement.addColor(builder, Color.createColor(builder, 0xFF000000L | item.getTextColor().toRGB()));
+            OutlineElement.addIsBoldStyle(builder, item.isBold());
+            OutlineElement.addIsItalicStyle(builder, item.isItalic());
+        }
+        if (action != 0) OutlineElement.addAction(builder, action);
+        OutlineElement.addChildren(builder, childrenVector);
+        return OutlineElement.endOutlineElement(builder);
     }
 
     @NonNull

@@ -34,4 +34,11 @@ public interface PdfDocument {
 
     @NonNull
     AnnotationProvider getAnnotationProvider();
+
+    /** The edge at which the pages are bound, from the document's viewer preferences. */
+    @NonNull
+    PageBinding getPageBinding();
+
+    /** Sets the binding in the document's viewer preferences; it is written when the document is saved. */
+    void setPageBinding(@NonNull PageBinding pageBinding);
 }

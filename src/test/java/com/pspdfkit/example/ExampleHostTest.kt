@@ -24,6 +24,7 @@ class ExampleHostTest {
             assertEquals("page 0: 595.27563 x 841.8898 pt, rotation 0", report[3])
             assertTrue(report.contains("  NOTE at [400.0,724.0][418.0,706.0]: A note on page one"))
             assertTrue(report.contains("page 1: 792.0 x 612.0 pt, rotation 90"))
+            assertTrue(report.containsAll(listOf("page labels: [i, ii]", "outline: Chapter One (page i)", "outline:   Section 1.1 (page i)")))
         }
     }
 }

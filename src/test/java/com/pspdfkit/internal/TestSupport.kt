@@ -2,7 +2,9 @@ package com.pspdfkit.internal
 
 import android.net.Uri
 import android.os.Looper
+import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.PdfDocumentLoader
+import com.pspdfkit.document.providers.DataProvider
 import com.pspdfkit.internal.model.InternalPdfDocument
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
@@ -18,6 +20,22 @@ internal fun testDocument(pageCount: Int = 1): InternalPdfDocument {
         pdf.save(file)
     }
     return PdfDocumentLoader.openDocument(RuntimeEnvironment.getApplication(), Uri.fromFile(file)) as InternalPdfDocument
+}
+
+/** Opens the PDF file. */
+internal fun openPdf(file: File): InternalPdfDocument =
+    PdfDocumentLoader.openDocument(RuntimeEnvironment.getApplication(), Uri.fromFile(file)) as InternalPdfDocument
+
+/** Opens the PDF file's data through a data provider of the app: a document that can't be saved. */
+internal fun openReadOnlyPdf(file: File): InternalPdfDocument {
+    val data = file.readBytes()
+    val provider = object : DataProvider {
+        override fun read(size: Long, offset: Long) = data.copyOfRange(offset.toInt(), (offset + size).toInt())
+        override fun getSize() = data.size.toLong()
+        override fun getUid() = file.name
+        override fun getTitle() = null
+    }
+    return PdfDocumentLoader.openDocument(RuntimeEnvironment.getApplication(), DocumentSource(provider)) as InternalPdfDocument
 }
 
 /** Idles the main looper until [done] holds, for work that other threads post to it. */

@@ -3,12 +3,20 @@ package com.pspdfkit.internal.model
 import com.pspdfkit.annotations.measurements.SecondaryMeasurementUnit
 import com.pspdfkit.document.DocumentPermissions
 import com.pspdfkit.document.DocumentSource
+import com.pspdfkit.document.OutlineElement
+import com.pspdfkit.document.PageBinding
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.document.metadata.DocumentPdfMetadata
+import com.pspdfkit.document.metadata.DocumentXmpMetadata
 import com.pspdfkit.internal.annotations.AnnotationProviderImpl
+import com.pspdfkit.internal.document.metadata.DocumentPdfMetadataImpl
+import com.pspdfkit.internal.document.metadata.DocumentXmpMetadataImpl
+import com.pspdfkit.internal.document.outline.parseOutline
 import com.pspdfkit.internal.jni.NativeDocument
 import com.pspdfkit.internal.utilities.threading.PriorityScheduler
 import com.pspdfkit.utils.Size
 import io.reactivex.rxjava3.core.Scheduler
+import java.io.IOException
 
 /** The SDK's document: the engine's document opened from a source, with its annotations. */
 open class InternalPdfDocument internal constructor(
@@ -22,6 +30,10 @@ open class InternalPdfDocument internal constructor(
     var secondaryMeasurementUnit: SecondaryMeasurementUnit? = null
 
     private val annotationProviderImpl by lazy { AnnotationProviderImpl(this) }
+
+    private val pdfMetadataImpl by lazy { DocumentPdfMetadataImpl(this, hasPermission(DocumentPermissions.MODIFICATION)) }
+
+    private val xmpMetadataImpl by lazy { DocumentXmpMetadataImpl(this, hasPermission(DocumentPermissions.MODIFICATION)) }
 
     /** One thread per document for the work that reads or writes the document's data. */
     private val metadataScheduler = PriorityScheduler("pspdfkit-metadata", 1)
@@ -48,4 +60,40 @@ open class InternalPdfDocument internal constructor(
 
     /** A scheduler for work on the document's data, at the given priority. */
     fun getMetadataScheduler(priority: Int): Scheduler = metadataScheduler.priority(priority)
+
+    /** The entries of the document's information dictionary; they can't be changed when the PDF's permissions forbid modification. */
+    val pdfMetadata: DocumentPdfMetadata
+        get() = pdfMetadataImpl
+
+    /** The document's XMP metadata; it can't be changed when the PDF's permissions forbid modification. */
+    val xmpMetadata: DocumentXmpMetadata
+        get() = xmpMetadataImpl
+
+    override fun getPageBinding(): PageBinding = nativeDocument.pageBinding
+
+    override fun setPageBinding(pageBinding: PageBinding) {
+        nativeDocument.pageBinding = pageBinding
+    }
+
+    /** The page's label; for a page without one, its number when [substituteWithPlainLabel] is set, else null. */
+    fun getPageLabel(pageIndex: Int, substituteWithPlainLabel: Boolean): String? =
+        nativeDocument.getPageLabel(pageIndex) ?: if (substituteWithPlainLabel) (pageIndex + 1).toString() else null
+
+    /** The entries of the document's outline, empty when it has none. */
+    val outline: List<OutlineElement>
+        get() = parseOutline(this, nativeDocument.outline)
+
+    /**
+     * Writes the document to its file when its metadata, annotations or page binding changed since it was
+     * opened or saved. Returns false when nothing changed; throws an [IOException] when it can't be written.
+     */
+    @Throws(IOException::class)
+    fun saveIfModified(): Boolean {
+        if (!pdfMetadataImpl.hasUnsavedChanges() && !xmpMetadataImpl.hasUnsavedChanges() && !nativeDocument.hasChanges()) return false
+        val path = documentSource.fileUri?.takeIf { documentSource.isFileSource }?.path ?: throw IOException("The document has no file to be saved to.")
+        nativeDocument.save(path)
+        pdfMetadataImpl.markMetadataAsSavedToDisk()
+        xmpMetadataImpl.markMetadataAsSavedToDisk()
+        return true
+    }
 }
