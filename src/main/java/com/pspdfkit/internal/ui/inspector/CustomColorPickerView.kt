@@ -70,15 +70,15 @@ class CustomColorPickerView @JvmOverloads constructor(context: Context, attrs: A
         LayoutInflater.from(context).inflate(R.layout.pspdf__custom_color_picker, this)
         orientation = VERTICAL
 
-        sliderContainer = findViewById(R.id.pspdf__slider_container)
-        slider1 = findViewById(R.id.pspdf__custom_color_slider_1)
+        sliderContainer = findViewById(R.id.pspdf__slider_container)!!
+        slider1 = findViewById(R.id.pspdf__custom_color_slider_1)!!
         // Any slider move rebuilds the color from all three sliders and notifies the listener.
         slider1.setListener { updateColorWithFields(true) }
-        slider2 = findViewById(R.id.pspdf__custom_color_slider_2)
+        slider2 = findViewById(R.id.pspdf__custom_color_slider_2)!!
         slider2.setListener { updateColorWithFields(true) }
-        slider3 = findViewById(R.id.pspdf__custom_color_slider_3)
+        slider3 = findViewById(R.id.pspdf__custom_color_slider_3)!!
         slider3.setListener { updateColorWithFields(true) }
-        modeSwitcher = findViewById(R.id.pspdf__custom_color_picker_switcher)
+        modeSwitcher = findViewById(R.id.pspdf__custom_color_picker_switcher)!!
         // Switching mode reconfigures the inputs and reloads them from currentColor. The color
         // itself is left unchanged.
         modeSwitcher.setOnCheckedChangeListener { _, checkedId ->
@@ -91,9 +91,9 @@ class CustomColorPickerView @JvmOverloads constructor(context: Context, attrs: A
             }
         }
 
-        hexContainer = findViewById(R.id.pspdf__hex_container)
-        hexEditContainer = findViewById(R.id.pspdf__hex_entry_container)
-        hexEditText = findViewById(R.id.pspdf__hex_entry)
+        hexContainer = findViewById(R.id.pspdf__hex_container)!!
+        hexEditContainer = findViewById(R.id.pspdf__hex_entry_container)!!
+        hexEditText = findViewById(R.id.pspdf__hex_entry)!!
         hexEditText.setOnEditorActionListener { _, _, _ ->
             // Called on an editor action in the EditText; forward the new color to the listener.
             updateColorWithFields(true)
@@ -102,7 +102,7 @@ class CustomColorPickerView @JvmOverloads constructor(context: Context, attrs: A
             false
         }
 
-        pasteHexButton = findViewById(R.id.pspdf__paste_hex_button)
+        pasteHexButton = findViewById(R.id.pspdf__paste_hex_button)!!
         pasteHexButton.setOnClickListener {
             val clipboard = clipboardManager.primaryClip
             if (clipboard != null &&

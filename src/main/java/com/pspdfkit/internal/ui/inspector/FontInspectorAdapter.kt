@@ -28,11 +28,11 @@ internal open class FontInspectorAdapter(
 ) : RecyclerView.Adapter<FontInspectorAdapter.FontInspectorViewHolder>() {
     class FontInspectorViewHolder(root: View) : RecyclerView.ViewHolder(root) {
 
-        val fontText: TextView = root.findViewById(R.id.pspdf__font_view)
+        val fontText: TextView = root.findViewById(R.id.pspdf__font_view)!!
 
-        val fontCheckmark: View = root.findViewById(R.id.pspdf__font_checkmark)
+        val fontCheckmark: View = root.findViewById(R.id.pspdf__font_checkmark)!!
 
-        val fontImage: ImageView = root.findViewById(R.id.pspdf__fontname_image)
+        val fontImage: ImageView = root.findViewById(R.id.pspdf__fontname_image)!!
     }
 
     /**

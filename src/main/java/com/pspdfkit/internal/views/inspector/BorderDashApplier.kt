@@ -15,7 +15,7 @@ internal class BorderDashApplier(private val value: BorderStylePreset) : Lambda<
      * one.
      */
     override fun invoke(annotation: Annotation): Boolean {
-        annotation.borderDashArray = value.dashArray
+        annotation.setBorderDashArray(value.dashArray)
         return true
     }
 }
