@@ -2,8 +2,8 @@ package com.pspdfkit.internal.views.inspector.bottomsheet
 
 import android.view.animation.DecelerateInterpolator
 import androidx.core.view.ViewCompat
-import interpolators.HideInterpolator
-import interpolators.ShowInterpolator
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator as HideInterpolator
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator as ShowInterpolator
 
 /**
  * Coordinates animation effects for the [BottomSheetLayout].

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.pspdfkit.R
 import com.pspdfkit.internal.utilities.MathUtils
 import com.pspdfkit.internal.utilities.ViewUtils
@@ -125,7 +126,7 @@ internal class BottomSheetLayout<V> : FrameLayout where V : View, V : BottomShee
         // hidden.
         behavior.isHideable = true
         behavior.isFitToContents = true
-        behavior.isSkipCollapsed = true
+        behavior.skipCollapsed = true
         behavior.addBottomSheetCallback(
             object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {

@@ -56,7 +56,7 @@ public class PropertyInspectorStyle {
     // array.
     a.recycle();
 
-    accentColor = ThemeUtils.getThemeColor(context, themes.ThemeAttributes.accentColor, R.color.pspdf__color_dark);
+    accentColor = ThemeUtils.getThemeColor(context, androidx.appcompat.R.attr.colorAccent, R.color.pspdf__color_dark);
     // The text size is a raw pixel float, unrounded, while the heights and paddings below are
     // rounded to whole pixels.
     textSize = context.getResources().getDimension(R.dimen.pspdf__inspector_text_size);
