@@ -1,5 +1,7 @@
 package com.pspdfkit.internal.ui.inspector
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Looper
@@ -8,6 +10,7 @@ import android.view.ViewGroup
 import android.view.accessibility.AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE
 import android.view.accessibility.AccessibilityNodeInfo.AccessibilityAction
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.EditText
 import android.widget.SeekBar
 import androidx.appcompat.app.AppCompatActivity
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ColorPickingTest {
@@ -97,6 +101,18 @@ class ColorPickingTest {
         hex.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals("Invalid color value", picker.all<TextInputLayout>().single().error.toString())
         assertEquals(Color.parseColor("#40BF40"), picker.currentColor)
+
+        // Pasted hex is taken with or without its "#"; other text only shows a message.
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)!!
+        val paste = picker.findViewById<Button>(R.id.pspdf__paste_hex_button)!!
+        clipboard.setPrimaryClip(ClipData.newPlainText("color", "ff8800"))
+        paste.performClick()
+        assertEquals(Color.rgb(255, 136, 0), picks.last())
+        assertEquals("FF8800", hex.text.toString())
+        clipboard.setPrimaryClip(ClipData.newPlainText("color", "banana"))
+        paste.performClick()
+        assertEquals("Invalid color value", ShadowToast.getTextOfLatestToast())
+        assertEquals(Color.rgb(255, 136, 0), picker.currentColor)
     }
 
     @Test

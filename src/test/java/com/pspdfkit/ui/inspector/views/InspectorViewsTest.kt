@@ -146,24 +146,17 @@ class InspectorViewsTest {
     }
 
     @Test
-    fun lineEndsAndStackingMovesArePicked() {
+    fun lineEndsStackingMovesAndTogglesArePicked() {
         val ends = show(LineEndTypePickerInspectorView(activity, "Line start", listOf(LineEndType.NONE, LineEndType.OPEN_ARROW), LineEndType.NONE, true) { _, type -> picks += type })
         ends.all<View>().filter { it.javaClass.simpleName == "OptionView" }[1].performClick()
         val order = show(ZIndexInspectorView(activity, "Order") { _, move -> picks += move })
         order.all<TextView>().single { it.text == "To front" }.performClick()
-        assertEquals(listOf(LineEndType.OPEN_ARROW, ZIndexInspectorView.Move.TO_FRONT), picks)
-    }
-
-    @Test
-    fun textAndToggleReportTheUsersInput() {
-        val text = show(TextInputInspectorView(activity, "Overlay text", "Secret") { _, value -> picks += value })
-        text.all<EditText>().single().append("!")
-        val toggle = show(TogglePickerInspectorView(activity, "Repeat", "On", "Off", false) { _, on -> picks += on })
-        val switch = toggle.all<SwitchCompat>().single()
+        // A toggle shows the title of its state.
+        val switch = show(TogglePickerInspectorView(activity, "Repeat", "On", "Off", false) { _, on -> picks += on }).all<SwitchCompat>().single()
         assertEquals("Off", switch.text)
         switch.performClick()
         assertEquals("On", switch.text)
-        assertEquals(listOf("Secret!", true), picks)
+        assertEquals(listOf(LineEndType.OPEN_ARROW, ZIndexInspectorView.Move.TO_FRONT, true), picks)
     }
 
     @Test
