@@ -6,10 +6,14 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.pspdfkit.PSPDFKit
+import com.pspdfkit.annotations.WidgetAnnotation
 import com.pspdfkit.configuration.PdfConfiguration
+import com.pspdfkit.document.OutlineElement
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.configuration.theming.MainToolbarStyle
+import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.utilities.PSPDFKitInitializationUtils
 import com.pspdfkit.listeners.DocumentListener
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener
@@ -19,10 +23,10 @@ import java.io.File
 
 /**
  * The example host: starts the SDK the way an app does, from the manifest's meta-data, opens the
- * PDF whose path is given as the extra [EXTRA_PDF_PATH] and prints what it did and found. Then it
- * shows the PDF in a [PdfFragment] inside itself and prints what is on screen: first, after
- * scrolling to the next page, and after zooming in. The README's start command runs it under
- * Robolectric.
+ * PDF whose path is given as the extra [EXTRA_PDF_PATH] and prints what it did and found (pages,
+ * annotations, metadata, page labels and outline). Then it shows the PDF in a [PdfFragment] inside
+ * itself and prints what is on screen: first, after scrolling to the next page, and after zooming
+ * in. The README's start command runs it under Robolectric.
  */
 class ExampleActivity : AppCompatActivity(), DocumentListener, DocumentScrollListener {
 
@@ -41,6 +45,8 @@ class ExampleActivity : AppCompatActivity(), DocumentListener, DocumentScrollLis
         print("initialized: ${PSPDFKit.isInitialized()}")
         val configuration = PdfConfiguration.Builder().build()
         print("annotation editing allowed by the licence: ${Modules.getFeatures().canEditAnnotationsAndIsEnabled(configuration)}")
+        print("form editing allowed by the licence: ${Modules.getFeatures().hasFormsLicenseAndIsEnabled(configuration)}")
+        print("main toolbar colour from the theme: #%08X".format(MainToolbarStyle(this).backgroundColor))
         val path = intent.getStringExtra(EXTRA_PDF_PATH) ?: return
         val uri = Uri.fromFile(File(path))
         val document = PdfDocumentLoader.openDocument(this, uri)
@@ -49,9 +55,16 @@ class ExampleActivity : AppCompatActivity(), DocumentListener, DocumentScrollLis
             val size = document.getPageSize(page)
             print("page $page: ${size.width} x ${size.height} pt, rotation ${document.getPageRotation(page)}")
             for (annotation in document.annotationProvider.getAnnotations(page)) {
-                print("  ${annotation.type} at ${annotation.boundingBox.toShortString()}${annotation.contents?.let { ": $it" } ?: ""}")
+                val formElement = (annotation as? WidgetAnnotation)?.formElement
+                print("  ${annotation.type} at ${annotation.boundingBox.toShortString()}${annotation.contents?.let { ": $it" } ?: ""}" +
+                    (formElement?.let { ", form field ${it.name} (${it.type})" } ?: ""))
             }
         }
+        val internalDocument = document as InternalPdfDocument
+        val metadata = internalDocument.pdfMetadata
+        print("title: ${metadata.title}, author: ${metadata.author}, keywords: ${metadata.keywords}, page binding: ${document.pageBinding}")
+        print("page labels: ${(0 until document.pageCount).map { internalDocument.getPageLabel(it, true) }}")
+        printOutline(internalDocument.outline, "outline: ")
 
         // Shows the PDF the way an app does: a PdfFragment in a container of the activity.
         setContentView(FrameLayout(this).apply { id = CONTAINER_ID })
@@ -101,6 +114,13 @@ class ExampleActivity : AppCompatActivity(), DocumentListener, DocumentScrollLis
             val visible = RectF().also { fragment.getVisiblePdfRect(it, page) }
             print("  page $page: ${size.width.toInt()} x ${size.height.toInt()} pt at zoom ${"%.2f".format(fragment.getZoomScale(page))}, " +
                 "showing ${visible.width().toInt()} x ${-visible.height().toInt()} pt")
+        }
+    }
+
+    private fun printOutline(elements: List<OutlineElement>, indent: String) {
+        for (element in elements) {
+            print("$indent${element.title}${element.pageLabel?.let { " (page $it)" } ?: ""}")
+            printOutline(element.children, "$indent  ")
         }
     }
 

@@ -1,6 +1,6 @@
 package com.pspdfkit.document;
 
-/** The edge a document's pages are bound at. */
+/** The edge at which the document's pages are bound, which sets the order of pages shown side by side. */
 public enum PageBinding {
     UNKNOWN,
     LEFT_EDGE,

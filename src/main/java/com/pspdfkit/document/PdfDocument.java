@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.forms.FormProvider;
 import com.pspdfkit.utils.Size;
 
 /** A loaded PDF document. */
@@ -35,7 +36,13 @@ public interface PdfDocument {
     @NonNull
     AnnotationProvider getAnnotationProvider();
 
-    /** The edge the pages are bound at, which decides the reading order of double pages. */
+    @NonNull
+    FormProvider getFormProvider();
+
+    /** The edge at which the pages are bound, from the document's viewer preferences. */
     @NonNull
     PageBinding getPageBinding();
+
+    /** Sets the binding in the document's viewer preferences; it is written when the document is saved. */
+    void setPageBinding(@NonNull PageBinding pageBinding);
 }

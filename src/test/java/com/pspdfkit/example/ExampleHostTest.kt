@@ -24,16 +24,17 @@ class ExampleHostTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), ExampleActivity::class.java).putExtra(ExampleActivity.EXTRA_PDF_PATH, pdf)
         val activity = Robolectric.buildActivity(ExampleActivity::class.java, intent).setup().get()
         val report = activity.report
-        assertEquals(listOf("initialized: true", "annotation editing allowed by the licence: false"), report.take(2))
+        assertEquals(listOf("initialized: true", "annotation editing allowed by the licence: false", "form editing allowed by the licence: false",
+            "main toolbar colour from the theme: #FFF5F5F5"), report.take(4))
         // The screen is drawn frame by frame until the viewer has scrolled and zoomed.
         val root = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
-        val documentView = { ((root.getChildAt(0) as ViewGroup).getChildAt(0) as DocumentView) }
-        documentView().drawUntil { report.any { it.startsWith("after zooming") } }
+        ((root.getChildAt(0) as ViewGroup).getChildAt(0) as DocumentView).drawUntil { report.any { it.startsWith("after zooming") } }
         if (System.getProperty("example.pdf").isNullOrEmpty()) {
-            assertEquals("pages: 2", report[2])
-            assertEquals("page 0: 595.27563 x 841.8898 pt, rotation 0", report[3])
+            assertEquals("pages: 2", report[4])
+            assertEquals("page 0: 595.27563 x 841.8898 pt, rotation 0", report[5])
             assertTrue(report.contains("  NOTE at [400.0,724.0][418.0,706.0]: A note on page one"))
             assertTrue(report.contains("page 1: 792.0 x 612.0 pt, rotation 90"))
+            assertTrue(report.containsAll(listOf("page labels: [i, ii]", "outline: Chapter One (page i)", "outline:   Section 1.1 (page i)")))
             assertTrue(report.contains("viewer shows: 2 pages, current page 0, visible pages [0]"))
             assertTrue(report.contains("after scrolling to the next page: 2 pages, current page 1, visible pages [1]"))
             assertTrue(report.contains("after zooming: 2 pages, current page 1, visible pages [1]"))

@@ -15,8 +15,7 @@ import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.internal.annotations.AnnotationDrawable;
 import com.pspdfkit.internal.annotations.drawing.LinkAnnotationDrawable;
-//later import com.pspdfkit.internal.utilities.PresentationUtils;
-import com.pspdfkit.annotations.AnnotationFlags;
+import com.pspdfkit.internal.utilities.PresentationUtils;
 import com.pspdfkit.internal.utilities.RxJavaUtils;
 import com.pspdfkit.internal.utilities.TransformationUtils;
 import com.pspdfkit.internal.utilities.ViewUtils;
@@ -95,8 +94,7 @@ public final class AnnotationsSubview extends PageView.Subview implements Annota
         if (this.excludedAnnotationTypes.contains(annotation.getType())) {
             return false;
         }
-//later         return PresentationUtils.isAnnotationRendered(annotation);
-        return !annotation.hasFlag(AnnotationFlags.HIDDEN) && !annotation.hasFlag(AnnotationFlags.NOVIEW);
+        return PresentationUtils.isAnnotationRendered(annotation);
     }
 
     public void bind(PageLayout.State state) {
