@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.pspdfkit.initialization.InitializationOptions;
 import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.utilities.ActivityContextProvider;
 import com.pspdfkit.internal.utilities.ApplicationContextProvider;
 
 import java.io.File;
@@ -27,12 +28,13 @@ public final class PSPDFKit {
     }
 
     /**
-     * Starts the SDK: keeps the application context, reads the manifest flags and registers the
+     * Starts the SDK: keeps the application context, follows its activities, reads the manifest flags and registers the
      * system fonts and the given custom font paths. Calls after the first do nothing.
      */
     public static synchronized void initialize(@NonNull Context context, @NonNull InitializationOptions options) {
         if (initialized) return;
         ApplicationContextProvider.INSTANCE.setApplicationContext(context.getApplicationContext());
+        ActivityContextProvider.INSTANCE.register((android.app.Application) context.getApplicationContext());
         Modules.initializeMetadata(context);
         List<String> fontPaths = new ArrayList<>();
         File[] systemFonts = new File(SYSTEM_FONTS_PATH).listFiles();

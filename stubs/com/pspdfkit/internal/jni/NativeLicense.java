@@ -18,6 +18,12 @@ public final class NativeLicense {
         return LICENSE;
     }
 
+    /** The licence as the engine reads it: no key and no feature. */
+    @NonNull
+    public static String rawJsonString() {
+        return "{\"licensee\":null,\"features\":[]}";
+    }
+
     /** No feature is supported, whatever the set asks for. */
     public boolean supportsFeatures(@NonNull EnumSet<NativeLicenseFeatures> features) {
         return false;

@@ -89,6 +89,12 @@ public final class StampPickerItem implements Parcelable {
         return defaultPdfHeight;
     }
 
+    /** A copy of this item, to be handed out while this one stays with its picker. */
+    @NonNull
+    public StampPickerItem mutate() {
+        return new StampPickerItem(title, subtitle, textColor, defaultPdfWidth, defaultPdfHeight);
+    }
+
     /** A stamp annotation with this item's texts and colour, its box at the page's origin in this item's size. */
     @NonNull
     public StampAnnotation createStampAnnotation(int pageIndex) {

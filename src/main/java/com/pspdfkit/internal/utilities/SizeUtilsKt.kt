@@ -9,9 +9,9 @@ import androidx.compose.ui.unit.TextUnit
 /**
  * At density 2, 10 px becomes 5 dp.
  */
-internal fun Float.pxToDp(density: Density): Float = with(density) { this@pxToDp.toDp().value }
+internal fun Float.pxToDp(density: Density): Dp = with(density) { this@pxToDp.toDp() }
 
-internal fun Int.pxToDp(density: Density): Float = with(density) { this@pxToDp.toDp().value }
+internal fun Int.pxToDp(density: Density): Dp = with(density) { this@pxToDp.toDp() }
 
 /**
  * Divides by both density and fontScale: 30 px at density 2 and fontScale 1.5 gives 10 sp.

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pspdfkit.ResourceIds;
+import com.pspdfkit.R;
 import com.pspdfkit.internal.utilities.ViewUtils;
 import com.pspdfkit.internal.views.utils.recyclerview.GridListItem;
 import com.pspdfkit.ui.actionmenu.ActionMenuItem;
@@ -58,7 +58,7 @@ public class ActionMenuAdapter extends RecyclerView.Adapter<ActionMenuAdapter.It
             // A color of 0 turns the circular icon background off; the standard list passes 0, the
             // fixed list passes a real color.
             if (iconBackgroundColor != 0) {
-                final Drawable background = ViewUtils.getDrawable(item.getContext(), ResourceIds.drawable.pspdf__circle_shape, iconBackgroundColor);
+                final Drawable background = ViewUtils.getDrawable(item.getContext(), R.drawable.pspdf__circle_shape, iconBackgroundColor);
                 item.setIconBackground(background);
                 // Padding is only needed when a circle is drawn, so the icon sits inside the shape
                 // rather than touching its edge.

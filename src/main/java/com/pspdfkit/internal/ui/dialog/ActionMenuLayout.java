@@ -17,7 +17,7 @@ import androidx.annotation.StyleRes;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pspdfkit.ResourceIds;
+import com.pspdfkit.R;
 import com.pspdfkit.internal.ui.dialog.utils.DialogTitleView;
 import com.pspdfkit.internal.ui.dialog.utils.ModalDialogStyle;
 import com.pspdfkit.internal.utilities.ThemeUtils;
@@ -35,9 +35,9 @@ import java.util.List;
  */
 class ActionMenuLayout extends FrameLayout {
 
-    public static final int[] ATTRS = ResourceIds.styleable.pspdf__ActionMenu;
-    public static final int DEF_STYLE_ATTR = ResourceIds.attr.pspdf__actionMenuStyle;
-    public static final int DEF_STYLE_RES = ResourceIds.style.PSPDFKit_ActionMenu;
+    public static final int[] ATTRS = R.styleable.pspdf__ActionMenu;
+    public static final int DEF_STYLE_ATTR = R.attr.pspdf__actionMenuStyle;
+    public static final int DEF_STYLE_RES = R.style.PSPDFKit_ActionMenu;
 
     /**
      * At 120 dp per item, a 400 dp wide list fits 3 columns; the grid never drops below
@@ -120,7 +120,7 @@ class ActionMenuLayout extends FrameLayout {
     private void init() {
         final ViewGroup layout = (ViewGroup) LayoutInflater
             .from(getContext())
-            .inflate(ResourceIds.layout.pspdf__action_menu_layout, this, false);
+            .inflate(R.layout.pspdf__action_menu_layout, this, false);
         // The layout is inflated with attachToRoot false and then added with match_parent params,
         // so it fills this frame whatever its XML root declares.
         addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -130,19 +130,19 @@ class ActionMenuLayout extends FrameLayout {
         // reach views that are already built.
         final TypedArray styleAttributes = ActionMenuDialog.getActionMenuStyle(getContext());
 
-        backgroundColor = styleAttributes.getColor(ResourceIds.styleable.pspdf__ActionMenu_pspdf__backgroundColor, Color.WHITE);
+        backgroundColor = styleAttributes.getColor(R.styleable.pspdf__ActionMenu_pspdf__backgroundColor, Color.WHITE);
         labelColor =
             styleAttributes.getColor(
-                ResourceIds.styleable.pspdf__ActionMenu_pspdf__labelColor,
-                ContextCompat.getColor(getContext(), ResourceIds.color.pspdf__action_menu_label_color));
+                R.styleable.pspdf__ActionMenu_pspdf__labelColor,
+                ContextCompat.getColor(getContext(), R.color.pspdf__action_menu_label_color));
         fixedActionsPanelBackgroundColor =
             styleAttributes.getColor(
-                ResourceIds.styleable.pspdf__ActionMenu_pspdf__fixedActionsPanelBackgroundColor,
-                ContextCompat.getColor(getContext(), ResourceIds.color.pspdf__action_menu_fixed_items_background));
+                R.styleable.pspdf__ActionMenu_pspdf__fixedActionsPanelBackgroundColor,
+                ContextCompat.getColor(getContext(), R.color.pspdf__action_menu_fixed_items_background));
         fixedActionsIconBackgroundColor =
             styleAttributes.getColor(
-                ResourceIds.styleable.pspdf__ActionMenu_pspdf__fixedActionsIconBackground,
-                ThemeUtils.getThemeColor(getContext(), h.a_2.v, ResourceIds.color.pspdf__color));
+                R.styleable.pspdf__ActionMenu_pspdf__fixedActionsIconBackground,
+                ThemeUtils.getThemeColor(getContext(), androidx.appcompat.R.attr.colorAccent, R.color.pspdf__color));
         // The TypedArray is recycled right after its last read; reading any attribute after this
         // point isn't allowed.
         styleAttributes.recycle();
@@ -162,7 +162,7 @@ class ActionMenuLayout extends FrameLayout {
         fixedMenuList =
             configureRecyclerView(
                 layout,
-                ResourceIds.id.pspdf__fixed_menu_recycler_view,
+                R.id.pspdf__fixed_menu_recycler_view,
                 fixedMenuListAdapter);
         fixedMenuList.setBackgroundColor(fixedActionsPanelBackgroundColor);
     }
@@ -172,7 +172,7 @@ class ActionMenuLayout extends FrameLayout {
         final ModalDialogStyle style = new ModalDialogStyle(getContext());
         menuTitle = new DialogTitleView(getContext(), style);
         layout.addView(menuTitle, 0);
-        menuTitle.setTitle(ResourceIds.string.pspdf__share);
+        menuTitle.setTitle(R.string.pspdf__share);
 
         // Only the top two corners are rounded; each radius pair is x,y for top-left, top-right,
         // bottom-right and bottom-left. The 2 is added to the dialog's corner radius, so a radius
@@ -191,7 +191,7 @@ class ActionMenuLayout extends FrameLayout {
         standardMenuList =
             configureRecyclerView(
                 layout,
-                ResourceIds.id.pspdf__standard_menu_recycler_view,
+                R.id.pspdf__standard_menu_recycler_view,
                 standardMenuListAdapter);
     }
 

@@ -63,10 +63,10 @@ internal fun DocumentInfoComposable(
             // before painterResource reads iconResourceId, so the tint and icon match the theme on
             // every recomposition.
             items(state.list) { group ->
-                updateDocumentInfoGroupWithThemeIcon(group, state)
+                group.updateDocumentInfoGroupWithThemeIcon(state)
                 // Groups hidden for the current context and editing mode emit nothing, including
                 // their divider, so hidden groups leave no gap in the list.
-                if (!shouldHideGroup(group, context, state.isInEditingMode)) {
+                if (!group.shouldHideGroup(context, state.isInEditingMode)) {
                     Column(
                         // No-op click handler on the whole group.
                         modifier = Modifier
@@ -119,21 +119,21 @@ internal fun DocumentInfoComposable(
                                 ),
                             ) {
                                 for ((itemIndex, groupItem) in group.items.withIndex()) {
-                                    if (!shouldHideItem(groupItem, state)) {
+                                    if (!groupItem.shouldHideItem(state)) {
                                         // Page binding items get their own composable; every other
                                         // item type falls through to the generic row.
                                         when (groupItem) {
 
                                             is PageBindingDocumentInfoItem -> DocumentIntoPageBindingItemComposable(
-                                                item = groupItem,
+                                                infoItem = groupItem,
                                                 state = state,
-                                                values = documentInfoValues,
+                                                div = documentInfoValues,
                                             )
 
                                             else -> DocumentInfoItemComposable(
-                                                item = groupItem,
+                                                infoItem = groupItem,
                                                 state = state,
-                                                values = documentInfoValues,
+                                                div = documentInfoValues,
                                             )
                                         }
                                         // Add spacing between items

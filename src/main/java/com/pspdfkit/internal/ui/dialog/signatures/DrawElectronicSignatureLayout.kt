@@ -77,15 +77,15 @@ internal class DrawElectronicSignatureLayout : com.pspdfkit.internal.ui.dialog.s
                 (composeView.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
 
             DrawElectronicSignatureScreen(
-                canvasView = drawElectronicSignatureCanvasView,
-                isSaveSignatureChipSelected = isSaveSignatureChipSelected,
-                isSaveSignatureChipVisible = isSaveSignatureChipVisible,
+                drawElectronicSignatureCanvasView = drawElectronicSignatureCanvasView,
+                isSaveChipSelected = isSaveSignatureChipSelected,
+                isSaveChipVisible = isSaveSignatureChipVisible,
                 isAcceptSignatureFabVisible = isAcceptSignatureFabVisible,
-                isLandscape = isLandscape,
+                isDeviceInLandscape = isLandscape,
                 hasSpaceForDialog = hasSpaceForDialog,
-                listener = this@DrawElectronicSignatureLayout,
+                canvasListener = this@DrawElectronicSignatureLayout,
                 signatureOptions = signatureOptions,
-                onChipSelected = { this@DrawElectronicSignatureLayout.isSaveSignatureChipSelected.value = it },
+                onSignatureSaveStateChange = { this@DrawElectronicSignatureLayout.isSaveSignatureChipSelected.value = it },
                 onAcceptSignatureClick = { onAcceptSignatureClick() }
             )
         }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pspdfkit.ResourceIds;
+import com.pspdfkit.R;
 import com.pspdfkit.internal.utilities.ViewUtils;
 import com.pspdfkit.signatures.signers.Signer;
 
@@ -56,7 +56,7 @@ public class SignerListView extends CardView {
 
             // Both row kinds must contain a TextView with this id, or signerName is null when
             // binding.
-            signerName = itemView.findViewById(ResourceIds.id.pspdf__signature_list_signer_item_textview);
+            signerName = itemView.findViewById(R.id.pspdf__signature_list_signer_item_textview);
         }
 
         void setOnSignerDeletedListener(SelectedSignerListViewItem.OnDeleteButtonClickedListener listener) {
@@ -104,9 +104,9 @@ public class SignerListView extends CardView {
             } else {
                 // Attaching is false because the RecyclerView adds the row itself. The root is
                 // cast to TextView below, so the layout's root must be a TextView.
-                view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.pspdf__signer_list_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pspdf__signer_list_item, parent, false);
                 // Tints the row's compound drawables gray using the drawables' intrinsic bounds.
-                ViewUtils.tintCompoundDrawablesWithIntrinsicBounds((TextView) view, ContextCompat.getColor(getContext(), ResourceIds.color.pspdf__color_gray));
+                ViewUtils.tintCompoundDrawablesWithIntrinsicBounds((TextView) view, ContextCompat.getColor(getContext(), R.color.pspdf__color_gray));
             }
 
             return new SignersViewHolder(view);
@@ -219,8 +219,8 @@ public class SignerListView extends CardView {
     private void init() {
         // Inflate the layout.
         //noinspection ConstantConditions
-        LayoutInflater.from(getContext()).inflate(ResourceIds.layout.pspdf__signer_list_view_popup, this, true);
-        RecyclerView recycler = findViewById(ResourceIds.id.pspdf__signerRecyclerList);
+        LayoutInflater.from(getContext()).inflate(R.layout.pspdf__signer_list_view_popup, this, true);
+        RecyclerView recycler = findViewById(R.id.pspdf__signerRecyclerList);
         // The adapter is created here, before any setSigners() call, because sortSigners()
         // dereferences it.
         recycler.setAdapter(adapter = new SignersAdapter());

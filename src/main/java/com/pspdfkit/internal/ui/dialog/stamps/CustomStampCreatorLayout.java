@@ -26,7 +26,7 @@ import androidx.annotation.VisibleForTesting;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.pspdfkit.ResourceIds;
+import com.pspdfkit.R;
 import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.annotations.stamps.PredefinedStampType;
 import com.pspdfkit.annotations.stamps.StampPickerItem;
@@ -40,9 +40,8 @@ import com.pspdfkit.internal.utilities.ViewUtils;
 import com.pspdfkit.internal.utilities.listeners.SimpleTextWatcher;
 import com.pspdfkit.internal.views.picker.ColorPickerView;
 
-import schedulers.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import theme.ThemeAttributes;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
@@ -117,14 +116,14 @@ public class CustomStampCreatorLayout extends RelativeLayout {
         Drawable acceptIcon = ViewUtils.getDrawable(
                 getContext(),
                 styledAttributes.getResourceId(
-                        ResourceIds.styleable.pspdf__StampPicker_pspdf__acceptCustomStampIcon,
-                        ResourceIds.drawable.pspdf__ic_done
+                        R.styleable.pspdf__StampPicker_pspdf__acceptCustomStampIcon,
+                        R.drawable.pspdf__ic_done
                 )
         );
         // Falls back to the built-in check icon when the styled icon cannot be loaded; either way
         // the result carries the FAB item color.
         if (acceptIcon == null) {
-            acceptIcon = ViewUtils.getDrawable(getContext(), ResourceIds.drawable.pspdf__ic_done, fabItemColor);
+            acceptIcon = ViewUtils.getDrawable(getContext(), R.drawable.pspdf__ic_done, fabItemColor);
         } else {
             acceptIcon = ViewUtils.tintDrawable(acceptIcon, fabItemColor);
         }
@@ -182,29 +181,29 @@ public class CustomStampCreatorLayout extends RelativeLayout {
         final TypedArray styledAttributes = StampPickerLayout.getStampPickerStyle(getContext());
 
         backgroundColor = styledAttributes.getColor(
-                ResourceIds.styleable.pspdf__StampPicker_pspdf__backgroundColor,
+                R.styleable.pspdf__StampPicker_pspdf__backgroundColor,
                 Color.WHITE
         );
 
         @ColorInt final int primaryTextColor = styledAttributes.getColor(
-                ResourceIds.styleable.pspdf__StampPicker_pspdf__textColor,
-                ContextCompat.getColor(getContext(), ResourceIds.color.pspdf__color_gray_dark)
+                R.styleable.pspdf__StampPicker_pspdf__textColor,
+                ContextCompat.getColor(getContext(), R.color.pspdf__color_gray_dark)
         );
 
         @ColorInt final int secondaryTextColor = styledAttributes.getColor(
-                ResourceIds.styleable.pspdf__StampPicker_pspdf__hintColor,
-                ContextCompat.getColor(getContext(), ResourceIds.color.pspdf__color_gray)
+                R.styleable.pspdf__StampPicker_pspdf__hintColor,
+                ContextCompat.getColor(getContext(), R.color.pspdf__color_gray)
         );
 
         @ColorInt final int fabItemColor = styledAttributes.getColor(
-                ResourceIds.styleable.pspdf__StampPicker_pspdf__acceptCustomStampIconColor,
+                R.styleable.pspdf__StampPicker_pspdf__acceptCustomStampIconColor,
                 Color.WHITE
         );
         @ColorInt final int fabBackgroundColor = styledAttributes.getColor(
-                ResourceIds.styleable.pspdf__StampPicker_pspdf__acceptCustomStampIconBackgroundColor,
+                R.styleable.pspdf__StampPicker_pspdf__acceptCustomStampIconBackgroundColor,
                 ThemeUtils.getThemeColor(
                         getContext(),
-                        ThemeAttributes.accentColor
+                        androidx.appcompat.R.attr.colorAccent
                 )
         );
 
@@ -217,11 +216,11 @@ public class CustomStampCreatorLayout extends RelativeLayout {
 
         initRootLayout();
 
-        stampImageView = findViewById(ResourceIds.id.pspdf__custom_stamp_creator_dialog_image);
+        stampImageView = findViewById(R.id.pspdf__custom_stamp_creator_dialog_image);
 
         initCustomStampText(primaryTextColor, secondaryTextColor);
 
-        final LinearLayout container = findViewById(ResourceIds.id.pspdf__custom_stamp_creator_dialog_linear_container);
+        final LinearLayout container = findViewById(R.id.pspdf__custom_stamp_creator_dialog_linear_container);
         initColorPickerView(container);
 
         initDateAndTimeSwitches(primaryTextColor);
@@ -237,7 +236,7 @@ public class CustomStampCreatorLayout extends RelativeLayout {
 
     private void initColorPickerView(@NonNull LinearLayout container) {
         colorPickerView = new ColorPickerView(getContext(), PresentationUtils.ANNOTATION_PICKER_DEFAULT_CUSTOM_STAMP_COLORS, false);
-        colorPickerView.setId(ResourceIds.id.pspdf__custom_stamp_creator_dialog_color_picker);
+        colorPickerView.setId(R.id.pspdf__custom_stamp_creator_dialog_color_picker);
 
         // During init the item is still null, so this only has an effect if the order of setup
         // changes; setCustomStamp applies the color later.
@@ -267,7 +266,7 @@ public class CustomStampCreatorLayout extends RelativeLayout {
     }
 
     private void initCustomStampText(@ColorInt int primaryTextColor, @ColorInt int secondaryTextColor) {
-        customStampText = findViewById(ResourceIds.id.pspdf__custom_stamp_creator_dialog_text);
+        customStampText = findViewById(R.id.pspdf__custom_stamp_creator_dialog_text);
         // Caps the title at MAX_TITLE_LENGTH (40) characters, including pasted text.
         customStampText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_TITLE_LENGTH) });
         // Every editor action, whatever its id, closes the keyboard and is reported as handled.
@@ -281,7 +280,7 @@ public class CustomStampCreatorLayout extends RelativeLayout {
         // after typing pauses for VIEW_TRANSITION_DURATION_MS, so it does not flicker while the
         // field is briefly empty.
         getTextWatcherObservable(customStampText)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(string -> {
                     // Text typed before setCustomStamp is not applied to any stamp.
                     if (stampPickerItem != null) {
@@ -296,19 +295,19 @@ public class CustomStampCreatorLayout extends RelativeLayout {
     }
 
     private void initDateAndTimeSwitches(@ColorInt int primaryTextColor) {
-        dateSwitch = findViewById(ResourceIds.id.pspdf__custom_stamp_creator_dialog_color_date_switch);
+        dateSwitch = findViewById(R.id.pspdf__custom_stamp_creator_dialog_color_date_switch);
         dateSwitch.setChecked(DATE_SWITCH_DEFAULT_STATE);
         dateSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> upgradeCustomStampDateTime());
         resetPrimaryTextColor(dateSwitch, primaryTextColor);
 
-        timeSwitch = findViewById(ResourceIds.id.pspdf__custom_stamp_creator_dialog_color_time_switch);
+        timeSwitch = findViewById(R.id.pspdf__custom_stamp_creator_dialog_color_time_switch);
         timeSwitch.setChecked(TIME_SWITCH_DEFAULT_STATE);
         timeSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> upgradeCustomStampDateTime());
         resetPrimaryTextColor(timeSwitch, primaryTextColor);
     }
 
     private void initFab(@ColorInt int fabBackgroundColor, Drawable acceptCustomStampDrawable) {
-        floatingActionButton = findViewById(ResourceIds.id.pspdf__custom_stamp_creator_dialog_floating_button);
+        floatingActionButton = findViewById(R.id.pspdf__custom_stamp_creator_dialog_floating_button);
         floatingActionButton.setBackgroundTintList(ColorStateList.valueOf(fabBackgroundColor));
         floatingActionButton.setImageDrawable(acceptCustomStampDrawable);
         floatingActionButton.setOnClickListener(view -> {
@@ -323,7 +322,7 @@ public class CustomStampCreatorLayout extends RelativeLayout {
     private void initRootLayout() {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setBackgroundColor(backgroundColor);
-        LayoutInflater.from(getContext()).inflate(ResourceIds.layout.pspdf__custom_stamp_creator_layout, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.pspdf__custom_stamp_creator_layout, this, true);
     }
 
     @Nullable
@@ -358,12 +357,12 @@ public class CustomStampCreatorLayout extends RelativeLayout {
     private Completable scaleDownView(View view) {
         // Each scale takes half the transition time, 200 / 2 = 100 ms.
         return Completable.create(new ScaleViewOnSubscribe(view, ScaleViewOnSubscribe.ScaleType.SCALE_DOWN, VIEW_TRANSITION_DURATION_MS / 2))
-                .subscribeOn(UiSchedulers.mainThread());
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     private Completable scaleUpView(View view) {
         return Completable.create(new ScaleViewOnSubscribe(view, ScaleViewOnSubscribe.ScaleType.SCALE_UP, VIEW_TRANSITION_DURATION_MS / 2))
-                .subscribeOn(UiSchedulers.mainThread());
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     @VisibleForTesting

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.pspdfkit.ResourceIds;
+import com.pspdfkit.R;
 import com.pspdfkit.annotations.stamps.StampPickerItem;
 import com.pspdfkit.internal.utilities.ViewUtils;
 
@@ -148,7 +148,7 @@ public class StampPickerDialog extends AppCompatDialogFragment {
 
         // The style must be set before super.onCreateDialog, which builds the dialog with the
         // current style.
-        setStyle(DialogFragment.STYLE_NO_FRAME, ResourceIds.style.PSPDFKit_Dialog_Light_Panel_Dim);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PSPDFKit_Dialog_Light_Panel_Dim);
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setCancelable(true);
 
@@ -194,10 +194,10 @@ public class StampPickerDialog extends AppCompatDialogFragment {
             TypedArray outerStyle = StampPickerLayout.getStampPickerStyle(getContext());
 
             final int maxHeight = outerStyle.getDimensionPixelSize(
-                ResourceIds.styleable.pspdf__StampPicker_pspdf__maxHeight,
+                R.styleable.pspdf__StampPicker_pspdf__maxHeight,
                 ViewUtils.dpToPx(getContext(), DEFAULT_MAX_HEIGHT_DP));
             final int maxWidth = outerStyle.getDimensionPixelSize(
-                ResourceIds.styleable.pspdf__StampPicker_pspdf__maxWidth,
+                R.styleable.pspdf__StampPicker_pspdf__maxWidth,
                 ViewUtils.dpToPx(getContext(), DEFAULT_MAX_WIDTH_DP));
 
             outerStyle.recycle();

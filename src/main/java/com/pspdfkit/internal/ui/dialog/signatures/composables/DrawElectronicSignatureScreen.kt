@@ -110,8 +110,8 @@ internal fun DrawElectronicSignatureScreen(
                     // sit at bottom-start. Both are in one Box, so they can overlap only if the
                     // bar is wide.
                     SaveSignature(
-                        isChecked = isSaveChipSelected,
-                        isVisible = isSaveChipVisible,
+                        isSaveChipSelected = isSaveChipSelected,
+                        isSaveChipVisible = isSaveChipVisible,
                         onSignatureSaveStateChange = onSignatureSaveStateChange,
                         modifier = Modifier
                             .padding(bottom = dimensionResource(id = R.dimen.pspdf__signatures_save_chip_bottom_margin))
@@ -157,8 +157,8 @@ internal fun DrawElectronicSignatureScreen(
                     }
                 )
                 SaveSignature(
-                    isChecked = isSaveChipSelected,
-                    isVisible = isSaveChipVisible,
+                    isSaveChipSelected = isSaveChipSelected,
+                    isSaveChipVisible = isSaveChipVisible,
                     onSignatureSaveStateChange = onSignatureSaveStateChange,
                     modifier = Modifier
                         .padding(
@@ -182,10 +182,10 @@ internal fun DrawElectronicSignatureScreen(
                             bottom = dimensionResource(id = R.dimen.pspdf__signatures_fab_margin),
                             end = dimensionResource(id = R.dimen.pspdf__signatures_fab_margin)
                         ),
-                    iconRes = R.drawable.pspdf__ic_done,
-                    containerColor = colorResource(id = R.color.pspdf__color_black),
-                    iconColor = colorResource(id = R.color.pspdf__color_teal),
-                    defaultElevation = dimensionResource(id = R.dimen.pspdf__signatures_fab_elevation),
+                    icon = R.drawable.pspdf__ic_done,
+                    backgroundColor = colorResource(id = R.color.pspdf__color_black),
+                    tint = colorResource(id = R.color.pspdf__color_teal),
+                    elevation = dimensionResource(id = R.dimen.pspdf__signatures_fab_elevation),
                     onClick = onAcceptSignatureClick
                 )
             }

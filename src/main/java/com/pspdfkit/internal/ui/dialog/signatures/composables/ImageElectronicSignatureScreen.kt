@@ -19,7 +19,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 
-import com.pspdfkit.ResourceIds
+import com.pspdfkit.R as ResourceIds
 import com.pspdfkit.internal.document.image.IntentChooserImagePickerFragment.OnImagePickedListener
 import com.pspdfkit.internal.ui.dialog.signatures.ImageElectronicSignatureCanvasView
 import com.pspdfkit.internal.ui.dialog.signatures.SignatureCanvasView
@@ -75,7 +75,7 @@ internal fun ImageElectronicSignatureScreen(
             )
             // Only the accept button fades in and out here; the chip's visibility is handled
             // inside SaveSignature.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = isAcceptFabVisible,
                 modifier = Modifier
                     .padding(dimensionResource(id = ResourceIds.dimen.pspdf__signatures_fab_margin))
@@ -86,8 +86,8 @@ internal fun ImageElectronicSignatureScreen(
                 val fabIconColor = colorResource(id = ResourceIds.color.pspdf__color_black)
                 SignaturesFab(
                     icon = ResourceIds.drawable.pspdf__ic_done,
-                    iconTintColor = fabIconColor,
-                    containerColor = fabColor,
+                    tint = fabIconColor,
+                    backgroundColor = fabColor,
                     elevation = fabElevation,
                     onClick = onAcceptSignatureClicked,
                 )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 
-import com.pspdfkit.ResourceIds
+import com.pspdfkit.R as ResourceIds
 import com.pspdfkit.internal.ui.dialog.signatures.SaveSignatureChip
 
 @Composable

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.Divider
+import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -20,7 +21,6 @@ import androidx.compose.ui.res.stringResource
 import com.pspdfkit.R
 import com.pspdfkit.internal.ui.dialog.signatures.composables.util.SignatureEvent
 import com.pspdfkit.internal.ui.dialog.signatures.composables.util.rememberMutableStateListOf
-import com.pspdfkit.internal.utilities.ThemeUtils
 import com.pspdfkit.signatures.Signature
 
 @Composable
@@ -103,8 +103,8 @@ internal fun SignatureList(
                 // Text.
                 Text(
                     text = stringResource(id = R.string.pspdf__empty_signature_list_message),
-                    color = ThemeUtils.res.colorPrimary,
-                    style = ThemeUtils.res.typographyBody1,
+                    color = MaterialTheme.colors.primary,
+                    style = MaterialTheme.typography.body1,
                 )
             }
         }

@@ -2,6 +2,7 @@ package com.pspdfkit.internal.ui.dialog.signatures.composables
 
 import android.content.Context
 import android.view.View
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Row
@@ -22,6 +23,7 @@ import com.pspdfkit.signatures.SignatureManager
  * One row with the signature on the left and the signer chip on the right, each taking half the
  * width; tap and long press are passed straight through.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun SignatureListItem(
     signature: Signature,

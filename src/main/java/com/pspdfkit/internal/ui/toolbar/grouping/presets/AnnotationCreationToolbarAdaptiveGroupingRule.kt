@@ -1,7 +1,7 @@
 package com.pspdfkit.internal.ui.toolbar.grouping.presets
 
 import android.content.Context
-import com.pspdfkit.ResourceIds
+import com.pspdfkit.R as ResourceIds
 import com.pspdfkit.internal.ui.toolbar.grouping.AdaptiveGroupingRule
 import com.pspdfkit.ui.toolbar.grouping.presets.AnnotationCreationToolbarItemGroups
 import com.pspdfkit.ui.toolbar.grouping.presets.MenuItem
