@@ -266,7 +266,10 @@ public class SignerListView extends CardView {
 
         // Setting null drops the selected-on-top rule, so the next sort is purely by name.
         selectedSignerIdentifier = signerIdentifier;
-        sortSigners();
+        // Before setSigners() there is no list to sort; setSigners() sorts it with this selection.
+        if (signers != null) {
+            sortSigners();
+        }
     }
 
     /**
