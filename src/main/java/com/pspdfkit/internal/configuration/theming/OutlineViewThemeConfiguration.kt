@@ -24,7 +24,7 @@ class OutlineViewThemeConfiguration(context: Context) {
 
     @ColorInt val documentInfoFabIconColor: Int = ContextCompat.getColor(context, R.color.pspdf__color_white)
 
-    @DrawableRes val documentInfoFabEditIcon: Int = R.drawable.pspdf__ic_edit
+    @DrawableRes val documentInfoFabEditIcon: Int = R.drawable.pspdf__ic_document_info_edit
 
     @DrawableRes val documentInfoFabDoneIcon: Int = R.drawable.pspdf__ic_done
 
