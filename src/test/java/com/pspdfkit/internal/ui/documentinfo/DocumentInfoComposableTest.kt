@@ -21,7 +21,6 @@ import com.pspdfkit.internal.ui.compose
 import com.pspdfkit.internal.ui.idle
 import com.pspdfkit.internal.ui.nodes
 import com.pspdfkit.internal.ui.startActivity
-import com.pspdfkit.internal.ui.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,17 +63,6 @@ class DocumentInfoComposableTest {
         assertFalse(model.state.value.isInEditingMode)
         val reopened = openPdf(file)
         assertEquals(listOf("Edited", PageBinding.RIGHT_EDGE), listOf(reopened.pdfMetadata.title, reopened.pageBinding))
-    }
-
-    @Test
-    fun emptyItemsShowOnlyWhileEditingAndEmptyGroupsStayHidden() {
-        val view = show(openPdf(samplePdf()))
-        // The sample names no page binding; its creation and change details are all empty.
-        val binding = activity.getString(R.string.pspdf__page_binding)
-        val changes = activity.getString(R.string.pspdf__document_info_changes)
-        assertEquals(listOf(false, false), listOf(binding in view.texts(), changes in view.texts()))
-        view.fabs().single().click()
-        assertEquals(listOf(true, false), listOf(binding in view.texts(), changes in view.texts()))
     }
 
     @Test

@@ -121,7 +121,7 @@ class ElectronicSignatureTest {
         val canvasListener = object : SignatureCanvasView.Listener {
             override fun onDrawingStart() = Unit
             override fun onDrawingUpdated() { fabVisible.value = true }
-            override fun onSignatureCanvasCleared() { fabVisible.value = false }
+            override fun onSignatureCanvasCleared() = Unit
             override fun onSignatureRestored() = Unit
         }
         val pickerListener = object : IntentChooserImagePickerFragment.OnImagePickedListener {

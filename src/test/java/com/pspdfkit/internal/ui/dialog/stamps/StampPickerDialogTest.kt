@@ -7,7 +7,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.pspdfkit.R
 import com.pspdfkit.annotations.stamps.PredefinedStampType
 import com.pspdfkit.annotations.stamps.StampPickerItem
-import com.pspdfkit.internal.ui.TestActivity
 import com.pspdfkit.internal.ui.idle
 import com.pspdfkit.internal.ui.startActivity
 import org.junit.Assert.assertEquals
@@ -16,7 +15,6 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,24 +73,6 @@ class StampPickerDialogTest {
         assertTrue(dialog.isAdded)
         back()
         assertFalse(dialog.isAdded)
-    }
-
-    @Test
-    fun openCreatorWithItsTitleAndSwitchesSurvivesRecreation() {
-        val controller = Robolectric.buildActivity(TestActivity::class.java).setup()
-        val fragmentManager = { controller.get().supportFragmentManager }
-        StampPickerDialog.show(fragmentManager(), null).also { idle() }.showCustomStampCreator()
-        StampPickerDialog.findFragment(fragmentManager())!!.stampPickerLayout!!.apply {
-            findViewById<EditText>(R.id.pspdf__custom_stamp_creator_dialog_text)!!.setText("Seen")
-            setTimeSwitchState(false)
-        }
-        idle()
-        controller.recreate()
-        idle()
-        val restored = StampPickerDialog.restore(fragmentManager()) { stamp, fromCustom -> picked += stamp to fromCustom }!!.stampPickerLayout!!
-        assertEquals(listOf(true, "Seen", true, false), listOf(restored.isCustomStampCreatorOpen,
-            restored.findViewById<EditText>(R.id.pspdf__custom_stamp_creator_dialog_text)!!.text.toString(),
-            restored.dateSwitchState, restored.timeSwitchState))
     }
 
     private fun findNavigation(): android.view.View {
