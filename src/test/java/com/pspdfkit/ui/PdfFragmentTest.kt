@@ -84,6 +84,32 @@ class PdfFragmentTest {
     }
 
     @Test
+    fun aUriLinkOpensItsTargetAndAChangedAnnotationRedrawsItsPage() {
+        val activity = showRendered().get()
+        val documentView = activity.documentView
+        val link = documentView.viewPoint(0, 130f, 570f)
+        documentView.tap(link.x, link.y)
+        val intent = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, intent.action)
+        assertTrue(intent.data.toString().startsWith("http"))
+
+        val fragment = activity.pdfFragment
+        val updated = mutableListOf<String>()
+        fragment.addDocumentListener(object : DocumentListener {
+            override fun onPageUpdated(document: PdfDocument, pageIndex: Int) { updated += "page $pageIndex" }
+        })
+        fragment.addOnAnnotationUpdatedListener(object : com.pspdfkit.annotations.AnnotationProvider.OnAnnotationUpdatedListener {
+            override fun onAnnotationCreated(annotation: Annotation) {}
+            override fun onAnnotationUpdated(annotation: Annotation) { updated += "${annotation.type}" }
+            override fun onAnnotationRemoved(annotation: Annotation) {}
+            override fun onAnnotationZOrderChanged(pageIndex: Int, oldOrder: List<Annotation>, newOrder: List<Annotation>) {}
+        })
+        fragment.notifyAnnotationHasChanged(fragment.document!!.annotationProvider.getAnnotations(0).first { it.type == AnnotationType.SQUARE })
+        documentView.drawUntil { "page 0" in updated }
+        assertEquals(listOf("SQUARE", "page 0"), updated)
+    }
+
+    @Test
     fun drawsTheDrawablesOfProviders() {
         val activity = showRendered().get()
         val provider = object : PdfDrawableProvider() {
