@@ -1,6 +1,6 @@
 // Stand-in for the native PDF engine, which can't be had: a PDF document opened with Apache PDFBox,
-// which reads its pages, metadata, outline, page labels and page binding, renders the pages and saves
-// the document.
+// which reads its pages, metadata, outline, page labels, page binding, page text and embedded files, keeps
+// bookmarks in the catalog, renders the pages and saves the document.
 package com.pspdfkit.internal.jni;
 
 import android.graphics.Bitmap;
@@ -16,22 +16,31 @@ import com.pspdfkit.internal.fbs.Color;
 import com.pspdfkit.internal.fbs.OutlineElement;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
+import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
+import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDNameTreeNode;
 import org.apache.pdfbox.pdmodel.common.PDPageLabels;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFileAttachment;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import org.apache.pdfbox.pdmodel.interactive.viewerpreferences.PDViewerPreferences;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -45,6 +54,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public final class NativeDocument {
@@ -78,7 +88,7 @@ public final class NativeDocument {
         changed = true;
     }
 
-    /** Whether annotations or the page binding were changed since the document was opened or saved. */
+    /** Whether annotations, bookmarks or the page binding were changed since the document was opened or saved. */
     public boolean hasChanges() {
         return changed;
     }
@@ -254,6 +264,95 @@ public final class NativeDocument {
         graphics.dispose();
         NativeAnnotationRenderer.copyPixels(image, bitmap);
     }
+
+    /** The text of the page, as PDFBox extracts it. */
+    @NonNull
+    public synchronized String getPageText(int pageIndex) throws IOException {
+        PDFTextStripper stripper = new PDFTextStripper();
+        stripper.setStartPage(pageIndex + 1);
+        stripper.setEndPage(pageIndex + 1);
+        return stripper.getText(pdf);
+    }
+
+    /**
+     * The files of the catalog's EmbeddedFiles name tree in the tree's order; with includeFileAnnotations also
+     * the files of the pages' file attachment annotations.
+     */
+    @NonNull
+    public synchronized ArrayList<NativeEmbeddedFile> getEmbeddedFiles(boolean includeFileAnnotations) throws IOException {
+        ArrayList<NativeEmbeddedFile> files = new ArrayList<>();
+        PDDocumentNameDictionary names = pdf.getDocumentCatalog().getNames();
+        PDEmbeddedFilesNameTreeNode tree = names == null ? null : names.getEmbeddedFiles();
+        if (tree != null) addEmbeddedFiles(tree, files);
+        if (includeFileAnnotations) {
+            for (PDPage page : pdf.getPages()) {
+                for (PDAnnotation annotation : page.getAnnotations()) {
+                    if (annotation instanceof PDAnnotationFileAttachment
+                        && ((PDAnnotationFileAttachment) annotation).getFile() instanceof PDComplexFileSpecification) {
+                        files.add(embeddedFile((PDComplexFileSpecification) ((PDAnnotationFileAttachment) annotation).getFile()));
+                    }
+                }
+            }
+        }
+        return files;
+    }
+
+    private static void addEmbeddedFiles(@NonNull PDNameTreeNode<PDComplexFileSpecification> node, @NonNull List<NativeEmbeddedFile> files)
+        throws IOException {
+        Map<String, PDComplexFileSpecification> entries = node.getNames();
+        if (entries != null) {
+            for (PDComplexFileSpecification specification : entries.values()) files.add(embeddedFile(specification));
+        }
+        List<PDNameTreeNode<PDComplexFileSpecification>> kids = node.getKids();
+        if (kids != null) {
+            for (PDNameTreeNode<PDComplexFileSpecification> kid : kids) addEmbeddedFiles(kid, files);
+        }
+    }
+
+    @NonNull
+    private static NativeEmbeddedFile embeddedFile(@NonNull PDComplexFileSpecification specification) {
+        PDEmbeddedFile file = specification.getEmbeddedFileUnicode() != null ? specification.getEmbeddedFileUnicode() : specification.getEmbeddedFile();
+        String name = specification.getFileUnicode() != null ? specification.getFileUnicode() : specification.getFile();
+        return new NativeEmbeddedFile(name == null ? "" : name, file == null ? -1 : file.getSize());
+    }
+
+    /** The bookmarks kept in the catalog's /PSPDFKit dictionary (an array of /UUID, /Name, /Page, /SortKey dictionaries). */
+    @NonNull
+    public synchronized ArrayList<NativeBookmark> getBookmarks() {
+        ArrayList<NativeBookmark> bookmarks = new ArrayList<>();
+        COSBase store = pdf.getDocumentCatalog().getCOSObject().getDictionaryObject(PSPDFKIT);
+        COSArray entries = store instanceof COSDictionary ? ((COSDictionary) store).getCOSArray(BOOKMARKS) : null;
+        if (entries == null) return bookmarks;
+        for (int i = 0; i < entries.size(); i++) {
+            if (!(entries.getObject(i) instanceof COSDictionary)) continue;
+            COSDictionary entry = (COSDictionary) entries.getObject(i);
+            int sortKey = entry.getInt(SORT_KEY, -1);
+            bookmarks.add(new NativeBookmark(entry.getString(UUID), entry.getString(COSName.NAME), entry.getInt(COSName.PAGE), sortKey < 0 ? null : sortKey));
+        }
+        return bookmarks;
+    }
+
+    /** Replaces the bookmarks kept in the catalog; they are written when the document is saved. */
+    public synchronized void setBookmarks(@NonNull List<NativeBookmark> bookmarks) {
+        COSArray entries = new COSArray();
+        for (NativeBookmark bookmark : bookmarks) {
+            COSDictionary entry = new COSDictionary();
+            entry.setString(UUID, bookmark.getUuid());
+            if (bookmark.getName() != null) entry.setString(COSName.NAME, bookmark.getName());
+            entry.setInt(COSName.PAGE, bookmark.getPageIndex());
+            if (bookmark.getSortKey() != null) entry.setInt(SORT_KEY, bookmark.getSortKey());
+            entries.add(entry);
+        }
+        COSDictionary store = new COSDictionary();
+        store.setItem(BOOKMARKS, entries);
+        pdf.getDocumentCatalog().getCOSObject().setItem(PSPDFKIT, store);
+        changed = true;
+    }
+
+    private static final COSName PSPDFKIT = COSName.getPDFName("PSPDFKit");
+    private static final COSName BOOKMARKS = COSName.getPDFName("Bookmarks");
+    private static final COSName UUID = COSName.getPDFName("UUID");
+    private static final COSName SORT_KEY = COSName.getPDFName("SortKey");
 
     private static String digest(byte[] data) {
         try {

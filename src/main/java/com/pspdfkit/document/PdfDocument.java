@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.bookmarks.BookmarkProvider;
+import com.pspdfkit.document.files.EmbeddedFilesProvider;
 import com.pspdfkit.forms.FormProvider;
 import com.pspdfkit.utils.Size;
 
@@ -38,6 +40,12 @@ public interface PdfDocument {
 
     @NonNull
     FormProvider getFormProvider();
+
+    @NonNull
+    BookmarkProvider getBookmarkProvider();
+
+    @NonNull
+    EmbeddedFilesProvider getEmbeddedFilesProvider();
 
     /** The edge at which the pages are bound, from the document's viewer preferences. */
     @NonNull

@@ -1,11 +1,13 @@
 package com.pspdfkit.internal.model
 
 import com.pspdfkit.annotations.measurements.SecondaryMeasurementUnit
+import com.pspdfkit.bookmarks.BookmarkProvider
 import com.pspdfkit.document.DocumentPermissions
 import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.OutlineElement
 import com.pspdfkit.document.PageBinding
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.document.files.EmbeddedFilesProvider
 import com.pspdfkit.document.javascript.JavaScriptProvider
 import com.pspdfkit.internal.annotations.AnnotationProviderImpl
 import com.pspdfkit.internal.forms.FormProviderImpl
@@ -35,6 +37,10 @@ open class InternalPdfDocument internal constructor(
 
     private val formProviderImpl by lazy { FormProviderImpl(this) }
 
+    private val bookmarkProviderImpl by lazy { BookmarkProvider(nativeDocument) }
+
+    private val embeddedFilesProviderImpl by lazy { EmbeddedFilesProvider(this) }
+
     /** Whether the document's scripts run. */
     val javaScriptProvider = JavaScriptProvider()
     private val pdfMetadataImpl by lazy { DocumentPdfMetadataImpl(this, hasPermission(DocumentPermissions.MODIFICATION)) }
@@ -61,6 +67,10 @@ open class InternalPdfDocument internal constructor(
     override fun getAnnotationProvider(): AnnotationProviderImpl = annotationProviderImpl
 
     override fun getFormProvider(): FormProviderImpl = formProviderImpl
+
+    override fun getBookmarkProvider(): BookmarkProvider = bookmarkProviderImpl
+
+    override fun getEmbeddedFilesProvider(): EmbeddedFilesProvider = embeddedFilesProviderImpl
 
     /** Whether the document can't be saved: it doesn't come from a file of this device. */
     open val isReadOnly: Boolean
@@ -92,7 +102,7 @@ open class InternalPdfDocument internal constructor(
         get() = parseOutline(this, nativeDocument.outline)
 
     /**
-     * Writes the document to its file when its metadata, annotations or page binding changed since it was
+     * Writes the document to its file when its metadata, annotations, bookmarks or page binding changed since it was
      * opened or saved. Returns false when nothing changed; throws an [IOException] when it can't be written.
      */
     @Throws(IOException::class)

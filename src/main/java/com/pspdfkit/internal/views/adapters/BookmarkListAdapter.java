@@ -26,11 +26,11 @@ import com.pspdfkit.internal.views.adapters.bookmarks.BookmarkMetadataResolver;
 import com.pspdfkit.internal.views.utils.bookmarks.BookmarksItemTouchHelper;
 import com.pspdfkit.utils.Size;
 
-import schedulers.IoSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import mainthread.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import disposables.DisposableHolder;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.Collections;
 import java.util.List;
@@ -162,8 +162,8 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
                 holder.description.setText(metadataResolver.getCachedPageText(bookmark));
             } else {
                 holder.metadataDisposable.add(metadataResolver.getPageText(bookmark)
-                        .subscribeOn(IoSchedulers.io())
-                        .observeOn(MainSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(holder.description::setText));
             }
 
@@ -184,8 +184,8 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
                 holder.pageImageContainer.getLayoutParams().height = height;
 
                 holder.metadataDisposable.add(metadataResolver.getPageThumbnail(bookmark, new Size(width, height))
-                        .subscribeOn(IoSchedulers.io())
-                        .observeOn(MainSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 result -> {
                                     // The container is resized to the actual bitmap size, which
@@ -375,7 +375,7 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
         public int lastPageIndex = -1;
         public int lastRenderConfigurationId = -1;
 
-        public final DisposableHolder metadataDisposable = new DisposableHolder();
+        public final CompositeDisposable metadataDisposable = new CompositeDisposable();
 
         public final View pageImageContainer;
         public final ImageView pageImage;

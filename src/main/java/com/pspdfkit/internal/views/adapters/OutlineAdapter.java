@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.adapters;
 
-import util.ObjectPair;
+import androidx.core.util.Pair;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -25,11 +25,11 @@ import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.utilities.RxJavaUtils;
 import com.pspdfkit.internal.utilities.ViewUtils;
 
-import h5.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import i5.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import io.reactivex.rxjava3.core.w_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -187,7 +187,7 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
     private boolean showPageLabels;
     private int groupIndicatorIconColor = 0;
     private int defaultTextColor;
-    private d_2 filterSubscription;
+    private Disposable filterSubscription;
     private final AtomicBoolean isAnimationInProgress;
     private final ArrayList<OutlineView> shallowList;
     private boolean filterMode = false;
@@ -277,8 +277,8 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
 
     private void buildExpandableList(final List<OutlineElement> elements, final String initialFilter) {
         // The tree is flattened and collapsed on the background scheduler. The result is then
-        // delivered on the scheduler from b_2.e(), where the adapter is filled.
-        w_2.y(() -> {
+        // delivered on the main thread, where the adapter is filled.
+        Single.fromCallable(() -> {
             final ArrayList<OutlineView> expandableList = new ArrayList<>();
             final HashMap<ExpandableItem, List<? extends ExpandableItem>> collapsedBindings = new HashMap<>();
 
@@ -294,13 +294,13 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
                     collapseElement(parent, expandableList, collapsedBindings);
                 }
             }
-            return new ObjectPair(expandableList, collapsedBindings);
+            return new Pair(expandableList, collapsedBindings);
         })
-            .K(Modules.getThreading().getBackgroundScheduler())
-            .D(b_2.e())
-            .H(tuple -> {
-                @SuppressWarnings("unchecked") final ObjectPair<Collection<ExpandableItem>, HashMap<ExpandableItem, List<? extends ExpandableItem>>> expandableListAndCollapsedBindings =
-                    (ObjectPair<Collection<ExpandableItem>, HashMap<ExpandableItem, List<? extends ExpandableItem>>>) tuple;
+            .subscribeOn(Modules.getThreading().getBackgroundScheduler())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(tuple -> {
+                @SuppressWarnings("unchecked") final Pair<Collection<ExpandableItem>, HashMap<ExpandableItem, List<? extends ExpandableItem>>> expandableListAndCollapsedBindings =
+                    (Pair<Collection<ExpandableItem>, HashMap<ExpandableItem, List<? extends ExpandableItem>>>) tuple;
 
                 // The full list is loaded only when there is no initial filter. Otherwise filter()
                 // below fills the adapter with the matches alone.
@@ -408,9 +408,9 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
                     // Disallow concurrent toggle group operations until the end of the animation
                     if (isAnimationInProgress.compareAndSet(false, true)) {
                         toggleGroup(recyclerView.getChildLayoutPosition(view));
-                        final ViewPropertyAnimatorCompat animation = ViewCompat.e(v).i(GROUP_INDICATOR_ANIMATION_MS);
+                        final ViewPropertyAnimatorCompat animation = ViewCompat.animate(v).setDuration(GROUP_INDICATOR_ANIMATION_MS);
                         final float endValue = v.getRotation() == 180 ? 0 : 180;
-                        animation.f(endValue).r(() -> {
+                        animation.rotation(endValue).withEndAction(() -> {
                             int position = recyclerView.getChildLayoutPosition(view);
                             // The rotation is re-synced from the item's state after the animation,
                             // because the view may have moved or been rebound. The check skips
@@ -541,7 +541,7 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
             return;
         }
 
-        filterSubscription = w_2.y(() -> {
+        filterSubscription = Single.fromCallable(() -> {
             // This flag is set inside the background job, before the results arrive. It disables
             // group toggling while the results are shown.
             filterMode = true;
@@ -559,9 +559,9 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
             }
             return output;
         })
-            .K(Modules.getThreading().getIoScheduler(10))
-            .D(b_2.e())
-            .H(output -> {
+            .subscribeOn(Modules.getThreading().getIoScheduler(10))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(output -> {
                 clear();
                 addAll(output);
                 // An empty result shows the no-matches message. A query with hits hides it.

@@ -102,18 +102,18 @@ internal class AnnotationListView(
             // Clearing all annotations asks for confirmation first; only the positive button
             // removes items, and the cancel button has no handler, so it just dismisses.
             AlertDialog.Builder(context)
-                .h(
+                .setMessage(
                     LocalizationUtils.getString(context, R.string.pspdf__clear_annotations_confirm)
                 )
-                .o(
+                .setPositiveButton(
                     LocalizationUtils.getString(context, R.string.pspdf__clear_annotations)
-                ) { dialogInterface, i -> annotationListProvider.removeAllItems() }.j(
+                ) { dialogInterface, i -> annotationListProvider.removeAllItems() }.setNegativeButton(
                     LocalizationUtils.getString(
                         context,
                         R.string.pspdf__cancel
                     ), null
                 )
-                .a().show()
+                .create().show()
         }
         editButton = findViewById(R.id.pspdf__annotation_list_edit)
         // The edit button toggles between editing and not editing; the icon swap in the start/stop
@@ -138,7 +138,7 @@ internal class AnnotationListView(
     private fun startEditingAnnotations() {
         editing = true
         touchHelper.setEditing(true)
-        adapter.setEditing(true)
+        adapter.isEditing = true
         // doneEditingIcon is null until applyTheme() has run, so the icon only shows after
         // theming.
         editButton.setImageDrawable(doneEditingIcon)
@@ -147,7 +147,7 @@ internal class AnnotationListView(
     private fun stopEditingAnnotations() {
         editing = false
         touchHelper.setEditing(false)
-        adapter.setEditing(false)
+        adapter.isEditing = false
         editButton.setImageDrawable(editIcon)
     }
 
@@ -301,14 +301,14 @@ internal class AnnotationListView(
     /** Can be called to enable or disable annotation list reordering. This is part of annotation editing. */
     fun setAnnotationListReorderingEnabled(isAnnotationListReorderingEnabled: Boolean) {
         this.isAnnotationListReorderingEnabled = isAnnotationListReorderingEnabled
-        annotationListProvider.setAnnotationListReorderingEnabled(isAnnotationListReorderingEnabled)
+        annotationListProvider.annotationListReorderingEnabled = isAnnotationListReorderingEnabled
     }
 
     override fun setDocument(document: InternalPdfDocument?, configuration: PdfConfiguration?) {
         this.document = document
-        adapter.setCurrentConfiguration(configuration)
-        annotationListProvider.setDocument(document)
-        annotationListProvider.setConfiguration(configuration)
+        adapter.currentConfiguration = configuration
+        annotationListProvider.document = document
+        annotationListProvider.configuration = configuration
         // Editing is allowed only with both a configuration and a document, and only if the
         // feature check also passes for that configuration.
         doesConfigurationAllowEditing = (configuration != null && document != null && Modules.getFeatures()
@@ -324,7 +324,7 @@ internal class AnnotationListView(
 
     /** Updates the list of annotation types for which annotations will be listed in the outline view. */
     fun setListedAnnotationTypes(listedAnnotationTypes: EnumSet<AnnotationType>) {
-        annotationListProvider.setListedAnnotationTypes(listedAnnotationTypes)
+        annotationListProvider.listedAnnotationTypes = listedAnnotationTypes
         // Changing the types triggers a refresh, but only when this page is the selected one.
         refreshIfSelected()
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.LinearLayout
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -28,7 +28,7 @@ class DocumentInfoListView(context: Context) : OutlinePagerBaseView<DocumentInfo
      * throws ClassCastException. The view model is scoped to that activity, so it outlives this
      * view.
      */
-    internal val viewModel: DocumentInfoViewModel by (context as ComponentActivity).viewModels { DocumentInfoViewModel.Companion.factory }
+    internal val viewModel: DocumentInfoViewModel by (context as ComponentActivity).viewModels { DocumentInfoViewModel.Companion.Factory }
 
     /**
      * Listeners are kept here as well as on the view model so they can be registered again each
@@ -43,9 +43,9 @@ class DocumentInfoListView(context: Context) : OutlinePagerBaseView<DocumentInfo
                 val state by viewModel.state.collectAsState()
 
                 DocumentInfoComposable(
-                    modifier = Modifier.f(),
-                    documentInfoState = state,
-                    toggleEditModeOnClickListener = {
+                    modifier = Modifier.fillMaxSize(),
+                    state = state,
+                    onClick = {
                         viewModel.onToggleEditModeFabPressed(context)
                     }
                 )

@@ -89,7 +89,7 @@ public class ThumbnailGridPageSelectionManager {
             // The pending highlight is consumed once; after it is applied, binding this position
             // again does not highlight it again.
             if (pendingHighlightIndex != RecyclerView.NO_POSITION && viewHolder.getBindingAdapterPosition() == pendingHighlightIndex) {
-                DocumentEditorPageView docEditorPageView = viewHolder.getDocumentEditorPageView();
+                ThumbnailGridItemView docEditorPageView = viewHolder.getDocumentEditorPageView();
                 docEditorPageView.setHighlighted(true);
                 pendingHighlightIndex = RecyclerView.NO_POSITION;
             }

@@ -56,7 +56,7 @@ internal class AnnotationListProvider(
         pageIndex: Int,
     ): Single<MutableList<ListItem>> {
         return document.annotationProvider.getAnnotationsAsync(pageIndex)
-            .flatMapObservable { annotations ->
+            .flatMap { annotations ->
                 annotations.reverse()
                 Observable.fromIterable(annotations)
             }

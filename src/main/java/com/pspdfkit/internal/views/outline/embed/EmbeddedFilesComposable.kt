@@ -29,7 +29,7 @@ import com.pspdfkit.document.files.EmbeddedFile
  * onFileClick.
  */
 @Composable
-public fun EmbeddedFilesComposable(
+internal fun EmbeddedFilesComposable(
     state: EmbeddedFilesState,
     onFileClick: (EmbeddedFile) -> Unit,
     modifier: Modifier

@@ -29,10 +29,10 @@ internal class EmbeddedFilesListView(
     /**
      * Identifies this page's tab in the outline pager menu.
      */
-    override val tabButtonId: Int
-        get() = R.id.pspdf__menu_pdf_outline_embedded_documents
-    override val title: String
-        get() = LocalizationUtils.getString(context, R.string.pspdf__embedded)
+    override fun getTabButtonId(): Int =
+        R.id.pspdf__menu_pdf_outline_embedded_documents
+    override fun getTitle(): String =
+        LocalizationUtils.getString(context, R.string.pspdf__embedded)
 
     // The hosting context is expected to be a ComponentActivity that owns the view model.
     private val viewModel: EmbeddedFilesViewModel by (context as ComponentActivity).viewModels {
@@ -43,14 +43,14 @@ internal class EmbeddedFilesListView(
 
     init {
         addView(
-            context.createComposeView().apply {
+            createComposeView(context).apply {
                 setContent {
                     // Recomposes whenever the view model publishes a new state, so theme or
                     // file-list changes redraw without touching the view.
                     val embeddedFilesState by viewModel.state.collectAsState()
                     EmbeddedFilesComposable(
-                        embeddedFilesState = embeddedFilesState,
-                        onclick = {
+                        state = embeddedFilesState,
+                        onFileClick = {
                             onItemTappedListener.onItemTapped(this@EmbeddedFilesListView, it)
                         },
                         modifier = Modifier.fillMaxWidth()
@@ -64,7 +64,7 @@ internal class EmbeddedFilesListView(
      * Theme is stored in the shared state instead of the view, so it survives view recreation
      * while the activity lives.
      */
-    override fun applyTheme(themeConfiguration: OutlineViewThemeConfiguration?) {
+    override fun applyTheme(themeConfiguration: OutlineViewThemeConfiguration) {
         viewModel.applyTheme(themeConfiguration)
     }
 

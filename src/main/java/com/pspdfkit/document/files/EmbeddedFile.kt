@@ -1,0 +1,8 @@
+package com.pspdfkit.document.files
+
+/** A file embedded in the document: in its EmbeddedFiles name tree, or attached to a file annotation. */
+class EmbeddedFile internal constructor(
+    val fileName: String,
+    /** The file's size in bytes, or -1 when the document doesn't give it. */
+    val fileSize: Long,
+)
