@@ -346,8 +346,8 @@ internal class StaticThumbnailLayout(private val document: PdfDocument) {
             // Tries to pick in between spreads.
             while (true) {
 
-                // Each step moves one interval forward and rounds up to get the first page of a
-                // candidate spread.
+                // Each step moves one interval forward and rounds up to a page; the spread holding
+                // that page is the candidate.
                 doublePageIteratedButNotYetAddedIndex += intervalBetweenSelectedSpreads
                 val roundedIteratedDoublePageIndex = ceil(doublePageIteratedButNotYetAddedIndex).toInt()
 
@@ -356,8 +356,8 @@ internal class StaticThumbnailLayout(private val document: PdfDocument) {
                 if (roundedIteratedDoublePageIndex >= pageCount) {
                     break
                 }
-                val pageOne = roundedIteratedDoublePageIndex
-                val pageTwo = roundedIteratedDoublePageIndex + 1
+                val pageOne = roundedIteratedDoublePageIndex - (roundedIteratedDoublePageIndex + if (firstPageSingle) 1 else 0) % 2
+                val pageTwo = pageOne + 1
                 // If any of those page has already been added, skip the whole iteration.
                 // This might be the case, while estimating the last, detached, two page double page spread.
                 if (pageIndices.contains(pageOne) || pageIndices.contains(pageTwo)) {
