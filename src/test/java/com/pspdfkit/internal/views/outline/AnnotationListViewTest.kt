@@ -1,5 +1,6 @@
 package com.pspdfkit.internal.views.outline
 
+import android.content.ClipboardManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -12,6 +13,7 @@ import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.example.samplePdf
 import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration
 import com.pspdfkit.internal.idleMainUntil
+import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.openPdf
 import com.pspdfkit.internal.testDocument
 import com.pspdfkit.internal.views.outline.annotations.AnnotationRecyclerAdapter
@@ -49,7 +51,7 @@ class AnnotationListViewTest {
     private val recycler = list.findViewById<RecyclerView>(R.id.pspdf__annotation_list_view)!!
     private val adapter = recycler.adapter as AnnotationRecyclerAdapter
 
-    private fun load(document: com.pspdfkit.internal.model.InternalPdfDocument, refresh: Boolean = false) {
+    private fun load(document: InternalPdfDocument, refresh: Boolean = false) {
         list.setDocument(document, configuration)
         // Another document is listed on the next refresh.
         if (refresh) list.refresh()
@@ -75,6 +77,9 @@ class AnnotationListViewTest {
         assertEquals(listOf(1), tapped.map { it.pageIndex })
         assertEquals(AnnotationType.NOTE, tapped.single().type)
         assertEquals(1, hidden)
+        // A long press copies the row's title.
+        recycler.findViewHolderForAdapterPosition(3)!!.itemView.performLongClick()
+        assertEquals("A note on page one", activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
     }
 
     @Test
