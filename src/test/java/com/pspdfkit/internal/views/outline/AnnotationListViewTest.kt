@@ -22,11 +22,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.util.EnumSet
 
 /** Hosts a panel of the outline view. */
@@ -83,11 +89,27 @@ class AnnotationListViewTest {
     }
 
     @Test
-    fun theListedTypesChooseTheAnnotationsAndAnEmptyListSaysSo() {
+    fun theListedTypesChooseTheRowsFormFieldsGoByNameAndAnEmptyListSaysSo() {
         list.onShow()
         list.setListedAnnotationTypes(EnumSet.of(AnnotationType.NOTE))
         load(openPdf(samplePdf()))
         assertEquals(listOf("Page 1", "A note on page one", "Page 2", "Second page note", "footer"), rows())
+
+        // A form field's widget is listed by the field's name.
+        val file = File.createTempFile("form", ".pdf").apply { deleteOnExit() }
+        PDDocument().use { pdf ->
+            val page = PDPage().also { pdf.addPage(it) }
+            val form = PDAcroForm(pdf).also { pdf.documentCatalog.acroForm = it }
+            form.fields.add(PDTextField(form).apply {
+                partialName = "Name"
+                page.annotations.add(widgets.single().apply { rectangle = PDRectangle(50f, 50f, 100f, 20f); this.page = page })
+            })
+            pdf.save(file)
+        }
+        list.setListedAnnotationTypes(EnumSet.of(AnnotationType.WIDGET))
+        load(openPdf(file), refresh = true)
+        assertEquals(listOf("Page 1", "Name", "footer"), rows())
+        assertTrue(adapter.displayedItems[1] is ListItem.FormListItem)
 
         load(testDocument(), refresh = true)
         assertEquals(emptyList<String>(), rows())
