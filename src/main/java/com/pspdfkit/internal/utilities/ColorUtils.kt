@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.view.Window
 import androidx.annotation.ColorInt
 
+/** Colours derived from other colours. */
 object ColorUtils {
     /** Share of its brightness that a darkened colour keeps. */
     private const val DARKEN_FACTOR = 0.8f
@@ -22,4 +23,10 @@ object ColorUtils {
     fun setStatusBarColor(window: Window, @ColorInt color: Int) {
         window.statusBarColor = color
     }
+
+    /** The colour moved 40 % of the way to white, keeping its alpha: black text gives a grey one for secondary text. */
+    @JvmStatic
+    @ColorInt
+    fun brightenColor(@ColorInt color: Int): Int =
+        androidx.core.graphics.ColorUtils.blendARGB(color, (color and 0xFF000000.toInt()) or 0x00FFFFFF, 0.4f)
 }
