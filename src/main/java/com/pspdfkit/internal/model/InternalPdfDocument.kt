@@ -3,11 +3,13 @@ package com.pspdfkit.internal.model
 import android.graphics.PointF
 import android.graphics.RectF
 import com.pspdfkit.annotations.measurements.SecondaryMeasurementUnit
+import com.pspdfkit.bookmarks.BookmarkProvider
 import com.pspdfkit.document.DocumentPermissions
 import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.OutlineElement
 import com.pspdfkit.document.PageBinding
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.document.files.EmbeddedFilesProvider
 import com.pspdfkit.document.javascript.JavaScriptProvider
 import com.pspdfkit.internal.annotations.AnnotationProviderImpl
 import com.pspdfkit.internal.forms.FormProviderImpl
@@ -38,6 +40,10 @@ open class InternalPdfDocument internal constructor(
     private val annotationProviderImpl by lazy { AnnotationProviderImpl(this) }
 
     private val formProviderImpl by lazy { FormProviderImpl(this) }
+
+    private val bookmarkProviderImpl by lazy { BookmarkProvider(nativeDocument) }
+
+    private val embeddedFilesProviderImpl by lazy { EmbeddedFilesProvider(this) }
 
     /** Whether the document's scripts run. */
     val javaScriptProvider = JavaScriptProvider()
@@ -84,6 +90,9 @@ open class InternalPdfDocument internal constructor(
             point.x >= rect.left - tolerance && point.x <= rect.right + tolerance &&
                 point.y <= rect.top + tolerance && point.y >= rect.bottom - tolerance
         }
+    override fun getBookmarkProvider(): BookmarkProvider = bookmarkProviderImpl
+
+    override fun getEmbeddedFilesProvider(): EmbeddedFilesProvider = embeddedFilesProviderImpl
 
     /** Whether the document can't be saved: it doesn't come from a file of this device. */
     open val isReadOnly: Boolean
@@ -115,7 +124,7 @@ open class InternalPdfDocument internal constructor(
         get() = parseOutline(this, nativeDocument.outline)
 
     /**
-     * Writes the document to its file when its metadata, annotations or page binding changed since it was
+     * Writes the document to its file when its metadata, annotations, bookmarks or page binding changed since it was
      * opened or saved. Returns false when nothing changed; throws an [IOException] when it can't be written.
      */
     @Throws(IOException::class)
