@@ -10,6 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.appearance.AppearanceStreamGenerator;
+import com.pspdfkit.annotations.measurements.MeasurementInfo;
+import com.pspdfkit.annotations.measurements.MeasurementPrecision;
+import com.pspdfkit.annotations.measurements.Scale;
 import com.pspdfkit.internal.annotations.AnnotationPropertyMap;
 import com.pspdfkit.internal.annotations.InternalAnnotation;
 
@@ -270,6 +273,15 @@ public abstract class Annotation {
     /** Whether the annotation holds a measurement: a scale is set on a measurable shape. */
     public boolean isMeasurement() {
         return false;
+    }
+
+    /** The measurement the annotation holds, with its label (the annotation's contents), or null for none. */
+    @Nullable
+    public MeasurementInfo getMeasurementInfo() {
+        final Scale scale = getProperties().get(MEASUREMENT_SCALE, Scale.class);
+        if (!isMeasurement() || scale == null) return null;
+        return new MeasurementInfo(scale, MeasurementPrecision.values()[getProperties().getInteger(MEASUREMENT_PRECISION, MeasurementPrecision.TWO_DP.ordinal())],
+            getContents());
     }
 
     /** Whether the annotation is a reply to another annotation. */

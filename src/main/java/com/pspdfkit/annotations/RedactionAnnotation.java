@@ -37,6 +37,11 @@ public class RedactionAnnotation extends BaseRectsAnnotation {
         getProperties().put(OVERLAY_TEXT, overlayText);
     }
 
+    /** The same as {@link #shouldRepeatOverlayText()}. */
+    public boolean getRepeatOverlayText() {
+        return shouldRepeatOverlayText();
+    }
+
     public boolean shouldRepeatOverlayText() {
         return getProperties().getBoolean(REPEAT_OVERLAY_TEXT, false);
     }

@@ -44,6 +44,12 @@ class PdfConfiguration private constructor(builder: Builder) : Serializable {
     val isVideoPlaybackEnabled: Boolean = builder.videoPlaybackEnabled
     /** The annotation types that are neither drawn nor touched. */
     val excludedAnnotationTypes: List<AnnotationType> = builder.excludedAnnotationTypes.toList()
+    /** Whether selected annotations may be copied and pasted. */
+    val isCopyPasteEnabled: Boolean = builder.copyPasteEnabled
+    private val showNoteEditorForNewNoteAnnotations: Boolean = builder.showNoteEditorForNewNoteAnnotations
+
+    /** Whether the note editor opens for a note that the user has just created. */
+    fun showNoteEditorForNewNoteAnnotations() = showNoteEditorForNewNoteAnnotations
 
     class Builder {
         internal var editableAnnotationTypes: List<AnnotationType> = emptyList()
@@ -67,6 +73,8 @@ class PdfConfiguration private constructor(builder: Builder) : Serializable {
         internal var fixedLowResRenderPixelCount: Int? = null
         internal var videoPlaybackEnabled = true
         internal var excludedAnnotationTypes: List<AnnotationType> = emptyList()
+        internal var copyPasteEnabled = true
+        internal var showNoteEditorForNewNoteAnnotations = true
 
         fun editableAnnotationTypes(types: List<AnnotationType>) = apply { editableAnnotationTypes = types }
         fun enabledAnnotationTools(tools: List<AnnotationTool>) = apply { enabledAnnotationTools = tools }
@@ -89,6 +97,8 @@ class PdfConfiguration private constructor(builder: Builder) : Serializable {
         fun fixedLowResRenderPixelCount(pixelCount: Int?) = apply { fixedLowResRenderPixelCount = pixelCount }
         fun videoPlaybackEnabled(enabled: Boolean) = apply { videoPlaybackEnabled = enabled }
         fun excludedAnnotationTypes(types: List<AnnotationType>) = apply { excludedAnnotationTypes = types }
+        fun copyPasteEnabled(enabled: Boolean) = apply { copyPasteEnabled = enabled }
+        fun setShowNoteEditorForNewNoteAnnotations(show: Boolean) = apply { showNoteEditorForNewNoteAnnotations = show }
         fun build() = PdfConfiguration(this)
     }
 

@@ -31,7 +31,9 @@ import com.pspdfkit.exceptions.InvalidPasswordException;
 import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.annotations.actions.executors.HideActionExecutor;
 import com.pspdfkit.internal.annotations.configuration.AnnotationConfigurationRegistryImpl;
+import com.pspdfkit.internal.audio.AudioModeManagerImpl;
 import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.specialMode.AnnotationEventDispatcher;
 import com.pspdfkit.internal.undo.UndoManagerImpl;
 import com.pspdfkit.internal.undo.annotations.AnnotationUndoExecutorsKt;
 import com.pspdfkit.internal.utilities.ListenerCollection;
@@ -47,6 +49,9 @@ import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener;
 import com.pspdfkit.listeners.scrolling.ScrollState;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
+import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 import com.pspdfkit.undo.UndoManager;
 import com.pspdfkit.utils.PdfLog;
 
@@ -55,6 +60,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -63,7 +69,7 @@ import java.util.List;
  * and shows its pages; it relays what happens to the document to its listeners and records the
  * annotation edits for undo.
  */
-public class PdfFragment extends Fragment implements DocumentListener, DocumentScrollListener, ActionResolver {
+public class PdfFragment extends Fragment implements DocumentListener, DocumentScrollListener, ActionResolver, AnnotationManager {
     private static final String LOG_TAG = "PSPDFKit.PdfFragment";
     private static final String ARG_DOCUMENT_URI = "PSPDFKit.DocumentUri";
     private static final String ARG_DOCUMENT_PASSWORD = "PSPDFKit.DocumentPassword";
@@ -123,7 +129,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
             if (undoManager != null) {
                 undoManager.onEditRecorded(edit);
             }
-        }, null);
+        }, new AudioModeManagerImpl(requireContext()));
     }
 
     @Nullable
@@ -255,6 +261,18 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
         return document;
     }
 
+    /** The document shown, as the SDK's own class, or null while it loads. */
+    @Nullable
+    public InternalPdfDocument getInternalDocument() {
+        return document;
+    }
+
+    /** Dispatches the events of annotation selection, creation and editing to the listeners added here. */
+    @NonNull
+    public AnnotationEventDispatcher getAnnotationEventDispatcher() {
+        return annotationListeners;
+    }
+
     @NonNull
     public PdfConfiguration getConfiguration() {
         return configuration;
@@ -350,6 +368,56 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
         annotationListeners.removeOnAnnotationUpdatedListener(listener);
     }
 
+    @Override
+    public void addOnAnnotationSelectedListener(@NonNull OnAnnotationSelectedListener listener) {
+        annotationListeners.addOnAnnotationSelectedListener(listener);
+    }
+
+    @Override
+    public void removeOnAnnotationSelectedListener(@NonNull OnAnnotationSelectedListener listener) {
+        annotationListeners.removeOnAnnotationSelectedListener(listener);
+    }
+
+    @Override
+    public void addOnAnnotationDeselectedListener(@NonNull OnAnnotationDeselectedListener listener) {
+        annotationListeners.addOnAnnotationDeselectedListener(listener);
+    }
+
+    @Override
+    public void removeOnAnnotationDeselectedListener(@NonNull OnAnnotationDeselectedListener listener) {
+        annotationListeners.removeOnAnnotationDeselectedListener(listener);
+    }
+
+    @Override
+    public void addOnAnnotationCreationModeChangeListener(@NonNull OnAnnotationCreationModeChangeListener listener) {
+        annotationListeners.addOnAnnotationCreationModeChangeListener(listener);
+    }
+
+    @Override
+    public void removeOnAnnotationCreationModeChangeListener(@NonNull OnAnnotationCreationModeChangeListener listener) {
+        annotationListeners.removeOnAnnotationCreationModeChangeListener(listener);
+    }
+
+    @Override
+    public void addOnAnnotationCreationModeSettingsChangeListener(@NonNull OnAnnotationCreationModeSettingsChangeListener listener) {
+        annotationListeners.addOnAnnotationCreationModeSettingsChangeListener(listener);
+    }
+
+    @Override
+    public void removeOnAnnotationCreationModeSettingsChangeListener(@NonNull OnAnnotationCreationModeSettingsChangeListener listener) {
+        annotationListeners.removeOnAnnotationCreationModeSettingsChangeListener(listener);
+    }
+
+    @Override
+    public void addOnAnnotationEditingModeChangeListener(@NonNull OnAnnotationEditingModeChangeListener listener) {
+        annotationListeners.addOnAnnotationEditingModeChangeListener(listener);
+    }
+
+    @Override
+    public void removeOnAnnotationEditingModeChangeListener(@NonNull OnAnnotationEditingModeChangeListener listener) {
+        annotationListeners.removeOnAnnotationEditingModeChangeListener(listener);
+    }
+
     /** Draws the provider's drawables over the pages. */
     public void addDrawableProvider(@NonNull PdfDrawableProvider provider) {
         drawableProviders.addProvider(provider);
@@ -388,20 +456,76 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
             }, throwable -> PdfLog.e(LOG_TAG, throwable, "Failed to refresh the page of a changed annotation."));
     }
 
-    /** Enters the mode that creates annotations; refused unless the licence allows annotation editing. */
+    /** Enters the mode that creates annotations, with no tool picked yet; refused unless the licence allows annotation editing. */
     public void enterAnnotationCreationMode() {
+        enterAnnotationCreationMode(AnnotationTool.NONE);
+    }
+
+    public void enterAnnotationCreationMode(@NonNull AnnotationTool annotationTool) {
+        enterAnnotationCreationMode(annotationTool, AnnotationToolVariant.defaultVariant());
+    }
+
+    /** Enters the mode that creates annotations with the tool; refused unless the licence and configuration allow the tool. */
+    public void enterAnnotationCreationMode(@NonNull AnnotationTool annotationTool, @NonNull AnnotationToolVariant annotationToolVariant) {
         if (!Modules.getFeatures().canEditAnnotationsAndIsEnabled(configuration, document)) {
             throw new InvalidPSPDFKitLicenseException("Annotation editing is not available with the current licence or configuration.");
         }
-        throw new UnsupportedOperationException("Annotation creation mode is not available yet.");
+        if (!Modules.getFeatures().canUseAnnotationTool(configuration, annotationTool)) {
+            throw new InvalidPSPDFKitLicenseException("The annotation tool " + annotationTool + " is not available with the current licence or configuration.");
+        }
+        viewCoordinator.enqueueOnDocumentViewReady(documentView -> documentView.enterAnnotationCreationMode(annotationTool, annotationToolVariant));
     }
 
-    /** Enters the mode that edits the annotation; refused unless the licence allows editing it. */
+    /** Leaves the creation or editing mode. */
+    public void exitCurrentlyActiveMode() {
+        final DocumentView documentView = viewCoordinator.getDocumentView();
+        if (documentView != null) {
+            documentView.exitCurrentlyActiveMode();
+        }
+    }
+
+    public void enterAnnotationEditingMode(@NonNull Annotation annotation) {
+        enterAnnotationEditingMode(Collections.singletonList(annotation));
+    }
+
+    /** Enters the mode that edits the annotations (selecting them); refused unless the licence allows editing each. */
     public void enterAnnotationEditingMode(@NonNull List<Annotation> annotations) {
         if (!Modules.getFeatures().canEditAnnotationsAndIsEnabled(configuration, document)) {
             throw new InvalidPSPDFKitLicenseException("Annotation editing is not available with the current licence or configuration.");
         }
-        throw new UnsupportedOperationException("Annotation editing mode is not available yet.");
+        for (Annotation annotation : annotations) {
+            if (!Modules.getFeatures().canEditAnnotation(configuration, annotation)) {
+                throw new InvalidPSPDFKitLicenseException("Editing " + annotation + " is not available with the current licence or configuration.");
+            }
+        }
+        viewCoordinator.enqueueOnDocumentViewReady(documentView -> documentView.enterAnnotationEditingMode(annotations));
+    }
+
+    /** Adds the annotation to its page, then selects it if asked to. */
+    public void addAnnotationToPage(@NonNull Annotation annotation, boolean selectAnnotation) {
+        addAnnotationToPage(annotation, selectAnnotation, null);
+    }
+
+    /**
+     * Adds the annotation to its page off the main thread, then selects it if asked to and runs the
+     * callback. Adding is refused (and logged) unless the licence allows annotation editing.
+     */
+    public void addAnnotationToPage(@NonNull Annotation annotation, boolean selectAnnotation, @Nullable Runnable onAnnotationAddedCallback) {
+        final InternalPdfDocument document = this.document;
+        if (document == null) {
+            return;
+        }
+        document.getAnnotationProvider().addAnnotationToPageAsync(annotation)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(() -> {
+                final DocumentView documentView = viewCoordinator.getDocumentView();
+                if (selectAnnotation && documentView != null) {
+                    documentView.setSelectedAnnotations(Collections.singletonList(annotation), true);
+                }
+                if (onAnnotationAddedCallback != null) {
+                    onAnnotationAddedCallback.run();
+                }
+            }, throwable -> PdfLog.e(LOG_TAG, throwable, "Failed to add " + annotation + " to its page."));
     }
 
     /** Runs the action: a GoTo action shows its page, a hide action shows or hides its annotations, a URI action opens its target. */

@@ -1,5 +1,6 @@
 package com.pspdfkit.annotations.defaults
 
+import androidx.core.util.Pair
 import com.pspdfkit.annotations.LineEndType
 import com.pspdfkit.ui.fonts.Font
 import com.pspdfkit.ui.inspector.views.BorderStylePreset
@@ -32,4 +33,28 @@ interface AnnotationPreferencesManager {
     fun setOverlayText(tool: AnnotationTool, variant: AnnotationToolVariant, overlayText: String)
 
     fun setRepeatOverlayText(tool: AnnotationTool, variant: AnnotationToolVariant, repeat: Boolean)
+
+    /** The colour last picked for the tool, or the tool's default. */
+    fun getColor(tool: AnnotationTool, variant: AnnotationToolVariant): Int
+
+    fun getFillColor(tool: AnnotationTool, variant: AnnotationToolVariant): Int
+
+    fun getOutlineColor(tool: AnnotationTool, variant: AnnotationToolVariant): Int
+
+    fun getThickness(tool: AnnotationTool, variant: AnnotationToolVariant): Float
+
+    fun getTextSize(tool: AnnotationTool, variant: AnnotationToolVariant): Float
+
+    fun getAlpha(tool: AnnotationTool, variant: AnnotationToolVariant): Float
+
+    fun getBorderStylePreset(tool: AnnotationTool, variant: AnnotationToolVariant): BorderStylePreset
+
+    fun getLineEnds(tool: AnnotationTool, variant: AnnotationToolVariant): Pair<LineEndType, LineEndType>
+
+    fun getOverlayText(tool: AnnotationTool, variant: AnnotationToolVariant): String
+
+    fun getRepeatOverlayText(tool: AnnotationTool, variant: AnnotationToolVariant): Boolean
+
+    /** The icon of new notes. */
+    fun getNoteAnnotationIcon(tool: AnnotationTool, variant: AnnotationToolVariant): String
 }

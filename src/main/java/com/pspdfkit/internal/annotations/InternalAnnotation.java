@@ -101,6 +101,16 @@ public final class InternalAnnotation implements AnnotationPropertyMap.OnPropert
         return properties.synchronizeToNativeObject(annotationProvider, nativeAnnotation);
     }
 
+    /** Writes the changed properties like {@link #synchronizeToNativeObjectIfAttached()}; with notifyUpdate the annotation's listeners hear of a change. */
+    public boolean synchronizeToNativeObjectIfAttached(boolean notifyUpdate) {
+        final AnnotationProviderImpl annotationProvider = provider;
+        final boolean written = synchronizeToNativeObjectIfAttached();
+        if (written && notifyUpdate && annotationProvider != null) {
+            annotationProvider.notifyAnnotationUpdated(annotation);
+        }
+        return written;
+    }
+
     /** Sets the points of a line, polyline or polygon; they reach the engine with the next synchronization. */
     public void setPointsWithoutCoreSync(@NonNull List<PointF> points) {
         properties.put(POINTS, new ArrayList<>(points));

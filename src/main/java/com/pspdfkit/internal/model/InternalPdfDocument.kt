@@ -84,6 +84,29 @@ open class InternalPdfDocument internal constructor(
     fun getPageTextRects(pageIndex: Int): List<RectF> =
         nativeDocument.getPageTextRects(pageIndex).map { RectF(it[0], it[1], it[2], it[3]) }
 
+    /**
+     * The boxes of the page's words that meet the rect (PDF points; a rect of no size meets the word
+     * under its point). Without [onlyFullWords] a word is cut to the rect's width; with [mergeLines]
+     * the words of one line are joined into one box.
+     */
+    fun getPageTextRects(pageIndex: Int, pdfRect: RectF, mergeLines: Boolean, onlyFullWords: Boolean): List<RectF> {
+        val area = RectF(minOf(pdfRect.left, pdfRect.right), maxOf(pdfRect.top, pdfRect.bottom), maxOf(pdfRect.left, pdfRect.right), minOf(pdfRect.top, pdfRect.bottom))
+        val words = getPageTextRects(pageIndex).filter { word ->
+            word.left <= area.right && word.right >= area.left && word.bottom <= area.top && word.top >= area.bottom
+        }.map { word -> if (onlyFullWords) word else RectF(maxOf(word.left, area.left), word.top, minOf(word.right, area.right), word.bottom) }
+        if (!mergeLines) return words
+        val lines = ArrayList<RectF>()
+        for (word in words) {
+            val line = lines.firstOrNull { it.bottom < word.top && it.top > word.bottom }
+            if (line == null) {
+                lines.add(RectF(word))
+            } else {
+                line.set(minOf(line.left, word.left), maxOf(line.top, word.top), maxOf(line.right, word.right), minOf(line.bottom, word.bottom))
+            }
+        }
+        return lines
+    }
+
     /** The box of the word at the PDF point, looked for within the tolerance in points; null when none. */
     fun getPageTextRect(pageIndex: Int, point: PointF, tolerance: Int): RectF? =
         getPageTextRects(pageIndex).firstOrNull { rect ->

@@ -65,6 +65,13 @@ public final class TransformationUtils {
         return rect;
     }
 
+    /** Sets the PDF rect to where the view rect is; the view rect is left as it is. */
+    @NonNull
+    public static RectF convertViewRectToPdfRect(@NonNull RectF viewRect, @NonNull RectF pdfRect, @NonNull Matrix pdfToView) {
+        pdfRect.set(viewRect);
+        return convertViewRectToPdfRect(pdfRect, pdfToView);
+    }
+
     public static float convertPdfSizeToViewSize(float size, @NonNull Matrix pdfToView) {
         return transformSize(size, pdfToView);
     }

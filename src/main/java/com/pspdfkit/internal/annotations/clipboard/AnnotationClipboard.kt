@@ -9,8 +9,8 @@ internal class AnnotationClipboard {
     private val currentAnnotations = mutableListOf<AnnotationPropertyMap>()
 
     /** Whether all the annotations can be copied: there is one at least, and none is a form field, link, media or file. */
-    fun canAnnotationsBeCopied(annotations: List<Annotation>): Boolean =
-        annotations.isNotEmpty() && annotations.none { it.type in NOT_COPYABLE_TYPES }
+    fun canAnnotationsBeCopied(annotations: List<Annotation>?): Boolean =
+        !annotations.isNullOrEmpty() && annotations.none { it.type in NOT_COPYABLE_TYPES }
 
     /** Replaces the clipboard's contents with copies of the annotations; false when they can't be copied. */
     @Synchronized

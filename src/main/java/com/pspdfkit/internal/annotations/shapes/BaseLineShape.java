@@ -29,7 +29,7 @@ public abstract class BaseLineShape implements Shape {
     /** Size of the measurement label's text, in PDF points. */
     private static final float MEASUREMENT_TEXT_SIZE = 12.0f;
 
-    private final int color;
+    private int color;
     private final int fillColor;
     /** Line width in PDF points. */
     private final float thickness;
@@ -45,6 +45,7 @@ public abstract class BaseLineShape implements Shape {
     @Nullable protected MeasurementProperties measurementProperties;
     @Nullable protected Paint measurementTextPaint;
     @Nullable protected String measurementDisplayText;
+    private boolean showMeasurementText = true;
 
     protected BaseLineShape(int color, int fillColor, float thickness, float alpha, @NonNull BorderStylePreset borderStylePreset) {
         this.color = color;
@@ -88,13 +89,57 @@ public abstract class BaseLineShape implements Shape {
 
     /** Draws the label centred on x, y (unscaled) at the given zoom. */
     protected void drawMeasurementTextOnPosition(@NonNull Canvas canvas, float scale, @NonNull String text, float x, float y) {
-        if (measurementTextPaint == null) {
+        if (measurementTextPaint == null || !showMeasurementText) {
             return;
         }
         float textSize = measurementTextPaint.getTextSize();
         measurementTextPaint.setTextSize(textSize * scale);
         canvas.drawText(text, x * scale, y * scale, measurementTextPaint);
         measurementTextPaint.setTextSize(textSize);
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    /** Sets the colour of the line (and of its measurement label). */
+    public void setColor(int color) {
+        this.color = color;
+        if (measurementTextPaint != null) {
+            measurementTextPaint.setColor(color);
+        }
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    @NonNull
+    public BorderStylePreset getBorderStylePreset() {
+        return borderStylePreset;
+    }
+
+    /** Whether the measured value is drawn (e.g. not while a point is still being placed). */
+    public void setShowMeasurementText(boolean showMeasurementText) {
+        this.showMeasurementText = showMeasurementText;
+    }
+
+    /** The shape's points (unscaled view coordinates). */
+    @NonNull
+    public List<PointF> getPoints() {
+        List<PointF> copy = new ArrayList<>();
+        for (PointF point : points) copy.add(new PointF(point.x, point.y));
+        return copy;
+    }
+
+    /** The label of the measured value, or null when the shape measures nothing. */
+    @Nullable
+    public String getMeasurementDisplayText() {
+        return measurementDisplayText;
     }
 
     /** Replaces the shape's points (unscaled view coordinates). */

@@ -12,6 +12,8 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,25 +21,39 @@ import androidx.annotation.UiThread;
 import androidx.core.view.ViewCompat;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.datastructures.TextSelection;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.page.PageFitMode;
 import com.pspdfkit.configuration.page.PageLayoutMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.configuration.page.PageScrollMode;
 import com.pspdfkit.document.PageBinding;
+import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.annotations.clipboard.CopyPasteManager;
+import com.pspdfkit.internal.annotations.clipboard.DocumentCopyPasteManager;
 import com.pspdfkit.internal.annotations.preferences.AnnotationPreferencesManagerImpl;
+import com.pspdfkit.internal.configuration.theming.AnnotationThemeConfiguration;
+import com.pspdfkit.internal.configuration.theming.MeasurementToolsThemeConfiguration;
 import com.pspdfkit.internal.document.PageIndexConverter;
 import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.specialMode.AnnotationEventDispatcher;
+import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHandler;
+import com.pspdfkit.internal.specialMode.handler.AnnotationEditingSpecialModeHandler;
+import com.pspdfkit.internal.specialMode.handler.TextSelectionSpecialModeHandler;
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener;
 import com.pspdfkit.internal.utilities.ConfigurationUtils;
 import com.pspdfkit.internal.utilities.TransformationUtils;
 import com.pspdfkit.internal.utilities.ViewUtils;
 import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory;
+import com.pspdfkit.internal.views.magnifier.MagnifierManager;
 import com.pspdfkit.internal.views.document.manager.LayoutManager;
 import com.pspdfkit.internal.views.document.manager.double_page.paginated.HorizontalPaginatedDoublePageLayoutManager;
 import com.pspdfkit.internal.views.document.manager.double_page.paginated.VerticalPaginatedDoublePageLayoutManager;
 import com.pspdfkit.internal.views.document.manager.single_page.continuous.VerticalContinuousLayoutManager;
 import com.pspdfkit.internal.views.document.manager.single_page.paginated.HorizontalPaginatedLayoutManager;
+import com.pspdfkit.internal.views.page.OnPageUpdatedDispatcher;
+import com.pspdfkit.internal.views.page.PageEditor;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.internal.views.page.PageView;
 import com.pspdfkit.internal.views.utils.gestures.Gesture;
@@ -48,8 +64,14 @@ import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener;
 import com.pspdfkit.listeners.scrolling.ScrollState;
 import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.PopupToolbar;
 import com.pspdfkit.ui.audio.AudioModeManager;
 import com.pspdfkit.ui.fonts.Font;
+import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
+import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+import com.pspdfkit.utils.PdfLog;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -67,8 +89,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link GestureCoordinator}: taps and long presses to the page under the finger, drags and
  * flings to the layout manager, pinches and double taps to its zoom.
  */
-public class DocumentView extends ViewGroup implements PageView.PageViewListener {
+public class DocumentView extends ViewGroup implements PageView.PageViewListener, AnnotationEditorController, OnPageUpdatedDispatcher,
+    AnnotationManager.OnAnnotationSelectedListener, AnnotationManager.OnAnnotationDeselectedListener, AnnotationProvider.OnAnnotationUpdatedListener {
     private static final int PAGE_SPACING_DP = 16;
+    private static final String LOG_TAG = "PSPDFKit.DocumentView";
+
+    /** What the user's touches on the pages do besides scrolling and zooming. */
+    public enum InteractionMode {
+        NONE,
+        /** A tool creates annotations. */
+        ANNOTATION_CREATION,
+        /** The selected annotations are edited. */
+        ANNOTATION_EDITING,
+        /** Text is selected. */
+        TEXT_SELECTION
+    }
 
     @Nullable private volatile PdfFragment fragment;
     @Nullable private volatile PdfConfiguration configuration;
@@ -93,6 +128,20 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     @Nullable private DocumentScrollListener documentScrollListener;
     @Nullable private OnDocumentInteractionListener onDocumentInteractionListener;
 
+    @Nullable private volatile AnnotationViewsFactory annotationViewsFactory;
+    @Nullable private volatile OnEditRecordedListener onEditRecordedListener;
+    @Nullable private volatile AnnotationPreferencesManagerImpl annotationPreferences;
+    @Nullable private volatile Font defaultFont;
+    @Nullable private volatile AnnotationEditingSpecialModeHandler annotationEditingHandler;
+    @Nullable private AnnotationCreationSpecialModeHandler annotationCreationHandler;
+    @Nullable private AnnotationThemeConfiguration annotationThemeConfiguration;
+    @Nullable private CopyPasteManager copyPasteManager;
+    @Nullable private MagnifierManager magnifierManager;
+    @Nullable private PopupToolbar activePopupToolbar;
+    @Nullable private PopupWindow measurementPopup;
+    @NonNull private InteractionMode interactionMode = InteractionMode.NONE;
+    @Nullable private TextSelection textSelection;
+
     private boolean scrollingEnabled = true;
     private boolean zoomingEnabled = true;
     @NonNull private ScrollState scrollState = ScrollState.IDLE;
@@ -110,8 +159,9 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         final GestureReceiver pagesReceiver = new PagesGestureReceiver();
         gestureCoordinator.setOrderedGestureReceivers(Gesture.Tap, pagesReceiver);
         gestureCoordinator.setOrderedGestureReceivers(Gesture.LongPress, pagesReceiver);
-        gestureCoordinator.setOrderedGestureReceivers(Gesture.Scroll, new ScrollGestureReceiver());
-        gestureCoordinator.setOrderedGestureReceivers(Gesture.DoubleTap, new DoubleTapZoomGestureReceiver());
+        // A page takes a drag first (to move its selected annotations), then the document scrolls.
+        gestureCoordinator.setOrderedGestureReceivers(Gesture.Scroll, pagesReceiver, new ScrollGestureReceiver());
+        gestureCoordinator.setOrderedGestureReceivers(Gesture.DoubleTap, pagesReceiver, new DoubleTapZoomGestureReceiver());
         scaleGestureDetector = new ScaleGestureDetector(context, new ScaleListener());
         maximumFlingVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
         setWillNotDraw(false);
@@ -131,6 +181,18 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         this.fragment = fragment;
         this.configuration = fragment.getConfiguration();
         this.onDocumentViewReady = onDocumentViewReady;
+        this.annotationViewsFactory = annotationViewsFactory;
+        this.onEditRecordedListener = onEditRecordedListener;
+        this.annotationPreferences = annotationPreferences;
+        this.defaultFont = defaultFont;
+        if (onEditRecordedListener != null && audioModeManager != null) {
+            this.annotationEditingHandler = new AnnotationEditingSpecialModeHandler(fragment.getAnnotationEventDispatcher(), this,
+                audioModeManager, fragment, this, onEditRecordedListener);
+            this.annotationCreationHandler = new AnnotationCreationSpecialModeHandler(fragment.getAnnotationEventDispatcher(), this,
+                audioModeManager, fragment, annotationPreferences, defaultFont, onEditRecordedListener);
+        }
+        fragment.getAnnotationEventDispatcher().addOnAnnotationSelectedListener(this);
+        fragment.getAnnotationEventDispatcher().addOnAnnotationDeselectedListener(this);
         post(this::notifyReadyIfLaidOut);
     }
 
@@ -147,7 +209,10 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         this.fragment = fragment;
         this.configuration = fragment.getConfiguration();
         removeAllPages();
+        fragment.removeOnAnnotationUpdatedListener(this);
+        fragment.addOnAnnotationUpdatedListener(this);
         this.document = document;
+        this.copyPasteManager = new DocumentCopyPasteManager(document);
         this.layoutManager = null;
         this.currentPage = LayoutManager.PAGE_NOT_SET;
         if (getWidth() > 0 && getHeight() > 0) {
@@ -297,6 +362,13 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         layoutManager.measureChild(pageLayout, MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
         layoutManager.layoutChild(pageLayout);
         fragment.addOnAnnotationUpdatedListener(pageLayout.getPageView());
+        getAnnotationEventDispatcher().addOnAnnotationSelectedListener(pageLayout.getPageEditor());
+        // A page that comes into view runs the tool of the creation mode too.
+        final AnnotationCreationSpecialModeHandler creationHandler = annotationCreationHandler;
+        final AnnotationTool activeTool = creationHandler == null ? null : creationHandler.getActiveAnnotationTool();
+        if (interactionMode == InteractionMode.ANNOTATION_CREATION && activeTool != null) {
+            pageLayout.getSpecialModeView().enterAnnotationCreationMode(activeTool, creationHandler.getActiveAnnotationToolVariant(), creationHandler);
+        }
         drawableProviderSubscriptions.put(pageLayout, fragment.observeDrawableProvidersForPage(pageIndex)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(providers -> pageLayout.getPageView().setDrawableProviders(providers)));
@@ -310,6 +382,9 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         final PdfFragment fragment = this.fragment;
         if (fragment != null) {
             fragment.removeOnAnnotationUpdatedListener(pageLayout.getPageView());
+            if (pageLayout.getPageEditor() != null) {
+                fragment.getAnnotationEventDispatcher().removeOnAnnotationSelectedListener(pageLayout.getPageEditor());
+            }
         }
         pageLayout.recycle();
         recycledPages.add(pageLayout);
@@ -488,7 +563,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
 
         @Nullable
         private GestureReceiver receiverOf(@Nullable PageLayout page) {
-            return page == null ? null : page.getPageView().getGestureReceiver();
+            return page == null ? null : page.getGestureReceiver();
         }
 
         @Override
@@ -517,29 +592,32 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
                 return documentListener != null && documentListener.onDocumentClick();
             }
             final MotionEvent pageEvent = toPage(e, page);
-            final GestureReceiver receiver = page.getPageView().getGestureReceiver();
+            final GestureReceiver receiver = page.getGestureReceiver();
             return receiver.isInterestedInGesture(Gesture.Tap, pageEvent) && receiver.onTap(pageEvent);
         }
 
         @Override
         public boolean onLongPress(@NonNull MotionEvent e) {
             final PageLayout page = findPageAt(e);
-            return page != null && page.getPageView().getGestureReceiver().onLongPress(toPage(e, page));
+            return page != null && page.getGestureReceiver().onLongPress(toPage(e, page));
         }
 
         @Override
         public boolean onDoubleTap(@NonNull MotionEvent e) {
-            return false;
+            final PageLayout page = findPageAt(e);
+            return page != null && page.getGestureReceiver().onDoubleTap(toPage(e, page));
         }
 
         @Override
         public boolean onScroll(@NonNull MotionEvent e1, @NonNull MotionEvent e2, float distanceX, float distanceY) {
-            return false;
+            final GestureReceiver receiver = receiverOf(touchedPage);
+            return receiver != null && receiver.onScroll(toPage(e1, touchedPage), toPage(e2, touchedPage), distanceX, distanceY);
         }
 
         @Override
         public boolean isDisallowInterceptGesture(@NonNull MotionEvent downEvent) {
-            return false;
+            final PageLayout page = findPageAt(downEvent);
+            return page != null && page.getGestureReceiver().isDisallowInterceptGesture(toPage(downEvent, page));
         }
 
         @Override
@@ -548,7 +626,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
             if (page == null) {
                 return gesture == Gesture.Tap;
             }
-            return page.getPageView().getGestureReceiver().isInterestedInGesture(gesture, toPage(downEvent, page));
+            return page.getGestureReceiver().isInterestedInGesture(gesture, toPage(downEvent, page));
         }
     }
 
@@ -634,6 +712,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
 
     @Override
     public void onPageRendered(@NonNull PageView page, @NonNull PageView.RenderType renderType) {
+        page.getParentView().onPageRendered();
         for (int i = 0; i < getChildCount(); i++) {
             final PageLayout child = getChildAt(i);
             if (child.isPageVisibleToUser() && !child.getPageView().hasRenderedLowRes()) {
@@ -654,6 +733,328 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
             }
         }
     }
+
+    // region Annotation selection, editing and creation
+
+    @Nullable
+    public AnnotationViewsFactory getAnnotationViewsFactory() {
+        return annotationViewsFactory;
+    }
+
+    @Nullable
+    public OnEditRecordedListener getOnEditRecordedListener() {
+        return onEditRecordedListener;
+    }
+
+    @NonNull
+    public AnnotationEventDispatcher getAnnotationEventDispatcher() {
+        final PdfFragment fragment = this.fragment;
+        if (fragment == null) {
+            throw new IllegalStateException("The document view is not configured with a fragment yet.");
+        }
+        return fragment.getAnnotationEventDispatcher();
+    }
+
+    @NonNull
+    public AnnotationThemeConfiguration getAnnotationThemeConfiguration() {
+        if (annotationThemeConfiguration == null) {
+            annotationThemeConfiguration = new AnnotationThemeConfiguration(getContext());
+        }
+        return annotationThemeConfiguration;
+    }
+
+    /** Deletes, copies and edits the selected annotations; there is one once the fragment configured the view. */
+    @NonNull
+    public AnnotationEditingSpecialModeHandler getAnnotationEditingHandler() {
+        final AnnotationEditingSpecialModeHandler handler = annotationEditingHandler;
+        if (handler == null) {
+            throw new IllegalStateException("The document view is not configured with a fragment yet.");
+        }
+        return handler;
+    }
+
+    /** The text selected in the text selection mode, or null. */
+    @Nullable
+    public TextSelection getTextSelection() {
+        return textSelection;
+    }
+
+    /** Shows the text selection on its page; the selection mode lasts until it is dropped. */
+    public void enterTextSelectionMode(@NonNull TextSelection textSelection) {
+        clearSelectedAnnotations();
+        this.textSelection = textSelection;
+        interactionMode = InteractionMode.TEXT_SELECTION;
+        final PageLayout pageLayout = getChildWithPageIndex(textSelection.getPageIndex());
+        if (pageLayout != null) {
+            pageLayout.getSpecialModeView().enterTextSelectionMode(textSelection, new TextSelectionSpecialModeHandler(this));
+        }
+    }
+
+    @Nullable
+    public CopyPasteManager getCopyPasteManager() {
+        return copyPasteManager;
+    }
+
+    @NonNull
+    public InteractionMode getInteractionMode() {
+        return interactionMode;
+    }
+
+    public boolean isInSpecialMode() {
+        return interactionMode != InteractionMode.NONE;
+    }
+
+    /** Whether the tool that selects several annotations at once is active. */
+    public boolean isAnnotationMultiSelectionActive() {
+        return interactionMode == InteractionMode.ANNOTATION_CREATION && getActiveAnnotationTool() == AnnotationTool.ANNOTATION_MULTI_SELECTION;
+    }
+
+    @Nullable
+    public AnnotationTool getActiveAnnotationTool() {
+        return interactionMode == InteractionMode.ANNOTATION_CREATION && annotationCreationHandler != null
+            ? annotationCreationHandler.getActiveAnnotationTool() : null;
+    }
+
+    @Nullable
+    public AnnotationToolVariant getActiveAnnotationToolVariant() {
+        return interactionMode == InteractionMode.ANNOTATION_CREATION && annotationCreationHandler != null
+            ? annotationCreationHandler.getActiveAnnotationToolVariant() : null;
+    }
+
+    public void enterAnnotationCreationMode(@NonNull AnnotationTool annotationTool) {
+        enterAnnotationCreationMode(annotationTool, AnnotationToolVariant.defaultVariant());
+    }
+
+    /** Every page in view (and each that comes into view) creates annotations with the tool. */
+    public void enterAnnotationCreationMode(@NonNull AnnotationTool annotationTool, @NonNull AnnotationToolVariant annotationToolVariant) {
+        final AnnotationCreationSpecialModeHandler handler = annotationCreationHandler;
+        if (handler == null) {
+            return;
+        }
+        if (annotationTool != AnnotationTool.ANNOTATION_MULTI_SELECTION) {
+            clearSelectedAnnotations();
+        }
+        handler.setActiveTool(annotationTool, annotationToolVariant);
+        interactionMode = InteractionMode.ANNOTATION_CREATION;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).getSpecialModeView().enterAnnotationCreationMode(annotationTool, annotationToolVariant, handler);
+        }
+    }
+
+    /** Leaves the mode: the tool is put down and the selection cleared. */
+    public void exitCurrentlyActiveMode() {
+        interactionMode = InteractionMode.NONE;
+        textSelection = null;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).getSpecialModeView().exitSpecialMode();
+        }
+        clearSelectedAnnotations();
+    }
+
+    /** Selects the annotations (on the pages in view), which enters the editing mode for them. */
+    public void enterAnnotationEditingMode(@NonNull List<Annotation> annotations) {
+        setSelectedAnnotations(annotations, false);
+    }
+
+    /** Selects the annotations on their pages in view; each page's earlier selection is replaced. */
+    public void setSelectedAnnotations(@NonNull List<Annotation> annotations, boolean annotationCreated) {
+        for (int i = 0; i < getChildCount(); i++) {
+            final PageLayout pageLayout = getChildAt(i);
+            final List<Annotation> onPage = new ArrayList<>();
+            for (Annotation annotation : annotations) {
+                if (pageLayout.hasState() && annotation.getPageIndex() == pageLayout.getState().getPageIndex()) {
+                    onPage.add(annotation);
+                }
+            }
+            if (onPage.isEmpty()) {
+                pageLayout.getPageEditor().clearSelection();
+            } else {
+                pageLayout.getPageEditor().setSelectedAnnotations(annotationCreated, onPage);
+            }
+        }
+    }
+
+    /** The selected annotations of all pages in view. */
+    @NonNull
+    public List<Annotation> getSelectedAnnotations() {
+        final List<Annotation> selected = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            final PageEditor pageEditor = getChildAt(i).getPageEditor();
+            if (pageEditor != null) {
+                selected.addAll(pageEditor.getSelectedAnnotations());
+            }
+        }
+        return selected;
+    }
+
+    /** Clears the selection of every page; whether there was one. */
+    public boolean clearSelectedAnnotations() {
+        boolean cleared = false;
+        for (int i = 0; i < getChildCount(); i++) {
+            final PageEditor pageEditor = getChildAt(i).getPageEditor();
+            if (pageEditor != null) {
+                cleared |= pageEditor.clearSelection();
+            }
+        }
+        return cleared;
+    }
+
+    @Override
+    public boolean onPrepareAnnotationSelection(@NonNull AnnotationSelectionController controller, @NonNull Annotation annotation, boolean annotationCreated) {
+        return true;
+    }
+
+    @Override
+    public void onAnnotationSelected(@NonNull Annotation annotation, boolean annotationCreated) {
+    }
+
+    /** A selection was made: its annotations are edited. */
+    @Override
+    public void onAnnotationSelectionFinished(@NonNull List<Annotation> annotations, boolean annotationCreated) {
+        final AnnotationEditingSpecialModeHandler handler = annotationEditingHandler;
+        if (handler != null) {
+            handler.selectAnnotationForEditing(getSelectedAnnotations());
+        }
+        if (interactionMode == InteractionMode.NONE) {
+            interactionMode = InteractionMode.ANNOTATION_EDITING;
+        }
+    }
+
+    /** The last selected annotation was deselected: editing ends. */
+    @Override
+    public void onAnnotationDeselected(@NonNull Annotation annotation, boolean reselected) {
+        if (reselected || !getSelectedAnnotations().isEmpty()) {
+            return;
+        }
+        final AnnotationEditingSpecialModeHandler handler = annotationEditingHandler;
+        if (handler != null) {
+            handler.selectAnnotationForEditing(null);
+        }
+        if (interactionMode == InteractionMode.ANNOTATION_EDITING) {
+            interactionMode = InteractionMode.NONE;
+        }
+    }
+
+    /** The annotation editor is the annotation editor dialog's, which is not part of this view. */
+    @Override
+    public void showAnnotationEditor(@NonNull Annotation annotation, boolean readOnly) {
+        PdfLog.w(LOG_TAG, "No annotation editor for " + annotation + ".");
+    }
+
+    @Override
+    public void notifyPageUpdated(int pageIndex) {
+        final InternalPdfDocument document = this.document;
+        if (documentListener != null && document != null) {
+            documentListener.onPageUpdated(document, pageIndex);
+        }
+    }
+
+    @Override
+    public void onAnnotationCreated(@NonNull Annotation annotation) {
+        refreshPageOf(annotation);
+    }
+
+    @Override
+    public void onAnnotationUpdated(@NonNull Annotation annotation) {
+        final PageLayout pageLayout = getChildWithPageIndex(annotation.getPageIndex());
+        if (pageLayout != null && pageLayout.getPageEditor() != null) {
+            pageLayout.getPageEditor().onAnnotationUpdated(annotation);
+        }
+    }
+
+    @Override
+    public void onAnnotationRemoved(@NonNull Annotation annotation) {
+        refreshPageOf(annotation);
+    }
+
+    @Override
+    public void onAnnotationZOrderChanged(int pageIndex, @NonNull List<Annotation> oldOrder, @NonNull List<Annotation> newOrder) {
+    }
+
+    /** An annotation was added to or removed from a page in view: the page's image is drawn anew. */
+    private void refreshPageOf(@NonNull Annotation annotation) {
+        final InternalPdfDocument document = this.document;
+        final int pageIndex = annotation.getPageIndex();
+        if (document == null || getChildWithPageIndex(pageIndex) == null) {
+            return;
+        }
+        Modules.getBitmapCache().invalidateForPage(document, pageIndex)
+            .subscribeOn(Modules.getThreading().getBackgroundScheduler())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(() -> {
+                final PageLayout pageLayout = getChildWithPageIndex(pageIndex);
+                if (pageLayout != null) {
+                    pageLayout.refreshRendering(true, (pageView, renderType) -> notifyPageUpdated(pageIndex));
+                }
+            }, throwable -> PdfLog.e(LOG_TAG, throwable, "Failed to refresh the page of an added or removed annotation."));
+    }
+
+    /** Scrolls (and with zoom, zooms) so that the rect of the page, in PDF points, is in view. */
+    public void scrollTo(@NonNull RectF pdfRect, int pageIndex, long duration, boolean zoom) {
+        if (layoutManager != null) {
+            layoutManager.scrollTo(pdfRect, pageIndex, duration, zoom);
+            ViewCompat.postInvalidateOnAnimation(this);
+        }
+    }
+
+    @Nullable
+    public PopupToolbar createNewPopupToolbar() {
+        return new PopupToolbar(getContext());
+    }
+
+    /** Shows the toolbar at the point of the page, in PDF points; it replaces the toolbar shown before. */
+    public void showPopupToolbar(@NonNull PopupToolbar popupToolbar, int pageIndex, float x, float y) {
+        dismissActivePopupToolbar();
+        final float[] point = {x, y};
+        getPdfToDocumentViewTransformation(pageIndex, null).mapPoints(point);
+        activePopupToolbar = popupToolbar;
+        popupToolbar.show(this, (int) point[0], (int) point[1]);
+    }
+
+    public void dismissActivePopupToolbar() {
+        if (activePopupToolbar != null) {
+            activePopupToolbar.dismiss();
+            activePopupToolbar = null;
+        }
+    }
+
+    public void dismissAllPopupToolbars() {
+        dismissActivePopupToolbar();
+        hideMeasurementTextPopup();
+    }
+
+    /** Magnifies the document under a dragged measurement handle. */
+    @Nullable
+    public MagnifierManager getMagnifierManager() {
+        if (magnifierManager == null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+            magnifierManager = new MagnifierManager(this);
+        }
+        return magnifierManager;
+    }
+
+    /** Shows the value of the measurement being changed at the top of the view. */
+    public void showMeasurementPopupText(@NonNull String text) {
+        if (measurementPopup == null) {
+            final TextView textView = new TextView(getContext());
+            textView.setBackgroundColor(new MeasurementToolsThemeConfiguration(getContext()).getMeasurementValuePopupBackgroundColor());
+            final int padding = ViewUtils.dpToPx(getContext(), 8);
+            textView.setPadding(padding, padding, padding, padding);
+            measurementPopup = new PopupWindow(textView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, false);
+        }
+        ((TextView) measurementPopup.getContentView()).setText(text);
+        if (!measurementPopup.isShowing() && getWindowToken() != null) {
+            measurementPopup.showAtLocation(this, android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
+        }
+    }
+
+    public void hideMeasurementTextPopup() {
+        if (measurementPopup != null) {
+            measurementPopup.dismiss();
+            measurementPopup = null;
+        }
+    }
+
+    // endregion
 
     public int getPage() {
         return layoutManager != null ? layoutManager.getCurrentPageIndex() : pendingPage;
@@ -809,6 +1210,12 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     }
 
     public void removeListeners() {
+        final PdfFragment fragment = this.fragment;
+        if (fragment != null) {
+            fragment.removeOnAnnotationUpdatedListener(this);
+            fragment.getAnnotationEventDispatcher().removeOnAnnotationSelectedListener(this);
+            fragment.getAnnotationEventDispatcher().removeOnAnnotationDeselectedListener(this);
+        }
         documentListener = null;
         documentScrollListener = null;
         onDocumentInteractionListener = null;

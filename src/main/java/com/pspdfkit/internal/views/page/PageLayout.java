@@ -2,6 +2,7 @@ package com.pspdfkit.internal.views.page;
 
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,9 +18,12 @@ import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.utilities.recycler.Recyclable;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.helpers.AnnotationHitDetector;
+import com.pspdfkit.internal.views.utils.gestures.GestureReceiver;
+import com.pspdfkit.internal.views.utils.gestures.SimpleGestureReceiver;
 import com.pspdfkit.utils.Size;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -32,6 +36,11 @@ public class PageLayout extends ViewGroup implements Recyclable {
     @NonNull private final DocumentView documentView;
     @NonNull private final PdfConfiguration configuration;
     @NonNull private final PageView pageView;
+    @NonNull private final AnnotationHitDetector annotationHitDetector;
+    @NonNull private final AnnotationRenderingCoordinator annotationRenderingCoordinator;
+    @NonNull private final SpecialModeView specialModeView;
+    /** Made anew for each page bound, since it edits that page of that document. */
+    private PageEditor pageEditor;
     @Nullable private State state;
     private final Rect localVisibleRect = new Rect();
 
@@ -42,22 +51,85 @@ public class PageLayout extends ViewGroup implements Recyclable {
         super(documentView.getContext());
         this.documentView = documentView;
         this.configuration = configuration;
-        this.pageView = new PageView(this, pageViewListener, configuration, actionResolver, new AnnotationHitDetector(getContext(), this));
+        this.annotationHitDetector = new AnnotationHitDetector(getContext(), this);
+        this.pageView = new PageView(this, pageViewListener, configuration, actionResolver, annotationHitDetector);
         addView(pageView);
+        this.annotationRenderingCoordinator = new AnnotationRenderingCoordinator(this, configuration, documentView.getAnnotationViewsFactory());
+        // Drawn over the page and its annotations, so the special modes get the touches first.
+        this.specialModeView = new SpecialModeView(getContext(), annotationHitDetector);
+        addView(specialModeView);
     }
 
     public void bind(@NonNull State state) {
         this.state = state;
         state.zoom = documentView.getZoomScale(state.getPageIndex());
         pageView.bind(state);
-        // Nothing is overlaid on the page yet, so the page may show its image at once.
-        pageView.onAnnotationOverlayReady();
+        pageEditor = new PageEditor(this, state.getDocument(), configuration, documentView.getAnnotationEventDispatcher(), documentView,
+            documentView.getOnEditRecordedListener(), annotationHitDetector, documentView.getAnnotationThemeConfiguration());
+        pageEditor.initialiseMeasurementSnapper(state.getDocument(), state.getPageIndex());
+        // The page shows its image once the annotations drawn over it are known.
+        annotationRenderingCoordinator.onBindToPage(state, documentView);
+        specialModeView.bringToFront();
     }
 
     @Override
     public void recycle() {
+        specialModeView.recycle();
+        if (pageEditor != null) {
+            pageEditor.recycle();
+        }
+        annotationRenderingCoordinator.recycle();
         pageView.recycle();
         state = null;
+    }
+
+    /** The page's image was drawn: selections and overlaid annotations are shown from now on. */
+    public void onPageRendered() {
+        if (state == null) return;
+        pageEditor.onPageRendered();
+        annotationRenderingCoordinator.onPageLayoutRendered();
+    }
+
+    /** The annotations drawn over the page are ready, so the page may show its image. */
+    public void onAnnotationOverlayReady() {
+        pageView.onAnnotationOverlayReady();
+    }
+
+    /** Selects, moves and deletes the annotations of the page; null before a page is bound. */
+    public PageEditor getPageEditor() {
+        return pageEditor;
+    }
+
+    @NonNull
+    public AnnotationRenderingCoordinator getAnnotationRenderingCoordinator() {
+        return annotationRenderingCoordinator;
+    }
+
+    @NonNull
+    public SpecialModeView getSpecialModeView() {
+        return specialModeView;
+    }
+
+    /** The page editor's gestures come before the page's own (taps on links, page clicks). */
+    @NonNull
+    public GestureReceiver getGestureReceiver() {
+        if (pageEditor == null) {
+            return pageView.getGestureReceiver();
+        }
+        return new SimpleGestureReceiver.OrderedGestureReceiverGroup(Arrays.asList(pageEditor.getGestureReceiver(), pageView.getGestureReceiver()));
+    }
+
+    /** Scrolls the document so that the rect (PDF points) of this page is in view, when it isn't. */
+    public void ensurePDFRectVisible(@NonNull RectF pdfRect, boolean animated) {
+        if (state == null) return;
+        final RectF visible = new RectF();
+        final RectF sorted = new RectF(pdfRect);
+        sorted.sort();
+        if (documentView.getVisiblePdfRect(visible, state.getPageIndex())) {
+            visible.sort();
+            if (visible.contains(sorted)) return;
+        }
+        documentView.scrollTo(pdfRect, state.getPageIndex(), animated ? ENSURE_VISIBLE_ANIMATION_MS : 0, false);
     }
 
     public boolean hasState() {
@@ -127,6 +199,9 @@ public class PageLayout extends ViewGroup implements Recyclable {
         if (state == null) return;
         state.zoom = documentView.getZoomScale(state.getPageIndex());
         pageView.updateView(force);
+        pageEditor.updateView();
+        annotationRenderingCoordinator.updateView();
+        specialModeView.updateView();
     }
 
     /** Renders the page image anew; the listener hears once of the next render. */
@@ -148,17 +223,24 @@ public class PageLayout extends ViewGroup implements Recyclable {
         pageView.refreshRenderedImage(force);
     }
 
+    /** The page, the annotations over it, the selection and the special mode all cover the whole page. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
-        pageView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+        }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        pageView.layout(0, 0, r - l, b - t);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).layout(0, 0, r - l, b - t);
+        }
     }
+
+    private static final long ENSURE_VISIBLE_ANIMATION_MS = 200;
 
     /** What a page layout shows: the page, its size at zoom 1, and what is left out of its image. */
     public static class State {
@@ -216,6 +298,31 @@ public class PageLayout extends ViewGroup implements Recyclable {
         @NonNull
         public List<Annotation> getRendererExcludedAnnotations() {
             return Collections.unmodifiableList(rendererExcludedAnnotations);
+        }
+
+        /** Leaves the annotation out of the page image, e.g. while a view shows it. */
+        public void disableRenderingForAnnotation(@NonNull Annotation annotation) {
+            if (!rendererExcludedAnnotations.contains(annotation)) {
+                rendererExcludedAnnotations.add(annotation);
+            }
+        }
+
+        public void enableRenderingForAnnotation(@NonNull Annotation annotation) {
+            rendererExcludedAnnotations.remove(annotation);
+        }
+
+        public boolean isAnnotationExcludedFromRendering(@NonNull Annotation annotation) {
+            return rendererExcludedAnnotations.contains(annotation);
+        }
+
+        public void disableRenderingForAnnotationType(@NonNull AnnotationType annotationType) {
+            if (!rendererExcludedAnnotationTypes.contains(annotationType)) {
+                rendererExcludedAnnotationTypes.add(annotationType);
+            }
+        }
+
+        public void enableRenderingForAnnotationType(@NonNull AnnotationType annotationType) {
+            rendererExcludedAnnotationTypes.remove(annotationType);
         }
 
         public boolean isRedactionPreviewEnabled() {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.i0_2;
+import androidx.core.view.ViewCompat;
 
 import com.pspdfkit.datastructures.TextSelection;
 import com.pspdfkit.instant.internal.views.page.InstantCommentMarkerCreationModeHandler;
@@ -362,7 +362,7 @@ public class SpecialModeView extends View implements Recyclable {
         }
 
         // Schedules a redraw so onDraw picks up the updated handlers.
-        i0_2.f0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     /**

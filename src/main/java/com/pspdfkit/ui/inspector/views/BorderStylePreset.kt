@@ -13,6 +13,9 @@ data class BorderStylePreset(
     val borderEffectIntensity: Float,
     val dashArray: List<Int>?,
 ) {
+    /** Whether the preset draws a border at all. */
+    fun hasBorder() = borderStyle != BorderStyle.NONE
+
     companion object {
         @JvmField val NONE = BorderStylePreset(BorderStyle.NONE, BorderEffect.NO_EFFECT, 0f, null)
         @JvmField val SOLID = BorderStylePreset(BorderStyle.SOLID, BorderEffect.NO_EFFECT, 0f, null)

@@ -16,11 +16,10 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.utils.PdfLog;
 
-import i5.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import io.reactivex.rxjava3.core.l_2;
-import io.reactivex.rxjava3.core.p_2;
-import io.reactivex.rxjava3.core.w_2;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,7 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
      * Will be notified as soon as there is any user action (new tap, new pan, new annotation) on
      * the page. Therefore, it can be canceled only before SHAPE_DETECTION_DELAY_MS has passed.
      */
-    private d_2 lastInkShapeDetectionDisposable;
+    private Disposable lastInkShapeDetectionDisposable;
 
     public MagicInkAnnotationModeHandler( AnnotationCreationSpecialModeHandler annotationCreationDelegate,
             AnnotationToolVariant annotationToolVariant) {
@@ -103,7 +102,7 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
     }
 
     /** @noinspection unchecked*/
-    private d_2 performShapeDetection( final InkAnnotation annotation) {
+    private Disposable performShapeDetection( final InkAnnotation annotation) {
         final List<List<PointF>> lines = annotation.getLines();
         // Returning null leaves no pending task, and cancelling a null reference is expected to be
         // harmless. A stroke needs at least two points in its first line before detection runs.
@@ -111,8 +110,8 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
             return null;
         }
 
-        final d_2 shapeDetectionDisposable =
-                w_2.y(
+        final Disposable shapeDetectionDisposable =
+                Single.fromCallable(
                                 () -> {
                                     // All strokes are merged into one point list, so a shape drawn
                                     // in several strokes is judged as a whole.
@@ -122,16 +121,16 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
                                     }
                                     return Modules.getShapeDetector().detectShape(totalInkAnnotationPoints);
                                 })
-                        .i(SHAPE_DETECTION_DELAY_MS, TimeUnit.MILLISECONDS)
+                        .delay(SHAPE_DETECTION_DELAY_MS, TimeUnit.MILLISECONDS)
                         // Execute this computation blocking in another thread to avoid UI blocking.
-                        .K(Modules.getThreading().getIoScheduler(5)).v(shapeDetectorResult -> {
+                        .subscribeOn(Modules.getThreading().getIoScheduler(5)).flatMapMaybe(shapeDetectorResult -> {
                             // Only results with a confidence of 75 or more that match a concrete
                             // template replace the ink. For example, 80 for a non-curve template
                             // proceeds, while 74 or any CURVE result keeps the ink as drawn.
                             if (shapeDetectorResult.getMatchConfidence() < REPLACEMENT_THRESHOLD
                                     || shapeDetectorResult.getTemplateIdentifier() == ShapeTemplateIdentifier.CURVE
                                     || shapeDetectorResult.getTemplateIdentifier() == ShapeTemplateIdentifier.NO_TEMPLATE) {
-                                return l_2.k();
+                                return Maybe.empty();
                             }
                             // The most likely shape has been detected – transform an ink annotation accordingly.
                             final ShapeAnnotation shapeAnnotation =
@@ -141,10 +140,10 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
                             // editing it; either way the ink annotation stays.
                             if (shapeAnnotation != null
                                     && Modules.getFeatures().canEditAnnotation(handler.getConfiguration(), shapeAnnotation)) {
-                                return l_2.s(shapeAnnotation);
+                                return Maybe.just(shapeAnnotation);
                             }
-                            return l_2.k();
-                        }).A(shapeAnnotation -> {
+                            return Maybe.empty();
+                        }).subscribe(shapeAnnotation -> {
                             // Style is copied before the shape is added, so it appears with the
                             // ink's look from its first frame.
                             applyPropertiesToAnnotation(annotation, shapeAnnotation);

@@ -22,7 +22,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.utils.PdfLog;
 
-import h5.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Creates a note annotation where the user taps on the page. A tap is a DOWN followed by an UP
@@ -154,9 +154,9 @@ public class NoteCreationModeHandler implements AnnotationPageModeHandler {
     // the note, run on the scheduler from b_2.e().
     document.getAnnotationProvider()
         .addAnnotationToPageAsync(annotation)
-        .E(Modules.getThreading().getBackgroundScheduler())
-        .x(b_2.e())
-        .a(new SimpleCompletableObserver() {
+        .subscribeOn(Modules.getThreading().getBackgroundScheduler())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SimpleCompletableObserver() {
           @Override
           public void onComplete() {
             // Selection comes before entering editing mode so the editor targets the new note.

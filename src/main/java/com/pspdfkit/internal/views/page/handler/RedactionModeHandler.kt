@@ -7,8 +7,7 @@ import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHa
 import com.pspdfkit.internal.utilities.TransformationUtils
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
-import h5.b_2
-import I5.r_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import kotlin.math.abs
 
 /**
@@ -69,14 +68,14 @@ internal class RedactionModeHandler(
             // Without text, the redaction covers the whole selected area.
             annotation.boundingBox = pdfSelectionRect
             // A single rect covering the selection, matching the bounding box.
-            annotation.rects = r_2.e(pdfSelectionRect)
+            annotation.rects = listOf(pdfSelectionRect)
         }
     }
 
     override fun createAnnotation(selectedTextRects: List<RectF>): BaseRectsAnnotation {
-        // Starts with the empty list from r_2.k(); rects are filled in later by
+        // Starts with the empty list from emptyList(); rects are filled in later by
         // applyRectsToAnnotation.
-        val annotation = RedactionAnnotation(pageIndex, r_2.k())
+        val annotation = RedactionAnnotation(pageIndex, emptyList())
         annotation.color = handler.color
         annotation.fillColor = handler.fillColor
         annotation.outlineColor = handler.outlineColor
@@ -91,8 +90,8 @@ internal class RedactionModeHandler(
                 // An annotation that fails the size check is removed from the page and cleared
                 // before the base finish runs, so the base never sees it.
                 document.annotationProvider.removeAnnotationFromPageAsync(this.annotation)
-                    .x(b_2.e())
-                    .A()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe()
                 this.annotation = null
             }
         }

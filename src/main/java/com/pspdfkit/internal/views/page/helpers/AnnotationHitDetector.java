@@ -13,6 +13,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.internal.utilities.ViewUtils;
 import com.pspdfkit.internal.views.page.PageLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,13 +31,17 @@ public class AnnotationHitDetector {
 
     @Nullable
     public Annotation getTouchedAnnotation(@NonNull MotionEvent event, @NonNull Matrix pdfToViewMatrix) {
-        if (!pageLayout.hasState()) {
-            return null;
-        }
-        final PageLayout.State state = pageLayout.getState();
-        final List<Annotation> annotations = state.getDocument().getAnnotationProvider().getAnnotations(state.getPageIndex());
+        final List<Annotation> touched = getTouchedAnnotations(event, pdfToViewMatrix);
+        return touched.isEmpty() ? null : touched.get(0);
+    }
+
+    /** The annotations under the touch, topmost first. */
+    @NonNull
+    public List<Annotation> getTouchedAnnotations(@NonNull MotionEvent event, @NonNull Matrix pdfToViewMatrix) {
+        final List<Annotation> annotations = getPageAnnotations();
+        final List<Annotation> touched = new ArrayList<>();
         final RectF viewRect = new RectF();
-        // The list is in z-order, so searching from its end finds the topmost annotation.
+        // The list is in z-order, so searching from its end finds the topmost annotation first.
         for (int i = annotations.size() - 1; i >= 0; i--) {
             final Annotation annotation = annotations.get(i);
             annotation.getBoundingBox(viewRect);
@@ -44,9 +49,19 @@ public class AnnotationHitDetector {
             pdfToViewMatrix.mapRect(viewRect);
             final Rect touchRect = ViewUtils.ensureTouchableRect(context, viewRect);
             if (touchRect.contains((int) event.getX(), (int) event.getY())) {
-                return annotation;
+                touched.add(annotation);
             }
         }
-        return null;
+        return touched;
+    }
+
+    /** The annotations of the page, in z-order; none before the page is bound. */
+    @NonNull
+    public List<Annotation> getPageAnnotations() {
+        if (!pageLayout.hasState()) {
+            return new ArrayList<>();
+        }
+        final PageLayout.State state = pageLayout.getState();
+        return state.getDocument().getAnnotationProvider().getAnnotations(state.getPageIndex());
     }
 }
