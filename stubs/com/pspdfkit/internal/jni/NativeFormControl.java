@@ -3,21 +3,32 @@
 // (see NativeKeystrokeScript).
 package com.pspdfkit.internal.jni;
 
+import android.graphics.Bitmap;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDAppearanceContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceCharacteristicsDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.interactive.form.PDButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDChoice;
 import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +130,48 @@ public final class NativeFormControl {
             PDButton button = (PDButton) field;
             String defaultValue = button.getDefaultValue().isEmpty() ? COSName.Off.getName() : button.getDefaultValue();
             return !defaultValue.equals(button.getValue()) && change(() -> button.setValue(defaultValue));
+        }
+        return false;
+    }
+
+    /**
+     * Shows the image in the push button's widget: the widget's normal appearance and its icon (/MK /I)
+     * become the image, fitted into the widget and centred. False when the image can't be written.
+     */
+    public synchronized boolean setButtonIcon(@NonNull NativeAnnotation widget, @NonNull Bitmap bitmap) {
+        for (PDAnnotationWidget candidate : field.getWidgets()) {
+            if (candidate.getCOSObject() != widget.dictionary) continue;
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            int[] pixels = new int[width * height];
+            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            image.setRGB(0, 0, width, height, pixels, 0, width);
+            PDRectangle rect = candidate.getRectangle();
+            PDAppearanceStream appearance = new PDAppearanceStream(document.pdf());
+            appearance.setBBox(new PDRectangle(rect.getWidth(), rect.getHeight()));
+            appearance.setResources(new PDResources());
+            float scale = Math.min(rect.getWidth() / width, rect.getHeight() / height);
+            try {
+                PDImageXObject xObject = LosslessFactory.createFromImage(document.pdf(), image);
+                try (PDAppearanceContentStream content = new PDAppearanceContentStream(appearance)) {
+                    content.drawImage(xObject, (rect.getWidth() - width * scale) / 2, (rect.getHeight() - height * scale) / 2,
+                        width * scale, height * scale);
+                }
+            } catch (IOException e) {
+                return false;
+            }
+            PDAppearanceDictionary appearances = new PDAppearanceDictionary();
+            appearances.setNormalAppearance(appearance);
+            candidate.setAppearance(appearances);
+            PDAppearanceCharacteristicsDictionary characteristics = candidate.getAppearanceCharacteristics();
+            if (characteristics == null) {
+                characteristics = new PDAppearanceCharacteristicsDictionary(new COSDictionary());
+                candidate.setAppearanceCharacteristics(characteristics);
+            }
+            characteristics.getCOSObject().setItem(COSName.I, appearance);
+            document.markChanged();
+            return true;
         }
         return false;
     }

@@ -10,6 +10,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 
 public final class NativeProcessor {
     private NativeProcessor() {
@@ -22,6 +23,16 @@ public final class NativeProcessor {
         try (PDDocument copy = Loader.loadPDF(data.toByteArray())) {
             configuration.applyTo(copy);
             copy.save(new File(outputPath));
+        }
+    }
+
+    /** Writes the configuration's document, as it is now with the configured changes, to the stream; the document stays unchanged. */
+    public static void generateToStream(@NonNull NativeProcessorConfiguration configuration, @NonNull OutputStream output) throws IOException {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        configuration.source.pdf().save(data);
+        try (PDDocument copy = Loader.loadPDF(data.toByteArray())) {
+            configuration.applyTo(copy);
+            copy.save(output);
         }
     }
 }

@@ -25,4 +25,9 @@ object PdfDocumentLoader {
     @JvmStatic
     fun openDocumentAsync(context: Context, source: DocumentSource): Single<PdfDocument> =
         Single.fromCallable { openDocument(context, source) }
+
+    /** Opens the document of the sources when subscribed; documents are made of one source. */
+    @JvmStatic
+    fun openDocumentsAsync(context: Context, sources: List<DocumentSource>): Single<PdfDocument> =
+        Single.fromCallable { openDocument(context, sources.single()) }
 }

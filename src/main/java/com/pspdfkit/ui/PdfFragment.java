@@ -32,6 +32,7 @@ import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.annotations.actions.executors.HideActionExecutor;
 import com.pspdfkit.internal.annotations.configuration.AnnotationConfigurationRegistryImpl;
 import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.ui.javascript.PdfFragmentJsPlatformDelegate;
 import com.pspdfkit.internal.undo.UndoManagerImpl;
 import com.pspdfkit.internal.undo.annotations.AnnotationUndoExecutorsKt;
 import com.pspdfkit.internal.utilities.ListenerCollection;
@@ -79,6 +80,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
     @Nullable private LayoutManager.ViewState pendingViewState;
     private int pendingPageIndex = LayoutManager.PAGE_NOT_SET;
     private PdfFragmentViewCoordinator viewCoordinator;
+    private PdfFragmentJsPlatformDelegate jsPlatformDelegate;
     private final AnnotationListenersCollection annotationListeners = new AnnotationListenersCollection(Modules.getThreading());
     private final ListenerCollection<DocumentListener> documentListeners = new ListenerCollection<>();
     private final ListenerCollection<DocumentScrollListener> documentScrollListeners = new ListenerCollection<>();
@@ -124,6 +126,13 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
                 undoManager.onEditRecorded(edit);
             }
         }, null);
+        jsPlatformDelegate = new PdfFragmentJsPlatformDelegate(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        jsPlatformDelegate.onResume();
     }
 
     @Nullable
@@ -168,6 +177,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
     public void onDestroy() {
         documentLoadingDisposable = RxJavaUtils.safelyDispose(documentLoadingDisposable);
         annotationListeners.setDocument(null);
+        jsPlatformDelegate.onDestroy();
         super.onDestroy();
     }
 
@@ -184,6 +194,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
                 document = (InternalPdfDocument) loaded;
                 undoManager = new UndoManagerImpl(AnnotationUndoExecutorsKt.annotationUndoExecutors(document.getAnnotationProvider()));
                 document.getAnnotationProvider().setOnEditRecordedListener(undoManager);
+                document.getJavaScriptProvider().setPlatformDelegate(jsPlatformDelegate);
                 annotationListeners.setDocument(document);
                 showDocument(document);
                 for (DocumentListener listener : documentListeners) {

@@ -14,9 +14,20 @@ import com.pspdfkit.internal.model.InternalPdfDocument;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** What {@link PdfProcessor} makes of a document: the changes to its pages, applied in the order given. */
 public final class PdfProcessorTask {
+    /** What becomes of the annotations in the written document. */
+    public enum AnnotationProcessingMode {
+        /** They stay annotations. */
+        KEEP,
+        /** They are drawn into the pages' content and are no longer annotations. */
+        FLATTEN,
+        /** They are left out. */
+        DELETE
+    }
+
     private interface Change {
         void addTo(@NonNull NativeProcessorConfiguration configuration) throws IOException;
     }
@@ -54,6 +65,34 @@ public final class PdfProcessorTask {
     public PdfProcessorTask changeStrokeColorOnPage(int pageIndex, @ColorInt int color) {
         changes.add(configuration -> configuration.changeStrokeColorOnPage(pageIndex, color));
         return this;
+    }
+
+    /** Keeps, flattens or deletes all annotations of the document. */
+    @NonNull
+    public PdfProcessorTask changeAllAnnotations(@NonNull AnnotationProcessingMode mode) {
+        if (mode != AnnotationProcessingMode.KEEP) {
+            changes.add(configuration -> configuration.processAllAnnotations(mode == AnnotationProcessingMode.FLATTEN));
+        }
+        return this;
+    }
+
+    /** Leaves the pages out of the written document. */
+    @NonNull
+    public PdfProcessorTask removePages(@NonNull Set<Integer> pageIndexes) {
+        changes.add(configuration -> configuration.removePages(pageIndexes));
+        return this;
+    }
+
+    /** Removes the content under the document's redaction annotations, covers their areas and removes them. */
+    @NonNull
+    public PdfProcessorTask applyRedactions() {
+        changes.add(NativeProcessorConfiguration::applyRedactions);
+        return this;
+    }
+
+    @NonNull
+    InternalPdfDocument getDocument() {
+        return document;
     }
 
     @NonNull

@@ -5,6 +5,7 @@ import android.graphics.RectF
 import com.pspdfkit.annotations.measurements.SecondaryMeasurementUnit
 import com.pspdfkit.bookmarks.BookmarkProvider
 import com.pspdfkit.document.DocumentPermissions
+import com.pspdfkit.document.DocumentSaveOptions
 import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.OutlineElement
 import com.pspdfkit.document.PageBinding
@@ -15,6 +16,8 @@ import com.pspdfkit.internal.annotations.AnnotationProviderImpl
 import com.pspdfkit.internal.forms.FormProviderImpl
 import com.pspdfkit.document.metadata.DocumentPdfMetadata
 import com.pspdfkit.document.metadata.DocumentXmpMetadata
+import com.pspdfkit.document.processor.PdfProcessor
+import com.pspdfkit.document.processor.PdfProcessorTask
 import com.pspdfkit.internal.document.metadata.DocumentPdfMetadataImpl
 import com.pspdfkit.internal.document.metadata.DocumentXmpMetadataImpl
 import com.pspdfkit.internal.document.outline.parseOutline
@@ -22,6 +25,8 @@ import com.pspdfkit.internal.jni.NativeDocument
 import com.pspdfkit.internal.utilities.threading.PriorityScheduler
 import com.pspdfkit.utils.Size
 import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
+import java.io.File
 import java.io.IOException
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
@@ -67,6 +72,9 @@ open class InternalPdfDocument internal constructor(
     override fun getTitle(): String? = nativeDocument.title ?: documentSource.dataProvider.title
 
     override fun getDocumentSource(): DocumentSource = documentSource
+
+    /** The sources the document was opened from: it has one. */
+    fun getDocumentSources(): List<DocumentSource> = listOf(documentSource)
 
     override fun getAnnotationProvider(): AnnotationProviderImpl = annotationProviderImpl
 
@@ -135,5 +143,26 @@ open class InternalPdfDocument internal constructor(
         pdfMetadataImpl.markMetadataAsSavedToDisk()
         xmpMetadataImpl.markMetadataAsSavedToDisk()
         return true
+    }
+
+    /** Options that save the document as it is, appending the changes to the file when [incremental]. */
+    fun getDefaultDocumentSaveOptions(incremental: Boolean): DocumentSaveOptions = DocumentSaveOptions(incremental)
+
+    /**
+     * Saves the document to its file when subscribed, as [saveIfModified] does. With the options' redactions
+     * applied, the file is written anew as [PdfProcessor] makes it, redactions applied, and true is emitted;
+     * this document stays as it was, so it is to be opened again from its source.
+     */
+    fun saveAsync(options: DocumentSaveOptions): Single<Boolean> = Single.fromCallable {
+        if (!options.isApplyRedactions) return@fromCallable saveIfModified()
+        val file = documentSource.fileUri?.takeIf { documentSource.isFileSource }?.path?.let { File(it) }
+            ?: throw IOException("The document has no file to be saved to.")
+        val redacted = File.createTempFile("redacted", ".pdf", file.parentFile)
+        PdfProcessor.processDocument(PdfProcessorTask.fromDocument(this).applyRedactions(), redacted)
+        if (!redacted.renameTo(file)) {
+            redacted.delete()
+            throw IOException("The document could not be written to $file.")
+        }
+        true
     }
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.net.Uri
 import android.view.KeyEvent
-import com.pspdfkit.ResourceIds
+import com.pspdfkit.R as ResourceIds
 import com.pspdfkit.annotations.WidgetAnnotation
 import com.pspdfkit.annotations.actions.UriAction
 import com.pspdfkit.document.image.BitmapUtils

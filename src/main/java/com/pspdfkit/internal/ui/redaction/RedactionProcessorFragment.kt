@@ -67,7 +67,7 @@ internal class RedactionProcessorFragment : Fragment() {
                         .invalidateForDocument(newDocument)
                         .andThen(Single.just(newDocument))
                 }
-                .K(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                     { newDocument ->
                         reopenDocument(newDocument as InternalPdfDocument)
@@ -104,13 +104,13 @@ internal class RedactionProcessorFragment : Fragment() {
                 if (outputStream != null) {
                     PdfProcessor
                         .processDocumentAsync(newDocumentProcessorTask, outputStream)
-                        .I()
-                        .z()
+                        .lastOrError()
+                        .ignoreElement()
                 } else {
                     null
                 }
             }
-            .E(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .subscribe(
                 {
                     showDocumentInNewTab(document, uri)
@@ -152,10 +152,10 @@ internal class RedactionProcessorFragment : Fragment() {
     private fun reopenDocument(document: InternalPdfDocument) {
         // Waits until a PdfUi is available before reopening the document in it.
         hasPdfUiSubject
-            .w { it }
-            .x()
-            .D(Schedulers.a())
-            .u(AndroidSchedulers.e())
+            .filter { it }
+            .firstElement()
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { hasPdfUi ->
                     currentPdfUi?.let { pdfUi ->
@@ -181,10 +181,10 @@ internal class RedactionProcessorFragment : Fragment() {
 
     private fun showDocumentInNewTab(document: PdfDocument, uri: Uri) {
         hasPdfUiSubject
-            .w { it }
-            .x()
-            .D(Schedulers.a())
-            .u(AndroidSchedulers.e())
+            .filter { it }
+            .firstElement()
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { hasPdfUi ->
                     currentPdfUi?.let { pdfUi ->
@@ -210,10 +210,10 @@ internal class RedactionProcessorFragment : Fragment() {
 
     private fun showErrorDialog() {
         hasPdfUiSubject
-            .w { it }
-            .x()
-            .D(Schedulers.a())
-            .u(AndroidSchedulers.e())
+            .filter { it }
+            .firstElement()
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { hasPdfUi ->
                     currentPdfUi?.let { pdfUi ->

@@ -1,0 +1,144 @@
+package com.pspdfkit.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.os.CancellationSignal
+import android.os.ParcelFileDescriptor
+import android.print.PageRange
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintDocumentInfo
+import android.print.PrintJob
+import android.print.PrintManager
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.RadioButton
+import androidx.appcompat.app.AlertDialog
+import com.pspdfkit.document.printing.DocumentPrintManager
+import com.pspdfkit.document.printing.PrintOptions
+import com.pspdfkit.document.processor.PdfProcessorTask.AnnotationProcessingMode
+import com.pspdfkit.document.sharing.DocumentSharingManager
+import com.pspdfkit.document.sharing.ShareAction
+import com.pspdfkit.document.sharing.SharingOptions
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
+import com.pspdfkit.internal.idleMainUntil
+import com.pspdfkit.ui.dialog.BaseDocumentSharingDialog
+import com.pspdfkit.ui.dialog.DocumentSharingDialog
+import com.pspdfkit.ui.dialog.DocumentSharingDialogConfiguration
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.io.File
+
+/** Keeps the adapters of the print jobs instead of handing them to a print service. */
+@Implements(PrintManager::class)
+class CapturingPrintManager {
+    @Implementation
+    fun print(printJobName: String, documentAdapter: PrintDocumentAdapter, attributes: PrintAttributes?): PrintJob? {
+        adapters += documentAdapter
+        return null
+    }
+
+    companion object {
+        val adapters = mutableListOf<PrintDocumentAdapter>()
+    }
+}
+
+/** Printing and saving a copy of the document a PdfActivity shows. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DocumentFlowsTest {
+
+    /** The PDF in the chooser that the activity started last. */
+    private fun sharedPdf(activity: PdfActivity): ByteArray {
+        idleMainUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        @Suppress("DEPRECATION") val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        @Suppress("DEPRECATION") val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        return activity.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+    }
+
+    @Test
+    fun withoutTheLicencePrintingIsRefusedAndSaveAsSharesTheFileAsItIs() {
+        val file = com.pspdfkit.example.samplePdf()
+        val activity = showPdfActivity(file)
+        val ui = activity.pdfUiFragment.implementation
+        assertThrows(InvalidPSPDFKitLicenseException::class.java) { ui.showPrintDialog() }
+        ui.showSaveAsDialog()
+        assertFalse(DocumentSharingDialog.isVisible(activity.supportFragmentManager))
+        assertArrayEquals(file.readBytes(), sharedPdf(activity))
+    }
+
+    @Test
+    @Config(shadows = [CapturingPrintManager::class])
+    fun thePrintAdapterWritesTheChosenPagesWithTheAnnotationsLeftOut() {
+        val activity = showPdfActivity()
+        CapturingPrintManager.adapters.clear()
+        DocumentPrintManager.get().print(activity, activity.shownDocument!!, PrintOptions("Printed", AnnotationProcessingMode.DELETE, setOf(0)))
+        val adapter = CapturingPrintManager.adapters.single()
+
+        var info: PrintDocumentInfo? = null
+        adapter.onLayout(null, PrintAttributes.Builder().build(), CancellationSignal(), object : PrintDocumentAdapter.LayoutResultCallback() {
+            override fun onLayoutFinished(documentInfo: PrintDocumentInfo, changed: Boolean) { info = documentInfo }
+        }, null)
+        assertEquals(listOf("Printed.pdf", 1), listOf(info!!.name, info!!.pageCount))
+
+        val output = File.createTempFile("printed", ".pdf").apply { deleteOnExit() }
+        var written: Array<PageRange>? = null
+        ParcelFileDescriptor.open(output, ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_TRUNCATE).use { destination ->
+            adapter.onWrite(arrayOf(PageRange.ALL_PAGES), destination, CancellationSignal(), object : PrintDocumentAdapter.WriteResultCallback() {
+                override fun onWriteFinished(pages: Array<PageRange>) { written = pages }
+            })
+            idleMainUntil { written != null }
+        }
+        Loader.loadPDF(output).use { pdf ->
+            assertEquals(1, pdf.numberOfPages)
+            assertTrue(PDFTextStripper().getText(pdf).contains("Chapter One"))
+            assertTrue(pdf.getPage(0).annotations.isEmpty())
+        }
+    }
+
+    @Test
+    fun theSaveAsDialogSavesACopyOfAllPagesWithoutAnnotations() {
+        val file = com.pspdfkit.example.samplePdf()
+        val activity = showPdfActivity(file)
+        val document = activity.shownDocument!!
+        val configuration = DocumentSharingDialogConfiguration.Builder(activity, ShareAction.SEND, document, 1)
+            .initialDocumentName("Copy").setSavingFlow(true, activity).setInitialPagesSpinnerAllPages(true).build()
+        DocumentSharingDialog.show(null, activity.supportFragmentManager, configuration, object : BaseDocumentSharingDialog.SharingDialogListener {
+            override fun onAccept(sharingOptions: SharingOptions) {
+                DocumentSharingManager.shareDocument(activity, document, ShareAction.SEND, sharingOptions)
+            }
+            override fun onDismiss() = Unit
+        })
+        idleMainUntil { DocumentSharingDialog.isVisible(activity.supportFragmentManager) }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as AlertDialog
+        val views = generateSequence(listOf(dialog.window!!.decorView)) { level ->
+            level.filterIsInstance<android.view.ViewGroup>().flatMap { group -> (0 until group.childCount).map(group::getChildAt) }.ifEmpty { null }
+        }.flatten().toList()
+        assertEquals("Copy", views.filterIsInstance<EditText>().single().text.toString())
+        assertTrue(views.filterIsInstance<RadioButton>().first().isChecked)
+        views.filterIsInstance<CheckBox>().single().isChecked = false
+        assertEquals("Save", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val copy = sharedPdf(activity)
+        Loader.loadPDF(copy).use { pdf ->
+            assertEquals(2, pdf.numberOfPages)
+            assertTrue(pdf.getPage(0).annotations.isEmpty())
+        }
+        assertArrayEquals(com.pspdfkit.example.samplePdf().readBytes(), file.readBytes())
+    }
+}
