@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
@@ -15,6 +16,8 @@ import com.pspdfkit.internal.jni.NativeAnnotation;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.rendering.options.InternalPageRenderConfig;
 import com.pspdfkit.internal.rendering.options.RegionRenderOptions;
+import com.pspdfkit.ui.drawable.PdfDrawable;
+import com.pspdfkit.utils.Size;
 
 import io.reactivex.rxjava3.core.Single;
 
@@ -49,6 +52,19 @@ public final class PageRenderer {
             .subscribeOn(Modules.getThreading().getBackgroundScheduler(config.getRenderingPriority()));
     }
 
+    /** The editor's page (the options name the editor) into the options' bitmap; never kept in the page cache. */
+    @NonNull
+    public static Single<Bitmap> renderDocumentEditorPage(@NonNull InternalPageRenderConfig config) {
+        return Single.fromCallable(() -> {
+                final Bitmap bitmap = targetBitmap(config);
+                synchronized (bitmap) {
+                    config.getDocumentEditor().renderPage(config.getPageIndex(), bitmap);
+                }
+                return bitmap;
+            })
+            .subscribeOn(Modules.getThreading().getBackgroundScheduler(config.getRenderingPriority()));
+    }
+
     /** The part of the page that the options' region names, at the region's page size. */
     @NonNull
     public static Single<Bitmap> renderPageRegion(@NonNull InternalPageRenderConfig config) {
@@ -77,7 +93,8 @@ public final class PageRenderer {
     }
 
     private static int renderHash(@NonNull InternalPageRenderConfig config) {
-        return java.util.Objects.hash(config.getInvertColors(), config.getToGrayscale(), config.getExcludedAnnotationTypes(), config.getExcludedAnnotations());
+        return java.util.Objects.hash(config.getInvertColors(), config.getToGrayscale(), config.getExcludedAnnotationTypes(), config.getExcludedAnnotations(),
+            config.getPdfDrawables());
     }
 
     private static void render(@NonNull InternalPageRenderConfig config, @NonNull Bitmap bitmap, int regionX, int regionY, int pageWidth, int pageHeight) throws Exception {
@@ -92,6 +109,18 @@ public final class PageRenderer {
         }
         synchronized (bitmap) {
             document.getNativeDocument().renderPage(config.getPageIndex(), bitmap, regionX, regionY, pageWidth, pageHeight, excluded);
+            if (!config.getPdfDrawables().isEmpty()) {
+                // The options' drawables are drawn over the page: PDF points (y up) to the bitmap's pixels.
+                final Size pageSize = document.getPageSize(config.getPageIndex());
+                final Matrix pdfToBitmap = new Matrix();
+                pdfToBitmap.setScale(pageWidth / pageSize.width, -pageHeight / pageSize.height);
+                pdfToBitmap.postTranslate(-regionX, pageHeight - regionY);
+                final Canvas canvas = new Canvas(bitmap);
+                for (PdfDrawable drawable : config.getPdfDrawables()) {
+                    drawable.updatePdfToViewTransformation(pdfToBitmap);
+                    drawable.draw(canvas);
+                }
+            }
             if (config.getInvertColors() || config.getToGrayscale()) {
                 final ColorMatrix colorMatrix = new ColorMatrix();
                 if (config.getToGrayscale()) colorMatrix.setSaturation(0);

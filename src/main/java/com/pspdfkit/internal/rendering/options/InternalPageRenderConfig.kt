@@ -7,6 +7,7 @@ import androidx.annotation.ColorInt
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.configuration.rendering.PageRenderConfiguration
+import com.pspdfkit.internal.jni.NativeDocumentEditor
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.ui.drawable.PdfDrawable
 
@@ -35,6 +36,8 @@ data class InternalPageRenderConfig(
     @ColorInt val paperColor: Int = Color.WHITE,
     /** The part of a larger page rendering that goes into the bitmap; null for the whole page. */
     val regionRenderOptions: RegionRenderOptions? = null,
+    /** The editor whose pages are rendered, while the document's pages are being edited. */
+    val documentEditor: NativeDocumentEditor? = null,
 ) {
     companion object {
         /** The options for rendering the page at the size with the user's page configuration. */

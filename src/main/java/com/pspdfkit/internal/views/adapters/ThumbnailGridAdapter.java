@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pspdfkit.ResourceIds;
+import com.pspdfkit.R;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.rendering.PageRenderConfiguration;
@@ -492,7 +492,7 @@ public class ThumbnailGridAdapter extends RecyclerView.Adapter<ThumbnailGridItem
         documentEditorPageView.setThumbnailDrawable(new BoundedColorDrawable(backgroundColor, estimatedItemWidth, itemHeight));
 
         documentEditorPageView.setContentDescription(
-            LocalizationUtils.getString(context, ResourceIds.string.pspdf__page_with_number, documentEditorPageView, position + 1)
+            LocalizationUtils.getString(context, R.string.pspdf__page_with_number, documentEditorPageView, position + 1)
         );
 
         // Setting the view tag so we can guess if the view was reused or not. This is useful for the image loading callback,
