@@ -12,6 +12,10 @@ object DeviceUtils {
         return metrics.widthPixels * metrics.heightPixels
     }
 
+    /** Whether the device is a tablet: its screen is at least 600 dp in both directions. */
+    @JvmStatic
+    fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
+
     /** Whether the screen is at least as wide and as high as the given dimensions of a dialog. */
     @JvmStatic
     fun hasSpaceForDialog(resources: Resources, @DimenRes dialogWidth: Int, @DimenRes dialogHeight: Int): Boolean {

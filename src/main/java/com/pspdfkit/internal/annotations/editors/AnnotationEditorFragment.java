@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.pspdfkit.ResourceIds;
+import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.configuration.AnnotationConfigurationRegistry;
@@ -27,9 +27,9 @@ import com.pspdfkit.internal.utilities.DeviceUtils;
 import com.pspdfkit.ui.PdfFragment;
 import com.pspdfkit.utils.PdfLog;
 
-import io.reactivex.rxjava3.core.l_2;
+import io.reactivex.rxjava3.core.Maybe;
 
-import schedulers.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
      */
     private void internalRestore() {
         if (boundAnnotation != null && document != null) {
-            boundAnnotation.getAnnotation(document).u(UiSchedulers.mainThread()).A(
+            boundAnnotation.getAnnotation(document).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 this::onAnnotationBound,
                 throwable -> PdfLog.w(LOG_TAG, throwable, "Could not restore annotation from instance state.")
             );
@@ -106,7 +106,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
      * bound, boundAnnotation is null and this throws a NullPointerException instead of returning
      * an empty result.
      */
-    public final @NonNull l_2<? extends Annotation> getAnnotation(@NonNull InternalPdfDocument document) {
+    public final @NonNull Maybe<? extends Annotation> getAnnotation(@NonNull InternalPdfDocument document) {
         return boundAnnotation.getAnnotation(document);
     }
 
@@ -154,11 +154,11 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
     public @NonNull Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Tablets get a titled, floating dialog sized in onStart; phones get a frameless
         // full-screen panel.
-        if (DeviceUtils.isTablet(i())) {
-            setStyle(DialogFragment.STYLE_NO_TITLE, ResourceIds.style.PSPDFKit_Dialog_Light);
+        if (DeviceUtils.isTablet(getActivity())) {
+            setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PSPDFKit_Dialog_Light);
         } else {
             setStyle(DialogFragment.STYLE_NO_FRAME,
-                ResourceIds.style.PSPDFKit_Dialog_Light_Panel_FullScreen);
+                R.style.PSPDFKit_Dialog_Light_Panel_FullScreen);
         }
 
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -196,9 +196,9 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
         super.onStart();
 
         final Dialog dialog = getDialog();
-        if (dialog != null && dialog.getWindow() != null && DeviceUtils.isTablet(i())) {
+        if (dialog != null && dialog.getWindow() != null && DeviceUtils.isTablet(getActivity())) {
             DisplayMetrics metrics = new DisplayMetrics();
-            i().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             int screenHeight = metrics.heightPixels;
             int screenWidth = metrics.widthPixels;
