@@ -1,12 +1,12 @@
 package com.pspdfkit.instant.internal.annotations.comments;
 
-import subjects.BufferedSubject;
+import io.reactivex.rxjava3.subjects.ReplaySubject;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pspdfkit.ResourceIds;
+import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.functions.Consumer;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +36,7 @@ public final class InstantCommentEditorModel
 implements NoteEditorContract.Model,
 AnnotationProvider.OnAnnotationUpdatedListener {
     private final Annotation annotation;
-    private final BufferedSubject<List<NoteEditorContentCard>> cardPublisher;
+    private final ReplaySubject<List<NoteEditorContentCard>> cardPublisher;
     private final Scheduler cardRefreshScheduler;
     private List<NoteEditorContentCard> currentCommentCards;
     private NoteEditorAddNewInstantCommentCard currentlyEditedCommentDraft;
@@ -53,13 +53,13 @@ AnnotationProvider.OnAnnotationUpdatedListener {
         Preconditions.requireArgumentNotNull(annotationPreferences, "annotationPreferences");
         Preconditions.requireArgumentNotNull(annotationProvider, "annotationProvider");
         this.annotation = annotation;
-        this.title = context.getString(ResourceIds.string.pspdf__annotation_type_instantComments);
+        this.title = context.getString(R.string.pspdf__annotation_type_instantComments);
         this.subscribe(annotation);
         this.annotationPreferences = annotationPreferences;
         this.annotationProvider = annotationProvider;
         // Buffers only the latest card list, so a subscriber that arrives after a refresh still
         // gets the most recent list first.
-        this.cardPublisher = BufferedSubject.createWithSize(1);
+        this.cardPublisher = ReplaySubject.createWithSize(1);
         // Card refreshes run on this IO scheduler, so providers that hit storage stay off the
         // calling thread.
         this.cardRefreshScheduler = Modules.getThreading().getIoScheduler(5);
@@ -115,7 +115,7 @@ AnnotationProvider.OnAnnotationUpdatedListener {
         // Errors from the callable reach subscribers through onError. After that the publisher
         // delivers no further lists.
         Observable<List<NoteEditorContentCard>> observable = Observable.fromCallable(callable).subscribeOn(this.cardRefreshScheduler);
-        final BufferedSubject<List<NoteEditorContentCard>> valuePublisher = this.cardPublisher;
+        final ReplaySubject<List<NoteEditorContentCard>> valuePublisher = this.cardPublisher;
         Objects.requireNonNull(valuePublisher);
         Consumer<List<NoteEditorContentCard>> valueConsumer = new Consumer<List<NoteEditorContentCard>>(){
 
@@ -124,7 +124,7 @@ AnnotationProvider.OnAnnotationUpdatedListener {
                 valuePublisher.onNext(cards);
             }
         };
-        final BufferedSubject<List<NoteEditorContentCard>> errorPublisher = this.cardPublisher;
+        final ReplaySubject<List<NoteEditorContentCard>> errorPublisher = this.cardPublisher;
         Objects.requireNonNull(errorPublisher);
         observable.subscribe(valueConsumer, new Consumer<Throwable>(){
 

@@ -1,0 +1,109 @@
+package com.pspdfkit.instant
+
+import com.pspdfkit.annotations.AnnotationType
+import com.pspdfkit.example.samplePdf
+import com.pspdfkit.instant.exceptions.InstantDownloadException
+import com.pspdfkit.instant.exceptions.InstantErrorCode
+import com.pspdfkit.instant.internal.InstantServerStandIn
+import com.pspdfkit.instant.internal.annotations.InstantAnnotationProviderImpl
+import com.pspdfkit.instant.internal.annotations.comments.InstantCommentEditorModel
+import com.pspdfkit.instant.internal.annotations.comments.adapter.item.NoteEditorInstantCommentContentCard
+import com.pspdfkit.instant.internal.client.InstantDocumentDownloader
+import com.pspdfkit.instant.internal.client.InstantJwt
+import com.pspdfkit.instant.internal.jni.NativeServerDocumentLayer
+import com.pspdfkit.internal.annotations.preferences.AnnotationPreferencesManagerImpl
+import com.pspdfkit.internal.openPdf
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class InstantTest {
+    private val server = InstantServerStandIn().apply { addDocument("report", samplePdf().readBytes()) }
+    private val file = File.createTempFile("instant", ".pdf").apply { delete(); deleteOnExit() }
+    private val layer = NativeServerDocumentLayer(server.url, file)
+
+    @After
+    fun stopServer() = server.close()
+
+    private fun download(downloader: InstantDocumentDownloader, jwt: String) =
+        downloader.downloadDocumentAsync(InstantJwt(jwt)).toList().timeout(10, TimeUnit.SECONDS).blockingGet()
+
+    @Test
+    fun aDocumentIsDownloadedFromTheServerWithItsProgress() {
+        val downloader = InstantDocumentDownloader(layer)
+        val progress = download(downloader, server.jwt("report", "main"))
+        // The sample comes in pieces of 1 KB or less.
+        assertTrue(progress.size >= 6)
+        assertEquals(progress.map { it.currentProgress }.sorted(), progress.map { it.currentProgress })
+        assertEquals(listOf(100, 100), progress.takeLast(2).map { it.currentProgress })
+        assertTrue(progress.last().isInFinalState)
+        assertEquals(2, openPdf(file).pageCount)
+        // A finished download isn't run again.
+        assertEquals(listOf(InstantDocumentDownloader.PROGRESS_FINAL_STATE), download(downloader, server.jwt("report", "main")))
+    }
+
+    @Test
+    fun failedDownloadsReportWhyAndCanBeTriedAgain() {
+        val downloader = InstantDocumentDownloader(layer)
+        fun failure(jwt: String) = try {
+            download(downloader, jwt)
+            null
+        } catch (e: RuntimeException) {
+            (e as? InstantDownloadException ?: e.cause as InstantDownloadException).errorCode
+        }
+        assertEquals(InstantErrorCode.INVALID_JWT, failure("not a token"))
+        InstantServerStandIn().use { other -> assertEquals(InstantErrorCode.AUTHENTICATION_FAILED, failure(other.jwt("report", "main"))) }
+        assertEquals(InstantErrorCode.REQUEST_FAILED, failure(server.jwt("unknown", "main")))
+        assertFalse(file.exists())
+        download(downloader, server.jwt("report", "main"))
+        assertTrue(file.exists())
+    }
+
+    @Test
+    fun aCommentDraftIsWrittenAndPostedToTheAnnotationsThread() {
+        val note = openPdf(samplePdf()).annotationProvider.getAnnotations(0).first { it.type == AnnotationType.NOTE }
+        val preferences = AnnotationPreferencesManagerImpl(RuntimeEnvironment.getApplication()).apply { annotationCreator = "Ann" }
+        val provider = InstantAnnotationProviderImpl(layer)
+        val model = InstantCommentEditorModel(RuntimeEnvironment.getApplication(), note, preferences, provider)
+        val cards = model.commentThreadObservable.test()
+
+        val draft = model.createNewEmptyReplyAnnotationCardItem()
+        assertFalse(model.canAddNewComments())
+        model.updateAnnotationContents(draft, "Figures checked.")
+        model.saveCurrentEdits()
+        assertTrue(model.canAddNewComments())
+        // The cards are published from the refresh threads as each refresh ends.
+        fun lastCards(done: (List<Any>) -> Boolean): List<Any> {
+            val end = System.currentTimeMillis() + 5000
+            while (cards.values().lastOrNull()?.let(done) != true) {
+                check(System.currentTimeMillis() < end) { "timed out" }
+                Thread.sleep(5)
+            }
+            return cards.values().last()
+        }
+        val posted = lastCards { it.singleOrNull() is NoteEditorInstantCommentContentCard }.single() as NoteEditorInstantCommentContentCard
+        assertEquals(listOf("Figures checked.", "Ann"), listOf(posted.contentText, posted.comment.authorName))
+        assertEquals(listOf("Figures checked."), provider.getCommentsForAnnotation(note).map { it.text })
+
+        // Comments can be deleted by their author only; other cards take no edits.
+        model.updateAnnotationContents(posted, "Changed")
+        assertEquals("Figures checked.", posted.contentText)
+        preferences.annotationCreator = "Bob"
+        assertFalse(model.allowsDeletingItemOfCard(posted))
+        model.deleteAnnotation(posted)
+        preferences.annotationCreator = "Ann"
+        model.deleteAnnotation(posted)
+        lastCards { it.isEmpty() }
+
+        model.unsubscribeAnnotation()
+        cards.assertComplete()
+    }
+}
