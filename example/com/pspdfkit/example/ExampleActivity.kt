@@ -13,8 +13,10 @@ import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.configuration.theming.MainToolbarStyle
+import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.utilities.PSPDFKitInitializationUtils
+import com.pspdfkit.internal.views.outline.AnnotationListView
 import com.pspdfkit.listeners.DocumentListener
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener
 import com.pspdfkit.listeners.scrolling.ScrollState
@@ -26,7 +28,8 @@ import java.io.File
  * PDF whose path is given as the extra [EXTRA_PDF_PATH] and prints what it did and found (pages,
  * annotations, metadata, page labels and outline). Then it shows the PDF in a [PdfFragment] inside
  * itself and prints what is on screen: first, after scrolling to the next page, and after zooming
- * in. The README's start command runs it under Robolectric.
+ * in. Last it opens the side panel of the annotations on the document shown, whose rows show their
+ * annotation's page. The README's start command runs it under Robolectric.
  */
 class ExampleActivity : AppCompatActivity(), DocumentListener, DocumentScrollListener {
 
@@ -101,6 +104,13 @@ class ExampleActivity : AppCompatActivity(), DocumentListener, DocumentScrollLis
         if (step == Step.ZOOM) {
             printScreen("after zooming")
             step = Step.DONE
+            // The side panel of the annotations, over the viewer, on the fragment's document.
+            (findViewById<FrameLayout>(CONTAINER_ID)).addView(AnnotationListView(this, { _, annotation -> fragment.pageIndex = annotation.pageIndex }, null).apply {
+                applyTheme(OutlineViewThemeConfiguration(this@ExampleActivity))
+                setDocument(document as InternalPdfDocument, fragment.configuration)
+                onShow()
+            })
+            print("annotation list opened on the document shown")
         }
     }
 

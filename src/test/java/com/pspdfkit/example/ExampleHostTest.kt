@@ -29,6 +29,7 @@ class ExampleHostTest {
         // The screen is drawn frame by frame until the viewer has scrolled and zoomed.
         val root = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
         ((root.getChildAt(0) as ViewGroup).getChildAt(0) as DocumentView).drawUntil { report.any { it.startsWith("after zooming") } }
+        assertEquals("annotation list opened on the document shown", report.last())
         if (System.getProperty("example.pdf").isNullOrEmpty()) {
             assertEquals("pages: 2", report[4])
             assertEquals("page 0: 595.27563 x 841.8898 pt, rotation 0", report[5])

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.FileProvider;
 
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.processor.PdfProcessor;
@@ -25,13 +24,12 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Shares documents with other apps: writes the shared copy into the app's cache, where the library's file
- * provider ({@code <package>.pdf.share}) gives other apps access to it, then hands it to a controller.
+ * Shares documents with other apps: writes the shared copy into the app's cache, where
+ * {@link DocumentSharingProvider} gives other apps access to it, then hands it to a controller.
  */
 public final class DocumentSharingManager {
     static final String MIME_TYPE = "application/pdf";
     private static final String LOG_TAG = "PSPDFKit.Sharing";
-    private static final String SHARING_DIRECTORY = "pspdfkit-sharing";
 
     private DocumentSharingManager() {
     }
@@ -65,7 +63,7 @@ public final class DocumentSharingManager {
     @NonNull
     private static Uri writeSharedCopy(@NonNull Context context, @NonNull PdfDocument document, @NonNull SharingOptions options,
                                        @NonNull String name) throws IOException {
-        final File directory = new File(context.getCacheDir(), SHARING_DIRECTORY);
+        final File directory = DocumentSharingProvider.getSharingDirectory(context);
         if (!directory.isDirectory() && !directory.mkdirs()) throw new IOException("Can't make " + directory);
         final File file = new File(directory, name.replaceAll("[\\\\/:*?\"<>|]", "_") + (name.toLowerCase().endsWith(".pdf") ? "" : ".pdf"));
         if (options.getAnnotationProcessingMode() == PdfProcessorTask.AnnotationProcessingMode.KEEP && options.getPages() == null) {
@@ -82,6 +80,6 @@ public final class DocumentSharingManager {
                 .changeAllAnnotations(options.getAnnotationProcessingMode())
                 .removePages(removedPages), file);
         }
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".pdf.share", file);
+        return DocumentSharingProvider.getUriForFile(context, file);
     }
 }
