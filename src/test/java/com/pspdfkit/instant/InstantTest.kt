@@ -74,13 +74,7 @@ class InstantTest {
         val provider = InstantAnnotationProviderImpl(layer)
         val model = InstantCommentEditorModel(RuntimeEnvironment.getApplication(), note, preferences, provider)
         val cards = model.commentThreadObservable.test()
-
-        val draft = model.createNewEmptyReplyAnnotationCardItem()
-        assertFalse(model.canAddNewComments())
-        model.updateAnnotationContents(draft, "Figures checked.")
-        model.saveCurrentEdits()
-        assertTrue(model.canAddNewComments())
-        // The cards are published from the refresh threads as each refresh ends.
+        // The cards are published from the refresh threads as each refresh ends; each step waits for its cards.
         fun lastCards(done: (List<Any>) -> Boolean): List<Any> {
             val end = System.currentTimeMillis() + 5000
             while (cards.values().lastOrNull()?.let(done) != true) {
@@ -89,6 +83,14 @@ class InstantTest {
             }
             return cards.values().last()
         }
+        lastCards { it.isEmpty() }
+
+        val draft = model.createNewEmptyReplyAnnotationCardItem()
+        assertFalse(model.canAddNewComments())
+        lastCards { it.singleOrNull() === draft }
+        model.updateAnnotationContents(draft, "Figures checked.")
+        model.saveCurrentEdits()
+        assertTrue(model.canAddNewComments())
         val posted = lastCards { it.singleOrNull() is NoteEditorInstantCommentContentCard }.single() as NoteEditorInstantCommentContentCard
         assertEquals(listOf("Figures checked.", "Ann"), listOf(posted.contentText, posted.comment.authorName))
         assertEquals(listOf("Figures checked."), provider.getCommentsForAnnotation(note).map { it.text })
