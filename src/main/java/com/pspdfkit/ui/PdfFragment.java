@@ -388,6 +388,20 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
             }, throwable -> PdfLog.e(LOG_TAG, throwable, "Failed to refresh the page of a changed annotation."));
     }
 
+    /** The parts of the fragment that the SDK's own classes reach. */
+    @NonNull
+    public Internal getInternal() {
+        return new Internal();
+    }
+
+    /** The fragment's parts for the SDK's own classes. */
+    public final class Internal {
+        @NonNull
+        public PdfFragmentViewCoordinator getViewCoordinator() {
+            return viewCoordinator;
+        }
+    }
+
     /** Enters the mode that creates annotations; refused unless the licence allows annotation editing. */
     public void enterAnnotationCreationMode() {
         if (!Modules.getFeatures().canEditAnnotationsAndIsEnabled(configuration, document)) {

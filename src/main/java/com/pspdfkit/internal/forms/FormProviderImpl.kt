@@ -8,6 +8,7 @@ import com.pspdfkit.forms.FormField
 import com.pspdfkit.forms.FormProvider
 import com.pspdfkit.forms.FormType
 import com.pspdfkit.forms.ListBoxFormElement
+import com.pspdfkit.forms.PushButtonFormElement
 import com.pspdfkit.forms.RadioButtonFormElement
 import com.pspdfkit.forms.TextFormElement
 import com.pspdfkit.internal.jni.NativeFormField
@@ -38,7 +39,8 @@ class FormProviderImpl(private val document: InternalPdfDocument) : FormProvider
             FormType.RADIOBUTTON -> RadioButtonFormElement(formField, annotation)
             FormType.COMBOBOX -> ComboBoxFormElement(formField, annotation)
             FormType.LISTBOX -> ListBoxFormElement(formField, annotation)
-            // Push buttons and signature fields have no form elements yet.
+            FormType.PUSHBUTTON -> PushButtonFormElement(formField, annotation)
+            // Signature fields have no form elements yet.
             else -> return null
         }
         formElements[nativeAnnotation.identifier] = formElement

@@ -1,8 +1,10 @@
 package com.pspdfkit.internal.utilities
 
+import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.configuration.rendering.PageRenderConfiguration
 import com.pspdfkit.document.PdfDocument
+import java.util.EnumSet
 
 object ConfigurationUtils {
     /** The page drawing options that the viewer's configuration asks for. */
@@ -13,4 +15,9 @@ object ConfigurationUtils {
             .invertColors(configuration.isInvertColors)
             .toGrayscale(configuration.isToGrayscale)
             .build()
+
+    /** The annotation types that the configuration leaves out of the pages. */
+    @JvmStatic
+    fun getExcludedAnnotationTypes(configuration: PdfConfiguration): EnumSet<AnnotationType> =
+        EnumSet.noneOf(AnnotationType::class.java).apply { addAll(configuration.excludedAnnotationTypes) }
 }

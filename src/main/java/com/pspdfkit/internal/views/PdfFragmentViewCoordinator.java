@@ -38,7 +38,7 @@ import com.pspdfkit.internal.utilities.RxJavaUtils;
 import com.pspdfkit.internal.utilities.ThemeUtils;
 import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory;
-//later import com.pspdfkit.internal.views.annotations.AnnotationViewsFactoryImpl;
+import com.pspdfkit.internal.views.annotations.AnnotationViewsFactoryImpl;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.document.manager.LayoutManager;
 //later import com.pspdfkit.internal.views.document.media.MediaContentState;
@@ -145,10 +145,10 @@ public final class PdfFragmentViewCoordinator {
      * factory injected earlier is reused, and a new one is created only when none was set.
      */
     private synchronized AnnotationViewsFactory createAnnotationViewsFactory() {
-//later         if (annotationViewsFactory == null) {
-//later             annotationViewsFactory = new AnnotationViewsFactoryImpl(fragment.requireContext(), fragment, fragment.getConfiguration());
-//later             annotationViewsFactory.setAnnotationOverlayRenderStrategy(annotationOverlayRenderStrategy);
-//later         }
+        if (annotationViewsFactory == null) {
+            annotationViewsFactory = new AnnotationViewsFactoryImpl(fragment.requireContext(), fragment, fragment.getConfiguration());
+            annotationViewsFactory.setAnnotationOverlayRenderStrategy(annotationOverlayRenderStrategy);
+        }
         return annotationViewsFactory;
     }
 

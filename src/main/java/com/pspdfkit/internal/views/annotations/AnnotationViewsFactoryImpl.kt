@@ -295,7 +295,7 @@ public open class AnnotationViewsFactoryImpl(context: Context, pdfFragment: PdfF
             .subscribe { focusable -> view.asView().isFocusable = focusable }
         // Every focusability subscription is tracked here, so onDestroyViews can cancel pending
         // main-thread updates to views that are no longer shown.
-        RxJavaUtils.addTo(disposable, uiContextDisposable)
+        with(RxJavaUtils) { disposable.addTo(uiContextDisposable) }
         // Only RenderedAnnotationView and ShapeAnnotationView instances are tracked for memory
         // accounting; recycleAnnotationView removes them again with the same check.
         if (isRenderedAnnotationView(view)) {

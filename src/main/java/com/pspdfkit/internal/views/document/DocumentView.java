@@ -38,6 +38,7 @@ import com.pspdfkit.internal.views.document.manager.double_page.paginated.Horizo
 import com.pspdfkit.internal.views.document.manager.double_page.paginated.VerticalPaginatedDoublePageLayoutManager;
 import com.pspdfkit.internal.views.document.manager.single_page.continuous.VerticalContinuousLayoutManager;
 import com.pspdfkit.internal.views.document.manager.single_page.paginated.HorizontalPaginatedLayoutManager;
+import com.pspdfkit.internal.views.page.OnPageUpdatedDispatcher;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.internal.views.page.PageView;
 import com.pspdfkit.internal.views.utils.gestures.Gesture;
@@ -67,12 +68,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link GestureCoordinator}: taps and long presses to the page under the finger, drags and
  * flings to the layout manager, pinches and double taps to its zoom.
  */
-public class DocumentView extends ViewGroup implements PageView.PageViewListener {
+public class DocumentView extends ViewGroup implements PageView.PageViewListener, OnPageUpdatedDispatcher {
     private static final int PAGE_SPACING_DP = 16;
 
     @Nullable private volatile PdfFragment fragment;
     @Nullable private volatile PdfConfiguration configuration;
     @Nullable private volatile Runnable onDocumentViewReady;
+    @Nullable private volatile AnnotationViewsFactory annotationViewsFactory;
     @Nullable private InternalPdfDocument document;
     @Nullable private LayoutManager layoutManager;
     @Nullable private LayoutManager.ViewState pendingViewState;
@@ -130,6 +132,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
                                       @NonNull Runnable onDocumentViewReady) {
         this.fragment = fragment;
         this.configuration = fragment.getConfiguration();
+        this.annotationViewsFactory = annotationViewsFactory;
         this.onDocumentViewReady = onDocumentViewReady;
         post(this::notifyReadyIfLaidOut);
     }
@@ -289,7 +292,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
             return;
         }
         final PageLayout pageLayout = recycledPages.isEmpty()
-            ? new PageLayout(this, configuration, fragment, this)
+            ? new PageLayout(this, configuration, fragment, this, annotationViewsFactory)
             : recycledPages.remove(recycledPages.size() - 1);
         pageLayout.bind(new PageLayout.State(document, pageIndex, layoutManager.getUnscaledPageSize(pageIndex),
             ConfigurationUtils.getPageRenderConfiguration(configuration, document), configuration.getExcludedAnnotationTypes()));
@@ -297,6 +300,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         layoutManager.measureChild(pageLayout, MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
         layoutManager.layoutChild(pageLayout);
         fragment.addOnAnnotationUpdatedListener(pageLayout.getPageView());
+        fragment.addOnAnnotationUpdatedListener(pageLayout);
         drawableProviderSubscriptions.put(pageLayout, fragment.observeDrawableProvidersForPage(pageIndex)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(providers -> pageLayout.getPageView().setDrawableProviders(providers)));
@@ -310,6 +314,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         final PdfFragment fragment = this.fragment;
         if (fragment != null) {
             fragment.removeOnAnnotationUpdatedListener(pageLayout.getPageView());
+            fragment.removeOnAnnotationUpdatedListener(pageLayout);
         }
         pageLayout.recycle();
         recycledPages.add(pageLayout);
@@ -642,6 +647,14 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         }
         for (OnVisiblePagesRenderedListener listener : visiblePagesRenderedListeners) {
             listener.onVisiblePagesRendered();
+        }
+    }
+
+    @Override
+    public void notifyPageUpdated(int pageIndex) {
+        final InternalPdfDocument document = this.document;
+        if (documentListener != null && document != null) {
+            documentListener.onPageUpdated(document, pageIndex);
         }
     }
 

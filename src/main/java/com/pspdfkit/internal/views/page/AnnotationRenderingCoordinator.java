@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.page;
 
-import E5.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.graphics.RectF;
 import android.view.View;
@@ -25,11 +25,13 @@ import com.pspdfkit.internal.views.page.helpers.OverlayModeUtils;
 import com.pspdfkit.ui.rendering.AnnotationOverlayRenderStrategy;
 import com.pspdfkit.utils.PdfLog;
 
-import i5.b_2;
-import i5.d_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import io.reactivex.rxjava3.core.q_2;
-import io.reactivex.rxjava3.core.w_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import l5.e_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * A class that coordinates the page rendering and displaying of annotations.
@@ -81,12 +83,12 @@ public class AnnotationRenderingCoordinator implements Recyclable {
 
     final AnnotationOverlayView annotationOverlayView;
 
-    private final b_2 coordinatorDisposables = new b_2();
+    private final CompositeDisposable coordinatorDisposables = new CompositeDisposable();
     private boolean initialPageRendered = false;
 
     private final List<Annotation> dirtyAnnotationsToRefresh = new ArrayList<>();
-    private d_2 dirtyAnnotationsRefreshDisposable;
-    private d_2 refreshPageRenderingDisposable;
+    private Disposable dirtyAnnotationsRefreshDisposable;
+    private Disposable refreshPageRenderingDisposable;
 
     private final PageLayout pageLayout;
     private OnPageUpdatedDispatcher pageUpdatedDispatcher;
@@ -192,7 +194,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
     public void onAnnotationZOrderChanged(final List<Annotation> oldDocumentAnnotations, final List<Annotation> newDocumentAnnotations) {
         // The new order is applied to the overlay views and the page is re-rendered for the
         // attached annotations.
-        coordinatorDisposables.b(w_2.A(newDocumentAnnotations).q(refreshAnnotationOrder()).F());
+        coordinatorDisposables.add(Single.just(newDocumentAnnotations).doOnSuccess(refreshAnnotationOrder()).subscribe());
         refreshRenderingForAnnotations(newDocumentAnnotations, false, true, true, null);
     }
 
@@ -258,10 +260,10 @@ public class AnnotationRenderingCoordinator implements Recyclable {
             return;
         }
 
-        if (pageLayout.getPageEditor().getSelectedAnnotations().contains(updatedAnnotation)
-            && PageEditor.isAnnotationExtractableToSelectionLayout(updatedAnnotation)) {
-            pageLayout.getPageEditor().refreshSelectedAnnotationView(updatedAnnotation);
-        } else {
+//later         if (pageLayout.getPageEditor().getSelectedAnnotations().contains(updatedAnnotation)
+//later             && PageEditor.isAnnotationExtractableToSelectionLayout(updatedAnnotation)) {
+//later             pageLayout.getPageEditor().refreshSelectedAnnotationView(updatedAnnotation);
+//later         } else {
             if (isAnnotationOverlayEnabled(updatedAnnotation)) {
                 // While a full overlay refresh is still in flight, the whole overlay is reloaded
                 // instead of patched. A single-annotation patch could be overwritten by the
@@ -282,18 +284,18 @@ public class AnnotationRenderingCoordinator implements Recyclable {
                     if (annotationOverlayView.refreshAnnotation(updatedAnnotation, false)) {
                         dirtyAnnotationsToRefresh.add(updatedAnnotation);
                         dirtyAnnotationsRefreshDisposable = RxJavaUtils.safelyDispose(dirtyAnnotationsRefreshDisposable);
-                        dirtyAnnotationsRefreshDisposable = io.reactivex.rxjava3.core.b_2
-                            .G(ANNOTATION_REFRESH_DELAY_MS, TimeUnit.MILLISECONDS)
-                            .E(a_2.a())
-                            .x(h5.b_2.e())
-                            .B(() -> refreshPageLayoutRenderingForAnnotations(dirtyAnnotationsToRefresh, dirtyAnnotationsToRefresh::clear));
-                        coordinatorDisposables.b(dirtyAnnotationsRefreshDisposable);
+                        dirtyAnnotationsRefreshDisposable = Completable
+                            .timer(ANNOTATION_REFRESH_DELAY_MS, TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(() -> refreshPageLayoutRenderingForAnnotations(dirtyAnnotationsToRefresh, dirtyAnnotationsToRefresh::clear));
+                        coordinatorDisposables.add(dirtyAnnotationsRefreshDisposable);
                     }
                 }
             } else {
                 pageLayout.refreshRendering(null);
             }
-        }
+//later         }
     }
 
     /** Adds the annotation to an overlay. The render state of the annotation in a page layer is synced with the added status. */
@@ -416,7 +418,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
         initialPageRendered = false;
         // Pending render and refresh subscriptions are disposed first, so none of them can call
         // back into the cleared state below.
-        coordinatorDisposables.d();
+        coordinatorDisposables.clear();
         dirtyAnnotationsToRefresh.clear();
         annotationsExcludedFromRendering.clear();
         annotationsExcludedFromRenderingDirty = false;
@@ -479,7 +481,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
         return overlayAnnotations;
     }
 
-    private e_2 refreshAnnotationOrder() {
+    private Consumer refreshAnnotationOrder() {
         return annotations -> {
             for (final Annotation annotation : (List<Annotation>) annotations) {
                 if (isAnnotationOverlayEnabled(annotation)) {
@@ -493,35 +495,35 @@ public class AnnotationRenderingCoordinator implements Recyclable {
         };
     }
 
-    private q_2 loadAnnotations() {
+    private Observable loadAnnotations() {
         // A failed annotation load is turned into an empty result, so the chain completes without
         // an error and without calling the consumer.
         return getState()
             .getDocument()
             .getAnnotationProvider()
             .getAnnotationsAsync(getState().getPageIndex())
-            .Q((e) -> q_2.v())
-            .O(h5.b_2.e());
+            .onErrorResumeNext((e) -> Observable.empty())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private io.reactivex.rxjava3.core.b_2 invalidateBitmapCache() {
+    private Completable invalidateBitmapCache() {
         return Modules.getBitmapCache()
             .invalidateForPage(getState().getDocument(), getState().getPageIndex())
-            .E(Modules.getThreading().getBackgroundScheduler())
-            .x(h5.b_2.e());
+            .subscribeOn(Modules.getThreading().getBackgroundScheduler())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void refreshAnnotationOverlay() {
         // Only the previous refresh subscription is disposed and removed, so an older result can
         // never overwrite a newer one.
         if (refreshPageRenderingDisposable != null) {
-            coordinatorDisposables.a(refreshPageRenderingDisposable);
+            coordinatorDisposables.remove(refreshPageRenderingDisposable);
         }
 
         refreshPageRenderingStateForAnnotationTypes();
-        refreshPageRenderingDisposable = loadAnnotations().s(getAnnotationOverlayViewRefreshConsumer()).S();
+        refreshPageRenderingDisposable = loadAnnotations().doOnNext(getAnnotationOverlayViewRefreshConsumer()).subscribe();
 
-        coordinatorDisposables.b(refreshPageRenderingDisposable);
+        coordinatorDisposables.add(refreshPageRenderingDisposable);
     }
 
     private void refreshPageLayoutRenderingForAnnotations(
@@ -586,14 +588,14 @@ public class AnnotationRenderingCoordinator implements Recyclable {
         final boolean notifyPageUpdated,
         final boolean forceRerender,
         @Nullable final OnPageRenderedListener listener) {
-        io.reactivex.rxjava3.core.b_2 renderCompletable = annotationOverlayView.onceChildViewsReadyForDisplay().E(h5.b_2.e());
+        Completable renderCompletable = annotationOverlayView.onceChildViewsReadyForDisplay().subscribeOn(AndroidSchedulers.mainThread());
         // Bitmap cache invalidation runs only when the page will be re-rendered or listeners are
         // notified. Otherwise the chain only waits for overlay child views to be ready.
         if (rerenderPage || notifyPageUpdated) {
             renderCompletable = renderCompletable
-                .E(h5.b_2.e())
-                .b(invalidateBitmapCache())
-                .b(io.reactivex.rxjava3.core.b_2.t(() -> {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .andThen(invalidateBitmapCache())
+                .andThen(Completable.fromAction(() -> {
                     if (notifyPageUpdated) {
                         pageUpdatedDispatcher.notifyPageUpdated(getState().getPageIndex());
                     }
@@ -604,7 +606,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
         // this step ends, so a failed chain keeps it set.
         if (rerenderPage) {
             renderCompletable = renderCompletable
-                .b(io.reactivex.rxjava3.core.b_2.i(emitter -> {
+                .andThen(Completable.create(emitter -> {
                     try {
                         if (pageLayout.isPageVisibleToUser()) {
                             pageLayout.refreshRendering((view, type) -> emitter.onComplete());
@@ -618,9 +620,9 @@ public class AnnotationRenderingCoordinator implements Recyclable {
                         emitter.onComplete();
                     }
                 }))
-                .n(() -> annotationsExcludedFromRenderingDirty = false);
+                .doOnComplete(() -> annotationsExcludedFromRenderingDirty = false);
         }
-        coordinatorDisposables.b(renderCompletable.B(() -> {
+        coordinatorDisposables.add(renderCompletable.subscribe(() -> {
             annotationOverlayView.onPageRendered();
             if (listener != null) {
                 listener.onPageRendered();
@@ -628,7 +630,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
         }));
     }
 
-    private e_2 getAnnotationOverlayViewRefreshConsumer() {
+    private Consumer getAnnotationOverlayViewRefreshConsumer() {
         return newOverlayAnnotations -> {
             for (final Annotation annotation : (List<Annotation>) newOverlayAnnotations) {
                 refreshPageRenderingStateForAnnotation(annotation);
@@ -812,10 +814,10 @@ public class AnnotationRenderingCoordinator implements Recyclable {
                     final AnnotationView newView = annotationViewsFactory.createAnnotationView(annotation);
                     annotationOverlayView.addView(newView.asView());
 
-                    coordinatorDisposables.b(
+                    coordinatorDisposables.add(
                         annotationOverlayView
                             .onceChildViewsReadyForDisplay() // After the new view is ready, recycle the old one
-                            .B(() -> recycleAnnotationView(annotationView)));
+                            .subscribe(() -> recycleAnnotationView(annotationView)));
                 }
             } else {
                 addedToOverlay = false;
@@ -829,9 +831,9 @@ public class AnnotationRenderingCoordinator implements Recyclable {
         // When any view went back to the overlay, the annotations are reloaded so the views return
         // to document z-order.
         if (addOverlayToExcludedList) {
-            coordinatorDisposables.b(loadAnnotations() // Refresh the order of annotations on extracted view removal.
-                .s(refreshAnnotationOrder())
-                .S());
+            coordinatorDisposables.add(loadAnnotations() // Refresh the order of annotations on extracted view removal.
+                .doOnNext(refreshAnnotationOrder())
+                .subscribe());
         }
     }
 

@@ -2,6 +2,7 @@ package com.pspdfkit.internal.views.page;
 
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,14 +10,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.actions.ActionResolver;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.rendering.PageRenderConfiguration;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.utilities.recycler.Recyclable;
+import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.helpers.AnnotationHitDetector;
+import com.pspdfkit.ui.overlay.OverlayLayoutParams;
 import com.pspdfkit.utils.Size;
 
 import java.util.ArrayList;
@@ -26,36 +30,52 @@ import java.util.List;
 /**
  * The view of one page inside the {@link DocumentView}: it is placed and sized by the layout
  * manager and holds the {@link PageView} that draws the page. A page layout is reused for other
- * pages: {@link #bind(State)} attaches it to a page and {@link #recycle()} detaches it.
+ * pages: {@link #bind(State)} attaches it to a page and {@link #recycle()} detaches it. Annotations
+ * shown outside the page image lie over it in views that its {@link AnnotationRenderingCoordinator}
+ * keeps; other views placed with {@link OverlayLayoutParams} sit at their page rectangle.
  */
-public class PageLayout extends ViewGroup implements Recyclable {
+public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvider.OnAnnotationUpdatedListener {
     @NonNull private final DocumentView documentView;
     @NonNull private final PdfConfiguration configuration;
     @NonNull private final PageView pageView;
+    @NonNull private final AnnotationRenderingCoordinator annotationRenderingCoordinator;
     @Nullable private State state;
     private final Rect localVisibleRect = new Rect();
 
     public PageLayout(@NonNull DocumentView documentView,
                       @NonNull PdfConfiguration configuration,
                       @Nullable ActionResolver actionResolver,
-                      @NonNull PageView.PageViewListener pageViewListener) {
+                      @NonNull PageView.PageViewListener pageViewListener,
+                      @NonNull AnnotationViewsFactory annotationViewsFactory) {
         super(documentView.getContext());
         this.documentView = documentView;
         this.configuration = configuration;
         this.pageView = new PageView(this, pageViewListener, configuration, actionResolver, new AnnotationHitDetector(getContext(), this));
         addView(pageView);
+        annotationRenderingCoordinator = new AnnotationRenderingCoordinator(this, configuration, annotationViewsFactory);
+        pageView.addRenderListener((page, renderType) -> {
+            if (renderType == PageView.RenderType.LowRes) {
+                annotationRenderingCoordinator.onPageLayoutRendered();
+            }
+        });
     }
 
     public void bind(@NonNull State state) {
         this.state = state;
         state.zoom = documentView.getZoomScale(state.getPageIndex());
         pageView.bind(state);
-        // Nothing is overlaid on the page yet, so the page may show its image at once.
+        // The page shows its image once the views over it are ready.
+        annotationRenderingCoordinator.onBindToPage(state, documentView);
+    }
+
+    /** The views over the page are ready: the page may show its image. */
+    void onAnnotationOverlayReady() {
         pageView.onAnnotationOverlayReady();
     }
 
     @Override
     public void recycle() {
+        annotationRenderingCoordinator.recycle();
         pageView.recycle();
         state = null;
     }
@@ -75,6 +95,11 @@ public class PageLayout extends ViewGroup implements Recyclable {
     @NonNull
     public PageView getPageView() {
         return pageView;
+    }
+
+    @NonNull
+    public AnnotationRenderingCoordinator getAnnotationRenderingCoordinator() {
+        return annotationRenderingCoordinator;
     }
 
     @NonNull
@@ -127,6 +152,7 @@ public class PageLayout extends ViewGroup implements Recyclable {
         if (state == null) return;
         state.zoom = documentView.getZoomScale(state.getPageIndex());
         pageView.updateView(force);
+        annotationRenderingCoordinator.updateView();
     }
 
     /** Renders the page image anew; the listener hears once of the next render. */
@@ -151,13 +177,56 @@ public class PageLayout extends ViewGroup implements Recyclable {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
-        pageView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+        final Matrix pdfToViewMatrix = getPdfToViewTransformation(null);
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            if (child.getLayoutParams() instanceof OverlayLayoutParams) {
+                final OverlayLayoutParams params = (OverlayLayoutParams) child.getLayoutParams();
+                params.pageRect.updatePageRect(pdfToViewMatrix);
+                child.measure(MeasureSpec.makeMeasureSpec(Math.round(params.pageRect.screenRect.width()), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(Math.round(params.pageRect.screenRect.height()), MeasureSpec.EXACTLY));
+            } else {
+                child.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+            }
+        }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        pageView.layout(0, 0, r - l, b - t);
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            if (child.getLayoutParams() instanceof OverlayLayoutParams) {
+                final RectF screenRect = ((OverlayLayoutParams) child.getLayoutParams()).pageRect.screenRect;
+                final int left = Math.round(screenRect.left);
+                final int top = Math.round(screenRect.top);
+                child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+            } else {
+                child.layout(0, 0, r - l, b - t);
+            }
+        }
+    }
+
+    @Override
+    public void onAnnotationCreated(@NonNull Annotation annotation) {
+    }
+
+    @Override
+    public void onAnnotationUpdated(@NonNull Annotation annotation) {
+        if (state != null) {
+            annotationRenderingCoordinator.onAnnotationUpdated(annotation);
+        }
+    }
+
+    @Override
+    public void onAnnotationRemoved(@NonNull Annotation annotation) {
+    }
+
+    @Override
+    public void onAnnotationZOrderChanged(int pageIndex, @NonNull List<Annotation> oldOrder, @NonNull List<Annotation> newOrder) {
+        if (state != null && state.getPageIndex() == pageIndex) {
+            annotationRenderingCoordinator.onAnnotationZOrderChanged(oldOrder, newOrder);
+        }
     }
 
     /** What a page layout shows: the page, its size at zoom 1, and what is left out of its image. */
@@ -209,13 +278,37 @@ public class PageLayout extends ViewGroup implements Recyclable {
 
         @NonNull
         public List<AnnotationType> getRendererExcludedAnnotationTypes() {
-            return Collections.unmodifiableList(rendererExcludedAnnotationTypes);
+            return Collections.unmodifiableList(new ArrayList<>(rendererExcludedAnnotationTypes));
+        }
+
+        public void enableRenderingForAnnotationType(@NonNull AnnotationType annotationType) {
+            rendererExcludedAnnotationTypes.remove(annotationType);
+        }
+
+        public void disableRenderingForAnnotationType(@NonNull AnnotationType annotationType) {
+            if (!rendererExcludedAnnotationTypes.contains(annotationType)) {
+                rendererExcludedAnnotationTypes.add(annotationType);
+            }
         }
 
         /** The annotations that the page image leaves out, because something else shows them. */
         @NonNull
         public List<Annotation> getRendererExcludedAnnotations() {
-            return Collections.unmodifiableList(rendererExcludedAnnotations);
+            return Collections.unmodifiableList(new ArrayList<>(rendererExcludedAnnotations));
+        }
+
+        public void enableRenderingForAnnotation(@NonNull Annotation annotation) {
+            rendererExcludedAnnotations.remove(annotation);
+        }
+
+        public void disableRenderingForAnnotation(@NonNull Annotation annotation) {
+            if (!rendererExcludedAnnotations.contains(annotation)) {
+                rendererExcludedAnnotations.add(annotation);
+            }
+        }
+
+        public boolean isAnnotationExcludedFromRendering(@NonNull Annotation annotation) {
+            return rendererExcludedAnnotations.contains(annotation);
         }
 
         public boolean isRedactionPreviewEnabled() {
