@@ -7,8 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import org.apache.fontbox.util.BoundingBox;
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
 import java.util.HashMap;
@@ -64,6 +67,51 @@ public final class NativeAnnotation {
         }
         BoundingBox box = Standard14Fonts.getAFM(fontName.getName()).getFontBBox();
         return box == null ? 1f : box.getHeight() / 1000f;
+    }
+
+    /**
+     * The media file that the annotation plays: for a screen annotation the file of the media clip
+     * of its rendition action (/A /R /C /D), for a rich media annotation its first asset
+     * (/RichMediaContent /Assets); null for others or when the PDF embeds no file there.
+     */
+    @Nullable
+    public NativeEmbeddedFile getMediaFile() {
+        COSBase fileSpecification = null;
+        if ("Screen".equals(dictionary.getNameAsString(COSName.SUBTYPE))) {
+            COSDictionary action = dictionary.getCOSDictionary(COSName.A);
+            COSDictionary rendition = action == null ? null : action.getCOSDictionary(COSName.R);
+            COSDictionary clip = rendition == null ? null : rendition.getCOSDictionary(COSName.C);
+            fileSpecification = clip == null ? null : clip.getDictionaryObject(COSName.D);
+        } else if ("RichMedia".equals(dictionary.getNameAsString(COSName.SUBTYPE))) {
+            COSDictionary content = dictionary.getCOSDictionary(COSName.getPDFName("RichMediaContent"));
+            COSDictionary assets = content == null ? null : content.getCOSDictionary(COSName.getPDFName("Assets"));
+            COSArray names = assets == null ? null : assets.getCOSArray(COSName.NAMES);
+            fileSpecification = names == null || names.size() < 2 ? null : names.getObject(1);
+        }
+        return fileSpecification instanceof COSDictionary
+            ? NativeDocument.embeddedFile(new PDComplexFileSpecification((COSDictionary) fileSpecification))
+            : null;
+    }
+
+    /**
+     * Whether the annotation's media starts when its page is opened or shown: a screen annotation
+     * with a rendition action for the page-open or page-visible event (/AA /PO or /PV), a rich media
+     * annotation activated on them (/RichMediaSettings /Activation /Condition /PO or /PV).
+     */
+    public boolean isMediaActivatedWithPage() {
+        if ("Screen".equals(dictionary.getNameAsString(COSName.SUBTYPE))) {
+            COSDictionary triggers = dictionary.getCOSDictionary(COSName.AA);
+            for (String event : new String[] {"PO", "PV"}) {
+                COSDictionary action = triggers == null ? null : triggers.getCOSDictionary(COSName.getPDFName(event));
+                if (action != null && "Rendition".equals(action.getNameAsString(COSName.S))) return true;
+            }
+        } else if ("RichMedia".equals(dictionary.getNameAsString(COSName.SUBTYPE))) {
+            COSDictionary settings = dictionary.getCOSDictionary(COSName.getPDFName("RichMediaSettings"));
+            COSDictionary activation = settings == null ? null : settings.getCOSDictionary(COSName.getPDFName("Activation"));
+            String condition = activation == null ? null : activation.getNameAsString(COSName.getPDFName("Condition"));
+            return "PO".equals(condition) || "PV".equals(condition);
+        }
+        return false;
     }
 
     public void setPlatformAnnotation(@Nullable NativePlatformAnnotation platformAnnotation) {

@@ -15,12 +15,18 @@ import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.BorderStyle;
 import com.pspdfkit.annotations.LineEndType;
 import com.pspdfkit.annotations.actions.Action;
+import com.pspdfkit.annotations.actions.ActionAccessors;
 import com.pspdfkit.annotations.actions.AnnotationTriggerEvent;
 import com.pspdfkit.annotations.actions.GoToAction;
+import com.pspdfkit.annotations.actions.GoToEmbeddedAction;
 import com.pspdfkit.annotations.actions.JavaScriptAction;
+import com.pspdfkit.annotations.actions.RenditionAction;
+import com.pspdfkit.annotations.actions.ResetFormAction;
+import com.pspdfkit.annotations.actions.RichMediaExecuteAction;
 import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.datastructures.ImmutableDate;
 import com.pspdfkit.internal.annotations.actions.AdditionalActions;
+import com.pspdfkit.internal.annotations.actions.AnnotationReference;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
@@ -30,6 +36,7 @@ import org.apache.pdfbox.cos.COSInteger;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSNumber;
 import org.apache.pdfbox.cos.COSObject;
+import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
@@ -357,7 +364,7 @@ final class NativeAnnotationPdf {
         return LineEndType.NONE.ordinal();
     }
 
-    /** The link's action (URI or a go-to within the document), from /A or /Dest. */
+    /** The annotation's action (URI, a go-to within the document, or one of {@link #otherAction}), from /A or /Dest. */
     @Nullable
     private static Action action(@NonNull PDDocument document, @NonNull COSDictionary annotation) {
         COSDictionary action = annotation.getCOSDictionary(COSName.A);
@@ -366,9 +373,75 @@ final class NativeAnnotationPdf {
             String kind = action.getNameAsString(COSName.S);
             if ("URI".equals(kind)) return new UriAction(action.getString(COSName.URI));
             if ("GoTo".equals(kind)) destination = action.getDictionaryObject(COSName.D);
+            Action other = otherAction(kind, action);
+            if (other != null) return other;
         }
         int pageIndex = pageIndexOf(document, destination);
         return pageIndex < 0 ? null : new GoToAction(pageIndex);
+    }
+
+    /**
+     * A go-to-embedded (/T /N, or /F, and a page number in /D), hide (/T, /H), rendition (/OP, /AN),
+     * rich media execute (/TA, /CMD /C) or reset form (/Fields, /Flags) action; null for others.
+     */
+    @Nullable
+    private static Action otherAction(@Nullable String kind, @NonNull COSDictionary action) {
+        if ("GoToE".equals(kind)) {
+            COSDictionary target = action.getCOSDictionary(COSName.T);
+            String pdfPath = target != null ? target.getString(COSName.N) : action.getString(COSName.F);
+            COSBase destination = action.getDictionaryObject(COSName.D);
+            COSBase page = destination instanceof COSArray && ((COSArray) destination).size() > 0 ? ((COSArray) destination).getObject(0) : null;
+            return pdfPath == null ? null : new GoToEmbeddedAction(pdfPath, page instanceof COSInteger ? ((COSInteger) page).intValue() : 0, null);
+        }
+        if ("Hide".equals(kind)) {
+            COSBase targets = action.getItem(COSName.T);
+            List<AnnotationReference> references = new ArrayList<>();
+            for (COSBase target : targets instanceof COSArray ? (COSArray) targets : java.util.Collections.singletonList(targets)) {
+                if (target instanceof COSString) {
+                    references.add(new AnnotationReference(((COSString) target).getString()));
+                } else if (objectNumberOf(target) != null) {
+                    references.add(new AnnotationReference(objectNumberOf(target), 0));
+                }
+            }
+            return ActionAccessors.createHideAction(references, action.getBoolean(COSName.getPDFName("H"), true), null);
+        }
+        if ("Rendition".equals(kind)) {
+            Integer screen = objectNumberOf(action.getItem(COSName.getPDFName("AN")));
+            int operation = action.getInt(COSName.getPDFName("OP"), -1);
+            if (screen == null || operation < 0 || operation >= RenditionAction.RenditionActionType.values().length) return null;
+            return new RenditionAction(RenditionAction.RenditionActionType.values()[operation], screen, null);
+        }
+        if ("RichMediaExecute".equals(kind)) {
+            Integer richMedia = objectNumberOf(action.getItem(COSName.getPDFName("TA")));
+            COSDictionary command = action.getCOSDictionary(COSName.getPDFName("CMD"));
+            String name = command == null ? null : command.getString(COSName.C);
+            for (RichMediaExecuteAction.RichMediaExecuteActionType type : RichMediaExecuteAction.RichMediaExecuteActionType.values()) {
+                if (richMedia != null && type.name().equalsIgnoreCase(name)) return new RichMediaExecuteAction(type, richMedia, null);
+            }
+            return null;
+        }
+        if ("ResetForm".equals(kind)) {
+            COSArray fields = action.getCOSArray(COSName.FIELDS);
+            // Without /Fields the whole form is reset: no field is left out.
+            if (fields == null) return new ResetFormAction(new ArrayList<>(), true, null);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < fields.size(); i++) {
+                COSBase field = fields.getObject(i);
+                if (field instanceof COSString) names.add(((COSString) field).getString());
+                else if (field instanceof COSDictionary) names.add(fullyQualifiedName((COSDictionary) field));
+            }
+            return new ResetFormAction(names, (action.getInt(COSName.FLAGS, 0) & 1) != 0, null);
+        }
+        return null;
+    }
+
+    /** The field's name with those of its parents, dot-separated. */
+    @NonNull
+    private static String fullyQualifiedName(@NonNull COSDictionary field) {
+        String name = field.getString(COSName.T);
+        COSDictionary parent = field.getCOSDictionary(COSName.PARENT);
+        if (parent == null || parent.getString(COSName.T) == null) return name == null ? "" : name;
+        return fullyQualifiedName(parent) + "." + (name == null ? "" : name);
     }
 
     /**

@@ -355,10 +355,10 @@ public final class NativeDocument {
     }
 
     @NonNull
-    private static NativeEmbeddedFile embeddedFile(@NonNull PDComplexFileSpecification specification) {
+    static NativeEmbeddedFile embeddedFile(@NonNull PDComplexFileSpecification specification) {
         PDEmbeddedFile file = specification.getEmbeddedFileUnicode() != null ? specification.getEmbeddedFileUnicode() : specification.getEmbeddedFile();
         String name = specification.getFileUnicode() != null ? specification.getFileUnicode() : specification.getFile();
-        return new NativeEmbeddedFile(name == null ? "" : name, file == null ? -1 : file.getSize());
+        return new NativeEmbeddedFile(name == null ? "" : name, file == null ? -1 : file.getSize(), file);
     }
 
     /** The bookmarks kept in the catalog's /PSPDFKit dictionary (an array of /UUID, /Name, /Page, /SortKey dictionaries). */

@@ -3,14 +3,31 @@
 package com.pspdfkit.internal.jni;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public final class NativeEmbeddedFile {
     @NonNull private final String fileName;
     private final long fileSize;
+    @Nullable private final PDEmbeddedFile file;
 
-    NativeEmbeddedFile(@NonNull String fileName, long fileSize) {
+    NativeEmbeddedFile(@NonNull String fileName, long fileSize, @Nullable PDEmbeddedFile file) {
         this.fileName = fileName;
         this.fileSize = fileSize;
+        this.file = file;
+    }
+
+    /** Writes the file's contents, decoded, to the stream; nothing when the file spec holds no file. */
+    public void writeTo(@NonNull OutputStream output) throws IOException {
+        if (file == null) return;
+        try (InputStream input = file.createInputStream()) {
+            input.transferTo(output);
+        }
     }
 
     @NonNull

@@ -14,6 +14,10 @@ public interface FormProvider {
     @Nullable
     FormElement getFormElementForAnnotation(@NonNull WidgetAnnotation annotation);
 
+    /** The fields of the form that hold values. */
+    @NonNull
+    List<FormField> getFormFields();
+
     /** Sets the fields back to their default values; with exclude, all other fields of the form instead. */
     void resetFormFields(@NonNull List<FormField> formFields, boolean exclude);
 }

@@ -18,7 +18,10 @@ import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.actions.Action;
 import com.pspdfkit.annotations.actions.ActionResolver;
 import com.pspdfkit.annotations.actions.GoToAction;
+import com.pspdfkit.annotations.actions.GoToEmbeddedAction;
 import com.pspdfkit.annotations.actions.HideAction;
+import com.pspdfkit.annotations.actions.RenditionAction;
+import com.pspdfkit.annotations.actions.ResetFormAction;
 import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.annotations.configuration.AnnotationConfigurationRegistry;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
@@ -29,7 +32,10 @@ import com.pspdfkit.document.PdfDocumentLoader;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.exceptions.InvalidPasswordException;
 import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.annotations.actions.executors.GoToEmbeddedActionExecutor;
 import com.pspdfkit.internal.annotations.actions.executors.HideActionExecutor;
+import com.pspdfkit.internal.annotations.actions.executors.RenditionActionExecutor;
+import com.pspdfkit.internal.annotations.actions.executors.ResetFormActionExecutor;
 import com.pspdfkit.internal.annotations.configuration.AnnotationConfigurationRegistryImpl;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.undo.UndoManagerImpl;
@@ -418,10 +424,20 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
         throw new UnsupportedOperationException("Annotation editing mode is not available yet.");
     }
 
-    /** Runs the action: a GoTo action shows its page, a hide action shows or hides its annotations, a URI action opens its target. */
+    /**
+     * Runs the action: a GoTo action shows its page, a hide action shows or hides its annotations, a URI action opens its target,
+     * a go-to-embedded action shows the embedded PDF, a rendition action plays its media, a reset form action resets its fields.
+     */
     @Override
     public void executeAction(@NonNull Action action) {
-        if (action instanceof GoToAction) {
+        final DocumentView actionDocumentView = viewCoordinator.getDocumentView();
+        if (action instanceof GoToEmbeddedAction) {
+            new GoToEmbeddedActionExecutor(this).executeAction((GoToEmbeddedAction) action, null);
+        } else if (action instanceof RenditionAction && actionDocumentView != null) {
+            new RenditionActionExecutor(actionDocumentView).executeAction((RenditionAction) action, null);
+        } else if (action instanceof ResetFormAction && actionDocumentView != null) {
+            new ResetFormActionExecutor(actionDocumentView).executeAction((ResetFormAction) action, null);
+        } else if (action instanceof GoToAction) {
             final int pageIndex = ((GoToAction) action).getPageIndex();
             if (document != null && pageIndex >= 0 && pageIndex < document.getPageCount()) {
                 setPageIndex(pageIndex, true);

@@ -8,7 +8,7 @@ class EmbeddedFilesProvider internal constructor(private val document: InternalP
 
     /** The files of the document's EmbeddedFiles name tree; with [includeFileAnnotations] also those attached to file annotations. */
     fun getEmbeddedFiles(includeFileAnnotations: Boolean): List<EmbeddedFile> =
-        document.nativeDocument.getEmbeddedFiles(includeFileAnnotations).map { EmbeddedFile(it.fileName, it.fileSize) }
+        document.nativeDocument.getEmbeddedFiles(includeFileAnnotations).map { EmbeddedFile(it.fileName, it.fileSize, it) }
 
     /** The first embedded file (file annotations' included) of the name, looked up on the document's thread; empty when there is none. */
     fun getEmbeddedFileWithFileNameAsync(fileName: String, ignoreCase: Boolean): Maybe<EmbeddedFile> =

@@ -111,7 +111,7 @@ public final class AnnotationPropertyCodec {
                 actionOffsets[i++] = ActionFlatbufferConverters.toFbsAction(actionBuilder, entry.getValue());
             }
             int subActions = com.pspdfkit.internal.fbs.Action.createSubActionsVector(actionBuilder, actionOffsets);
-            actionBuilder.finish(com.pspdfkit.internal.fbs.Action.createAction(actionBuilder, (byte) -1, -1, 0, 0, 0, 0, subActions));
+            actionBuilder.finish(com.pspdfkit.internal.fbs.Action.createAction(actionBuilder, (byte) -1, -1, 0, 0, 0, 0, subActions, 0, (byte) 0, 0, false));
             bytes = Property.createBytesVector(builder, actionBuilder.sizedByteArray());
         } else if (value instanceof List) {
             List<?> list = (List<?>) value;

@@ -33,6 +33,14 @@ public final class Action extends Table {
   public int subActionsLength() { int o = __offset(16); return o != 0 ? __vector_len(o) : 0; }
   public com.pspdfkit.internal.fbs.Action.Vector subActionsVector() { return subActionsVector(new com.pspdfkit.internal.fbs.Action.Vector()); }
   public com.pspdfkit.internal.fbs.Action.Vector subActionsVector(com.pspdfkit.internal.fbs.Action.Vector obj) { int o = __offset(16); return o != 0 ? obj.__assign(__vector(o), 4, bb) : null; }
+  public com.pspdfkit.internal.fbs.AnnotationReference targetAnnotation() { return targetAnnotation(new com.pspdfkit.internal.fbs.AnnotationReference()); }
+  public com.pspdfkit.internal.fbs.AnnotationReference targetAnnotation(com.pspdfkit.internal.fbs.AnnotationReference obj) { int o = __offset(18); return o != 0 ? obj.__assign(__indirect(o + bb_pos), bb) : null; }
+  public byte operation() { int o = __offset(20); return o != 0 ? bb.get(o + bb_pos) : 0; }
+  public String fieldNames(int j) { int o = __offset(22); return o != 0 ? __string(__vector(o) + j * 4) : null; }
+  public int fieldNamesLength() { int o = __offset(22); return o != 0 ? __vector_len(o) : 0; }
+  public StringVector fieldNamesVector() { return fieldNamesVector(new StringVector()); }
+  public StringVector fieldNamesVector(StringVector obj) { int o = __offset(22); return o != 0 ? obj.__assign(__vector(o), 4, bb) : null; }
+  public boolean excludeFields() { int o = __offset(24); return o != 0 ? 0!=bb.get(o + bb_pos) : false; }
 
   public static int createAction(FlatBufferBuilder builder,
       byte type,
@@ -41,19 +49,27 @@ public final class Action extends Table {
       int pdfPathOffset,
       int scriptOffset,
       int hideActionOffset,
-      int subActionsOffset) {
-    builder.startTable(7);
+      int subActionsOffset,
+      int targetAnnotationOffset,
+      byte operation,
+      int fieldNamesOffset,
+      boolean excludeFields) {
+    builder.startTable(11);
+    Action.addFieldNames(builder, fieldNamesOffset);
+    Action.addTargetAnnotation(builder, targetAnnotationOffset);
     Action.addSubActions(builder, subActionsOffset);
     Action.addHideAction(builder, hideActionOffset);
     Action.addScript(builder, scriptOffset);
     Action.addPdfPath(builder, pdfPathOffset);
     Action.addUri(builder, uriOffset);
     Action.addPageIndex(builder, pageIndex);
+    Action.addExcludeFields(builder, excludeFields);
+    Action.addOperation(builder, operation);
     Action.addType(builder, type);
     return Action.endAction(builder);
   }
 
-  public static void startAction(FlatBufferBuilder builder) { builder.startTable(7); }
+  public static void startAction(FlatBufferBuilder builder) { builder.startTable(11); }
   public static void addType(FlatBufferBuilder builder, byte type) { builder.addByte(0, type, 0); }
   public static void addPageIndex(FlatBufferBuilder builder, int pageIndex) { builder.addInt(1, pageIndex, -1); }
   public static void addUri(FlatBufferBuilder builder, int uriOffset) { builder.addOffset(2, uriOffset, 0); }
@@ -63,6 +79,12 @@ public final class Action extends Table {
   public static void addSubActions(FlatBufferBuilder builder, int subActionsOffset) { builder.addOffset(6, subActionsOffset, 0); }
   public static int createSubActionsVector(FlatBufferBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addOffset(data[i]); return builder.endVector(); }
   public static void startSubActionsVector(FlatBufferBuilder builder, int numElems) { builder.startVector(4, numElems, 4); }
+  public static void addTargetAnnotation(FlatBufferBuilder builder, int targetAnnotationOffset) { builder.addOffset(7, targetAnnotationOffset, 0); }
+  public static void addOperation(FlatBufferBuilder builder, byte operation) { builder.addByte(8, operation, 0); }
+  public static void addFieldNames(FlatBufferBuilder builder, int fieldNamesOffset) { builder.addOffset(9, fieldNamesOffset, 0); }
+  public static int createFieldNamesVector(FlatBufferBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addOffset(data[i]); return builder.endVector(); }
+  public static void startFieldNamesVector(FlatBufferBuilder builder, int numElems) { builder.startVector(4, numElems, 4); }
+  public static void addExcludeFields(FlatBufferBuilder builder, boolean excludeFields) { builder.addBoolean(10, excludeFields, false); }
   public static int endAction(FlatBufferBuilder builder) {
     int o = builder.endTable();
     return o;

@@ -47,6 +47,10 @@ class FormProviderImpl(private val document: InternalPdfDocument) : FormProvider
         return formElement
     }
 
+    @Synchronized
+    override fun getFormFields(): List<FormField> =
+        formManager.formFields.map { nativeFormField -> formFields.getOrPut(nativeFormField) { FormField(InternalFormField(nativeFormField)) } }
+
     override fun resetFormFields(formFields: List<FormField>, exclude: Boolean) {
         val listed = formFields.map { it.internal.nativeFormField }
         val fields = if (exclude) formManager.formFields.filter { it !in listed } else listed

@@ -41,7 +41,7 @@ import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory;
 import com.pspdfkit.internal.views.annotations.AnnotationViewsFactoryImpl;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.document.manager.LayoutManager;
-//later import com.pspdfkit.internal.views.document.media.MediaContentState;
+import com.pspdfkit.internal.views.document.media.MediaContentState;
 //later import com.pspdfkit.internal.views.page.FormEditor;
 import com.pspdfkit.internal.views.page.LoadingView;
 //later import com.pspdfkit.internal.views.page.PageEditor;
@@ -351,9 +351,9 @@ public final class PdfFragmentViewCoordinator {
 //later         return pageLayout.getFormEditor();
 //later     }
 
-//later     public List<MediaContentState> getMediaContentStates() {
-//later         return documentView == null ? new ArrayList<MediaContentState>() : documentView.getMediaContentStates();
-//later     }
+    public List<MediaContentState> getMediaContentStates() {
+        return documentView == null ? new ArrayList<MediaContentState>() : documentView.getMediaContentStates();
+    }
 
     public int getPage() {
         if (documentView == null) {
@@ -704,11 +704,11 @@ public final class PdfFragmentViewCoordinator {
         }
     }
 
-//later     public void setMediaContentStates(List<MediaContentState> mediaContentStates) {
-//later         if (documentView != null) {
-//later             documentView.setMediaContentStates(mediaContentStates);
-//later         }
-//later     }
+    public void setMediaContentStates(List<MediaContentState> mediaContentStates) {
+        if (documentView != null) {
+            documentView.setMediaContentStates(mediaContentStates);
+        }
+    }
 
     /**
      * Sets the current page loading drawable to the supplied drawable.

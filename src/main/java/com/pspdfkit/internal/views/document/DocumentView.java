@@ -38,6 +38,10 @@ import com.pspdfkit.internal.views.document.manager.double_page.paginated.Horizo
 import com.pspdfkit.internal.views.document.manager.double_page.paginated.VerticalPaginatedDoublePageLayoutManager;
 import com.pspdfkit.internal.views.document.manager.single_page.continuous.VerticalContinuousLayoutManager;
 import com.pspdfkit.internal.views.document.manager.single_page.paginated.HorizontalPaginatedLayoutManager;
+import com.pspdfkit.internal.media.MediaContent;
+import com.pspdfkit.internal.views.document.media.MediaContentState;
+import com.pspdfkit.internal.views.page.MediaPlayer;
+import com.pspdfkit.internal.views.page.MediaView;
 import com.pspdfkit.internal.views.page.OnPageUpdatedDispatcher;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.internal.views.page.PageView;
@@ -58,6 +62,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -68,7 +73,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link GestureCoordinator}: taps and long presses to the page under the finger, drags and
  * flings to the layout manager, pinches and double taps to its zoom.
  */
-public class DocumentView extends ViewGroup implements PageView.PageViewListener, OnPageUpdatedDispatcher {
+public class DocumentView extends ViewGroup implements PageView.PageViewListener, OnPageUpdatedDispatcher, MediaView.OnMediaPlaybackChangeListener {
     private static final int PAGE_SPACING_DP = 16;
 
     @Nullable private volatile PdfFragment fragment;
@@ -91,6 +96,8 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     private final List<PageLayout> recycledPages = new ArrayList<>();
     private final Map<PageLayout, Disposable> drawableProviderSubscriptions = new HashMap<>();
     private final List<OnVisiblePagesRenderedListener> visiblePagesRenderedListeners = new CopyOnWriteArrayList<>();
+    /** Where the media of the pages were in their playback, by page and object number. */
+    private final Map<String, MediaContentState> mediaContentStates = new LinkedHashMap<>();
     @Nullable private DocumentListener documentListener;
     @Nullable private DocumentScrollListener documentScrollListener;
     @Nullable private OnDocumentInteractionListener onDocumentInteractionListener;
@@ -493,7 +500,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
 
         @Nullable
         private GestureReceiver receiverOf(@Nullable PageLayout page) {
-            return page == null ? null : page.getPageView().getGestureReceiver();
+            return page == null ? null : page.getGestureReceiver();
         }
 
         @Override
@@ -522,14 +529,14 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
                 return documentListener != null && documentListener.onDocumentClick();
             }
             final MotionEvent pageEvent = toPage(e, page);
-            final GestureReceiver receiver = page.getPageView().getGestureReceiver();
+            final GestureReceiver receiver = page.getGestureReceiver();
             return receiver.isInterestedInGesture(Gesture.Tap, pageEvent) && receiver.onTap(pageEvent);
         }
 
         @Override
         public boolean onLongPress(@NonNull MotionEvent e) {
             final PageLayout page = findPageAt(e);
-            return page != null && page.getPageView().getGestureReceiver().onLongPress(toPage(e, page));
+            return page != null && page.getGestureReceiver().onLongPress(toPage(e, page));
         }
 
         @Override
@@ -553,7 +560,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
             if (page == null) {
                 return gesture == Gesture.Tap;
             }
-            return page.getPageView().getGestureReceiver().isInterestedInGesture(gesture, toPage(downEvent, page));
+            return page.getGestureReceiver().isInterestedInGesture(gesture, toPage(downEvent, page));
         }
     }
 
@@ -647,6 +654,33 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         }
         for (OnVisiblePagesRenderedListener listener : visiblePagesRenderedListeners) {
             listener.onVisiblePagesRendered();
+        }
+    }
+
+    @Override
+    public void onMediaPlaybackChange(@NonNull MediaContent mediaContent, boolean playing, int positionMs) {
+        final Annotation annotation = mediaContent.getMediaAnnotation();
+        mediaContentStates.put(annotation.getPageIndex() + ":" + annotation.getObjectNumber(),
+            new MediaContentState(annotation.getPageIndex(), annotation.getObjectNumber(), playing, positionMs));
+    }
+
+    /** Where the media of the pages are in their playback. */
+    @NonNull
+    public List<MediaContentState> getMediaContentStates() {
+        return new ArrayList<>(mediaContentStates.values());
+    }
+
+    /** Sets where the media of the pages are to play from, as when the viewer is restored. */
+    public void setMediaContentStates(@NonNull List<MediaContentState> states) {
+        mediaContentStates.clear();
+        for (MediaContentState state : states) {
+            mediaContentStates.put(state.getAnnotationPageIndex() + ":" + state.getAnnotationObjNum(), state);
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            final MediaPlayer mediaPlayer = getChildAt(i).getMediaPlayer();
+            if (mediaPlayer != null) {
+                mediaPlayer.setState(getMediaContentStates());
+            }
         }
     }
 

@@ -28,11 +28,11 @@ import com.pspdfkit.internal.views.utils.gestures.SimpleGestureReceiver;
 import com.pspdfkit.ui.overlay.OverlayLayoutParams;
 import com.pspdfkit.utils.PdfLog;
 
-import h5.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import i5.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import io.reactivex.rxjava3.core.q_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public final class MediaPlayer implements Recyclable {
     private boolean isStateLoaded = false;
     private boolean isInitialActionPending = true;
 
-    private d_2 fetchAnnotationsDisposable;
+    private Disposable fetchAnnotationsDisposable;
 
     private List<MediaContentState> states = null;
     private MediaView.OnMediaPlaybackChangeListener listener;
@@ -172,14 +172,14 @@ public final class MediaPlayer implements Recyclable {
 
         fetchAnnotationsDisposable = document.getAnnotationProvider()
                 .getAllAnnotationsOfTypeAsync(mediaAnnotationTypes, state.getPageIndex(), 1)
-                .O(b_2.e())
-                .q(() -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                     areAnnotationsFetched = true;
                     if (visible) {
                         runInitialActionsIfPending();
                     }
                 })
-                .U(this::addMediaContentForAnnotation, e -> PdfLog.e(LOG_TAG, e, "Error while retrieving video annotations."));
+                .subscribe(this::addMediaContentForAnnotation, e -> PdfLog.e(LOG_TAG, e, "Error while retrieving video annotations."));
     }
 
     private MediaContent getActiveMediaContentForAnnotation(Annotation annotation) {
@@ -358,8 +358,8 @@ public final class MediaPlayer implements Recyclable {
             return;
         }
         action.getScreenAnnotationAsync(pdfDocument)
-                .u(b_2.e())
-                .z(annotation -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(annotation -> {
                     final MediaContent mediaContent = getMediaContentForAnnotation(annotation);
                     if (mediaContent == null) {
                         return;
@@ -399,8 +399,8 @@ public final class MediaPlayer implements Recyclable {
             return;
         }
         action.getRichMediaAnnotationAsync(pdfDocument)
-                .u(b_2.e())
-                .z(annotation -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(annotation -> {
                     final MediaContent mediaContent = getMediaContentForAnnotation(annotation);
                     if (mediaContent == null) {
                         return;
@@ -565,10 +565,10 @@ public final class MediaPlayer implements Recyclable {
     void setTouchableAnnotations(List<Annotation> annotations) {
         // Filtering happens on the calling thread, while the work per annotation is done on the
         // main thread.
-        q_2.J(annotations)
-                .w(annotation -> mediaAnnotationTypes.contains(annotation.getType()))
-                .X(b_2.e())
-                .T(annotation -> {
+        Observable.fromIterable(annotations)
+                .filter(annotation -> mediaAnnotationTypes.contains(annotation.getType()))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(annotation -> {
                     // Annotations seen before the initial actions have run are ignored here,
                     // because the fetch result covers them. Afterwards, only annotations not yet
                     // known are added.

@@ -3,6 +3,7 @@ package com.pspdfkit.internal.views.page;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,10 +21,13 @@ import com.pspdfkit.internal.utilities.recycler.Recyclable;
 import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.helpers.AnnotationHitDetector;
+import com.pspdfkit.internal.views.utils.gestures.GestureReceiver;
+import com.pspdfkit.internal.views.utils.gestures.SimpleGestureReceiver;
 import com.pspdfkit.ui.overlay.OverlayLayoutParams;
 import com.pspdfkit.utils.Size;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,6 +43,10 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
     @NonNull private final PdfConfiguration configuration;
     @NonNull private final PageView pageView;
     @NonNull private final AnnotationRenderingCoordinator annotationRenderingCoordinator;
+    @Nullable private final ActionResolver actionResolver;
+    @NonNull private final AnnotationHitDetector annotationHitDetector;
+    @Nullable private MediaPlayer mediaPlayer;
+    @NonNull private GestureReceiver gestureReceiver;
     @Nullable private State state;
     private final Rect localVisibleRect = new Rect();
 
@@ -50,7 +58,10 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
         super(documentView.getContext());
         this.documentView = documentView;
         this.configuration = configuration;
-        this.pageView = new PageView(this, pageViewListener, configuration, actionResolver, new AnnotationHitDetector(getContext(), this));
+        this.actionResolver = actionResolver;
+        this.annotationHitDetector = new AnnotationHitDetector(getContext(), this);
+        this.pageView = new PageView(this, pageViewListener, configuration, actionResolver, annotationHitDetector);
+        this.gestureReceiver = pageView.getGestureReceiver();
         addView(pageView);
         annotationRenderingCoordinator = new AnnotationRenderingCoordinator(this, configuration, annotationViewsFactory);
         pageView.addRenderListener((page, renderType) -> {
@@ -64,6 +75,12 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
         this.state = state;
         state.zoom = documentView.getZoomScale(state.getPageIndex());
         pageView.bind(state);
+        // The media of the page play over it; taps on media annotations go to them before the page.
+        mediaPlayer = new MediaPlayer(this, state.getDocument(), configuration, actionResolver, annotationHitDetector);
+        mediaPlayer.setOnMediaPlaybackChangeListener(documentView);
+        mediaPlayer.setState(documentView.getMediaContentStates());
+        mediaPlayer.bind(state);
+        gestureReceiver = new SimpleGestureReceiver.OrderedGestureReceiverGroup(Arrays.asList(mediaPlayer.getGestureReceiver(), pageView.getGestureReceiver()));
         // The page shows its image once the views over it are ready.
         annotationRenderingCoordinator.onBindToPage(state, documentView);
     }
@@ -75,6 +92,11 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
 
     @Override
     public void recycle() {
+        if (mediaPlayer != null) {
+            mediaPlayer.recycle();
+            mediaPlayer = null;
+        }
+        gestureReceiver = pageView.getGestureReceiver();
         annotationRenderingCoordinator.recycle();
         pageView.recycle();
         state = null;
@@ -95,6 +117,18 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
     @NonNull
     public PageView getPageView() {
         return pageView;
+    }
+
+    /** The media of the bound page, or null when none is bound. */
+    @Nullable
+    public MediaPlayer getMediaPlayer() {
+        return mediaPlayer;
+    }
+
+    /** Takes the taps and long presses on the page: its media first, then the page view. */
+    @NonNull
+    public GestureReceiver getGestureReceiver() {
+        return gestureReceiver;
     }
 
     @NonNull
@@ -153,6 +187,13 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
         state.zoom = documentView.getZoomScale(state.getPageIndex());
         pageView.updateView(force);
         annotationRenderingCoordinator.updateView();
+        if (mediaPlayer != null) {
+            if (isPageVisibleToUser()) {
+                mediaPlayer.onPageVisible();
+            } else {
+                mediaPlayer.onPageNotVisible();
+            }
+        }
     }
 
     /** Renders the page image anew; the listener hears once of the next render. */
@@ -172,6 +213,11 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
             });
         }
         pageView.refreshRenderedImage(force);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return (mediaPlayer != null && mediaPlayer.dispatchTouchEvent(ev)) || super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -24,7 +24,7 @@ class GoToEmbeddedActionExecutor(
             // opened from the result callback.
             fragment.document!!.getEmbeddedFilesProvider()
                 .getEmbeddedFileWithFileNameAsync(action.pdfPath!!, true)
-                .z { embeddedFile -> openEmbeddedFile(embeddedFile, action.pageIndex) }
+                .subscribe { embeddedFile -> openEmbeddedFile(embeddedFile, action.pageIndex) }
             return true
         }
         return false
@@ -36,9 +36,9 @@ class GoToEmbeddedActionExecutor(
         DocumentSharingProviderProcessor
             // Prepare document for viewing.
             .prepareEmbeddedFileForSharing(fragment.requireContext(), embeddedFile)
-            .K(Modules.getThreading().getIoScheduler(10))
+            .subscribeOn(Modules.getThreading().getIoScheduler(10))
             // Open document on done.
-            .H { uri ->
+            .subscribe { uri ->
                 fragment.setCustomPdfSource(DocumentSource(ContentResolverDataProvider(uri)))
                 // The page index is set after the new source, so it applies to the embedded
                 // document rather than the current one.

@@ -4,7 +4,7 @@ import com.pspdfkit.annotations.actions.ActionSender
 import com.pspdfkit.annotations.actions.RenditionAction
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.utils.PdfLog
-import h5.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class RenditionActionExecutor(
     /** The [DocumentView] on which the [RenditionAction] is to be executed.  */
@@ -17,8 +17,8 @@ class RenditionActionExecutor(
     override fun executeAction(action: RenditionAction, sender: ActionSender?): Boolean {
         val document = documentView.document ?: return false
         action.getScreenAnnotationAsync(document)
-            .u(b_2.e())
-            .A(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { screenAnnotation ->
                     val pageLayout = documentView.getChildWithPageIndex(screenAnnotation.pageIndex)
                     // The page may have no view yet, or its view no media player; in either case

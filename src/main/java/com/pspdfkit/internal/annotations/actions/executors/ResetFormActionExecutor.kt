@@ -4,7 +4,7 @@ import com.pspdfkit.annotations.actions.ActionSender
 import com.pspdfkit.annotations.actions.ResetFormAction
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.utils.PdfLog
-import h5.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class ResetFormActionExecutor(private val documentView: DocumentView) : ActionExecutor<ResetFormAction> {
 
@@ -14,8 +14,8 @@ class ResetFormActionExecutor(private val documentView: DocumentView) : ActionEx
     override fun executeAction(action: ResetFormAction, sender: ActionSender?): Boolean {
         val document = documentView.document ?: return false
         action.getTargetFormFieldsAsync(document)
-            .D(b_2.e())
-            .I(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { formFields ->
                     document.formProvider.resetFormFields(formFields, action.shouldExcludeFormFields())
                 },

@@ -13,6 +13,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.internal.utilities.ViewUtils;
 import com.pspdfkit.internal.views.page.PageLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,13 +31,21 @@ public class AnnotationHitDetector {
 
     @Nullable
     public Annotation getTouchedAnnotation(@NonNull MotionEvent event, @NonNull Matrix pdfToViewMatrix) {
+        final List<Annotation> touched = getTouchedAnnotations(event, pdfToViewMatrix);
+        return touched.isEmpty() ? null : touched.get(0);
+    }
+
+    /** All annotations of the page under the touch, topmost first. */
+    @NonNull
+    public List<Annotation> getTouchedAnnotations(@NonNull MotionEvent event, @NonNull Matrix pdfToViewMatrix) {
+        final List<Annotation> touched = new ArrayList<>();
         if (!pageLayout.hasState()) {
-            return null;
+            return touched;
         }
         final PageLayout.State state = pageLayout.getState();
         final List<Annotation> annotations = state.getDocument().getAnnotationProvider().getAnnotations(state.getPageIndex());
         final RectF viewRect = new RectF();
-        // The list is in z-order, so searching from its end finds the topmost annotation.
+        // The list is in z-order, so searching from its end finds the topmost annotation first.
         for (int i = annotations.size() - 1; i >= 0; i--) {
             final Annotation annotation = annotations.get(i);
             annotation.getBoundingBox(viewRect);
@@ -44,9 +53,9 @@ public class AnnotationHitDetector {
             pdfToViewMatrix.mapRect(viewRect);
             final Rect touchRect = ViewUtils.ensureTouchableRect(context, viewRect);
             if (touchRect.contains((int) event.getX(), (int) event.getY())) {
-                return annotation;
+                touched.add(annotation);
             }
         }
-        return null;
+        return touched;
     }
 }
