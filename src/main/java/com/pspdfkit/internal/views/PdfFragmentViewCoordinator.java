@@ -23,7 +23,7 @@ import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 //later import com.pspdfkit.datastructures.TextSelection;
-//later import com.pspdfkit.forms.FormElement;
+import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.annotations.preferences.AnnotationPreferencesManagerImpl;
 //later import com.pspdfkit.internal.contentediting.ContentEditingPreferencesManagerImpl;
@@ -42,7 +42,7 @@ import com.pspdfkit.internal.views.annotations.AnnotationViewsFactoryImpl;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.document.manager.LayoutManager;
 import com.pspdfkit.internal.views.document.media.MediaContentState;
-//later import com.pspdfkit.internal.views.page.FormEditor;
+import com.pspdfkit.internal.views.page.FormEditor;
 import com.pspdfkit.internal.views.page.LoadingView;
 //later import com.pspdfkit.internal.views.page.PageEditor;
 import com.pspdfkit.internal.views.page.PageLayout;
@@ -342,14 +342,14 @@ public final class PdfFragmentViewCoordinator {
         return documentView.getZoomScale(pageIndex);
     }
 
-//later     @Nullable
-//later     public FormEditor getFormEditorForPage(int pageIndex) {
-//later         PageLayout pageLayout = getPageLayoutForPage(pageIndex);
-//later         if (pageLayout == null) {
-//later             return null;
-//later         }
-//later         return pageLayout.getFormEditor();
-//later     }
+    @Nullable
+    public FormEditor getFormEditorForPage(int pageIndex) {
+        PageLayout pageLayout = getPageLayoutForPage(pageIndex);
+        if (pageLayout == null) {
+            return null;
+        }
+        return pageLayout.getFormEditor();
+    }
 
     public List<MediaContentState> getMediaContentStates() {
         return documentView == null ? new ArrayList<MediaContentState>() : documentView.getMediaContentStates();
@@ -397,10 +397,10 @@ public final class PdfFragmentViewCoordinator {
 //later         return documentView != null ? documentView.getSelectedAnnotations() : Collections.<Annotation>emptyList();
 //later     }
 
-//later     @Nullable
-//later     public FormElement getSelectedFormElement() {
-//later         return documentView != null ? documentView.getSelectedFormElement() : null;
-//later     }
+    @Nullable
+    public FormElement getSelectedFormElement() {
+        return documentView != null ? documentView.getSelectedFormElement() : null;
+    }
 
     /**
      * Returns the sibling page index reported by the document view.

@@ -38,6 +38,7 @@ import com.pspdfkit.internal.views.document.manager.double_page.paginated.Horizo
 import com.pspdfkit.internal.views.document.manager.double_page.paginated.VerticalPaginatedDoublePageLayoutManager;
 import com.pspdfkit.internal.views.document.manager.single_page.continuous.VerticalContinuousLayoutManager;
 import com.pspdfkit.internal.views.document.manager.single_page.paginated.HorizontalPaginatedLayoutManager;
+import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.internal.media.MediaContent;
 import com.pspdfkit.internal.views.document.media.MediaContentState;
 import com.pspdfkit.internal.views.page.MediaPlayer;
@@ -662,6 +663,18 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         final Annotation annotation = mediaContent.getMediaAnnotation();
         mediaContentStates.put(annotation.getPageIndex() + ":" + annotation.getObjectNumber(),
             new MediaContentState(annotation.getPageIndex(), annotation.getObjectNumber(), playing, positionMs));
+    }
+
+    /** The form element being edited on one of the pages, or null. */
+    @Nullable
+    public FormElement getSelectedFormElement() {
+        for (int i = 0; i < getChildCount(); i++) {
+            final FormElement formElement = getChildAt(i).getFormEditor().getSelectedFormElement();
+            if (formElement != null) {
+                return formElement;
+            }
+        }
+        return null;
     }
 
     /** Where the media of the pages are in their playback. */

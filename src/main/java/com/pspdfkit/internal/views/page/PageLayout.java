@@ -46,6 +46,7 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
     @Nullable private final ActionResolver actionResolver;
     @NonNull private final AnnotationHitDetector annotationHitDetector;
     @Nullable private MediaPlayer mediaPlayer;
+    @NonNull private final FormEditor formEditor;
     @NonNull private GestureReceiver gestureReceiver;
     @Nullable private State state;
     private final Rect localVisibleRect = new Rect();
@@ -61,6 +62,7 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
         this.actionResolver = actionResolver;
         this.annotationHitDetector = new AnnotationHitDetector(getContext(), this);
         this.pageView = new PageView(this, pageViewListener, configuration, actionResolver, annotationHitDetector);
+        this.formEditor = new FormEditor(this, configuration, annotationHitDetector);
         this.gestureReceiver = pageView.getGestureReceiver();
         addView(pageView);
         annotationRenderingCoordinator = new AnnotationRenderingCoordinator(this, configuration, annotationViewsFactory);
@@ -80,7 +82,8 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
         mediaPlayer.setOnMediaPlaybackChangeListener(documentView);
         mediaPlayer.setState(documentView.getMediaContentStates());
         mediaPlayer.bind(state);
-        gestureReceiver = new SimpleGestureReceiver.OrderedGestureReceiverGroup(Arrays.asList(mediaPlayer.getGestureReceiver(), pageView.getGestureReceiver()));
+        gestureReceiver = new SimpleGestureReceiver.OrderedGestureReceiverGroup(
+            Arrays.asList(formEditor.getGestureReceiver(), mediaPlayer.getGestureReceiver(), pageView.getGestureReceiver()));
         // The page shows its image once the views over it are ready.
         annotationRenderingCoordinator.onBindToPage(state, documentView);
     }
@@ -97,6 +100,7 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
             mediaPlayer = null;
         }
         gestureReceiver = pageView.getGestureReceiver();
+        formEditor.recycle();
         annotationRenderingCoordinator.recycle();
         pageView.recycle();
         state = null;
@@ -125,7 +129,13 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
         return mediaPlayer;
     }
 
-    /** Takes the taps and long presses on the page: its media first, then the page view. */
+    /** Fills in the form fields of the page. */
+    @NonNull
+    public FormEditor getFormEditor() {
+        return formEditor;
+    }
+
+    /** Takes the taps and long presses on the page: its form fields first, then its media, then the page view. */
     @NonNull
     public GestureReceiver getGestureReceiver() {
         return gestureReceiver;
