@@ -48,6 +48,8 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
     @Nullable private MediaPlayer mediaPlayer;
     @NonNull private final FormEditor formEditor;
     @NonNull private GestureReceiver gestureReceiver;
+    /** Whether the page shows its image: the views over it were ready. */
+    private boolean overlayReady;
     @Nullable private State state;
     private final Rect localVisibleRect = new Rect();
 
@@ -67,7 +69,7 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
         addView(pageView);
         annotationRenderingCoordinator = new AnnotationRenderingCoordinator(this, configuration, annotationViewsFactory);
         pageView.addRenderListener((page, renderType) -> {
-            if (renderType == PageView.RenderType.LowRes) {
+            if (renderType == PageView.RenderType.LowRes && overlayReady) {
                 annotationRenderingCoordinator.onPageLayoutRendered();
             }
         });
@@ -75,6 +77,7 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
 
     public void bind(@NonNull State state) {
         this.state = state;
+        overlayReady = false;
         state.zoom = documentView.getZoomScale(state.getPageIndex());
         pageView.bind(state);
         // The media of the page play over it; taps on media annotations go to them before the page.
@@ -90,7 +93,11 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
 
     /** The views over the page are ready: the page may show its image. */
     void onAnnotationOverlayReady() {
+        overlayReady = true;
         pageView.onAnnotationOverlayReady();
+        if (pageView.hasRenderedLowRes()) {
+            annotationRenderingCoordinator.onPageLayoutRendered();
+        }
     }
 
     @Override
