@@ -38,6 +38,12 @@ import com.pspdfkit.internal.views.document.manager.double_page.paginated.Horizo
 import com.pspdfkit.internal.views.document.manager.double_page.paginated.VerticalPaginatedDoublePageLayoutManager;
 import com.pspdfkit.internal.views.document.manager.single_page.continuous.VerticalContinuousLayoutManager;
 import com.pspdfkit.internal.views.document.manager.single_page.paginated.HorizontalPaginatedLayoutManager;
+import com.pspdfkit.forms.FormElement;
+import com.pspdfkit.internal.media.MediaContent;
+import com.pspdfkit.internal.views.document.media.MediaContentState;
+import com.pspdfkit.internal.views.page.MediaPlayer;
+import com.pspdfkit.internal.views.page.MediaView;
+import com.pspdfkit.internal.views.page.OnPageUpdatedDispatcher;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.internal.views.page.PageView;
 import com.pspdfkit.internal.views.utils.gestures.Gesture;
@@ -57,6 +63,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,12 +74,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link GestureCoordinator}: taps and long presses to the page under the finger, drags and
  * flings to the layout manager, pinches and double taps to its zoom.
  */
-public class DocumentView extends ViewGroup implements PageView.PageViewListener {
+public class DocumentView extends ViewGroup implements PageView.PageViewListener, OnPageUpdatedDispatcher, MediaView.OnMediaPlaybackChangeListener {
     private static final int PAGE_SPACING_DP = 16;
 
     @Nullable private volatile PdfFragment fragment;
     @Nullable private volatile PdfConfiguration configuration;
     @Nullable private volatile Runnable onDocumentViewReady;
+    @Nullable private volatile AnnotationViewsFactory annotationViewsFactory;
     @Nullable private InternalPdfDocument document;
     @Nullable private LayoutManager layoutManager;
     @Nullable private LayoutManager.ViewState pendingViewState;
@@ -89,6 +97,8 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     private final List<PageLayout> recycledPages = new ArrayList<>();
     private final Map<PageLayout, Disposable> drawableProviderSubscriptions = new HashMap<>();
     private final List<OnVisiblePagesRenderedListener> visiblePagesRenderedListeners = new CopyOnWriteArrayList<>();
+    /** Where the media of the pages were in their playback, by page and object number. */
+    private final Map<String, MediaContentState> mediaContentStates = new LinkedHashMap<>();
     @Nullable private DocumentListener documentListener;
     @Nullable private DocumentScrollListener documentScrollListener;
     @Nullable private OnDocumentInteractionListener onDocumentInteractionListener;
@@ -130,6 +140,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
                                       @NonNull Runnable onDocumentViewReady) {
         this.fragment = fragment;
         this.configuration = fragment.getConfiguration();
+        this.annotationViewsFactory = annotationViewsFactory;
         this.onDocumentViewReady = onDocumentViewReady;
         post(this::notifyReadyIfLaidOut);
     }
@@ -289,7 +300,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
             return;
         }
         final PageLayout pageLayout = recycledPages.isEmpty()
-            ? new PageLayout(this, configuration, fragment, this)
+            ? new PageLayout(this, configuration, fragment, this, annotationViewsFactory)
             : recycledPages.remove(recycledPages.size() - 1);
         pageLayout.bind(new PageLayout.State(document, pageIndex, layoutManager.getUnscaledPageSize(pageIndex),
             ConfigurationUtils.getPageRenderConfiguration(configuration, document), configuration.getExcludedAnnotationTypes()));
@@ -297,6 +308,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         layoutManager.measureChild(pageLayout, MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
         layoutManager.layoutChild(pageLayout);
         fragment.addOnAnnotationUpdatedListener(pageLayout.getPageView());
+        fragment.addOnAnnotationUpdatedListener(pageLayout);
         drawableProviderSubscriptions.put(pageLayout, fragment.observeDrawableProvidersForPage(pageIndex)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(providers -> pageLayout.getPageView().setDrawableProviders(providers)));
@@ -310,6 +322,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         final PdfFragment fragment = this.fragment;
         if (fragment != null) {
             fragment.removeOnAnnotationUpdatedListener(pageLayout.getPageView());
+            fragment.removeOnAnnotationUpdatedListener(pageLayout);
         }
         pageLayout.recycle();
         recycledPages.add(pageLayout);
@@ -488,7 +501,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
 
         @Nullable
         private GestureReceiver receiverOf(@Nullable PageLayout page) {
-            return page == null ? null : page.getPageView().getGestureReceiver();
+            return page == null ? null : page.getGestureReceiver();
         }
 
         @Override
@@ -517,14 +530,14 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
                 return documentListener != null && documentListener.onDocumentClick();
             }
             final MotionEvent pageEvent = toPage(e, page);
-            final GestureReceiver receiver = page.getPageView().getGestureReceiver();
+            final GestureReceiver receiver = page.getGestureReceiver();
             return receiver.isInterestedInGesture(Gesture.Tap, pageEvent) && receiver.onTap(pageEvent);
         }
 
         @Override
         public boolean onLongPress(@NonNull MotionEvent e) {
             final PageLayout page = findPageAt(e);
-            return page != null && page.getPageView().getGestureReceiver().onLongPress(toPage(e, page));
+            return page != null && page.getGestureReceiver().onLongPress(toPage(e, page));
         }
 
         @Override
@@ -548,7 +561,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
             if (page == null) {
                 return gesture == Gesture.Tap;
             }
-            return page.getPageView().getGestureReceiver().isInterestedInGesture(gesture, toPage(downEvent, page));
+            return page.getGestureReceiver().isInterestedInGesture(gesture, toPage(downEvent, page));
         }
     }
 
@@ -642,6 +655,53 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         }
         for (OnVisiblePagesRenderedListener listener : visiblePagesRenderedListeners) {
             listener.onVisiblePagesRendered();
+        }
+    }
+
+    @Override
+    public void onMediaPlaybackChange(@NonNull MediaContent mediaContent, boolean playing, int positionMs) {
+        final Annotation annotation = mediaContent.getMediaAnnotation();
+        mediaContentStates.put(annotation.getPageIndex() + ":" + annotation.getObjectNumber(),
+            new MediaContentState(annotation.getPageIndex(), annotation.getObjectNumber(), playing, positionMs));
+    }
+
+    /** The form element being edited on one of the pages, or null. */
+    @Nullable
+    public FormElement getSelectedFormElement() {
+        for (int i = 0; i < getChildCount(); i++) {
+            final FormElement formElement = getChildAt(i).getFormEditor().getSelectedFormElement();
+            if (formElement != null) {
+                return formElement;
+            }
+        }
+        return null;
+    }
+
+    /** Where the media of the pages are in their playback. */
+    @NonNull
+    public List<MediaContentState> getMediaContentStates() {
+        return new ArrayList<>(mediaContentStates.values());
+    }
+
+    /** Sets where the media of the pages are to play from, as when the viewer is restored. */
+    public void setMediaContentStates(@NonNull List<MediaContentState> states) {
+        mediaContentStates.clear();
+        for (MediaContentState state : states) {
+            mediaContentStates.put(state.getAnnotationPageIndex() + ":" + state.getAnnotationObjNum(), state);
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            final MediaPlayer mediaPlayer = getChildAt(i).getMediaPlayer();
+            if (mediaPlayer != null) {
+                mediaPlayer.setState(getMediaContentStates());
+            }
+        }
+    }
+
+    @Override
+    public void notifyPageUpdated(int pageIndex) {
+        final InternalPdfDocument document = this.document;
+        if (documentListener != null && document != null) {
+            documentListener.onPageUpdated(document, pageIndex);
         }
     }
 
