@@ -18,7 +18,10 @@ import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.actions.Action;
 import com.pspdfkit.annotations.actions.ActionResolver;
 import com.pspdfkit.annotations.actions.GoToAction;
+import com.pspdfkit.annotations.actions.GoToEmbeddedAction;
 import com.pspdfkit.annotations.actions.HideAction;
+import com.pspdfkit.annotations.actions.RenditionAction;
+import com.pspdfkit.annotations.actions.ResetFormAction;
 import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.annotations.configuration.AnnotationConfigurationRegistry;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
@@ -29,11 +32,15 @@ import com.pspdfkit.document.PdfDocumentLoader;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.exceptions.InvalidPasswordException;
 import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.annotations.actions.executors.GoToEmbeddedActionExecutor;
 import com.pspdfkit.internal.annotations.actions.executors.HideActionExecutor;
+import com.pspdfkit.internal.annotations.actions.executors.RenditionActionExecutor;
+import com.pspdfkit.internal.annotations.actions.executors.ResetFormActionExecutor;
 import com.pspdfkit.internal.annotations.configuration.AnnotationConfigurationRegistryImpl;
 import com.pspdfkit.internal.audio.AudioModeManagerImpl;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.specialMode.AnnotationEventDispatcher;
+import com.pspdfkit.internal.ui.javascript.PdfFragmentJsPlatformDelegate;
 import com.pspdfkit.internal.undo.UndoManagerImpl;
 import com.pspdfkit.internal.undo.annotations.AnnotationUndoExecutorsKt;
 import com.pspdfkit.internal.utilities.ListenerCollection;
@@ -85,6 +92,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
     @Nullable private LayoutManager.ViewState pendingViewState;
     private int pendingPageIndex = LayoutManager.PAGE_NOT_SET;
     private PdfFragmentViewCoordinator viewCoordinator;
+    private PdfFragmentJsPlatformDelegate jsPlatformDelegate;
     private final AnnotationListenersCollection annotationListeners = new AnnotationListenersCollection(Modules.getThreading());
     private final ListenerCollection<DocumentListener> documentListeners = new ListenerCollection<>();
     private final ListenerCollection<DocumentScrollListener> documentScrollListeners = new ListenerCollection<>();
@@ -130,6 +138,13 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
                 undoManager.onEditRecorded(edit);
             }
         }, new AudioModeManagerImpl(requireContext()));
+        jsPlatformDelegate = new PdfFragmentJsPlatformDelegate(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        jsPlatformDelegate.onResume();
     }
 
     @Nullable
@@ -174,6 +189,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
     public void onDestroy() {
         documentLoadingDisposable = RxJavaUtils.safelyDispose(documentLoadingDisposable);
         annotationListeners.setDocument(null);
+        jsPlatformDelegate.onDestroy();
         super.onDestroy();
     }
 
@@ -190,6 +206,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
                 document = (InternalPdfDocument) loaded;
                 undoManager = new UndoManagerImpl(AnnotationUndoExecutorsKt.annotationUndoExecutors(document.getAnnotationProvider()));
                 document.getAnnotationProvider().setOnEditRecordedListener(undoManager);
+                document.getJavaScriptProvider().setPlatformDelegate(jsPlatformDelegate);
                 annotationListeners.setDocument(document);
                 showDocument(document);
                 for (DocumentListener listener : documentListeners) {
@@ -456,6 +473,20 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
             }, throwable -> PdfLog.e(LOG_TAG, throwable, "Failed to refresh the page of a changed annotation."));
     }
 
+    /** The parts of the fragment that the SDK's own classes reach. */
+    @NonNull
+    public Internal getInternal() {
+        return new Internal();
+    }
+
+    /** The fragment's parts for the SDK's own classes. */
+    public final class Internal {
+        @NonNull
+        public PdfFragmentViewCoordinator getViewCoordinator() {
+            return viewCoordinator;
+        }
+    }
+
     /** Enters the mode that creates annotations, with no tool picked yet; refused unless the licence allows annotation editing. */
     public void enterAnnotationCreationMode() {
         enterAnnotationCreationMode(AnnotationTool.NONE);
@@ -528,10 +559,20 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
             }, throwable -> PdfLog.e(LOG_TAG, throwable, "Failed to add " + annotation + " to its page."));
     }
 
-    /** Runs the action: a GoTo action shows its page, a hide action shows or hides its annotations, a URI action opens its target. */
+    /**
+     * Runs the action: a GoTo action shows its page, a hide action shows or hides its annotations, a URI action opens its target,
+     * a go-to-embedded action shows the embedded PDF, a rendition action plays its media, a reset form action resets its fields.
+     */
     @Override
     public void executeAction(@NonNull Action action) {
-        if (action instanceof GoToAction) {
+        final DocumentView actionDocumentView = viewCoordinator.getDocumentView();
+        if (action instanceof GoToEmbeddedAction) {
+            new GoToEmbeddedActionExecutor(this).executeAction((GoToEmbeddedAction) action, null);
+        } else if (action instanceof RenditionAction && actionDocumentView != null) {
+            new RenditionActionExecutor(actionDocumentView).executeAction((RenditionAction) action, null);
+        } else if (action instanceof ResetFormAction && actionDocumentView != null) {
+            new ResetFormActionExecutor(actionDocumentView).executeAction((ResetFormAction) action, null);
+        } else if (action instanceof GoToAction) {
             final int pageIndex = ((GoToAction) action).getPageIndex();
             if (document != null && pageIndex >= 0 && pageIndex < document.getPageCount()) {
                 setPageIndex(pageIndex, true);

@@ -86,12 +86,15 @@ class ImagePicker(private val fragmentManager: FragmentManager, private val frag
     companion object {
         private const val TEMPORARY_FILE_PREFIX = "pspdfkit-picked-image"
 
-        /** Deletes the image if it is a temporary file of a photo taken with [startCamera]. */
+        /**
+         * Deletes the image if it is a temporary file of the app (in its cache directory, like a photo taken with
+         * [startCamera]); images of other apps are left. Returns whether it was deleted.
+         */
         @JvmStatic
         fun deleteTemporaryFile(context: Context, imageUri: Uri): Boolean {
             val path = imageUri.path ?: return false
             val file = File(path)
-            return imageUri.scheme == "file" && file.parentFile == context.cacheDir && file.name.startsWith(TEMPORARY_FILE_PREFIX) && file.delete()
+            return imageUri.scheme == "file" && file.absolutePath.startsWith(context.cacheDir.absolutePath + File.separator) && file.delete()
         }
     }
 }

@@ -17,7 +17,7 @@ object ConfigurationUtils {
             .toGrayscale(configuration.isToGrayscale)
             .build()
 
-    /** The annotation types that the configuration keeps off the pages. */
+    /** The annotation types that the configuration leaves out of the pages. */
     @JvmStatic
     fun getExcludedAnnotationTypes(configuration: PdfConfiguration): EnumSet<AnnotationType> =
         EnumSet.noneOf(AnnotationType::class.java).apply { addAll(configuration.excludedAnnotationTypes) }

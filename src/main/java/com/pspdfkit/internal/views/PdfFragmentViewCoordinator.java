@@ -23,7 +23,7 @@ import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 //later import com.pspdfkit.datastructures.TextSelection;
-//later import com.pspdfkit.forms.FormElement;
+import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.annotations.preferences.AnnotationPreferencesManagerImpl;
 //later import com.pspdfkit.internal.contentediting.ContentEditingPreferencesManagerImpl;
@@ -38,11 +38,11 @@ import com.pspdfkit.internal.utilities.RxJavaUtils;
 import com.pspdfkit.internal.utilities.ThemeUtils;
 import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory;
-//later import com.pspdfkit.internal.views.annotations.AnnotationViewsFactoryImpl;
+import com.pspdfkit.internal.views.annotations.AnnotationViewsFactoryImpl;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.document.manager.LayoutManager;
-//later import com.pspdfkit.internal.views.document.media.MediaContentState;
-//later import com.pspdfkit.internal.views.page.FormEditor;
+import com.pspdfkit.internal.views.document.media.MediaContentState;
+import com.pspdfkit.internal.views.page.FormEditor;
 import com.pspdfkit.internal.views.page.LoadingView;
 //later import com.pspdfkit.internal.views.page.PageEditor;
 import com.pspdfkit.internal.views.page.PageLayout;
@@ -145,10 +145,10 @@ public final class PdfFragmentViewCoordinator {
      * factory injected earlier is reused, and a new one is created only when none was set.
      */
     private synchronized AnnotationViewsFactory createAnnotationViewsFactory() {
-//later         if (annotationViewsFactory == null) {
-//later             annotationViewsFactory = new AnnotationViewsFactoryImpl(fragment.requireContext(), fragment, fragment.getConfiguration());
-//later             annotationViewsFactory.setAnnotationOverlayRenderStrategy(annotationOverlayRenderStrategy);
-//later         }
+        if (annotationViewsFactory == null) {
+            annotationViewsFactory = new AnnotationViewsFactoryImpl(fragment.requireContext(), fragment, fragment.getConfiguration());
+            annotationViewsFactory.setAnnotationOverlayRenderStrategy(annotationOverlayRenderStrategy);
+        }
         return annotationViewsFactory;
     }
 
@@ -342,18 +342,18 @@ public final class PdfFragmentViewCoordinator {
         return documentView.getZoomScale(pageIndex);
     }
 
-//later     @Nullable
-//later     public FormEditor getFormEditorForPage(int pageIndex) {
-//later         PageLayout pageLayout = getPageLayoutForPage(pageIndex);
-//later         if (pageLayout == null) {
-//later             return null;
-//later         }
-//later         return pageLayout.getFormEditor();
-//later     }
+    @Nullable
+    public FormEditor getFormEditorForPage(int pageIndex) {
+        PageLayout pageLayout = getPageLayoutForPage(pageIndex);
+        if (pageLayout == null) {
+            return null;
+        }
+        return pageLayout.getFormEditor();
+    }
 
-//later     public List<MediaContentState> getMediaContentStates() {
-//later         return documentView == null ? new ArrayList<MediaContentState>() : documentView.getMediaContentStates();
-//later     }
+    public List<MediaContentState> getMediaContentStates() {
+        return documentView == null ? new ArrayList<MediaContentState>() : documentView.getMediaContentStates();
+    }
 
     public int getPage() {
         if (documentView == null) {
@@ -397,10 +397,10 @@ public final class PdfFragmentViewCoordinator {
 //later         return documentView != null ? documentView.getSelectedAnnotations() : Collections.<Annotation>emptyList();
 //later     }
 
-//later     @Nullable
-//later     public FormElement getSelectedFormElement() {
-//later         return documentView != null ? documentView.getSelectedFormElement() : null;
-//later     }
+    @Nullable
+    public FormElement getSelectedFormElement() {
+        return documentView != null ? documentView.getSelectedFormElement() : null;
+    }
 
     /**
      * Returns the sibling page index reported by the document view.
@@ -704,11 +704,11 @@ public final class PdfFragmentViewCoordinator {
         }
     }
 
-//later     public void setMediaContentStates(List<MediaContentState> mediaContentStates) {
-//later         if (documentView != null) {
-//later             documentView.setMediaContentStates(mediaContentStates);
-//later         }
-//later     }
+    public void setMediaContentStates(List<MediaContentState> mediaContentStates) {
+        if (documentView != null) {
+            documentView.setMediaContentStates(mediaContentStates);
+        }
+    }
 
     /**
      * Sets the current page loading drawable to the supplied drawable.

@@ -1,7 +1,14 @@
 package com.pspdfkit.internal.views.annotations;
 
-import com.pspdfkit.annotations.Annotation;
+import android.content.Context;
 
-/** A view that shows an annotation as its icon (notes, files, sounds). */
-public interface IconAnnotationView extends AnnotationView<Annotation> {
+import androidx.annotation.NonNull;
+
+import com.pspdfkit.configuration.PdfConfiguration;
+
+/** Shows a note or file annotation with the icon its icon name stands for. */
+public class IconAnnotationView extends BaseIconAnnotationView {
+    public IconAnnotationView(@NonNull Context context, @NonNull PdfConfiguration configuration) {
+        super(context);
+    }
 }

@@ -1,7 +1,21 @@
 package com.pspdfkit.internal.views.annotations;
 
-import com.pspdfkit.annotations.BaseRectsAnnotation;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 
-/** A view that shows a text markup or redaction rendered by the engine; it keeps its place in the z-order. */
-public interface RenderedMarkupAnnotationView extends AnnotationView<BaseRectsAnnotation> {
+import androidx.annotation.NonNull;
+
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.document.PdfDocument;
+
+/**
+ * Shows a text markup annotation (highlight, underline, strike-out, squiggly). Its bitmap is
+ * multiplied with the page beneath it, so the marked text stays readable.
+ */
+public class RenderedMarkupAnnotationView extends RenderedAnnotationView {
+    public RenderedMarkupAnnotationView(@NonNull Context context, @NonNull PdfConfiguration configuration, @NonNull PdfDocument document) {
+        super(context, configuration, document);
+        bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+    }
 }

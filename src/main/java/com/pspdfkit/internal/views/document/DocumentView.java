@@ -52,6 +52,11 @@ import com.pspdfkit.internal.views.document.manager.double_page.paginated.Horizo
 import com.pspdfkit.internal.views.document.manager.double_page.paginated.VerticalPaginatedDoublePageLayoutManager;
 import com.pspdfkit.internal.views.document.manager.single_page.continuous.VerticalContinuousLayoutManager;
 import com.pspdfkit.internal.views.document.manager.single_page.paginated.HorizontalPaginatedLayoutManager;
+import com.pspdfkit.forms.FormElement;
+import com.pspdfkit.internal.media.MediaContent;
+import com.pspdfkit.internal.views.document.media.MediaContentState;
+import com.pspdfkit.internal.views.page.MediaPlayer;
+import com.pspdfkit.internal.views.page.MediaView;
 import com.pspdfkit.internal.views.page.OnPageUpdatedDispatcher;
 import com.pspdfkit.internal.views.page.PageEditor;
 import com.pspdfkit.internal.views.page.PageLayout;
@@ -79,6 +84,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,7 +96,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * flings to the layout manager, pinches and double taps to its zoom.
  */
 public class DocumentView extends ViewGroup implements PageView.PageViewListener, AnnotationEditorController, OnPageUpdatedDispatcher,
-    AnnotationManager.OnAnnotationSelectedListener, AnnotationManager.OnAnnotationDeselectedListener, AnnotationProvider.OnAnnotationUpdatedListener {
+    AnnotationManager.OnAnnotationSelectedListener, AnnotationManager.OnAnnotationDeselectedListener, AnnotationProvider.OnAnnotationUpdatedListener,
+    MediaView.OnMediaPlaybackChangeListener {
     private static final int PAGE_SPACING_DP = 16;
     private static final String LOG_TAG = "PSPDFKit.DocumentView";
 
@@ -108,6 +115,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     @Nullable private volatile PdfFragment fragment;
     @Nullable private volatile PdfConfiguration configuration;
     @Nullable private volatile Runnable onDocumentViewReady;
+    @Nullable private volatile AnnotationViewsFactory annotationViewsFactory;
     @Nullable private InternalPdfDocument document;
     @Nullable private LayoutManager layoutManager;
     @Nullable private LayoutManager.ViewState pendingViewState;
@@ -124,11 +132,12 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     private final List<PageLayout> recycledPages = new ArrayList<>();
     private final Map<PageLayout, Disposable> drawableProviderSubscriptions = new HashMap<>();
     private final List<OnVisiblePagesRenderedListener> visiblePagesRenderedListeners = new CopyOnWriteArrayList<>();
+    /** Where the media of the pages were in their playback, by page and object number. */
+    private final Map<String, MediaContentState> mediaContentStates = new LinkedHashMap<>();
     @Nullable private DocumentListener documentListener;
     @Nullable private DocumentScrollListener documentScrollListener;
     @Nullable private OnDocumentInteractionListener onDocumentInteractionListener;
 
-    @Nullable private volatile AnnotationViewsFactory annotationViewsFactory;
     @Nullable private volatile OnEditRecordedListener onEditRecordedListener;
     @Nullable private volatile AnnotationPreferencesManagerImpl annotationPreferences;
     @Nullable private volatile Font defaultFont;
@@ -180,8 +189,8 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
                                       @NonNull Runnable onDocumentViewReady) {
         this.fragment = fragment;
         this.configuration = fragment.getConfiguration();
-        this.onDocumentViewReady = onDocumentViewReady;
         this.annotationViewsFactory = annotationViewsFactory;
+        this.onDocumentViewReady = onDocumentViewReady;
         this.onEditRecordedListener = onEditRecordedListener;
         this.annotationPreferences = annotationPreferences;
         this.defaultFont = defaultFont;
@@ -354,7 +363,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
             return;
         }
         final PageLayout pageLayout = recycledPages.isEmpty()
-            ? new PageLayout(this, configuration, fragment, this)
+            ? new PageLayout(this, configuration, fragment, this, annotationViewsFactory)
             : recycledPages.remove(recycledPages.size() - 1);
         pageLayout.bind(new PageLayout.State(document, pageIndex, layoutManager.getUnscaledPageSize(pageIndex),
             ConfigurationUtils.getPageRenderConfiguration(configuration, document), configuration.getExcludedAnnotationTypes()));
@@ -362,6 +371,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         layoutManager.measureChild(pageLayout, MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
         layoutManager.layoutChild(pageLayout);
         fragment.addOnAnnotationUpdatedListener(pageLayout.getPageView());
+        fragment.addOnAnnotationUpdatedListener(pageLayout);
         getAnnotationEventDispatcher().addOnAnnotationSelectedListener(pageLayout.getPageEditor());
         // A page that comes into view runs the tool of the creation mode too.
         final AnnotationCreationSpecialModeHandler creationHandler = annotationCreationHandler;
@@ -382,6 +392,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         final PdfFragment fragment = this.fragment;
         if (fragment != null) {
             fragment.removeOnAnnotationUpdatedListener(pageLayout.getPageView());
+            fragment.removeOnAnnotationUpdatedListener(pageLayout);
             if (pageLayout.getPageEditor() != null) {
                 fragment.getAnnotationEventDispatcher().removeOnAnnotationSelectedListener(pageLayout.getPageEditor());
             }
@@ -724,6 +735,53 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         }
     }
 
+    @Override
+    public void onMediaPlaybackChange(@NonNull MediaContent mediaContent, boolean playing, int positionMs) {
+        final Annotation annotation = mediaContent.getMediaAnnotation();
+        mediaContentStates.put(annotation.getPageIndex() + ":" + annotation.getObjectNumber(),
+            new MediaContentState(annotation.getPageIndex(), annotation.getObjectNumber(), playing, positionMs));
+    }
+
+    /** The form element being edited on one of the pages, or null. */
+    @Nullable
+    public FormElement getSelectedFormElement() {
+        for (int i = 0; i < getChildCount(); i++) {
+            final FormElement formElement = getChildAt(i).getFormEditor().getSelectedFormElement();
+            if (formElement != null) {
+                return formElement;
+            }
+        }
+        return null;
+    }
+
+    /** Where the media of the pages are in their playback. */
+    @NonNull
+    public List<MediaContentState> getMediaContentStates() {
+        return new ArrayList<>(mediaContentStates.values());
+    }
+
+    /** Sets where the media of the pages are to play from, as when the viewer is restored. */
+    public void setMediaContentStates(@NonNull List<MediaContentState> states) {
+        mediaContentStates.clear();
+        for (MediaContentState state : states) {
+            mediaContentStates.put(state.getAnnotationPageIndex() + ":" + state.getAnnotationObjNum(), state);
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            final MediaPlayer mediaPlayer = getChildAt(i).getMediaPlayer();
+            if (mediaPlayer != null) {
+                mediaPlayer.setState(getMediaContentStates());
+            }
+        }
+    }
+
+    @Override
+    public void notifyPageUpdated(int pageIndex) {
+        final InternalPdfDocument document = this.document;
+        if (documentListener != null && document != null) {
+            documentListener.onPageUpdated(document, pageIndex);
+        }
+    }
+
     /** The annotations were changed: their listeners hear of it and their pages are drawn anew. */
     public void notifyAnnotationsHaveChanged(@NonNull List<Annotation> annotations) {
         final PdfFragment fragment = this.fragment;
@@ -939,14 +997,6 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     @Override
     public void showAnnotationEditor(@NonNull Annotation annotation, boolean readOnly) {
         PdfLog.w(LOG_TAG, "No annotation editor for " + annotation + ".");
-    }
-
-    @Override
-    public void notifyPageUpdated(int pageIndex) {
-        final InternalPdfDocument document = this.document;
-        if (documentListener != null && document != null) {
-            documentListener.onPageUpdated(document, pageIndex);
-        }
     }
 
     @Override

@@ -28,6 +28,8 @@ import com.pspdfkit.utils.PdfLog;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 
@@ -282,10 +284,10 @@ public class AnnotationRenderingCoordinator implements Recyclable {
                     if (annotationOverlayView.refreshAnnotation(updatedAnnotation, false)) {
                         dirtyAnnotationsToRefresh.add(updatedAnnotation);
                         dirtyAnnotationsRefreshDisposable = RxJavaUtils.safelyDispose(dirtyAnnotationsRefreshDisposable);
-                        dirtyAnnotationsRefreshDisposable = io.reactivex.rxjava3.core.Completable
+                        dirtyAnnotationsRefreshDisposable = Completable
                             .timer(ANNOTATION_REFRESH_DELAY_MS, TimeUnit.MILLISECONDS)
                             .subscribeOn(Schedulers.computation())
-                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> refreshPageLayoutRenderingForAnnotations(dirtyAnnotationsToRefresh, dirtyAnnotationsToRefresh::clear));
                         coordinatorDisposables.add(dirtyAnnotationsRefreshDisposable);
                     }
@@ -501,14 +503,14 @@ public class AnnotationRenderingCoordinator implements Recyclable {
             .getAnnotationProvider()
             .getAnnotationsAsync(getState().getPageIndex())
             .onErrorResumeNext((e) -> Observable.empty())
-            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private io.reactivex.rxjava3.core.Completable invalidateBitmapCache() {
+    private Completable invalidateBitmapCache() {
         return Modules.getBitmapCache()
             .invalidateForPage(getState().getDocument(), getState().getPageIndex())
             .subscribeOn(Modules.getThreading().getBackgroundScheduler())
-            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void refreshAnnotationOverlay() {
@@ -586,14 +588,14 @@ public class AnnotationRenderingCoordinator implements Recyclable {
         final boolean notifyPageUpdated,
         final boolean forceRerender,
         @Nullable final OnPageRenderedListener listener) {
-        io.reactivex.rxjava3.core.Completable renderCompletable = annotationOverlayView.onceChildViewsReadyForDisplay().subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        Completable renderCompletable = annotationOverlayView.onceChildViewsReadyForDisplay().subscribeOn(AndroidSchedulers.mainThread());
         // Bitmap cache invalidation runs only when the page will be re-rendered or listeners are
         // notified. Otherwise the chain only waits for overlay child views to be ready.
         if (rerenderPage || notifyPageUpdated) {
             renderCompletable = renderCompletable
-                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .andThen(invalidateBitmapCache())
-                .andThen(io.reactivex.rxjava3.core.Completable.fromAction(() -> {
+                .andThen(Completable.fromAction(() -> {
                     if (notifyPageUpdated) {
                         pageUpdatedDispatcher.notifyPageUpdated(getState().getPageIndex());
                     }
@@ -604,7 +606,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
         // this step ends, so a failed chain keeps it set.
         if (rerenderPage) {
             renderCompletable = renderCompletable
-                .andThen(io.reactivex.rxjava3.core.Completable.create(emitter -> {
+                .andThen(Completable.create(emitter -> {
                     try {
                         if (pageLayout.isPageVisibleToUser()) {
                             pageLayout.refreshRendering((view, type) -> emitter.onComplete());

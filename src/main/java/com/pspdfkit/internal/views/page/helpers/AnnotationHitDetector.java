@@ -35,11 +35,15 @@ public class AnnotationHitDetector {
         return touched.isEmpty() ? null : touched.get(0);
     }
 
-    /** The annotations under the touch, topmost first. */
+    /** All annotations of the page under the touch, topmost first. */
     @NonNull
     public List<Annotation> getTouchedAnnotations(@NonNull MotionEvent event, @NonNull Matrix pdfToViewMatrix) {
-        final List<Annotation> annotations = getPageAnnotations();
         final List<Annotation> touched = new ArrayList<>();
+        if (!pageLayout.hasState()) {
+            return touched;
+        }
+        final PageLayout.State state = pageLayout.getState();
+        final List<Annotation> annotations = state.getDocument().getAnnotationProvider().getAnnotations(state.getPageIndex());
         final RectF viewRect = new RectF();
         // The list is in z-order, so searching from its end finds the topmost annotation first.
         for (int i = annotations.size() - 1; i >= 0; i--) {
