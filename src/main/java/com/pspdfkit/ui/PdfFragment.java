@@ -39,6 +39,7 @@ import com.pspdfkit.internal.annotations.actions.executors.ResetFormActionExecut
 import com.pspdfkit.internal.annotations.configuration.AnnotationConfigurationRegistryImpl;
 import com.pspdfkit.internal.audio.AudioModeManagerImpl;
 import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.signatures.SignatureFormSigningHandler;
 import com.pspdfkit.internal.specialMode.AnnotationEventDispatcher;
 import com.pspdfkit.internal.ui.javascript.PdfFragmentJsPlatformDelegate;
 import com.pspdfkit.internal.undo.UndoManagerImpl;
@@ -137,7 +138,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
             if (undoManager != null) {
                 undoManager.onEditRecorded(edit);
             }
-        }, new AudioModeManagerImpl(requireContext()));
+        }, new SignatureFormSigningHandler(this), new AudioModeManagerImpl(requireContext()));
         jsPlatformDelegate = new PdfFragmentJsPlatformDelegate(this);
     }
 

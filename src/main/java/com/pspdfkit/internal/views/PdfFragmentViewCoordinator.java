@@ -22,14 +22,14 @@ import androidx.core.content.ContextCompat;
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PdfConfiguration;
-//later import com.pspdfkit.datastructures.TextSelection;
+import com.pspdfkit.datastructures.TextSelection;
 import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.annotations.preferences.AnnotationPreferencesManagerImpl;
-//later import com.pspdfkit.internal.contentediting.ContentEditingPreferencesManagerImpl;
-//later import com.pspdfkit.internal.contentediting.ContentEditingState;
+import com.pspdfkit.internal.contentediting.ContentEditingPreferencesManagerImpl;
+import com.pspdfkit.internal.contentediting.ContentEditingState;
 import com.pspdfkit.internal.model.InternalPdfDocument;
-//later import com.pspdfkit.internal.signatures.SignatureFormSigningHandler;
+import com.pspdfkit.internal.signatures.SignatureFormSigningHandler;
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener;
 import com.pspdfkit.internal.utilities.KeyboardUtils;
 import com.pspdfkit.internal.utilities.LazyObjectHolder;
@@ -44,15 +44,15 @@ import com.pspdfkit.internal.views.document.manager.LayoutManager;
 import com.pspdfkit.internal.views.document.media.MediaContentState;
 import com.pspdfkit.internal.views.page.FormEditor;
 import com.pspdfkit.internal.views.page.LoadingView;
-//later import com.pspdfkit.internal.views.page.PageEditor;
+import com.pspdfkit.internal.views.page.PageEditor;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.ui.PdfFragment;
 import com.pspdfkit.ui.PdfPasswordView;
 import com.pspdfkit.ui.audio.AudioModeManager;
 import com.pspdfkit.ui.fonts.Font;
 import com.pspdfkit.ui.rendering.AnnotationOverlayRenderStrategy;
-//later import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
-//later import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
+import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.utils.PdfLog;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -78,14 +78,14 @@ public final class PdfFragmentViewCoordinator {
     private static final long FRAGMENT_INITIALIZATION_SCHEDULER_SHUTDOWN_TIMEOUT_MS = 5000;
     private final PdfFragment fragment;
     private final OnEditRecordedListener onEditRecordedListener;
-//later     private final SignatureFormSigningHandler signatureFormSigningHandler;
+    private final SignatureFormSigningHandler signatureFormSigningHandler;
     private final AudioModeManager audioModeManager;
     LazyObjectHolder<DocumentView> lazyReadyDocumentView;
     LazyObjectHolder<CoordinatedViews> lazyCoordinatedViews;
     DocumentView documentView;
     private FrameLayout rootLayout;
     private AnnotationPreferencesManagerImpl annotationPreferences;
-//later     private ContentEditingPreferencesManagerImpl contentEditingPreferencesManager;
+    private ContentEditingPreferencesManagerImpl contentEditingPreferencesManager;
     private AnnotationViewsFactory annotationViewsFactory;
     private AnnotationOverlayRenderStrategy annotationOverlayRenderStrategy;
     @ColorInt
@@ -102,13 +102,13 @@ public final class PdfFragmentViewCoordinator {
     private PriorityScheduler prepareFragmentContentsScheduler;
     private Disposable prepareFragmentContentsDisposable;
 
-    public PdfFragmentViewCoordinator(PdfFragment fragment, OnEditRecordedListener onEditRecordedListener/*later , @NonNull SignatureFormSigningHandler signatureFormSigningHandler*/, AudioModeManager audioModeManager) {
+    public PdfFragmentViewCoordinator(PdfFragment fragment, OnEditRecordedListener onEditRecordedListener, @NonNull SignatureFormSigningHandler signatureFormSigningHandler, AudioModeManager audioModeManager) {
         this.lazyReadyDocumentView = new LazyObjectHolder<>();
         this.lazyCoordinatedViews = new LazyObjectHolder<>();
 
         this.fragment = fragment;
         this.onEditRecordedListener = onEditRecordedListener;
-//later         this.signatureFormSigningHandler = signatureFormSigningHandler;
+        this.signatureFormSigningHandler = signatureFormSigningHandler;
         this.audioModeManager = audioModeManager;
     }
 
@@ -191,14 +191,14 @@ public final class PdfFragmentViewCoordinator {
     private void releaseDocumentView(@Nullable DocumentView documentView) {
         if (documentView != null) {
             documentView.removeListeners();
-//later             documentView.dismissAllPopupToolbars();
+            documentView.dismissAllPopupToolbars();
             documentView.recycle();
         }
     }
 
-//later     public boolean clearSelectedAnnotations() {
-//later         return documentView != null && documentView.clearSelectedAnnotations();
-//later     }
+    public boolean clearSelectedAnnotations() {
+        return documentView != null && documentView.clearSelectedAnnotations();
+    }
 
     public void destroyViews() {
         // Cancel any pending asynchronous view and document loading tasks.
@@ -253,21 +253,21 @@ public final class PdfFragmentViewCoordinator {
         enqueueOnViewsCreated(runnable, false);
     }
 
-//later     @Nullable
-//later     public AnnotationTool getActiveAnnotationTool() {
-//later         if (documentView == null) {
-//later             return null;
-//later         }
-//later         return documentView.getActiveAnnotationTool();
-//later     }
+    @Nullable
+    public AnnotationTool getActiveAnnotationTool() {
+        if (documentView == null) {
+            return null;
+        }
+        return documentView.getActiveAnnotationTool();
+    }
 
-//later     @Nullable
-//later     public AnnotationToolVariant getActiveAnnotationToolVariant() {
-//later         if (documentView == null) {
-//later             return null;
-//later         }
-//later         return documentView.getActiveAnnotationToolVariant();
-//later     }
+    @Nullable
+    public AnnotationToolVariant getActiveAnnotationToolVariant() {
+        if (documentView == null) {
+            return null;
+        }
+        return documentView.getActiveAnnotationToolVariant();
+    }
 
     /**
      * @return The lazily created annotation preferences, shared with the document view.
@@ -287,20 +287,20 @@ public final class PdfFragmentViewCoordinator {
         return fragmentBackgroundColor == COLOR_NOT_SET ? ContextCompat.getColor(fragment.requireContext(), R.color.pspdf__color_gray_light) : fragmentBackgroundColor;
     }
 
-//later     public ContentEditingPreferencesManagerImpl getContentEditingPreferencesManager(@NonNull Context context) {
-//later         if (contentEditingPreferencesManager == null) {
-//later             contentEditingPreferencesManager = new ContentEditingPreferencesManagerImpl(context);
-//later         }
-//later         return contentEditingPreferencesManager;
-//later     }
+    public ContentEditingPreferencesManagerImpl getContentEditingPreferencesManager(@NonNull Context context) {
+        if (contentEditingPreferencesManager == null) {
+            contentEditingPreferencesManager = new ContentEditingPreferencesManagerImpl(context);
+        }
+        return contentEditingPreferencesManager;
+    }
 
-//later     @Nullable
-//later     public ContentEditingState getContentEditingState() {
-//later         if (documentView == null) {
-//later             return null;
-//later         }
-//later         return documentView.getContentEditingState();
-//later     }
+    @Nullable
+    public ContentEditingState getContentEditingState() {
+        if (documentView == null) {
+            return null;
+        }
+        return documentView.getContentEditingState();
+    }
 
     public double getDocumentLoadingProgress() {
         // When there is no loading view, this reports 1.0, meaning complete.
@@ -362,13 +362,13 @@ public final class PdfFragmentViewCoordinator {
         return documentView.getPage();
     }
 
-//later     public PageEditor getPageEditorForPage(int pageIndex) {
-//later         PageLayout pageLayout = getPageLayoutForPage(pageIndex);
-//later         if (pageLayout == null) {
-//later             return null;
-//later         }
-//later         return pageLayout.getPageEditor();
-//later     }
+    public PageEditor getPageEditorForPage(int pageIndex) {
+        PageLayout pageLayout = getPageLayoutForPage(pageIndex);
+        if (pageLayout == null) {
+            return null;
+        }
+        return pageLayout.getPageEditor();
+    }
 
     /**
      * Returns the password view, blocking until the coordinated views are created.
@@ -392,10 +392,10 @@ public final class PdfFragmentViewCoordinator {
         return documentView != null ? documentView.getPdfToDocumentViewTransformation(pageIndex, matrix) : null;
     }
 
-//later     @NonNull
-//later     public List<Annotation> getSelectedAnnotations() {
-//later         return documentView != null ? documentView.getSelectedAnnotations() : Collections.<Annotation>emptyList();
-//later     }
+    @NonNull
+    public List<Annotation> getSelectedAnnotations() {
+        return documentView != null ? documentView.getSelectedAnnotations() : Collections.<Annotation>emptyList();
+    }
 
     @Nullable
     public FormElement getSelectedFormElement() {
@@ -415,13 +415,13 @@ public final class PdfFragmentViewCoordinator {
         return documentView.getSiblingPageIndex(offset);
     }
 
-//later     @Nullable
-//later     public TextSelection getTextSelection() {
-//later         if (documentView == null) {
-//later             return null;
-//later         }
-//later         return documentView.getTextSelection();
-//later     }
+    @Nullable
+    public TextSelection getTextSelection() {
+        if (documentView == null) {
+            return null;
+        }
+        return documentView.getTextSelection();
+    }
 
     @Nullable
     public LayoutManager.ViewState getViewState() {
@@ -549,7 +549,7 @@ public final class PdfFragmentViewCoordinator {
                 Font defaultFont = Modules.getSystemFontManager().getDefaultAnnotationFont().blockingGet();
                 documentView.configureWithFragment(fragment,
                     onEditRecordedListener,
-//later                     signatureFormSigningHandler,
+                    signatureFormSigningHandler,
                     createAnnotationViewsFactory(),
                     audioModeManager,
                     getAnnotationPreferences(context),

@@ -36,7 +36,9 @@ import com.pspdfkit.internal.annotations.preferences.AnnotationPreferencesManage
 import com.pspdfkit.internal.configuration.theming.AnnotationThemeConfiguration;
 import com.pspdfkit.internal.configuration.theming.MeasurementToolsThemeConfiguration;
 import com.pspdfkit.internal.document.PageIndexConverter;
+import com.pspdfkit.internal.contentediting.ContentEditingState;
 import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.signatures.SignatureFormSigningHandler;
 import com.pspdfkit.internal.specialMode.AnnotationEventDispatcher;
 import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHandler;
 import com.pspdfkit.internal.specialMode.handler.AnnotationEditingSpecialModeHandler;
@@ -60,6 +62,8 @@ import com.pspdfkit.internal.views.page.MediaView;
 import com.pspdfkit.internal.views.page.OnPageUpdatedDispatcher;
 import com.pspdfkit.internal.views.page.PageEditor;
 import com.pspdfkit.internal.views.page.PageLayout;
+import com.pspdfkit.internal.views.page.handler.PageModeHandler;
+import com.pspdfkit.internal.views.page.handler.PageModeHandlerType;
 import com.pspdfkit.internal.views.page.PageView;
 import com.pspdfkit.internal.views.utils.gestures.Gesture;
 import com.pspdfkit.internal.views.utils.gestures.GestureCoordinator;
@@ -139,6 +143,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     @Nullable private OnDocumentInteractionListener onDocumentInteractionListener;
 
     @Nullable private volatile OnEditRecordedListener onEditRecordedListener;
+    @Nullable private volatile SignatureFormSigningHandler signatureFormSigningHandler;
     @Nullable private volatile AnnotationPreferencesManagerImpl annotationPreferences;
     @Nullable private volatile Font defaultFont;
     @Nullable private volatile AnnotationEditingSpecialModeHandler annotationEditingHandler;
@@ -182,6 +187,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
      */
     public void configureWithFragment(@NonNull PdfFragment fragment,
                                       @Nullable OnEditRecordedListener onEditRecordedListener,
+                                      @NonNull SignatureFormSigningHandler signatureFormSigningHandler,
                                       @Nullable AnnotationViewsFactory annotationViewsFactory,
                                       @Nullable AudioModeManager audioModeManager,
                                       @NonNull AnnotationPreferencesManagerImpl annotationPreferences,
@@ -192,6 +198,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         this.annotationViewsFactory = annotationViewsFactory;
         this.onDocumentViewReady = onDocumentViewReady;
         this.onEditRecordedListener = onEditRecordedListener;
+        this.signatureFormSigningHandler = signatureFormSigningHandler;
         this.annotationPreferences = annotationPreferences;
         this.defaultFont = defaultFont;
         if (onEditRecordedListener != null && audioModeManager != null) {
@@ -846,6 +853,19 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         if (pageLayout != null) {
             pageLayout.getSpecialModeView().enterTextSelectionMode(textSelection, new TextSelectionSpecialModeHandler(this));
         }
+    }
+
+    /** The page whose text is being edited, or null outside the content editing mode. */
+    @Nullable
+    public ContentEditingState getContentEditingState() {
+        for (int i = 0; i < getChildCount(); i++) {
+            final PageLayout pageLayout = getChildAt(i);
+            final PageModeHandler mode = pageLayout.getSpecialModeView().getCurrentMode();
+            if (pageLayout.hasState() && mode != null && mode.getPageModeHandlerType() == PageModeHandlerType.CONTENT_EDITING) {
+                return new ContentEditingState(pageLayout.getState().getPageIndex());
+            }
+        }
+        return null;
     }
 
     @Nullable
