@@ -296,6 +296,27 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
         return viewCoordinator.getAnnotationPreferences(requireContext());
     }
 
+    /** Maps the pages' PDF coordinates to this fragment's view. */
+    @NonNull
+    public ViewProjection getViewProjection() {
+        return viewCoordinator::getPdfToDocumentViewTransformation;
+    }
+
+    private final com.pspdfkit.annotations.measurements.MeasurementValueConfigurationEditor measurementValueConfigurationEditor =
+        new com.pspdfkit.annotations.measurements.MeasurementValueConfigurationEditor();
+
+    /** The measurement scales saved while this fragment is shown; null when measurements are off. */
+    @Nullable
+    public com.pspdfkit.annotations.measurements.MeasurementValueConfigurationEditor getMeasurementValueConfigurationEditor() {
+        return getConfiguration().isMeasurementsEnabled() ? measurementValueConfigurationEditor : null;
+    }
+
+    /** The colours offered for text in content editing. */
+    @NonNull
+    public com.pspdfkit.contentediting.ContentEditingFillColorConfiguration getContentEditingConfiguration() {
+        return new com.pspdfkit.internal.contentediting.configuration.ContentEditingConfiguration();
+    }
+
     /** The page in the middle of the view; before the view shows the document, the page it will show. */
     public int getPageIndex() {
         final int page = viewCoordinator.getPage();

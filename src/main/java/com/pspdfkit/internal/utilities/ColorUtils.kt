@@ -29,4 +29,11 @@ object ColorUtils {
     @ColorInt
     fun brightenColor(@ColorInt color: Int): Int =
         androidx.core.graphics.ColorUtils.blendARGB(color, (color and 0xFF000000.toInt()) or 0x00FFFFFF, 0.4f)
+
+    /** Whether the colour is opaque or fully transparent ([Color.TRANSPARENT], "no colour"): the inspector shows no other alpha. */
+    @JvmStatic
+    fun isFullyOpaque(@ColorInt color: Int): Boolean = Color.alpha(color) == 0xFF || color == Color.TRANSPARENT
+
+    @JvmStatic
+    fun areFullyOpaque(colors: List<Int>): Boolean = colors.all(::isFullyOpaque)
 }

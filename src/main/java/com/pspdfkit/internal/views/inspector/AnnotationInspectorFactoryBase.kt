@@ -67,16 +67,16 @@ abstract class AnnotationInspectorFactoryBase
 public constructor(protected open val controller: FragmentSpecialModeController) {
 
     protected val annotationConfiguration: AnnotationConfigurationRegistry
-        get() = controller.getFragment().annotationConfiguration
+        get() = controller.fragment.annotationConfiguration
 
     protected val annotationPreferences: AnnotationPreferencesManager
-        get() = controller.getFragment().annotationPreferences
+        get() = controller.fragment.annotationPreferences
 
     protected val context: Context
-        get() = controller.getFragment().requireContext()
+        get() = controller.fragment.requireContext()
 
     val measurementValueConfigurationEditor: MeasurementValueConfigurationEditor?
-        get() = controller.getFragment().getMeasurementValueConfigurationEditor()
+        get() = controller.fragment.getMeasurementValueConfigurationEditor()
 
     protected fun createAlphaPicker(
         annotationAlphaConfiguration: AnnotationAlphaConfiguration?,

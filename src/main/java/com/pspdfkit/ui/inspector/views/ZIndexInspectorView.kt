@@ -44,5 +44,10 @@ class ZIndexInspectorView(
         })
     }
 
+    /** Enables the moves to the back and backward, and those forward and to the front. */
+    fun setMovesEnabled(backward: Boolean, forward: Boolean) {
+        buttons.forEach { (move, button) -> button.isEnabled = if (move == Move.TO_BACK || move == Move.BACKWARD) backward else forward }
+    }
+
     override fun getView(): View = this
 }

@@ -21,7 +21,7 @@ import com.pspdfkit.ui.inspector.views.CustomColorPickerInspectorDetailView
 import com.pspdfkit.ui.inspector.views.FontPickerInspectorView
 import com.pspdfkit.ui.special_mode.controller.ContentEditingController
 
-class ContentEditingInspectorFactory(val controller: ContentEditingController) {
+internal class ContentEditingInspectorFactory(val controller: ContentEditingController) {
     private val context: Context = controller.fragment.requireContext()
     private val configuration: ContentEditingFillColorConfiguration = controller.fragment.contentEditingConfiguration
     private val fontManager: SystemFontManager = Modules.getSystemFontManager()
