@@ -166,6 +166,8 @@ internal class BottomSheetLayout<V> : FrameLayout where V : View, V : BottomShee
     }
 
     internal fun onHide() {
+        // Hidden by code, the sheet hears of it from the behavior too: the listener is told once.
+        if (visibility == View.GONE) return
         setVisibility(View.GONE)
         callback?.onHide(this)
     }
