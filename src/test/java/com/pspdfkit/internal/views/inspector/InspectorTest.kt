@@ -10,12 +10,20 @@ import android.view.accessibility.AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS
 import android.view.accessibility.AccessibilityNodeInfo.AccessibilityAction
 import android.widget.LinearLayout
 import android.widget.SeekBar
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.pspdfkit.R
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.annotations.LineEndType
 import com.pspdfkit.annotations.SquareAnnotation
+import com.pspdfkit.internal.contentediting.models.Alignment
+import com.pspdfkit.internal.contentediting.models.FaceListEntry
+import com.pspdfkit.internal.contentediting.models.StyleInfo
 import com.pspdfkit.internal.fonts.InternalFont
+import com.pspdfkit.internal.views.contentediting.ContentEditingFormatter
+import com.pspdfkit.internal.views.inspector.contentediting.ContentEditingInspectorFactory
 import com.pspdfkit.internal.idleMainUntil
 import com.pspdfkit.ui.PdfFragment
 import com.pspdfkit.ui.inspector.PropertyInspectorView
@@ -28,6 +36,7 @@ import com.pspdfkit.ui.showRendered
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+import com.pspdfkit.ui.special_mode.controller.ContentEditingController
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
@@ -144,5 +153,55 @@ class InspectorTest {
         idleMainUntil { calls.any { it.startsWith("recordAnnotationZIndexEdit") } }
         assertEquals(listOf("showEditedAnnotationPositionOnThePage [0]", "recordAnnotationZIndexEdit [$square, $from, ${annotations.size - 1}]"), calls)
         assertEquals(listOf(true, true, false, false), buttons.map { it.isEnabled })
+    }
+
+    /** A formatter of a text block being edited, noting what it is asked to do. */
+    private val formats = mutableListOf<Any>()
+    private val formatter = object : ContentEditingFormatter {
+        override val availableFontSizes = listOf(10, 12, 14)
+        override fun applyFormat(styleInfo: StyleInfo) { formats += styleInfo }
+        override fun setTextAlignment(alignment: Alignment) { formats += alignment }
+        override fun setLineSpacing(lineSpacingFactor: Float) { formats += lineSpacingFactor }
+        override fun setFaceName(faceName: String) { formats += faceName }
+        override fun setFontSize(fontSize: Int) { formats += fontSize }
+    }
+
+    @Test
+    fun contentEditingInspectorShowsTheTextsStyleAndFormatsWithThePicks() {
+        val factory = ContentEditingInspectorFactory(controller(ContentEditingController::class.java))
+        val helvetica12 = StyleInfo(StyleInfo.FontRef("Helvetica", 12f), Color.BLUE)
+        val sizes = factory.getContentEditingFontSizePickerView(formatter, helvetica12)
+        val spacings = factory.getContentEditingLineSpacingPickerView(formatter, 1.15f)
+        // A size or spacing that is none of the presets is listed first.
+        val oddSize = factory.getContentEditingFontSizePickerView(formatter, StyleInfo(StyleInfo.FontRef("Helvetica", 10.5f)))
+        val oddSpacing = factory.getContentEditingLineSpacingPickerView(formatter, 1.3f)
+        val colors = factory.getContentEditingColorPicker(formatter, helvetica12)
+        show(listOf(sizes, spacings, oddSize, oddSpacing, colors).map { view -> PropertyInspectorView { view } })
+        fun View.spinner() = descendants().filterIsInstance<Spinner>().single()
+        fun Spinner.items() = (0 until adapter.count).map { adapter.getItem(it).toString() }
+        assertEquals("12", sizes.spinner().selectedItem)
+        assertEquals("1.15", spacings.spinner().selectedItem)
+        assertEquals(listOf("10.5", "10", "12", "14"), oddSize.spinner().items())
+        assertEquals(listOf("1.3", "1", "1.15", "1.5", "2"), oddSpacing.spinner().items())
+        sizes.spinner().setSelection(2)
+        spacings.spinner().setSelection(3)
+        val swatch = colors.descendants().first { it.tag is Int }
+        swatch.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(14, 2f, StyleInfo(colorInt = swatch.tag as Int)), formats)
+    }
+
+    @Test
+    fun aFontTheDeviceLacksIsListedFirstAndThePickedFontsNameIsApplied() {
+        val factory = ContentEditingInspectorFactory(controller(ContentEditingController::class.java))
+        val faces = listOf("Helvetica", "Courier").map { FaceListEntry(it, listOf(FaceListEntry.Variant("/fonts/$it.ttf"))) }
+        val fonts = factory.getContentEditingFontPickerView(faces, formatter, StyleInfo(StyleInfo.FontRef("Frutiger", 12f)))
+        show(listOf(PropertyInspectorView { fonts }))
+        val list = fonts.descendants().filterIsInstance<RecyclerView>().single()
+        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals("Frutiger", list.getChildAt(0).descendants().filterIsInstance<TextView>().first { it.visibility == View.VISIBLE }.text)
+        list.getChildAt(2).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Any>("Courier"), formats)
     }
 }
