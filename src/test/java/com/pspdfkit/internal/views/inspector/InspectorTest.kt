@@ -18,10 +18,14 @@ import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.annotations.LineEndType
 import com.pspdfkit.annotations.SquareAnnotation
+import com.pspdfkit.annotations.measurements.MeasurementPrecision
+import com.pspdfkit.annotations.measurements.MeasurementValueConfiguration
 import com.pspdfkit.internal.contentediting.models.Alignment
 import com.pspdfkit.internal.contentediting.models.FaceListEntry
 import com.pspdfkit.internal.contentediting.models.StyleInfo
 import com.pspdfkit.internal.fonts.InternalFont
+import com.pspdfkit.internal.ui.inspector.InspectorViewDivider
+import com.pspdfkit.internal.ui.inspector.InspectorViewSpacer
 import com.pspdfkit.internal.views.contentediting.ContentEditingFormatter
 import com.pspdfkit.internal.views.inspector.contentediting.ContentEditingInspectorFactory
 import com.pspdfkit.internal.idleMainUntil
@@ -30,6 +34,8 @@ import com.pspdfkit.ui.inspector.PropertyInspectorView
 import com.pspdfkit.ui.inspector.views.BorderStylePreset
 import com.pspdfkit.ui.inspector.views.ColorPickerInspectorDetailView
 import com.pspdfkit.ui.inspector.views.LineEndTypePickerInspectorView
+import com.pspdfkit.ui.inspector.views.PrecisionPickerInspectorView
+import com.pspdfkit.ui.inspector.views.ScaleSelectPickerInspectorView
 import com.pspdfkit.ui.inspector.views.SliderPickerInspectorView
 import com.pspdfkit.ui.inspector.views.ZIndexInspectorView
 import com.pspdfkit.ui.showRendered
@@ -125,6 +131,23 @@ class InspectorTest {
         // The inspector shows no half-transparent colours.
         values["Color"] = 0x80FF0000.toInt()
         assertThrows(IllegalArgumentException::class.java) { factory.getInspectorViews(AnnotationTool.HIGHLIGHT, variant) }
+    }
+
+    @Test
+    fun aMeasurementToolsScaleIsPickedSavedAndTheNextMeasurementStartsFromIt() {
+        val factory = AnnotationCreationInspectorFactory(controller(AnnotationCreationController::class.java))
+        val views = factory.getInspectorViews(AnnotationTool.MEASUREMENT_DISTANCE, variant)
+        // The scale stands apart, before the style pickers.
+        assertTrue(views[0] is InspectorViewSpacer && views[2] is InspectorViewDivider)
+        show(views)
+        val precision = (views[1] as ScaleSelectPickerInspectorView).descendants().filterIsInstance<PrecisionPickerInspectorView>().single()
+        precision.descendants().filterIsInstance<Spinner>().single().setSelection(MeasurementPrecision.SIXTEENTHS_INCH.ordinal - 5)
+        shadowOf(Looper.getMainLooper()).idle()
+        val picked = values["MeasurementValueConfiguration"] as MeasurementValueConfiguration
+        assertEquals(MeasurementPrecision.SIXTEENTHS_INCH, picked.precision)
+        assertEquals(listOf(picked), fragment.measurementValueConfigurationEditor!!.configurations)
+        val next = factory.getInspectorViews(AnnotationTool.MEASUREMENT_PERIMETER, variant)[1] as ScaleSelectPickerInspectorView
+        assertEquals(picked, next.configuration)
     }
 
     @Test
