@@ -14,22 +14,35 @@ import com.pspdfkit.annotations.configuration.AnnotationThicknessConfiguration
 import com.pspdfkit.internal.utilities.ViewUtils
 import com.pspdfkit.ui.inspector.PropertyInspectorView
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 import kotlin.math.min
 
 /**
- * The top row of the creation inspector: a sample of what the tool draws, in the controller's style as it is when
- * the row is drawn.
+ * The top row of the creation inspector: a sample of what the tool draws, in the controller's style, drawn anew
+ * each time the style changes.
  */
 internal abstract class AnnotationPreviewInspectorView(
     context: Context,
     protected val controller: AnnotationCreationController,
-) : View(context), PropertyInspectorView {
+) : View(context), PropertyInspectorView, AnnotationManager.OnAnnotationCreationModeSettingsChangeListener {
     private val box = RectF()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     init {
         minimumHeight = resources.getDimensionPixelSize(R.dimen.pspdf__inspector_preview_item_height)
     }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        controller.annotationManager.addOnAnnotationCreationModeSettingsChangeListener(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        controller.annotationManager.removeOnAnnotationCreationModeSettingsChangeListener(this)
+        super.onDetachedFromWindow()
+    }
+
+    override fun onAnnotationCreationModeSettingsChange(controller: AnnotationCreationController) = invalidate()
 
     /** Draws the sample into [box] with [paint], which is reset before each use. */
     protected abstract fun drawPreview(canvas: Canvas, box: RectF, paint: Paint)
@@ -38,7 +51,7 @@ internal abstract class AnnotationPreviewInspectorView(
     protected fun strokeWidth(thickness: Float) = ViewUtils.dpToPx(context, thickness)
 
     /** Resets [paint] to stroke or fill in [color], at the controller's alpha. */
-    protected fun Paint.use(color: Int, style: Paint.Style): Paint = apply {
+    protected fun Paint.styled(color: Int, style: Paint.Style): Paint = apply {
         reset()
         isAntiAlias = true
         this.style = style
@@ -60,7 +73,7 @@ internal class FreeTextAnnotationPreviewInspectorView(context: Context, controll
     AnnotationPreviewInspectorView(context, controller) {
     override fun drawPreview(canvas: Canvas, box: RectF, paint: Paint) {
         val font = controller.font
-        paint.use(controller.color, Paint.Style.FILL).apply {
+        paint.styled(controller.color, Paint.Style.FILL).apply {
             typeface = font.defaultTypeface ?: Typeface.DEFAULT
             textSize = min(ViewUtils.dpToPx(context, controller.textSize), box.height())
         }
@@ -80,7 +93,7 @@ internal class InkAnnotationPreviewInspectorView(context: Context, controller: A
         for (i in 0 until 4) {
             path.rQuadTo(step / 2, if (i % 2 == 0) -box.height() / 2 else box.height() / 2, step, 0f)
         }
-        canvas.drawPath(path, paint.use(controller.color, Paint.Style.STROKE).apply { strokeWidth = strokeWidth(controller.thickness) })
+        canvas.drawPath(path, paint.styled(controller.color, Paint.Style.STROKE).apply { strokeWidth = strokeWidth(controller.thickness) })
     }
 }
 
@@ -111,9 +124,9 @@ internal class ShapeAnnotationPreviewInspectorView(
             }
         }
         if (annotationType != AnnotationType.LINE && annotationType != AnnotationType.POLYLINE) {
-            canvas.drawPath(path, paint.use(controller.fillColor, Paint.Style.FILL))
+            canvas.drawPath(path, paint.styled(controller.fillColor, Paint.Style.FILL))
         }
-        canvas.drawPath(path, paint.use(controller.color, Paint.Style.STROKE).apply { strokeWidth = strokeWidth(controller.thickness) })
+        canvas.drawPath(path, paint.styled(controller.color, Paint.Style.STROKE).apply { strokeWidth = strokeWidth(controller.thickness) })
     }
 }
 
@@ -121,9 +134,9 @@ internal class ShapeAnnotationPreviewInspectorView(
 internal class RedactionAnnotationPreviewInspectorView(context: Context, controller: AnnotationCreationController) :
     AnnotationPreviewInspectorView(context, controller) {
     override fun drawPreview(canvas: Canvas, box: RectF, paint: Paint) {
-        canvas.drawRect(box, paint.use(controller.fillColor, Paint.Style.FILL))
-        canvas.drawRect(box, paint.use(controller.outlineColor, Paint.Style.STROKE).apply { strokeWidth = strokeWidth(2f) })
-        paint.use(controller.color, Paint.Style.FILL).textSize = box.height() / 2
+        canvas.drawRect(box, paint.styled(controller.fillColor, Paint.Style.FILL))
+        canvas.drawRect(box, paint.styled(controller.outlineColor, Paint.Style.STROKE).apply { strokeWidth = strokeWidth(2f) })
+        paint.styled(controller.color, Paint.Style.FILL).textSize = box.height() / 2
         canvas.drawText(controller.overlayText, box.left + box.height() / 4, box.centerY() - (paint.ascent() + paint.descent()) / 2, paint)
     }
 }
@@ -136,6 +149,6 @@ internal class EraserPreviewInspectorView(
 ) : AnnotationPreviewInspectorView(context, controller) {
     override fun drawPreview(canvas: Canvas, box: RectF, paint: Paint) {
         val radius = box.height() / 2 * controller.thickness / thicknessConfiguration.maxThickness
-        canvas.drawCircle(box.centerX(), box.centerY(), radius, paint.use(Color.BLACK, Paint.Style.STROKE))
+        canvas.drawCircle(box.centerX(), box.centerY(), radius, paint.styled(Color.BLACK, Paint.Style.STROKE))
     }
 }
