@@ -36,6 +36,7 @@ import com.pspdfkit.ui.inspector.views.ColorPickerInspectorDetailView
 import com.pspdfkit.ui.inspector.views.LineEndTypePickerInspectorView
 import com.pspdfkit.ui.inspector.views.PrecisionPickerInspectorView
 import com.pspdfkit.ui.inspector.views.ScaleSelectPickerInspectorView
+import com.pspdfkit.ui.inspector.views.ShapeAnnotationPreviewInspectorView
 import com.pspdfkit.ui.inspector.views.SliderPickerInspectorView
 import com.pspdfkit.ui.inspector.views.ZIndexInspectorView
 import com.pspdfkit.ui.showRendered
@@ -43,6 +44,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.ContentEditingController
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
@@ -76,6 +78,7 @@ class InspectorTest {
         val name = method.name
         when {
             name == "getFragment" -> fragment
+            name == "getAnnotationManager" -> Proxy.newProxyInstance(type.classLoader, arrayOf(AnnotationManager::class.java)) { _, _, _ -> null }
             name.startsWith("get") -> values[name.drop(3)]
             name == "setLineEnds" -> null.also { values["LineEnds"] = androidx.core.util.Pair(args[0], args[1]) }
             name.startsWith("set") -> null.also { values[name.drop(3)] = args[0] }
@@ -105,8 +108,9 @@ class InspectorTest {
                 R.id.pspdf__annotation_inspector_view_line_end_picker, R.id.pspdf__annotation_inspector_view_line_end_fill_color_picker,
                 R.id.pspdf__annotation_inspector_view_alpha_picker,
             ),
-            views.map { it.view.id }.filter { it != View.NO_ID },
+            views.drop(1).map { it.view.id },
         )
+        assertTrue(views[0] is ShapeAnnotationPreviewInspectorView)
         show(views)
         val thickness = views.single { it.view.id == R.id.pspdf__annotation_inspector_view_thickness_picker } as SliderPickerInspectorView
         thickness.descendants().filterIsInstance<SeekBar>().single()
