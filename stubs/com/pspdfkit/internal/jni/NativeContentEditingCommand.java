@@ -6,4 +6,10 @@ public enum NativeContentEditingCommand {
     DETECT_PARAGRAPHS,
     LAYOUT,
     INSERT_CONTENT_REF,
+    INSERT_TEXT,
+    DELETE_RANGE,
+    APPLY_FORMAT,
+    CREATE_TEXT_BLOCK,
+    SAVE,
+    RENDER_TEXT_BLOCK,
 }

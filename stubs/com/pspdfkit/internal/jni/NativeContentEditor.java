@@ -1,9 +1,24 @@
 // Stand-in for the native PDF engine, which can't be had: the content editor of one document. It finds the
 // text blocks of a page in the page's text as Apache PDFBox extracts it, keeps them in memory and lays them
-// out again when a command changes them. Commands and answers are JSON; nothing is written into the PDF.
+// out again when a command changes them. Commands and answers are JSON. A block is drawn into a bitmap with
+// AWT; saving rewrites the text of each page with an edited block in the plainest form: the page's own
+// text-showing operators are dropped and every block of the page is written anew, line by line, in a
+// standard font (Helvetica unless the block's family names another standard font).
 package com.pspdfkit.internal.jni;
 
+import android.graphics.Bitmap;
+
 import androidx.annotation.NonNull;
+
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
+import org.apache.pdfbox.pdfwriter.ContentStreamWriter;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
@@ -11,7 +26,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,6 +45,8 @@ public final class NativeContentEditor {
     private static final float LINE_HEIGHT = 1.2f;
     /** Lines whose baselines are at most this many font sizes apart belong to one paragraph. */
     private static final float PARAGRAPH_LINE_DISTANCE = 1.5f;
+    /** The operators that show text in a content stream. */
+    private static final List<String> TEXT_SHOWING = java.util.Arrays.asList("Tj", "TJ", "'", "\"");
 
     @NonNull private final NativeDocument document;
     @NonNull private final Map<Integer, List<Block>> pages = new HashMap<>();
@@ -54,11 +75,57 @@ public final class NativeContentEditor {
                     return new NativeContentEditingResult(null, layout(input).toString());
                 case INSERT_CONTENT_REF:
                     return new NativeContentEditingResult(null, insertContentRef(input).toString());
+                case INSERT_TEXT:
+                    return new NativeContentEditingResult(null, insertText(input).toString());
+                case DELETE_RANGE:
+                    return new NativeContentEditingResult(null, deleteRange(input).toString());
+                case APPLY_FORMAT:
+                    return new NativeContentEditingResult(null, applyFormat(input).toString());
+                case CREATE_TEXT_BLOCK:
+                    return new NativeContentEditingResult(null, createTextBlock(input.getInt("pageIndex")).toString());
+                case SAVE:
+                    save();
+                    return new NativeContentEditingResult(null, "{}");
                 default:
                     return new NativeContentEditingResult("Unknown command " + command, null);
             }
         } catch (JSONException | IOException | IllegalArgumentException e) {
             return new NativeContentEditingResult(command + ": " + e.getMessage(), null);
+        }
+    }
+
+    /**
+     * Draws the text block's lines into the bitmap, whose top left corner lies at (left, top) of the page view
+     * that the 3x3 PDF-to-view matrix maps to. Answers the block's id.
+     */
+    @NonNull
+    public synchronized NativeContentEditingResult renderTextBlock(@NonNull String json, @NonNull Bitmap bitmap) {
+        try {
+            JSONObject input = new JSONObject(json);
+            Block block = block(input);
+            JSONArray m = input.getJSONArray("matrix");
+            float pageHeight = (float) input.getDouble("pageHeight");
+            BufferedImage image = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            Graphics2D graphics = image.createGraphics();
+            graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            graphics.setColor(java.awt.Color.BLACK);
+            JSONArray lines = updateInfo(block).getJSONObject("layoutView").getJSONArray("lines");
+            List<int[]> ranges = wrap(block);
+            for (int i = 0; i < lines.length(); i++) {
+                JSONObject offset = lines.getJSONObject(i).getJSONObject("offset");
+                float x = block.anchorX + (float) offset.getDouble("x");
+                float y = pageHeight - block.anchorY - (float) offset.getDouble("y");
+                float size = styleAt(block, ranges.get(i)[0] + 1).size * (float) Math.abs(m.getDouble(0));
+                graphics.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, Math.max(1, Math.round(size))));
+                graphics.drawString(lines.getJSONObject(i).getString("text"),
+                    (float) (m.getDouble(0) * x + m.getDouble(1) * y + m.getDouble(2) - input.getDouble("left")),
+                    (float) (m.getDouble(3) * x + m.getDouble(4) * y + m.getDouble(5) - input.getDouble("top")));
+            }
+            graphics.dispose();
+            NativeAnnotationRenderer.copyPixels(image, bitmap);
+            return new NativeContentEditingResult(null, new JSONObject().put("id", block.id.toString()).toString());
+        } catch (JSONException | IllegalArgumentException e) {
+            return new NativeContentEditingResult("RENDER_TEXT_BLOCK: " + e.getMessage(), null);
         }
     }
 
@@ -90,6 +157,7 @@ public final class NativeContentEditor {
         String alignment = "begin";
         Float lineSpacingFactor;
         int version = 1;
+        boolean edited;
         int cursor;
         int[] selection;
     }
@@ -186,15 +254,136 @@ public final class NativeContentEditor {
 
     private String blocksJson(List<Block> list) throws JSONException {
         JSONArray array = new JSONArray();
-        for (Block block : list) {
-            JSONObject state = new JSONObject()
-                .put("anchor", vec(block.anchorX, block.anchorY))
-                .put("maxWidth", block.maxWidth == null ? JSONObject.NULL : block.maxWidth)
-                .put("alignment", block.alignment)
-                .put("lineSpacingFactor", block.lineSpacingFactor == null ? JSONObject.NULL : block.lineSpacingFactor);
-            array.put(new JSONObject().put("id", block.id.toString()).put("state", state).put("updateInfo", updateInfo(block)));
-        }
+        for (Block block : list) array.put(blockJson(block));
         return array.toString();
+    }
+
+    private JSONObject blockJson(Block block) throws JSONException {
+        JSONObject state = new JSONObject()
+            .put("anchor", vec(block.anchorX, block.anchorY))
+            .put("maxWidth", block.maxWidth == null ? JSONObject.NULL : block.maxWidth)
+            .put("alignment", block.alignment)
+            .put("lineSpacingFactor", block.lineSpacingFactor == null ? JSONObject.NULL : block.lineSpacingFactor);
+        return new JSONObject().put("id", block.id.toString()).put("state", state).put("updateInfo", updateInfo(block));
+    }
+
+    /** A new empty block in the middle of the page, half the page wide, written in Helvetica 12. */
+    private JSONObject createTextBlock(int pageIndex) throws IOException, JSONException {
+        float[] size = document.getPageSize(pageIndex);
+        Block block = new Block();
+        block.anchorX = size[0] / 4;
+        block.anchorY = size[1] / 2;
+        block.maxWidth = size[0] / 2;
+        block.edited = true;
+        pageBlocks(pageIndex, true).add(block);
+        blocks.put(block.id, block);
+        return blockJson(block);
+    }
+
+    /** Puts the text at the given cursor, else over the selection or at the block's cursor, in the style there. */
+    private JSONObject insertText(JSONObject input) throws JSONException, IOException {
+        Block block = block(input);
+        int[] target = has(input, "cursor") ? new int[] {cluster(block, input.getInt("cursor")), input.getInt("cursor")}
+            : block.selection != null ? block.selection : new int[] {block.cursor, block.cursor};
+        applyState(block, input.getJSONObject("externalControlState"));
+        Glyph style = styleAt(block, target[0] == target[1] ? target[0] : target[0] + 1);
+        PDType1Font font = font(style.family);
+        String text = input.getString("text");
+        List<Glyph> content = new ArrayList<>();
+        for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+            String character = text.substring(i, text.offsetByCodePoints(i, 1));
+            float width;
+            try {
+                width = font.getStringWidth(character) / 1000 * style.size;
+            } catch (IllegalArgumentException e) {
+                width = style.size / 2;
+            }
+            content.add(new Glyph(character, width, style.family, style.size));
+        }
+        return replace(block, target, content);
+    }
+
+    private JSONObject deleteRange(JSONObject input) throws JSONException {
+        Block block = block(input);
+        int[] range = range(block, input.getJSONObject("range"));
+        applyState(block, input.getJSONObject("externalControlState"));
+        return replace(block, range, Collections.emptyList());
+    }
+
+    /** Gives the selected clusters the font family and size of the style, as far as the style sets them. */
+    private JSONObject applyFormat(JSONObject input) throws JSONException {
+        Block block = block(input);
+        applyState(block, input.getJSONObject("externalControlState"));
+        JSONObject fontRef = input.getJSONObject("styleInfo").optJSONObject("fontRef");
+        if (block.selection != null && fontRef != null) {
+            for (int i = block.selection[0]; i < block.selection[1]; i++) {
+                Glyph glyph = block.glyphs.get(i);
+                float size = (float) fontRef.getDouble("size");
+                block.glyphs.set(i, new Glyph(glyph.text, glyph.width * size / glyph.size, fontRef.getString("family"), size));
+            }
+            block.version++;
+            block.edited = true;
+        }
+        return updateInfo(block);
+    }
+
+    private JSONObject replace(Block block, int[] target, List<Glyph> content) throws JSONException {
+        block.glyphs.subList(target[0], target[1]).clear();
+        block.glyphs.addAll(target[0], content);
+        block.cursor = target[0] + content.size();
+        block.selection = null;
+        block.version++;
+        block.edited = true;
+        return updateInfo(block);
+    }
+
+    private static PDType1Font font(String family) {
+        Standard14Fonts.FontName name = Standard14Fonts.getMappedFontName(family);
+        return new PDType1Font(name != null ? name : Standard14Fonts.FontName.HELVETICA);
+    }
+
+    /** Writes the text of each page that has an edited block anew; see the top of this file. */
+    private void save() throws IOException, JSONException {
+        for (Map.Entry<Integer, List<Block>> entry : pages.entrySet()) {
+            boolean edited = false;
+            for (Block block : entry.getValue()) edited |= block.edited;
+            if (!edited) continue;
+            PDPage page = document.pdf().getPage(entry.getKey());
+            List<Object> tokens = new PDFStreamParser(page).parse();
+            List<Object> kept = new ArrayList<>();
+            int operands = 0;
+            for (Object token : tokens) {
+                if (token instanceof Operator && TEXT_SHOWING.contains(((Operator) token).getName())) {
+                    kept.subList(kept.size() - operands, kept.size()).clear();
+                } else {
+                    kept.add(token);
+                }
+                operands = token instanceof Operator ? 0 : operands + 1;
+            }
+            PDStream stream = new PDStream(document.pdf());
+            try (OutputStream out = stream.createOutputStream(COSName.FLATE_DECODE)) {
+                new ContentStreamWriter(out).writeTokens(kept);
+            }
+            page.setContents(stream);
+            float pageHeight = document.getPageSize(entry.getKey())[1];
+            try (PDPageContentStream content = new PDPageContentStream(document.pdf(), page, PDPageContentStream.AppendMode.APPEND, true, true)) {
+                for (Block block : entry.getValue()) {
+                    JSONArray lines = updateInfo(block).getJSONObject("layoutView").getJSONArray("lines");
+                    List<int[]> ranges = wrap(block);
+                    for (int i = 0; i < lines.length(); i++) {
+                        JSONObject offset = lines.getJSONObject(i).getJSONObject("offset");
+                        Glyph style = styleAt(block, ranges.get(i)[0] + 1);
+                        content.beginText();
+                        content.setFont(font(style.family), style.size);
+                        content.newLineAtOffset(block.anchorX + (float) offset.getDouble("x"), pageHeight - block.anchorY - (float) offset.getDouble("y"));
+                        content.showText(lines.getJSONObject(i).getString("text"));
+                        content.endText();
+                    }
+                    block.edited = false;
+                }
+            }
+            document.markChanged();
+        }
     }
 
     /** Takes the state the SDK sends, and places the cursor or selection if given. */
@@ -235,6 +424,7 @@ public final class NativeContentEditor {
         block.cursor = target[0] + content.size();
         block.selection = null;
         block.version++;
+        block.edited = true;
         return updateInfo(block);
     }
 

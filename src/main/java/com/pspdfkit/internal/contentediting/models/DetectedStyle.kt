@@ -7,4 +7,8 @@ import kotlinx.serialization.Serializable
 internal class DetectedStyle(
     /** The style that text typed there gets. */
     val modificationsCharacterStyle: StyleInfo? = null,
+    /** The name of the font the text there is in when no font of that face is at hand, else null. */
+    val modificationsCharacterStyleFaceMismatch: String? = null,
+    /** The style of the selected text, when a selection is made. */
+    val selectionStyleInfo: StyleInfo? = null,
 )

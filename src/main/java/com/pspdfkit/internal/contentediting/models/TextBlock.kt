@@ -60,6 +60,10 @@ internal class TextBlock(
         return activeStyleForStylingBar
     }
 
+    /** The [style] with what it leaves unset taken from the active style. */
+    fun mergeCharacterStyles(style: StyleInfo): StyleInfo =
+        StyleInfo(style.fontRef ?: activeStyleForStylingBar.fontRef, style.colorInt ?: activeStyleForStylingBar.colorInt)
+
     /** Takes only the cursor and the selection from [info]. */
     fun updateSelection(info: UpdateInfo) {
         updateInfo.cursor = info.cursor

@@ -1,5 +1,7 @@
 package com.pspdfkit.internal.contentediting.models
 
+import com.pspdfkit.internal.views.contentediting.ContentEditingEditText
+import com.pspdfkit.internal.views.contentediting.ContentEditingElementSpan
 import kotlinx.serialization.Serializable
 
 /** The engine's layout of a text block after a command on it. */
@@ -24,7 +26,10 @@ internal class UpdateInfo(
     class Line(val offset: Vec2, val text: String, val elements: List<Element>)
 
     @Serializable
-    class Element(val text: String)
+    class Element(val text: String) {
+        /** The span that marks this cluster in the inline editor. */
+        fun getSpan(editText: ContentEditingEditText) = ContentEditingElementSpan(editText)
+    }
 
     @Serializable
     class Cursor(val cluster: Int)

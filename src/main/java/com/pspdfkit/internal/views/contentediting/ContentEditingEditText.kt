@@ -325,6 +325,14 @@ internal class ContentEditingEditText(
         }
     }
 
+    override fun setFaceName(faceName: String) {
+        textBlock.activeStyleForStylingBar.fontRef?.let { applyFormat(StyleInfo(it.copy(family = faceName))) }
+    }
+
+    override fun setFontSize(fontSize: Int) {
+        textBlock.activeStyleForStylingBar.fontRef?.let { applyFormat(StyleInfo(it.copy(size = fontSize.toFloat()))) }
+    }
+
     override fun setTextAlignment(alignment: Alignment) {
         val currentAlignment = textBlock.state.alignment
         // Early return if the alignment itself did not change
@@ -411,6 +419,11 @@ internal class ContentEditingEditText(
         }
         return inputConnection
     }
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+
+    public override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) =
+        super.onTextChanged(text, start, lengthBefore, lengthAfter)
 
     override fun afterTextChanged(s: Editable) {
         PdfLog.d(LOG_TAG, "AfterTextChanged called with $s")

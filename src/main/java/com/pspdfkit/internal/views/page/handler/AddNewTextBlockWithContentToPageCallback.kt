@@ -3,7 +3,7 @@ package com.pspdfkit.internal.views.page.handler
 import com.pspdfkit.exceptions.PSPDFKitException
 import com.pspdfkit.internal.contentediting.models.ContentRef
 import com.pspdfkit.internal.contentediting.models.TextBlock
-import com.pspdfkit.internal.undo.contentediting.getUndoData
+import com.pspdfkit.internal.undo.contentediting.undoData
 
 internal class AddNewTextBlockWithContentToPageCallback(
     private val contentRef: ContentRef?,
@@ -13,7 +13,7 @@ internal class AddNewTextBlockWithContentToPageCallback(
     override fun invoke(textBlock: TextBlock) {
         // Undo data is captured before any insertion so the recorded undo step restores the block
         // as it was before this content was added.
-        val undoData = textBlock.getUndoData()
+        val undoData = textBlock.undoData
         contentRef?.let {
             try {
                 handler.handler

@@ -2,6 +2,7 @@ package com.pspdfkit.internal.views.page.handler
 
 import android.graphics.Matrix
 import com.pspdfkit.internal.contentediting.ContentEditingResult
+import com.pspdfkit.internal.contentediting.command.RenderTextBlockResult
 import com.pspdfkit.internal.contentediting.models.TextBlock
 import com.pspdfkit.utils.Size
 import kotlinx.coroutines.flow.FlowCollector
@@ -11,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * upstream order.
  */
 internal class TextBlockRenderingCollector(
-    private val downstream: FlowCollector<ContentEditingResult>,
+    private val downstream: FlowCollector<ContentEditingResult<RenderTextBlockResult>>,
     private val handler: ContentEditingModeHandler,
     private val matrix: Matrix,
     private val pageSize: Size,

@@ -2,6 +2,7 @@ package com.pspdfkit.internal.views.page.handler
 
 import android.graphics.Matrix
 import com.pspdfkit.internal.contentediting.ContentEditingResult
+import com.pspdfkit.internal.contentediting.command.RenderTextBlockResult
 import com.pspdfkit.internal.contentediting.models.TextBlock
 import com.pspdfkit.utils.Size
 import kotlinx.coroutines.flow.Flow
@@ -16,12 +17,12 @@ internal class TextBlockRenderingFlow(
     private val handler: ContentEditingModeHandler,
     private val matrix: Matrix,
     private val pageSize: Size,
-) : Flow<ContentEditingResult> {
+) : Flow<ContentEditingResult<RenderTextBlockResult>> {
 
     /**
      * Upstream is only collected here, and each block is rendered inside the caller's collect.
      */
-    override suspend fun collect(collector: FlowCollector<ContentEditingResult>) {
+    override suspend fun collect(collector: FlowCollector<ContentEditingResult<RenderTextBlockResult>>) {
         val renderingCollector = TextBlockRenderingCollector(collector, handler, matrix, pageSize)
         upstream.collect(renderingCollector)
     }
