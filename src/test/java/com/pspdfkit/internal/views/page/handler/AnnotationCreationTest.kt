@@ -17,7 +17,9 @@ import com.pspdfkit.ui.tap
 import com.pspdfkit.ui.touch
 import com.pspdfkit.ui.viewPoint
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -126,5 +128,21 @@ class AnnotationCreationTest {
         }
         assertEquals("PolylineAnnotation{page=0, box=RectF(98.5, 201.5, 201.5, 98.50006)}", documentView.made(AnnotationTool.MEASUREMENT_PERIMETER, corners))
         assertEquals("PolygonAnnotation{page=0, box=RectF(98.5, 201.5, 201.5, 98.50006)}", documentView.made(AnnotationTool.MEASUREMENT_AREA_POLYGON, corners))
+    }
+
+    @Test
+    fun pagesComingIntoViewTakeTheToolAndAMarkupNeedsText() {
+        val activity = showRendered().get()
+        val documentView = activity.documentView
+        ShadowLog.reset()
+        documentView.enterAnnotationCreationMode(AnnotationTool.HIGHLIGHT)
+        documentView.drag(300f to 300f, 400f to 250f, 400f to 250f)
+        documentView.drawUntil { true }
+        assertNull(refusal())
+        activity.pdfFragment.setPageIndex(1, false)
+        documentView.drawUntil { documentView.getChildWithPageIndex(1)?.specialModeView?.currentMode != null }
+        assertTrue(documentView.getChildWithPageIndex(1)!!.specialModeView.currentMode is HighlightAnnotationModeHandler)
+        documentView.exitCurrentlyActiveMode()
+        assertNull(documentView.getChildWithPageIndex(1)!!.specialModeView.currentMode)
     }
 }
