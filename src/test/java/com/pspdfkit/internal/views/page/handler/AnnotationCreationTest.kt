@@ -87,6 +87,17 @@ class AnnotationCreationTest {
             documentView.made(AnnotationTool.FREETEXT) { tapAt(300f, 300f) })
         assertEquals("FreeTextAnnotation{page=0, box=RectF(177.5, 250.00006, 320.0, 157.00006)}",
             documentView.made(AnnotationTool.FREETEXT_CALLOUT) { tapAt(300f, 250f) })
+        // A sound annotation is 20 by 15 pt at the tap (its top and bottom taken as the view's), recorded into once added.
+        assertEquals("SoundAnnotation{page=0, box=RectF(90.0, 192.5, 110.0, 207.5)}", documentView.made(AnnotationTool.SOUND) { tapAt(100f, 200f) })
+        // An image picked from the gallery is made a stamp, centred on the tap.
+        val image = java.io.File(activity.cacheDir, "picked.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(90, 60, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        assertEquals("StampAnnotation{page=0, box=RectF(255.0, 530.0, 345.0, 470.0)}", documentView.made(AnnotationTool.IMAGE) {
+            tapAt(300f, 500f)
+            val request = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(image)))
+        })
         // A stamp is picked in the stamp picker, then centred on the tap.
         assertEquals("StampAnnotation{page=0, box=RectF(200.0, 435.00003, 400.0, 365.00003)}", documentView.made(AnnotationTool.STAMP) {
             tapAt(300f, 400f)
