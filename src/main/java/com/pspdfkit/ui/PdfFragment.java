@@ -529,6 +529,14 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
         viewCoordinator.enqueueOnDocumentViewReady(documentView -> documentView.enterAnnotationCreationMode(annotationTool, annotationToolVariant));
     }
 
+    /** Enters the mode that edits the text blocks of the pages; refused unless the licence and configuration allow content editing. */
+    public void enterContentEditingMode() {
+        if (!Modules.getFeatures().hasContentEditingLicenseAndIsEnabled(configuration)) {
+            throw new InvalidPSPDFKitLicenseException("Content editing is not available with the current licence or configuration.");
+        }
+        viewCoordinator.enqueueOnDocumentViewReady(DocumentView::enterContentEditingMode);
+    }
+
     /** Leaves the creation or editing mode. */
     public void exitCurrentlyActiveMode() {
         final DocumentView documentView = viewCoordinator.getDocumentView();

@@ -37,11 +37,13 @@ import com.pspdfkit.internal.configuration.theming.AnnotationThemeConfiguration;
 import com.pspdfkit.internal.configuration.theming.MeasurementToolsThemeConfiguration;
 import com.pspdfkit.internal.document.PageIndexConverter;
 import com.pspdfkit.internal.contentediting.ContentEditingState;
+import com.pspdfkit.internal.contentediting.ContentEditorImpl;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.signatures.SignatureFormSigningHandler;
 import com.pspdfkit.internal.specialMode.AnnotationEventDispatcher;
 import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHandler;
 import com.pspdfkit.internal.specialMode.handler.AnnotationEditingSpecialModeHandler;
+import com.pspdfkit.internal.specialMode.handler.ContentEditingSpecialModeHandler;
 import com.pspdfkit.internal.specialMode.handler.TextSelectionSpecialModeHandler;
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener;
 import com.pspdfkit.internal.utilities.ConfigurationUtils;
@@ -113,7 +115,9 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         /** The selected annotations are edited. */
         ANNOTATION_EDITING,
         /** Text is selected. */
-        TEXT_SELECTION
+        TEXT_SELECTION,
+        /** The text blocks of the pages are edited. */
+        CONTENT_EDITING
     }
 
     @Nullable private volatile PdfFragment fragment;
@@ -148,6 +152,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     @Nullable private volatile Font defaultFont;
     @Nullable private volatile AnnotationEditingSpecialModeHandler annotationEditingHandler;
     @Nullable private AnnotationCreationSpecialModeHandler annotationCreationHandler;
+    @Nullable private ContentEditingSpecialModeHandler contentEditingHandler;
     @Nullable private AnnotationThemeConfiguration annotationThemeConfiguration;
     @Nullable private CopyPasteManager copyPasteManager;
     @Nullable private MagnifierManager magnifierManager;
@@ -385,6 +390,9 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         final AnnotationTool activeTool = creationHandler == null ? null : creationHandler.getActiveAnnotationTool();
         if (interactionMode == InteractionMode.ANNOTATION_CREATION && activeTool != null) {
             pageLayout.getSpecialModeView().enterAnnotationCreationMode(activeTool, creationHandler.getActiveAnnotationToolVariant(), creationHandler);
+        }
+        if (interactionMode == InteractionMode.CONTENT_EDITING && contentEditingHandler != null) {
+            pageLayout.getSpecialModeView().enterContentEditingMode(contentEditingHandler);
         }
         drawableProviderSubscriptions.put(pageLayout, fragment.observeDrawableProvidersForPage(pageIndex)
             .observeOn(AndroidSchedulers.mainThread())
@@ -909,6 +917,9 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         if (handler == null) {
             return;
         }
+        if (interactionMode == InteractionMode.CONTENT_EDITING) {
+            exitCurrentlyActiveMode();
+        }
         if (annotationTool != AnnotationTool.ANNOTATION_MULTI_SELECTION) {
             clearSelectedAnnotations();
         }
@@ -919,6 +930,30 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         }
     }
 
+    /** Every page in view (and each that comes into view) edits its text blocks through the document's content editor. */
+    public void enterContentEditingMode() {
+        final InternalPdfDocument document = this.document;
+        final PdfFragment fragment = this.fragment;
+        final OnEditRecordedListener editRecordedListener = onEditRecordedListener;
+        if (document == null || fragment == null || editRecordedListener == null) {
+            return;
+        }
+        exitCurrentlyActiveMode();
+        contentEditingHandler = new ContentEditingSpecialModeHandler(new ContentEditorImpl(document), fragment, editRecordedListener);
+        interactionMode = InteractionMode.CONTENT_EDITING;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).hasState()) {
+                getChildAt(i).getSpecialModeView().enterContentEditingMode(contentEditingHandler);
+            }
+        }
+    }
+
+    /** The handler of the content-editing mode, while the mode is on. */
+    @Nullable
+    public ContentEditingSpecialModeHandler getContentEditingHandler() {
+        return contentEditingHandler;
+    }
+
     /** Leaves the mode: the tool is put down and the selection cleared. */
     public void exitCurrentlyActiveMode() {
         interactionMode = InteractionMode.NONE;
@@ -926,6 +961,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).getSpecialModeView().exitSpecialMode();
         }
+        contentEditingHandler = null;
         clearSelectedAnnotations();
     }
 

@@ -1,0 +1,89 @@
+package com.pspdfkit.internal.views.page.handler
+
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
+import com.pspdfkit.internal.contentediting.models.ContentRef
+import com.pspdfkit.internal.views.document.DocumentView
+import com.pspdfkit.ui.documentView
+import com.pspdfkit.ui.drawUntil
+import com.pspdfkit.ui.showRendered
+import com.pspdfkit.ui.tap
+import com.pspdfkit.ui.viewPoint
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import java.io.File
+
+/**
+ * Content editing of the sample's first page: a heading "Chapter One" and the line "The quick brown fox…"
+ * (12 pt at y 650 from x 72). The fragment refuses the mode under the stand-in licence; these tests start
+ * it behind that gate, from the document view.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ContentEditingModeTest {
+
+    /** Enters content editing behind the gate and waits until page 0 has found its text blocks. */
+    private fun DocumentView.pageMode(): ContentEditingModeHandler {
+        enterContentEditingMode()
+        val mode = getChildWithPageIndex(0)!!.specialModeView.currentMode as ContentEditingModeHandler
+        drawUntil { mode.textBlocks.isNotEmpty() }
+        return mode
+    }
+
+    private fun DocumentView.tapAt(x: Float, y: Float) = viewPoint(0, x, y).let { tap(it.x, it.y) }
+
+    @Test
+    fun theFragmentRefusesTheModeAndBehindItThePageFindsItsParagraphs() {
+        val activity = showRendered().get()
+        assertThrows(InvalidPSPDFKitLicenseException::class.java) { activity.pdfFragment.enterContentEditingMode() }
+        val mode = activity.documentView.pageMode()
+        assertEquals(setOf("Chapter One", "The quick brown fox jumps over the lazy dog."), mode.textBlocks.values.map { it.text }.toSet())
+    }
+
+    @Test
+    fun typingIntoATappedBlockChangesItAndSavingWritesItIntoThePdf() {
+        val activity = showRendered().get()
+        val documentView = activity.documentView
+        val mode = documentView.pageMode()
+        documentView.tapAt(100f, 653f)
+        val editText = mode.editText!!
+        assertEquals("The quick brown fox jumps over the lazy dog.", editText.text.toString())
+        // Typed text goes to the engine as an insertion; the block takes its answer and the edit is recorded.
+        editText.text!!.insert(4, "very ")
+        val block = mode.textBlocks.getValue(editText.textblockId)
+        assertEquals("The very quick brown fox jumps over the lazy dog.", block.text)
+        assertEquals("The very quick brown fox jumps over the lazy dog.", editText.text.toString())
+        assertTrue(activity.pdfFragment.undoManager!!.canUndo())
+        // A tap beside the blocks closes the editor, and the engine draws the changed block.
+        documentView.tapAt(300f, 300f)
+        assertNull(mode.editText)
+        documentView.drawUntil { mode.renderedTextBlocks[block.id]?.result?.bitmap != null }
+
+        val file = File.createTempFile("edited", ".pdf").apply { deleteOnExit() }
+        assertTrue(mode.handler.saveToDocument(file.path, listOf(block)).isSuccess)
+        // The page's text is written anew from the blocks, the changed one wrapped at its width as it was laid out.
+        val text = Loader.loadPDF(file).use { PDFTextStripper().apply { endPage = 1 }.getText(it) }
+        assertEquals(listOf("Chapter One", "The very quick brown fox jumps over the lazy", "dog."), text.lines().map { it.trim() }.filter { it.isNotEmpty() })
+    }
+
+    @Test
+    fun aNewBlockTakesThePlainTextWhenItsContentRefIsRefused() {
+        val mode = showRendered().get().documentView.pageMode()
+        val heading = mode.textBlocks.values.first { it.text == "Chapter One" }
+        ShadowLog.reset()
+        // The ref names a version of the heading that never was: the engine refuses it and the converter reports it.
+        val block = mode.addTextBlock(ContentRef(heading.id, heading.updateInfo.version + 1), "Chapter")
+        assertNotNull(ShadowLog.getLogsForTag("PSPDFKit.ContentEditing").firstOrNull { "is at version" in it.msg })
+        assertEquals("Chapter", block.text)
+        assertEquals(block.id, mode.editText!!.textblockId)
+    }
+}
