@@ -306,6 +306,8 @@ public abstract class Annotation {
     @NonNull
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "{page=" + getPageIndex() + ", box=" + getBoundingBox() + '}';
+        final MeasurementInfo measurement = getMeasurementInfo();
+        return getClass().getSimpleName() + "{page=" + getPageIndex() + ", box=" + getBoundingBox()
+            + (measurement != null ? ", measurement=" + measurement.getLabel() : "") + '}';
     }
 }
