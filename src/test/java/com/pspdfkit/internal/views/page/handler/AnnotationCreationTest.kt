@@ -125,12 +125,12 @@ class AnnotationCreationTest {
 
     @Test
     fun measurementToolsDrawTheirShapesLabelledWithTheirValues() {
-        // The default scale is 1 in to 1 in: 72 pt make an inch.
+        // The default scale is 1 in to 1 in: 72 pt make an inch; a thin space parts value and unit.
         val documentView = showRendered().get().documentView
-        assertEquals("LineAnnotation{page=0, box=RectF(98.5, 301.5, 301.5, 298.5), measurement=2.78 in}", documentView.made(AnnotationTool.MEASUREMENT_DISTANCE) { drag(100f to 300f, 200f to 300f, 300f to 300f) })
-        assertEquals("LineAnnotation{page=0, box=RectF(98.5, 301.5, 201.5, 298.5), measurement=1.39 in}", documentView.made(AnnotationTool.MEASUREMENT_SCALE_CALIBRATION) { drag(100f to 300f, 150f to 300f, 200f to 300f) })
-        assertEquals("SquareAnnotation{page=0, box=RectF(100.0, 300.0, 200.0, 200.0), measurement=1.93 in²}", documentView.made(AnnotationTool.MEASUREMENT_AREA_RECT) { drag(100f to 300f, 150f to 250f, 200f to 200f) })
-        assertEquals("CircleAnnotation{page=0, box=RectF(100.0, 300.0, 200.0, 200.0), measurement=1.52 in²}", documentView.made(AnnotationTool.MEASUREMENT_AREA_ELLIPSE) { drag(100f to 300f, 150f to 250f, 200f to 200f) })
+        assertEquals("LineAnnotation{page=0, box=RectF(98.5, 301.5, 301.5, 298.5), measurement=2.78\u2009in}", documentView.made(AnnotationTool.MEASUREMENT_DISTANCE) { drag(100f to 300f, 200f to 300f, 300f to 300f) })
+        assertEquals("LineAnnotation{page=0, box=RectF(98.5, 301.5, 201.5, 298.5), measurement=1.39\u2009in}", documentView.made(AnnotationTool.MEASUREMENT_SCALE_CALIBRATION) { drag(100f to 300f, 150f to 300f, 200f to 300f) })
+        assertEquals("SquareAnnotation{page=0, box=RectF(100.0, 300.0, 200.0, 200.0), measurement=1.93\u2009in²}", documentView.made(AnnotationTool.MEASUREMENT_AREA_RECT) { drag(100f to 300f, 150f to 250f, 200f to 200f) })
+        assertEquals("CircleAnnotation{page=0, box=RectF(100.0, 300.0, 200.0, 200.0), measurement=1.52\u2009in²}", documentView.made(AnnotationTool.MEASUREMENT_AREA_ELLIPSE) { drag(100f to 300f, 150f to 250f, 200f to 200f) })
         // Polylines and polygons take a point per tap and end with a double tap.
         val corners: DocumentView.() -> Unit = {
             listOf(100f to 100f, 200f to 100f, 200f to 200f).forEach { tapAt(it.first, it.second) }
@@ -138,8 +138,8 @@ class AnnotationCreationTest {
             touch(last, last)
             touch(last, last)
         }
-        assertEquals("PolylineAnnotation{page=0, box=RectF(98.5, 201.5, 201.5, 98.50006), measurement=2.78 in}", documentView.made(AnnotationTool.MEASUREMENT_PERIMETER, corners))
-        assertEquals("PolygonAnnotation{page=0, box=RectF(98.5, 201.5, 201.5, 98.50006), measurement=0.96 in²}", documentView.made(AnnotationTool.MEASUREMENT_AREA_POLYGON, corners))
+        assertEquals("PolylineAnnotation{page=0, box=RectF(98.5, 201.5, 201.5, 98.50006), measurement=2.78\u2009in}", documentView.made(AnnotationTool.MEASUREMENT_PERIMETER, corners))
+        assertEquals("PolygonAnnotation{page=0, box=RectF(98.5, 201.5, 201.5, 98.50006), measurement=0.96\u2009in²}", documentView.made(AnnotationTool.MEASUREMENT_AREA_POLYGON, corners))
     }
 
     @Test
