@@ -17,6 +17,7 @@ import com.pspdfkit.R;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.internal.ui.PdfUiImpl;
+import com.pspdfkit.internal.ui.contentediting.ContentEditingFabsCoordinator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ public class PdfUiFragment extends Fragment implements PdfUi {
 
     private final DocumentCoordinatorImpl documentCoordinator = new DocumentCoordinatorImpl();
     private PdfUiImpl implementation;
+    @Nullable private ContentEditingFabsCoordinator contentEditingFabsCoordinator;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -44,9 +46,12 @@ public class PdfUiFragment extends Fragment implements PdfUi {
     @NonNull
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        final FrameLayout root = new FrameLayout(inflater.getContext());
         final FrameLayout layout = new FrameLayout(inflater.getContext());
         layout.setId(R.id.pspdf__fragment_container);
-        return layout;
+        root.addView(layout);
+        inflater.inflate(R.layout.pspdf__create_text_block_buttons, root, true);
+        return root;
     }
 
     @Override
@@ -56,6 +61,15 @@ public class PdfUiFragment extends Fragment implements PdfUi {
         if (getPdfFragment() == null && documentCoordinator.visibleDocument != null) {
             showDocument(documentCoordinator.visibleDocument);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (contentEditingFabsCoordinator != null) {
+            contentEditingFabsCoordinator.unbind();
+            contentEditingFabsCoordinator = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -115,6 +129,7 @@ public class PdfUiFragment extends Fragment implements PdfUi {
         final PdfFragment newFragment = PdfFragment.newInstance(uri, source.getPassword(), new PdfConfiguration.Builder().build());
         newFragment.setCustomPdfSource(source);
         getChildFragmentManager().beginTransaction().add(R.id.pspdf__fragment_container, newFragment).commitNow();
+        contentEditingFabsCoordinator = new ContentEditingFabsCoordinator(newFragment, new PSPDFKitViews(requireView()), newFragment.getConfiguration());
     }
 
     private final class DocumentCoordinatorImpl implements DocumentCoordinator {

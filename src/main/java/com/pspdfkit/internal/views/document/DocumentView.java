@@ -82,6 +82,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+import com.pspdfkit.ui.special_mode.manager.ContentEditingManager;
 import com.pspdfkit.utils.PdfLog;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -103,7 +104,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DocumentView extends ViewGroup implements PageView.PageViewListener, AnnotationEditorController, OnPageUpdatedDispatcher,
     AnnotationManager.OnAnnotationSelectedListener, AnnotationManager.OnAnnotationDeselectedListener, AnnotationProvider.OnAnnotationUpdatedListener,
-    MediaView.OnMediaPlaybackChangeListener {
+    MediaView.OnMediaPlaybackChangeListener, ContentEditingManager {
     private static final int PAGE_SPACING_DP = 16;
     private static final String LOG_TAG = "PSPDFKit.DocumentView";
 
@@ -153,6 +154,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     @Nullable private volatile AnnotationEditingSpecialModeHandler annotationEditingHandler;
     @Nullable private AnnotationCreationSpecialModeHandler annotationCreationHandler;
     @Nullable private ContentEditingSpecialModeHandler contentEditingHandler;
+    @NonNull private final List<OnContentEditingModeChangeListener> contentEditingModeChangeListeners = new CopyOnWriteArrayList<>();
     @Nullable private AnnotationThemeConfiguration annotationThemeConfiguration;
     @Nullable private CopyPasteManager copyPasteManager;
     @Nullable private MagnifierManager magnifierManager;
@@ -946,6 +948,25 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
                 getChildAt(i).getSpecialModeView().enterContentEditingMode(contentEditingHandler);
             }
         }
+        for (OnContentEditingModeChangeListener listener : contentEditingModeChangeListeners) {
+            listener.onEnterContentEditingMode(contentEditingHandler);
+        }
+    }
+
+    /** Tells of the content-editing mode starting and ending. */
+    @NonNull
+    public ContentEditingManager getContentEditingManager() {
+        return this;
+    }
+
+    @Override
+    public void addOnContentEditingModeChangeListener(@NonNull OnContentEditingModeChangeListener listener) {
+        contentEditingModeChangeListeners.add(listener);
+    }
+
+    @Override
+    public void removeOnContentEditingModeChangeListener(@NonNull OnContentEditingModeChangeListener listener) {
+        contentEditingModeChangeListeners.remove(listener);
     }
 
     /** The handler of the content-editing mode, while the mode is on. */
@@ -961,7 +982,13 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).getSpecialModeView().exitSpecialMode();
         }
+        final ContentEditingSpecialModeHandler exitedContentEditingHandler = contentEditingHandler;
         contentEditingHandler = null;
+        if (exitedContentEditingHandler != null) {
+            for (OnContentEditingModeChangeListener listener : contentEditingModeChangeListeners) {
+                listener.onExitContentEditingMode(exitedContentEditingHandler);
+            }
+        }
         clearSelectedAnnotations();
     }
 

@@ -1,10 +1,14 @@
 package com.pspdfkit.internal.views.page.handler
 
+import android.view.View
+import com.pspdfkit.R
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
 import com.pspdfkit.internal.contentediting.models.ContentRef
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.ui.documentView
 import com.pspdfkit.ui.drawUntil
+import com.pspdfkit.ui.isRendered
+import com.pspdfkit.ui.showPdfActivity
 import com.pspdfkit.ui.showRendered
 import com.pspdfkit.ui.tap
 import com.pspdfkit.ui.viewPoint
@@ -85,5 +89,20 @@ class ContentEditingModeTest {
         assertNotNull(ShadowLog.getLogsForTag("PSPDFKit.ContentEditing").firstOrNull { "is at version" in it.msg })
         assertEquals("Chapter", block.text)
         assertEquals(block.id, mode.editText!!.textblockId)
+    }
+
+    @Test
+    fun theAddTextButtonShowsInTheModeAndOpensANewBlockOnTheFirstPageInView() {
+        val activity = showPdfActivity()
+        val documentView = activity.pdfUiFragment.pdfFragment!!.internal.viewCoordinator.documentView!!
+        documentView.drawUntil { documentView.isRendered() }
+        val buttons = activity.findViewById<View>(R.id.pspdf__create_text_block_buttons)!!
+        val mode = documentView.pageMode()
+        assertEquals(View.VISIBLE, buttons.visibility)
+        activity.findViewById<View>(R.id.pspdf__main_page_create_text_block_button)!!.performClick()
+        assertEquals(3, mode.textBlocks.size)
+        assertEquals("", mode.editText!!.textBlock.text)
+        documentView.exitCurrentlyActiveMode()
+        assertEquals(View.INVISIBLE, buttons.visibility)
     }
 }
