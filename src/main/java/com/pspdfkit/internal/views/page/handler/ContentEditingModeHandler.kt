@@ -154,7 +154,7 @@ internal class ContentEditingModeHandler(
         enableTextRendering(true)
         val renderedCount = Ref.IntRef()
         val matrix = Matrix(pdfToViewMatrix)
-        val resultHandler = TextBlockRenderingResultHandler(renderedCount, this, matrix.hashCode().toLong())
+        val resultHandler = TextBlockRenderingResultHandler(renderedCount, this, matrix.valuesHash())
         renderingJob = scope.launch {
             TextBlockRenderingFlow(blocks.asFlow(), this@ContentEditingModeHandler, matrix, pageSize)
                 .catch { logTextBlockRenderingError(it) }
@@ -210,9 +210,9 @@ internal class ContentEditingModeHandler(
                 originalRects[textBlock.id]?.let { canvas.drawRect(RectF(it).also(pdfToViewMatrix::mapRect), coverPaint) }
                 val rect = textBlock.pageRect.pageRect.sorted().also(pdfToViewMatrix::mapRect)
                 canvas.drawRect(rect, coverPaint)
-                renderedTextBlocks[textBlock.id]?.result?.bitmap?.takeIf { textBlock.id != editText?.textblockId }?.let {
-                    canvas.drawBitmap(it, rect.left, rect.top, null)
-                }
+                // A rendering made with another matrix is not drawn; a new one is on its way.
+                renderedTextBlocks[textBlock.id]?.takeIf { textBlock.id != editText?.textblockId && it.matrixHash == pdfToViewMatrix.valuesHash() }
+                    ?.result?.bitmap?.let { canvas.drawBitmap(it, rect.left, rect.top, null) }
             }
             outlinePaint.color = if (edited) theming.editedBlockFrameColor else theming.blockFrameColor
             canvas.drawRect(textBlock.pageRect.pageRect.sorted().also(pdfToViewMatrix::mapRect), outlinePaint)
@@ -227,4 +227,7 @@ internal class ContentEditingModeHandler(
     }
 
     private fun RectF.sorted() = RectF(this).apply { sort() }
+
+    /** A hash of the matrix's values (a matrix's own hash code doesn't follow them). */
+    private fun Matrix.valuesHash() = FloatArray(9).also(this::getValues).contentHashCode().toLong()
 }

@@ -38,9 +38,10 @@ class ContentEditingModeTest {
     /** Enters content editing behind the gate and waits until page 0 has found its text blocks. */
     private fun DocumentView.pageMode(): ContentEditingModeHandler {
         enterContentEditingMode()
-        val mode = getChildWithPageIndex(0)!!.specialModeView.currentMode as ContentEditingModeHandler
-        drawUntil { mode.textBlocks.isNotEmpty() }
-        return mode
+        // A page bound anew while the view settles enters the mode anew, so the page's current handler is asked.
+        val mode = { getChildWithPageIndex(0)?.specialModeView?.currentMode as? ContentEditingModeHandler }
+        drawUntil { mode()?.textBlocks?.isNotEmpty() == true }
+        return mode()!!
     }
 
     private fun DocumentView.tapAt(x: Float, y: Float) = viewPoint(0, x, y).let { tap(it.x, it.y) }
