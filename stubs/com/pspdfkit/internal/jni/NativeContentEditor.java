@@ -64,6 +64,14 @@ public final class NativeContentEditor {
     /** Runs the command with its input; answers JSON (text blocks or a text block's update info) or an error. */
     @NonNull
     public NativeContentEditingResult executeCommand(@NonNull NativeContentEditingCommand command, @NonNull String json) {
+        // PDFBox reads and writes a document from one thread at a time: commands wait for the page renderings.
+        synchronized (document) {
+            return execute(command, json);
+        }
+    }
+
+    @NonNull
+    private NativeContentEditingResult execute(@NonNull NativeContentEditingCommand command, @NonNull String json) {
         try {
             JSONObject input = new JSONObject(json);
             switch (command) {
@@ -99,7 +107,14 @@ public final class NativeContentEditor {
      * that the 3x3 PDF-to-view matrix maps to. Answers the block's id.
      */
     @NonNull
-    public synchronized NativeContentEditingResult renderTextBlock(@NonNull String json, @NonNull Bitmap bitmap) {
+    public NativeContentEditingResult renderTextBlock(@NonNull String json, @NonNull Bitmap bitmap) {
+        synchronized (document) {
+            return render(json, bitmap);
+        }
+    }
+
+    @NonNull
+    private NativeContentEditingResult render(@NonNull String json, @NonNull Bitmap bitmap) {
         try {
             JSONObject input = new JSONObject(json);
             Block block = block(input);

@@ -9,6 +9,7 @@ import com.pspdfkit.ui.documentView
 import com.pspdfkit.ui.drawUntil
 import com.pspdfkit.ui.isRendered
 import com.pspdfkit.ui.showPdfActivity
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.showRendered
 import com.pspdfkit.ui.tap
 import com.pspdfkit.ui.viewPoint
@@ -105,5 +106,17 @@ class ContentEditingModeTest {
         assertEquals("", mode.editText!!.textBlock.text)
         documentView.exitCurrentlyActiveMode()
         assertEquals(View.INVISIBLE, buttons.visibility)
+    }
+
+    @Test
+    fun typedSymbolsAreDroppedAndAnAnnotationToolEndsTheMode() {
+        val documentView = showRendered().get().documentView
+        val mode = documentView.pageMode()
+        mode.startEditing(mode.textBlocks.values.first { it.text == "Chapter One" })
+        mode.editText!!.text!!.append("\u2605 2")
+        assertEquals("Chapter One 2", mode.editText!!.textBlock.text)
+        documentView.enterAnnotationCreationMode(AnnotationTool.INK)
+        assertNull(documentView.contentEditingHandler)
+        assertEquals(PageModeHandlerType.INK_ANNOTATIONS, documentView.getChildWithPageIndex(0)!!.specialModeView.currentMode.pageModeHandlerType)
     }
 }
