@@ -1,10 +1,14 @@
 package com.pspdfkit.example
 
+import android.graphics.PointF
 import android.graphics.RectF
 import android.net.Uri
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
 import com.pspdfkit.PSPDFKit
 import com.pspdfkit.annotations.WidgetAnnotation
 import com.pspdfkit.configuration.PdfConfiguration
@@ -17,21 +21,26 @@ import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.utilities.PSPDFKitInitializationUtils
 import com.pspdfkit.internal.views.outline.AnnotationListView
-import com.pspdfkit.listeners.DocumentListener
+import com.pspdfkit.jetpack.compose.interactors.AnnotationListener
+import com.pspdfkit.jetpack.compose.interactors.DocumentListener
+import com.pspdfkit.jetpack.compose.interactors.DocumentManager
+import com.pspdfkit.jetpack.compose.interactors.DocumentState
+import com.pspdfkit.jetpack.compose.interactors.UiListener
+import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
+import com.pspdfkit.jetpack.compose.views.DocumentView
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener
 import com.pspdfkit.listeners.scrolling.ScrollState
-import com.pspdfkit.ui.PdfFragment
 import java.io.File
 
 /**
  * The example host: starts the SDK the way an app does, from the manifest's meta-data, opens the
  * PDF whose path is given as the extra [EXTRA_PDF_PATH] and prints what it did and found (pages,
- * annotations, metadata, page labels and outline). Then it shows the PDF in a [PdfFragment] inside
- * itself and prints what is on screen: first, after scrolling to the next page, and after zooming
+ * annotations, metadata, page labels and outline). Then it shows the PDF in the [DocumentView]
+ * composable and prints what is on screen: first, after scrolling to the next page, and after zooming
  * in. Last it opens the side panel of the annotations on the document shown, whose rows show their
  * annotation's page. The README's start command runs it under Robolectric.
  */
-class ExampleActivity : AppCompatActivity(), DocumentListener, DocumentScrollListener {
+class ExampleActivity : AppCompatActivity(), DocumentScrollListener {
 
     /** The lines printed so far. */
     val report = mutableListOf<String>()
@@ -69,18 +78,31 @@ class ExampleActivity : AppCompatActivity(), DocumentListener, DocumentScrollLis
         print("page labels: ${(0 until document.pageCount).map { internalDocument.getPageLabel(it, true) }}")
         printOutline(internalDocument.outline, "outline: ")
 
-        // Shows the PDF the way an app does: a PdfFragment in a container of the activity.
-        setContentView(FrameLayout(this).apply { id = CONTAINER_ID })
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().add(CONTAINER_ID, PdfFragment.newInstance(uri, configuration)).commitNow()
-        }
-        fragment.addDocumentListener(this)
+        // Shows the PDF the way an app does: the DocumentView composable, on a state that keeps the document across recreations.
+        setContentView(FrameLayout(this).apply {
+            id = CONTAINER_ID
+            addView(ComposeView(this@ExampleActivity).apply {
+                setContent {
+                    val state = rememberDocumentState(uri)
+                    documentState = state
+                    DocumentView(state, Modifier.fillMaxSize(), DocumentManager(
+                        DocumentListener(onDocumentLoaded = ::onDocumentLoaded, onPageChanged = ::onPageChanged, onDocumentZoomed = ::onDocumentZoomed),
+                        AnnotationListener(), UiListener()))
+                }
+            })
+        })
+    }
+
+    /** The state of the document shown. */
+    lateinit var documentState: DocumentState
+
+    private val fragment get() = documentState.documentConnection.getPdfFragment()!!
+
+    private fun onDocumentLoaded(document: PdfDocument) {
         fragment.addDocumentScrollListener(this)
     }
 
-    private val fragment get() = supportFragmentManager.findFragmentById(CONTAINER_ID) as PdfFragment
-
-    override fun onPageChanged(document: PdfDocument, pageIndex: Int) {
+    private fun onPageChanged(pageIndex: Int, progress: Float) {
         // The first page change is the viewer showing its first page.
         if (step == Step.SHOW) {
             printScreen("viewer shows")
@@ -100,14 +122,15 @@ class ExampleActivity : AppCompatActivity(), DocumentListener, DocumentScrollLis
 
     override fun onDocumentScrolled(currX: Int, currY: Int, maxX: Int, maxY: Int, extendX: Int, extendY: Int) {}
 
-    override fun onDocumentZoomed(document: PdfDocument, pageIndex: Int, scaleFactor: Float) {
+    private fun onDocumentZoomed(pageIndex: Int, scale: Float, offset: PointF) {
         if (step == Step.ZOOM) {
             printScreen("after zooming")
+            print("  zoomed page $pageIndex to ${"%.2f".format(scale)}, top left of the view at ${offset.x.toInt()}, ${offset.y.toInt()} pt")
             step = Step.DONE
             // The side panel of the annotations, over the viewer, on the fragment's document.
             (findViewById<FrameLayout>(CONTAINER_ID)).addView(AnnotationListView(this, { _, annotation -> fragment.pageIndex = annotation.pageIndex }, null).apply {
                 applyTheme(OutlineViewThemeConfiguration(this@ExampleActivity))
-                setDocument(document as InternalPdfDocument, fragment.configuration)
+                setDocument(fragment.document as InternalPdfDocument, fragment.configuration)
                 onShow()
             })
             print("annotation list opened on the document shown")

@@ -15,7 +15,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.pspdfkit.R;
 import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.document.DocumentSource;
+import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.internal.ui.PdfUiImpl;
 
 import java.util.ArrayList;
@@ -26,6 +28,8 @@ import java.util.List;
  * {@link PdfFragment} and offers printing and saving a copy of it.
  */
 public class PdfUiFragment extends Fragment implements PdfUi {
+    static final String ARG_DOCUMENT_URI = "PSPDFKit.DocumentUri";
+    static final String ARG_CONFIGURATION = "PSPDFKit.Configuration";
 
     /** Keeps the screen's printing and saving across recreations of the activity. */
     public static final class ImplementationHolder extends ViewModel {
@@ -39,6 +43,11 @@ public class PdfUiFragment extends Fragment implements PdfUi {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         implementation = new ViewModelProvider(this).get(ImplementationHolder.class).implementation;
+        // The document a PdfUiFragmentBuilder gave.
+        final Uri documentUri = getArguments() == null ? null : getArguments().getParcelable(ARG_DOCUMENT_URI);
+        if (documentUri != null && documentCoordinator.visibleDocument == null) {
+            documentCoordinator.setDocument(DocumentDescriptor.fromUri(documentUri, null));
+        }
     }
 
     @NonNull
@@ -77,6 +86,13 @@ public class PdfUiFragment extends Fragment implements PdfUi {
         return (PdfFragment) getChildFragmentManager().findFragmentById(R.id.pspdf__fragment_container);
     }
 
+    /** The document shown, or null while none is loaded. */
+    @Nullable
+    public PdfDocument getDocument() {
+        final PdfFragment pdfFragment = getPdfFragment();
+        return pdfFragment == null ? null : pdfFragment.getDocument();
+    }
+
     /** Printing and saving a copy of the document shown. */
     @NonNull
     public PdfUiImpl getImplementation() {
@@ -112,7 +128,9 @@ public class PdfUiFragment extends Fragment implements PdfUi {
             return;
         }
         final Uri uri = source.getFileUri() != null ? source.getFileUri() : Uri.EMPTY;
-        final PdfFragment newFragment = PdfFragment.newInstance(uri, source.getPassword(), new PdfConfiguration.Builder().build());
+        final PdfActivityConfiguration configuration = getArguments() == null ? null : (PdfActivityConfiguration) getArguments().getSerializable(ARG_CONFIGURATION);
+        final PdfFragment newFragment = PdfFragment.newInstance(uri, source.getPassword(),
+            configuration == null ? new PdfConfiguration.Builder().build() : configuration.getConfiguration());
         newFragment.setCustomPdfSource(source);
         getChildFragmentManager().beginTransaction().add(R.id.pspdf__fragment_container, newFragment).commitNow();
     }

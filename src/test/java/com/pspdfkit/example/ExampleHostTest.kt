@@ -1,8 +1,6 @@
 package com.pspdfkit.example
 
 import android.content.Intent
-import android.view.ViewGroup
-import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.ui.drawUntil
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
@@ -27,8 +25,7 @@ class ExampleHostTest {
         assertEquals(listOf("initialized: true", "annotation editing allowed by the licence: false", "form editing allowed by the licence: false",
             "main toolbar colour from the theme: #FFF5F5F5"), report.take(4))
         // The screen is drawn frame by frame until the viewer has scrolled and zoomed.
-        val root = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
-        ((root.getChildAt(0) as ViewGroup).getChildAt(0) as DocumentView).drawUntil { report.any { it.startsWith("after zooming") } }
+        activity.window.decorView.drawUntil { report.any { it.startsWith("after zooming") } }
         assertEquals("annotation list opened on the document shown", report.last())
         if (System.getProperty("example.pdf").isNullOrEmpty()) {
             assertEquals("pages: 2", report[4])
@@ -39,6 +36,7 @@ class ExampleHostTest {
             assertTrue(report.contains("viewer shows: 2 pages, current page 0, visible pages [0]"))
             assertTrue(report.contains("after scrolling to the next page: 2 pages, current page 1, visible pages [1]"))
             assertTrue(report.contains("after zooming: 2 pages, current page 1, visible pages [1]"))
+            assertTrue(report.any { it.startsWith("  zoomed page 1 to 2.00") })
         }
     }
 }

@@ -40,7 +40,7 @@ internal fun showPdf(configuration: PdfConfiguration = PdfConfiguration.Builder(
 internal val ViewerTestActivity.documentView: DocumentView get() = (pdfFragment.requireView() as android.view.ViewGroup).getChildAt(0) as DocumentView
 
 /** Draws the view as the screen would, frame by frame (scrolls and zooms move on each frame), until [done] holds. */
-internal fun DocumentView.drawUntil(done: () -> Boolean) {
+internal fun android.view.View.drawUntil(done: () -> Boolean) {
     val bitmap = Bitmap.createBitmap(width.coerceAtLeast(1), height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
     // Pages render on background threads, so the frames go on for up to 30 s.
     val end = System.currentTimeMillis() + 30_000

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.pspdfkit.configuration.compose.PspdfKitConfig
+import com.pspdfkit.configuration.PdfConfiguration as PspdfKitConfig
 import com.pspdfkit.configuration.page.PageScrollDirection
 
 @Composable

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pspdfkit.R;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.printing.PrintOptions;
 import com.pspdfkit.document.sharing.ShareAction;
@@ -54,6 +55,18 @@ public class PdfUiImpl {
         if (fragment == null || document == null) return;
         savingFlow = new DocumentSavingFlow(fragment.requireActivity(), document, null, ShareAction.SEND, fragment.getPageIndex(), null);
         savingFlow.performSave();
+    }
+
+    /** Runs the action of the screen's menu item; false for an item that isn't one of the screen's. */
+    public boolean onOptionsItemSelectedById(int itemId) {
+        if (itemId == R.id.pspdf__menu_option_print) {
+            showPrintDialog();
+        } else if (itemId == R.id.pspdf__menu_option_share) {
+            showSaveAsDialog();
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Nullable

@@ -36,7 +36,6 @@ import com.pspdfkit.R
 import com.pspdfkit.internal.configuration.theming.ActivityTheme
 import com.pspdfkit.internal.configuration.theming.MainToolbarStyle
 import com.pspdfkit.internal.jetpack.compose.ComposePdfFragment
-import com.pspdfkit.internal.ui.menu.PdfActivityMenu
 import com.pspdfkit.internal.ui.menu.PdfActivityMenuConfiguration
 import com.pspdfkit.internal.utilities.ThemeUtils
 import com.pspdfkit.jetpack.compose.interactors.DocumentState
@@ -191,7 +190,7 @@ private fun DropDownBox(
  * Keeps only the items whose show-as-action value is exactly SHOW_AS_ACTION_ALWAYS, in the order
  * of defaultMenuItemIds; an empty list leaves just the overflow button.
  */
-private fun getActionMenu(configuration: PdfActivityMenu.Configuration): List<Int> {
+private fun getActionMenu(configuration: PdfActivityMenuConfiguration): List<Int> {
     return configuration.defaultMenuItemIds.filter {
         configuration.getShowAsAction(it) == SHOW_AS_ACTION_ALWAYS
     }
@@ -201,7 +200,7 @@ private fun getActionMenu(configuration: PdfActivityMenu.Configuration): List<In
  * Complement of getActionMenu: every item not shown as ALWAYS goes to the overflow menu, so each
  * default item appears in exactly one of the two lists.
  */
-private fun getHiddenMenu(configuration: PdfActivityMenu.Configuration): List<Int> {
+private fun getHiddenMenu(configuration: PdfActivityMenuConfiguration): List<Int> {
     return configuration.defaultMenuItemIds.filter {
         configuration.getShowAsAction(it) != SHOW_AS_ACTION_ALWAYS
     }

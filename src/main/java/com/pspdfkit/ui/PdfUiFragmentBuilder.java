@@ -1,0 +1,55 @@
+package com.pspdfkit.ui;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+
+/** Makes a {@link PdfUiFragment} (or a subclass of it) that shows a document. */
+public final class PdfUiFragmentBuilder {
+    @NonNull private final Uri documentUri;
+    @NonNull private Class<? extends PdfUiFragment> fragmentClass = PdfUiFragment.class;
+    @NonNull private PdfActivityConfiguration configuration;
+
+    private PdfUiFragmentBuilder(@NonNull Context context, @NonNull Uri documentUri) {
+        this.documentUri = documentUri;
+        this.configuration = new PdfActivityConfiguration.Builder(context).build();
+    }
+
+    /** A fragment that shows the PDF at the Uri. */
+    @NonNull
+    public static PdfUiFragmentBuilder fromUri(@NonNull Context context, @NonNull Uri documentUri) {
+        return new PdfUiFragmentBuilder(context, documentUri);
+    }
+
+    /** The class of the fragment made; it needs a public constructor without arguments. */
+    @NonNull
+    public PdfUiFragmentBuilder fragmentClass(@NonNull Class<? extends PdfUiFragment> fragmentClass) {
+        this.fragmentClass = fragmentClass;
+        return this;
+    }
+
+    @NonNull
+    public PdfUiFragmentBuilder configuration(@NonNull PdfActivityConfiguration configuration) {
+        this.configuration = configuration;
+        return this;
+    }
+
+    @NonNull
+    public PdfUiFragment build() {
+        final PdfUiFragment fragment;
+        try {
+            fragment = fragmentClass.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Can't make a " + fragmentClass.getName(), e);
+        }
+        final Bundle arguments = new Bundle();
+        arguments.putParcelable(PdfUiFragment.ARG_DOCUMENT_URI, documentUri);
+        arguments.putSerializable(PdfUiFragment.ARG_CONFIGURATION, configuration);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+}
