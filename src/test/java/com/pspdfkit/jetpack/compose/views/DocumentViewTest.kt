@@ -1,0 +1,126 @@
+package com.pspdfkit.jetpack.compose.views
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.pspdfkit.R
+import com.pspdfkit.example.samplePdf
+import com.pspdfkit.internal.idleMainUntil
+import com.pspdfkit.internal.jetpack.compose.ComposePdfFragment
+import com.pspdfkit.internal.ui.click
+import com.pspdfkit.internal.ui.nodes
+import com.pspdfkit.internal.ui.texts
+import com.pspdfkit.internal.views.document.DocumentView
+import com.pspdfkit.jetpack.compose.components.MainToolbar
+import com.pspdfkit.jetpack.compose.interactors.AnnotationListener
+import com.pspdfkit.jetpack.compose.interactors.DocumentListener
+import com.pspdfkit.jetpack.compose.interactors.DocumentManager
+import com.pspdfkit.jetpack.compose.interactors.DocumentState
+import com.pspdfkit.jetpack.compose.interactors.UiListener
+import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
+import com.pspdfkit.ui.drawUntil
+import com.pspdfkit.ui.isRendered
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** Shows the PDF of its intent under the main toolbar in the DocumentView composable, as an app does, and notes what its listeners hear. */
+class DocumentViewTestActivity : AppCompatActivity() {
+    val events = mutableListOf<String>()
+    lateinit var documentState: DocumentState
+    lateinit var composeView: ComposeView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+        super.onCreate(savedInstanceState)
+        composeView = ComposeView(this).apply { id = R.id.pspdf__activity_fragment_container }
+        setContentView(composeView)
+        composeView.setContent {
+            documentState = rememberDocumentState(intent.data!!)
+            Column {
+                MainToolbar(documentState = documentState)
+                DocumentView(documentState, Modifier.fillMaxSize(), DocumentManager(DocumentListener(
+                    onDocumentLoaded = { events += "loaded ${it.pageCount} pages" },
+                    onDocumentLoadFailed = { events += "failed" },
+                    onPageChanged = { page, progress -> events += "page $page, progress $progress" }), AnnotationListener(), UiListener()))
+            }
+        }
+    }
+
+    val documentView: DocumentView? get() = (documentState.documentConnection.getPdfFragment()?.view as ViewGroup?)?.getChildAt(0) as DocumentView?
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DocumentViewTest {
+    private fun start(file: File = samplePdf()) = Robolectric.buildActivity(DocumentViewTestActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), DocumentViewTestActivity::class.java).setData(Uri.fromFile(file))).setup()
+
+    private fun DocumentViewTestActivity.drawUntil(done: () -> Boolean) = window.decorView.drawUntil(done)
+
+    @Test
+    fun showsThePdfWithItsPagesRendered() {
+        val activity = start().get()
+        activity.drawUntil { activity.documentView?.isRendered() == true }
+        assertEquals(setOf("loaded 2 pages", "page 0, progress 0.5"), activity.events.toSet())
+    }
+
+    @Test
+    fun aPageChangeOfTheStatesDocumentReachesTheListener() {
+        val activity = start().get()
+        activity.drawUntil { "page 0, progress 0.5" in activity.events }
+        activity.documentState.documentConnection.getPdfFragment()!!.setPageIndex(1, true)
+        activity.drawUntil { "page 1, progress 1.0" in activity.events }
+    }
+
+    @Test
+    fun theStateIsKeptAcrossRecreationAndItsDocumentShownAgain() {
+        val controller = start()
+        val state = controller.get().documentState
+        controller.get().drawUntil { "loaded 2 pages" in controller.get().events }
+        val activity = controller.recreate().get()
+        activity.drawUntil { activity.documentView?.isRendered() == true }
+        assertNotSame(state, activity.documentState)
+        assertEquals(state.documentUri, activity.documentState.documentUri)
+        assertTrue("loaded 2 pages" in activity.events)
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is ComposePdfFragment })
+    }
+
+    @Test
+    fun aFileThatIsNoPdfReachesTheListenersFailure() {
+        val activity = start(File.createTempFile("text", ".pdf").apply { writeText("no pdf") }).get()
+        activity.drawUntil { "failed" in activity.events }
+    }
+
+    @Test
+    fun theToolbarShowsTheFileNameAndSharesTheDocumentButPrintingNeedsTheLicence() {
+        val file = samplePdf()
+        val activity = start(file).get()
+        activity.drawUntil { "loaded 2 pages" in activity.events && activity.documentState.configurationState.value.document != null }
+        val view = activity.composeView
+        assertTrue(file.nameWithoutExtension in view.texts())
+        val menu = activity.documentState.configurationState.value
+        assertFalse(menu.isMenuItemEnabled(R.id.pspdf__menu_option_print))
+        view.nodes().single { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Share") }.parent!!.click()
+        idleMainUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        @Suppress("DEPRECATION")
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+    }
+}
