@@ -2,6 +2,7 @@ package com.pspdfkit.annotations;
 
 import static com.pspdfkit.internal.annotations.AnnotationPropertyConstants.*;
 
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
@@ -47,8 +48,20 @@ public class StampAnnotation extends Annotation {
         getProperties().put(STAMP_SUBTITLE, subtitle);
     }
 
+    /** The image the stamp shows; it is kept with this object only (the engine keeps no stamp images). */
+    @Nullable private Bitmap bitmap;
+
     /** Whether the stamp shows an image rather than a title. */
     public boolean hasBitmap() {
-        return false;
+        return bitmap != null;
+    }
+
+    @Nullable
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(@Nullable Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 }

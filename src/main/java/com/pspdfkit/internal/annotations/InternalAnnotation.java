@@ -18,6 +18,7 @@ import com.pspdfkit.annotations.measurements.MeasurementPrecision;
 import com.pspdfkit.annotations.measurements.Scale;
 import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.annotations.actions.AdditionalActions;
+import com.pspdfkit.internal.annotations.resources.AnnotationResource;
 import com.pspdfkit.internal.jni.NativeAnnotation;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.utilities.measurements.MeasurementHelpersKt;
@@ -43,6 +44,7 @@ public final class InternalAnnotation implements AnnotationPropertyMap.OnPropert
     @Nullable private NativeAnnotationHolder nativeAnnotationHolder;
     @NonNull private AnnotationToolVariant variant = AnnotationToolVariant.defaultVariant();
     private boolean instantCommentRoot;
+    @Nullable private AnnotationResource annotationResource;
 
     public InternalAnnotation(@NonNull Annotation annotation, @NonNull AnnotationPropertyMap properties) {
         this.annotation = annotation;
@@ -157,6 +159,16 @@ public final class InternalAnnotation implements AnnotationPropertyMap.OnPropert
 
     public void markAsInstantCommentRoot() {
         instantCommentRoot = true;
+    }
+
+    /** Where the annotation's content (such as a stamp's image) comes from when not from its document; null for the document. */
+    @Nullable
+    public AnnotationResource getAnnotationResource() {
+        return annotationResource;
+    }
+
+    public void setAnnotationResource(@Nullable AnnotationResource annotationResource) {
+        this.annotationResource = annotationResource;
     }
 
     public void addOnAnnotationUpdatedListener(@NonNull AnnotationProvider.OnAnnotationUpdatedListener listener) {

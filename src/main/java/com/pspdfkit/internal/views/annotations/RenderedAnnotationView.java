@@ -62,7 +62,6 @@ public class RenderedAnnotationView extends FrameLayout implements AnnotationVie
         refresh();
     }
 
-    @Nullable
     @Override
     public Annotation getAnnotation() {
         return annotation;

@@ -53,8 +53,8 @@ internal class InstantAnnotationViewsFactoryImpl(context: Context, fragment: Ins
     override fun isAnnotationViewCompatibleWithAnnotationRenderStrategy(annotationView: AnnotationView<*>): Boolean {
         // A view with no annotation attached is never treated as compatible.
         val annotation = annotationView.annotation ?: return false
-        // Any stamp shown by a base view is reported incompatible.
-        if (annotation.type == AnnotationType.STAMP) {
+        // An image stamp shown by a base view is reported incompatible.
+        if (annotation.type == AnnotationType.STAMP && (annotation as StampAnnotation).hasBitmap()) {
             // Stamp annotations are only compatible with asset views.
             return annotationView is InstantAssetAnnotationView
         }
