@@ -26,12 +26,14 @@ import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDNameTreeNode;
 import org.apache.pdfbox.pdmodel.common.PDPageLabels;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFileAttachment;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
@@ -82,6 +84,24 @@ public final class NativeDocument {
         } catch (org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException e) {
             throw new com.pspdfkit.exceptions.InvalidPasswordException(e.getMessage() == null ? "Wrong password" : e.getMessage());
         }
+    }
+
+    /** Makes a document of one page that shows the image (JPEG or PNG), a point for each of its pixels. */
+    @NonNull
+    public static NativeDocument openImage(@NonNull byte[] data) throws IOException {
+        final PDDocument pdf = new PDDocument();
+        try {
+            final PDImageXObject image = PDImageXObject.createFromByteArray(pdf, data, "image");
+            final PDPage page = new PDPage(new PDRectangle(image.getWidth(), image.getHeight()));
+            pdf.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
+                content.drawImage(image, 0, 0);
+            }
+        } catch (IllegalArgumentException | IOException e) {
+            pdf.close();
+            throw new IOException("The data is no image that can be read.", e);
+        }
+        return new NativeDocument(pdf, digest(data));
     }
 
     @NonNull

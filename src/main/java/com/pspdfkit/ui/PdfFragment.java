@@ -27,6 +27,7 @@ import com.pspdfkit.annotations.configuration.AnnotationConfigurationRegistry;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.DocumentSource;
+import com.pspdfkit.document.ImageDocumentLoader;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
@@ -107,6 +108,16 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
         arguments.putSerializable(ARG_CONFIGURATION, configuration);
         final PdfFragment fragment = new PdfFragment();
         fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    private static final String ARG_IMAGE_DOCUMENT = "PSPDFKit.ImageDocument";
+
+    /** A fragment that shows the image file (JPEG or PNG) at the Uri as a document of one page. */
+    @NonNull
+    public static PdfFragment newImageInstance(@NonNull Uri imageUri, @NonNull PdfConfiguration configuration) {
+        final PdfFragment fragment = newInstance(imageUri, configuration);
+        fragment.requireArguments().putBoolean(ARG_IMAGE_DOCUMENT, true);
         return fragment;
     }
 
@@ -193,7 +204,9 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
             return;
         }
         documentLoadingDisposable = RxJavaUtils.safelyDispose(documentLoadingDisposable);
-        documentLoadingDisposable = PdfDocumentLoader.openDocumentAsync(requireContext(), source)
+        documentLoadingDisposable = (requireArguments().getBoolean(ARG_IMAGE_DOCUMENT)
+                ? ImageDocumentLoader.openDocumentAsync(requireContext(), source)
+                : PdfDocumentLoader.openDocumentAsync(requireContext(), source))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(loaded -> {

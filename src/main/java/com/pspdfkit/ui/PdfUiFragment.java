@@ -30,6 +30,7 @@ import java.util.List;
 public class PdfUiFragment extends Fragment implements PdfUi {
     static final String ARG_DOCUMENT_URI = "PSPDFKit.DocumentUri";
     static final String ARG_CONFIGURATION = "PSPDFKit.Configuration";
+    static final String ARG_IMAGE_DOCUMENT = "PSPDFKit.ImageDocument";
 
     /** Keeps the screen's printing and saving across recreations of the activity. */
     public static final class ImplementationHolder extends ViewModel {
@@ -46,7 +47,8 @@ public class PdfUiFragment extends Fragment implements PdfUi {
         // The document a PdfUiFragmentBuilder gave.
         final Uri documentUri = getArguments() == null ? null : getArguments().getParcelable(ARG_DOCUMENT_URI);
         if (documentUri != null && documentCoordinator.visibleDocument == null) {
-            documentCoordinator.setDocument(DocumentDescriptor.fromUri(documentUri, null));
+            documentCoordinator.setDocument(getArguments().getBoolean(ARG_IMAGE_DOCUMENT)
+                ? DocumentDescriptor.fromImageUri(documentUri) : DocumentDescriptor.fromUri(documentUri, null));
         }
     }
 
@@ -129,8 +131,9 @@ public class PdfUiFragment extends Fragment implements PdfUi {
         }
         final Uri uri = source.getFileUri() != null ? source.getFileUri() : Uri.EMPTY;
         final PdfActivityConfiguration configuration = getArguments() == null ? null : (PdfActivityConfiguration) getArguments().getSerializable(ARG_CONFIGURATION);
-        final PdfFragment newFragment = PdfFragment.newInstance(uri, source.getPassword(),
-            configuration == null ? new PdfConfiguration.Builder().build() : configuration.getConfiguration());
+        final PdfConfiguration pdfConfiguration = configuration == null ? new PdfConfiguration.Builder().build() : configuration.getConfiguration();
+        final PdfFragment newFragment = descriptor.isImageDocument()
+            ? PdfFragment.newImageInstance(uri, pdfConfiguration) : PdfFragment.newInstance(uri, source.getPassword(), pdfConfiguration);
         newFragment.setCustomPdfSource(source);
         getChildFragmentManager().beginTransaction().add(R.id.pspdf__fragment_container, newFragment).commitNow();
     }

@@ -11,6 +11,7 @@ import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 /** Makes a {@link PdfUiFragment} (or a subclass of it) that shows a document. */
 public final class PdfUiFragmentBuilder {
     @NonNull private final Uri documentUri;
+    private boolean imageDocument;
     @NonNull private Class<? extends PdfUiFragment> fragmentClass = PdfUiFragment.class;
     @NonNull private PdfActivityConfiguration configuration;
 
@@ -23,6 +24,14 @@ public final class PdfUiFragmentBuilder {
     @NonNull
     public static PdfUiFragmentBuilder fromUri(@NonNull Context context, @NonNull Uri documentUri) {
         return new PdfUiFragmentBuilder(context, documentUri);
+    }
+
+    /** A fragment that shows the image (JPEG or PNG) at the Uri as a document of one page. */
+    @NonNull
+    public static PdfUiFragmentBuilder fromImageUri(@NonNull Context context, @NonNull Uri imageUri) {
+        final PdfUiFragmentBuilder builder = new PdfUiFragmentBuilder(context, imageUri);
+        builder.imageDocument = true;
+        return builder;
     }
 
     /** The class of the fragment made; it needs a public constructor without arguments. */
@@ -49,6 +58,7 @@ public final class PdfUiFragmentBuilder {
         final Bundle arguments = new Bundle();
         arguments.putParcelable(PdfUiFragment.ARG_DOCUMENT_URI, documentUri);
         arguments.putSerializable(PdfUiFragment.ARG_CONFIGURATION, configuration);
+        arguments.putBoolean(PdfUiFragment.ARG_IMAGE_DOCUMENT, imageDocument);
         fragment.setArguments(arguments);
         return fragment;
     }

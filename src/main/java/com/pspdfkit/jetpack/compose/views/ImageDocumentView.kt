@@ -97,13 +97,13 @@ fun ImageDocumentView(
                 it.documentListener = documentManager.documentListener
                 it.annotationListener = documentManager.annotationListener
 
-                documentState.setDocumentConnection(it)
+                documentState.documentConnection = it
             }
         }
         // The fragment is added even when connecting the listeners or the document state failed
         // above.
         activity.supportFragmentManager.beginTransaction()
-            .add(R.id.pspdf__compose_fragment_container, pdfUiFragment)
+            .replace(R.id.pspdf__compose_fragment_container, pdfUiFragment)
             .commit()
     }
 }

@@ -39,7 +39,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 /** Shows the PDF of its intent under the main toolbar in the DocumentView composable, as an app does, and notes what its listeners hear. */
 class DocumentViewTestActivity : AppCompatActivity() {
@@ -54,24 +56,35 @@ class DocumentViewTestActivity : AppCompatActivity() {
         setContentView(composeView)
         composeView.setContent {
             documentState = rememberDocumentState(intent.data!!)
-            Column {
-                MainToolbar(documentState = documentState)
-                DocumentView(documentState, Modifier.fillMaxSize(), DocumentManager(DocumentListener(
-                    onDocumentLoaded = { events += "loaded ${it.pageCount} pages" },
-                    onDocumentLoadFailed = { events += "failed" },
-                    onPageChanged = { page, progress -> events += "page $page, progress $progress" }), AnnotationListener(), UiListener()))
+            val documentManager = DocumentManager(DocumentListener(
+                onDocumentLoaded = { events += "loaded ${it.pageCount} pages" },
+                onDocumentLoadFailed = { events += "failed" },
+                onPageChanged = { page, progress -> events += "page $page, progress $progress" }), AnnotationListener(), UiListener())
+            if (intent.getBooleanExtra(IMAGE, false)) {
+                ImageDocumentView(documentState, Modifier.fillMaxSize(), documentManager)
+            } else {
+                Column {
+                    MainToolbar(documentState = documentState)
+                    DocumentView(documentState, Modifier.fillMaxSize(), documentManager)
+                }
             }
         }
     }
 
     val documentView: DocumentView? get() = (documentState.documentConnection.getPdfFragment()?.view as ViewGroup?)?.getChildAt(0) as DocumentView?
+
+    companion object {
+        /** The intent's extra that shows the data as an image in the ImageDocumentView. */
+        const val IMAGE = "image"
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DocumentViewTest {
-    private fun start(file: File = samplePdf()) = Robolectric.buildActivity(DocumentViewTestActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), DocumentViewTestActivity::class.java).setData(Uri.fromFile(file))).setup()
+    private fun start(file: File = samplePdf(), image: Boolean = false) = Robolectric.buildActivity(DocumentViewTestActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), DocumentViewTestActivity::class.java).setData(Uri.fromFile(file))
+            .putExtra(DocumentViewTestActivity.IMAGE, image)).setup()
 
     private fun DocumentViewTestActivity.drawUntil(done: () -> Boolean) = window.decorView.drawUntil(done)
 
@@ -80,6 +93,23 @@ class DocumentViewTest {
         val activity = start().get()
         activity.drawUntil { activity.documentView?.isRendered() == true }
         assertEquals(setOf("loaded 2 pages", "page 0, progress 0.5"), activity.events.toSet())
+    }
+
+    @Test
+    fun anImageIsShownAsADocumentOfOnePageOfItsSize() {
+        val png = File.createTempFile("image", ".png").apply {
+            deleteOnExit()
+            ImageIO.write(BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", this)
+        }
+        val controller = start(png, image = true)
+        controller.get().drawUntil { controller.get().documentView?.isRendered() == true }
+        assertTrue("loaded 1 pages" in controller.get().events)
+        val size = controller.get().documentState.documentConnection.getPdfFragment()!!.document!!.getPageSize(0)
+        assertEquals(listOf(300f, 200f), listOf(size.width, size.height))
+        // Recreated, the view shows the image again in place of the fragment restored with the activity.
+        val activity = controller.recreate().get()
+        activity.drawUntil { "loaded 1 pages" in activity.events }
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is ComposePdfFragment })
     }
 
     @Test
