@@ -128,7 +128,7 @@ class ExampleActivity : AppCompatActivity(), DocumentScrollListener {
             print("  zoomed page $pageIndex to ${"%.2f".format(scale)}, top left of the view at ${offset.x.toInt()}, ${offset.y.toInt()} pt")
             step = Step.DONE
             // The side panel of the annotations, over the viewer, on the fragment's document.
-            (findViewById<FrameLayout>(CONTAINER_ID)).addView(AnnotationListView(this, { _, annotation -> fragment.pageIndex = annotation.pageIndex }, null).apply {
+            findViewById<FrameLayout>(CONTAINER_ID)!!.addView(AnnotationListView(this, { _, annotation -> fragment.pageIndex = annotation.pageIndex }, null).apply {
                 applyTheme(OutlineViewThemeConfiguration(this@ExampleActivity))
                 setDocument(fragment.document as InternalPdfDocument, fragment.configuration)
                 onShow()
