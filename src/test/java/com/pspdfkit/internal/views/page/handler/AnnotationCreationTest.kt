@@ -114,6 +114,9 @@ class AnnotationCreationTest {
         val overText = arrayOf(75f to 655f, 150f to 655f, 150f to 655f)
         // Markups take the whole words under the drag, redactions the parts of words.
         assertEquals("HighlightAnnotation{page=0, box=RectF(72.0, 656.936, 160.03198, 650.0)}", documentView.made(AnnotationTool.HIGHLIGHT) { drag(*overText) })
+        // Instant's highlight starts a comment thread on it.
+        assertEquals("HighlightAnnotation{page=0, box=RectF(72.0, 656.936, 160.03198, 650.0)}",
+            documentView.made(AnnotationTool.INSTANT_HIGHLIGHT_COMMENT) { drag(*overText) })
         assertEquals("SquigglyAnnotation{page=0, box=RectF(72.0, 656.936, 160.03198, 650.0)}", documentView.made(AnnotationTool.SQUIGGLY) { drag(*overText) })
         assertEquals("RedactionAnnotation{page=0, box=RectF(75.0, 656.936, 150.0, 650.0)}", documentView.made(AnnotationTool.REDACTION) { drag(*overText) })
         assertEquals("RedactionAnnotation{page=0, box=RectF(300.0, 300.0, 400.0, 250.00006)}", documentView.made(AnnotationTool.REDACTION) { drag(300f to 300f, 400f to 250f, 400f to 250f) })
