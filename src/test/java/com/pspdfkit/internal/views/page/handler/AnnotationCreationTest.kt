@@ -18,6 +18,7 @@ import com.pspdfkit.ui.touch
 import com.pspdfkit.ui.viewPoint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -156,7 +157,14 @@ class AnnotationCreationTest {
         assertNull(refusal())
         activity.pdfFragment.setPageIndex(1, false)
         documentView.drawUntil { documentView.getChildWithPageIndex(1)?.specialModeView?.currentMode != null }
-        assertTrue(documentView.getChildWithPageIndex(1)!!.specialModeView.currentMode is HighlightAnnotationModeHandler)
+        val specialModeView = documentView.getChildWithPageIndex(1)!!.specialModeView
+        val highlighting = specialModeView.currentMode
+        assertTrue(highlighting is HighlightAnnotationModeHandler)
+        // The same tool again keeps the page's handler (and what it is doing); another tool replaces it.
+        documentView.enterAnnotationCreationMode(AnnotationTool.HIGHLIGHT)
+        assertSame(highlighting, specialModeView.currentMode)
+        documentView.enterAnnotationCreationMode(AnnotationTool.SQUIGGLY)
+        assertTrue(specialModeView.currentMode is SquigglyAnnotationModeHandler)
         documentView.exitCurrentlyActiveMode()
         assertNull(documentView.getChildWithPageIndex(1)!!.specialModeView.currentMode)
     }
