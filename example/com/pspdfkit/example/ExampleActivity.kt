@@ -21,6 +21,7 @@ import com.pspdfkit.listeners.DocumentListener
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener
 import com.pspdfkit.listeners.scrolling.ScrollState
 import com.pspdfkit.ui.PdfFragment
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import java.io.File
 
 /**
@@ -104,6 +105,8 @@ class ExampleActivity : AppCompatActivity(), DocumentListener, DocumentScrollLis
         if (step == Step.ZOOM) {
             printScreen("after zooming")
             step = Step.DONE
+            // The annotation tools stay behind the licence gate.
+            print("ink tool: " + runCatching { fragment.enterAnnotationCreationMode(AnnotationTool.INK); "entered" }.getOrElse { "refused (${it.message})" })
             // The side panel of the annotations, over the viewer, on the fragment's document.
             (findViewById<FrameLayout>(CONTAINER_ID)).addView(AnnotationListView(this, { _, annotation -> fragment.pageIndex = annotation.pageIndex }, null).apply {
                 applyTheme(OutlineViewThemeConfiguration(this@ExampleActivity))

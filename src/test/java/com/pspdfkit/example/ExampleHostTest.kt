@@ -39,6 +39,7 @@ class ExampleHostTest {
             assertTrue(report.contains("viewer shows: 2 pages, current page 0, visible pages [0]"))
             assertTrue(report.contains("after scrolling to the next page: 2 pages, current page 1, visible pages [1]"))
             assertTrue(report.contains("after zooming: 2 pages, current page 1, visible pages [1]"))
+            assertTrue(report.contains("ink tool: refused (Annotation editing is not available with the current licence or configuration.)"))
         }
     }
 }
