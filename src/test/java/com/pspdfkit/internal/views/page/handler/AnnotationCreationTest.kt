@@ -88,6 +88,16 @@ class AnnotationCreationTest {
             documentView.made(AnnotationTool.FREETEXT) { tapAt(300f, 300f) })
         assertEquals("FreeTextAnnotation{page=0, box=RectF(177.5, 250.00006, 320.0, 157.00006)}",
             documentView.made(AnnotationTool.FREETEXT_CALLOUT) { tapAt(300f, 250f) })
+        // Near the page's corner the box is moved back onto the page.
+        assertEquals("FreeTextAnnotation{page=0, box=RectF(446.26862, 149.00703, 595.27563, 0.0)}",
+            documentView.made(AnnotationTool.FREETEXT) { tapAt(590f, 20f) })
+        // A drag is no tap: the note tool makes nothing.
+        ShadowLog.reset()
+        documentView.enterAnnotationCreationMode(AnnotationTool.NOTE)
+        documentView.drag(300f to 200f, 350f to 200f, 400f to 200f)
+        documentView.drawUntil { true }
+        assertNull(refusal())
+        documentView.exitCurrentlyActiveMode()
         // A sound annotation is 20 by 15 pt at the tap (its top and bottom taken as the view's), recorded into once added.
         assertEquals("SoundAnnotation{page=0, box=RectF(90.0, 192.5, 110.0, 207.5)}", documentView.made(AnnotationTool.SOUND) { tapAt(100f, 200f) })
         // An image picked from the gallery is made a stamp, centred on the tap.
