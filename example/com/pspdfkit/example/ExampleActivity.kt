@@ -30,6 +30,7 @@ import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
 import com.pspdfkit.jetpack.compose.views.DocumentView
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener
 import com.pspdfkit.listeners.scrolling.ScrollState
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import java.io.File
 
 /**
@@ -127,6 +128,8 @@ class ExampleActivity : AppCompatActivity(), DocumentScrollListener {
             printScreen("after zooming")
             print("  zoomed page $pageIndex to ${"%.2f".format(scale)}, top left of the view at ${offset.x.toInt()}, ${offset.y.toInt()} pt")
             step = Step.DONE
+            // The annotation tools stay behind the licence gate.
+            print("ink tool: " + runCatching { fragment.enterAnnotationCreationMode(AnnotationTool.INK); "entered" }.getOrElse { "refused (${it.message})" })
             // The side panel of the annotations, over the viewer, on the fragment's document.
             findViewById<FrameLayout>(CONTAINER_ID)!!.addView(AnnotationListView(this, { _, annotation -> fragment.pageIndex = annotation.pageIndex }, null).apply {
                 applyTheme(OutlineViewThemeConfiguration(this@ExampleActivity))

@@ -4,6 +4,7 @@ import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.configuration.rendering.PageRenderConfiguration
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.configuration.theming.AnnotationThemeConfiguration
 import java.util.EnumSet
 
 object ConfigurationUtils {
@@ -20,4 +21,9 @@ object ConfigurationUtils {
     @JvmStatic
     fun getExcludedAnnotationTypes(configuration: PdfConfiguration): EnumSet<AnnotationType> =
         EnumSet.noneOf(AnnotationType::class.java).apply { addAll(configuration.excludedAnnotationTypes) }
+
+    /** How selected annotations are drawn, from the application's resources. */
+    @JvmStatic
+    fun getAnnotationThemeConfiguration(): AnnotationThemeConfiguration =
+        AnnotationThemeConfiguration(ApplicationContextProvider.applicationContext)
 }

@@ -23,6 +23,19 @@ public interface AnnotationView<T extends Annotation> {
     /** Whether the view can be used to change its annotation on the page. */
     boolean isEditable();
 
+    /** The view's annotation was selected: the view shows it while it is edited. */
+    default void onEnterSelectionMode() {
+    }
+
+    /** The selection ended. */
+    default void onExitSelectionMode() {
+    }
+
+    /** Whether selecting the view brings up the soft keyboard (for a newly created annotation when created). */
+    default boolean hasSoftKeyboard(boolean annotationCreated) {
+        return false;
+    }
+
     /** Draws the annotation anew, after it was changed. */
     void refresh();
 

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.pspdfkit.annotations.FreeTextAnnotation;
+import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener;
 import com.pspdfkit.internal.utilities.recycler.Recyclable;
 import com.pspdfkit.ui.overlay.OverlayLayoutParams;
 
@@ -22,6 +23,9 @@ import com.pspdfkit.ui.overlay.OverlayLayoutParams;
  */
 public class FreeTextAnnotationView extends AppCompatEditText implements AnnotationView<FreeTextAnnotation>, Recyclable {
     @Nullable private FreeTextAnnotation annotation;
+    /** Hear of the user's edits while the annotation is selected. */
+    @Nullable private BaseEditTextView.EditTextViewListener editTextViewListener;
+    @Nullable private OnEditRecordedListener onEditRecordedListener;
 
     public FreeTextAnnotationView(@NonNull Context context) {
         super(context);
@@ -106,6 +110,14 @@ public class FreeTextAnnotationView extends AppCompatEditText implements Annotat
     @Override
     public void addOnReadyForDisplayCallback(@NonNull OnReadyForDisplayCallback callback) {
         callback.onReadyForDisplay(this);
+    }
+
+    public void setEditTextViewListener(@Nullable BaseEditTextView.EditTextViewListener editTextViewListener) {
+        this.editTextViewListener = editTextViewListener;
+    }
+
+    public void setOnEditRecordedListener(@Nullable OnEditRecordedListener onEditRecordedListener) {
+        this.onEditRecordedListener = onEditRecordedListener;
     }
 
     @Override

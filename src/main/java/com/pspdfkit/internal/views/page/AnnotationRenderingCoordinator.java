@@ -260,10 +260,10 @@ public class AnnotationRenderingCoordinator implements Recyclable {
             return;
         }
 
-//later         if (pageLayout.getPageEditor().getSelectedAnnotations().contains(updatedAnnotation)
-//later             && PageEditor.isAnnotationExtractableToSelectionLayout(updatedAnnotation)) {
-//later             pageLayout.getPageEditor().refreshSelectedAnnotationView(updatedAnnotation);
-//later         } else {
+        if (pageLayout.getPageEditor().getSelectedAnnotations().contains(updatedAnnotation)
+            && PageEditor.isAnnotationExtractableToSelectionLayout(updatedAnnotation)) {
+            pageLayout.getPageEditor().refreshSelectedAnnotationView(updatedAnnotation);
+        } else {
             if (isAnnotationOverlayEnabled(updatedAnnotation)) {
                 // While a full overlay refresh is still in flight, the whole overlay is reloaded
                 // instead of patched. A single-annotation patch could be overwritten by the
@@ -295,7 +295,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
             } else {
                 pageLayout.refreshRendering(null);
             }
-//later         }
+        }
     }
 
     /** Adds the annotation to an overlay. The render state of the annotation in a page layer is synced with the added status. */

@@ -48,6 +48,9 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
     @Nullable private MediaPlayer mediaPlayer;
     @NonNull private final FormEditor formEditor;
     @NonNull private GestureReceiver gestureReceiver;
+    @NonNull private final SpecialModeView specialModeView;
+    /** Made anew for each page bound, since it edits that page of that document. */
+    @Nullable private PageEditor pageEditor;
     /** Whether the page shows its image: the views over it were ready. */
     private boolean overlayReady;
     @Nullable private State state;
@@ -73,6 +76,9 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
                 annotationRenderingCoordinator.onPageLayoutRendered();
             }
         });
+        // Drawn over the page and its annotations, so the special modes get the touches first.
+        this.specialModeView = new SpecialModeView(getContext(), annotationHitDetector);
+        addView(specialModeView);
     }
 
     public void bind(@NonNull State state) {
@@ -85,10 +91,21 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
         mediaPlayer.setOnMediaPlaybackChangeListener(documentView);
         mediaPlayer.setState(documentView.getMediaContentStates());
         mediaPlayer.bind(state);
-        gestureReceiver = new SimpleGestureReceiver.OrderedGestureReceiverGroup(
-            Arrays.asList(formEditor.getGestureReceiver(), mediaPlayer.getGestureReceiver(), pageView.getGestureReceiver()));
+        pageEditor = new PageEditor(this, state.getDocument(), configuration, documentView.getAnnotationEventDispatcher(), documentView,
+            documentView.getOnEditRecordedListener(), annotationHitDetector, documentView.getAnnotationThemeConfiguration());
+        pageEditor.initialiseMeasurementSnapper(state.getDocument(), state.getPageIndex());
+        gestureReceiver = new SimpleGestureReceiver.OrderedGestureReceiverGroup(Arrays.asList(formEditor.getGestureReceiver(),
+            pageEditor.getGestureReceiver(), mediaPlayer.getGestureReceiver(), pageView.getGestureReceiver()));
         // The page shows its image once the views over it are ready.
         annotationRenderingCoordinator.onBindToPage(state, documentView);
+        specialModeView.bringToFront();
+    }
+
+    /** The page's image was drawn: selections are shown from now on. */
+    public void onPageRendered() {
+        if (pageEditor != null) {
+            pageEditor.onPageRendered();
+        }
     }
 
     /** The views over the page are ready: the page may show its image. */
@@ -102,6 +119,11 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
 
     @Override
     public void recycle() {
+        specialModeView.recycle();
+        if (pageEditor != null) {
+            pageEditor.recycle();
+            pageEditor = null;
+        }
         if (mediaPlayer != null) {
             mediaPlayer.recycle();
             mediaPlayer = null;
@@ -146,6 +168,29 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
     @NonNull
     public GestureReceiver getGestureReceiver() {
         return gestureReceiver;
+    }
+
+    /** Selects, moves and deletes the annotations of the page; null before a page is bound. */
+    public PageEditor getPageEditor() {
+        return pageEditor;
+    }
+
+    @NonNull
+    public SpecialModeView getSpecialModeView() {
+        return specialModeView;
+    }
+
+    /** Scrolls the document so that the rect (PDF points) of this page is in view, when it isn't. */
+    public void ensurePDFRectVisible(@NonNull RectF pdfRect, boolean animated) {
+        if (state == null) return;
+        final RectF visible = new RectF();
+        final RectF sorted = new RectF(pdfRect);
+        sorted.sort();
+        if (documentView.getVisiblePdfRect(visible, state.getPageIndex())) {
+            visible.sort();
+            if (visible.contains(sorted)) return;
+        }
+        documentView.scrollTo(pdfRect, state.getPageIndex(), animated ? ENSURE_VISIBLE_ANIMATION_MS : 0, false);
     }
 
     @NonNull
@@ -203,7 +248,11 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
         if (state == null) return;
         state.zoom = documentView.getZoomScale(state.getPageIndex());
         pageView.updateView(force);
+        if (pageEditor != null) {
+            pageEditor.updateView();
+        }
         annotationRenderingCoordinator.updateView();
+        specialModeView.updateView();
         if (mediaPlayer != null) {
             if (isPageVisibleToUser()) {
                 mediaPlayer.onPageVisible();
@@ -291,6 +340,8 @@ public class PageLayout extends ViewGroup implements Recyclable, AnnotationProvi
             annotationRenderingCoordinator.onAnnotationZOrderChanged(oldOrder, newOrder);
         }
     }
+
+    private static final long ENSURE_VISIBLE_ANIMATION_MS = 200;
 
     /** What a page layout shows: the page, its size at zoom 1, and what is left out of its image. */
     public static class State {

@@ -58,4 +58,14 @@ public class AnnotationHitDetector {
         }
         return touched;
     }
+
+    /** The annotations of the page, in z-order; none before the page is bound. */
+    @NonNull
+    public List<Annotation> getPageAnnotations() {
+        if (!pageLayout.hasState()) {
+            return new ArrayList<>();
+        }
+        final PageLayout.State state = pageLayout.getState();
+        return state.getDocument().getAnnotationProvider().getAnnotations(state.getPageIndex());
+    }
 }
