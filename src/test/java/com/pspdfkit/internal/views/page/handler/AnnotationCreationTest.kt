@@ -83,7 +83,7 @@ class AnnotationCreationTest {
         val documentView = activity.documentView
         assertThrows(InvalidPSPDFKitLicenseException::class.java) { activity.pdfFragment.enterAnnotationCreationMode(AnnotationTool.NOTE) }
         assertEquals("Failed to create note annotation.", documentView.made(AnnotationTool.NOTE) { tapAt(300f, 200f) })
-        // A free text box starts at the tap; a callout's box is moved right of its knee, 100 pt left of it.
+        // A free text box starts at the tap; a callout's box fits its text, with the knee of its line 100 pt left of it.
         assertEquals("FreeTextAnnotation{page=0, box=RectF(300.0, 300.0, 449.00702, 150.99297)}",
             documentView.made(AnnotationTool.FREETEXT) { tapAt(300f, 300f) })
         assertEquals("FreeTextAnnotation{page=0, box=RectF(177.5, 250.00006, 320.0, 157.00006)}",
@@ -98,7 +98,7 @@ class AnnotationCreationTest {
         documentView.drawUntil { true }
         assertNull(refusal())
         documentView.exitCurrentlyActiveMode()
-        // A sound annotation is 20 by 15 pt at the tap (its top and bottom taken as the view's), recorded into once added.
+        // A sound annotation is 20 by 15 pt around the tap (its top below its bottom, as the note's), recorded into once added.
         assertEquals("SoundAnnotation{page=0, box=RectF(90.0, 192.5, 110.0, 207.5)}", documentView.made(AnnotationTool.SOUND) { tapAt(100f, 200f) })
         // An image picked from the gallery is made a stamp, centred on the tap.
         val image = java.io.File(activity.cacheDir, "picked.png").apply {
