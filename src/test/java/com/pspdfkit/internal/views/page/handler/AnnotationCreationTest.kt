@@ -18,6 +18,7 @@ import com.pspdfkit.ui.touch
 import com.pspdfkit.ui.viewPoint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -82,12 +83,22 @@ class AnnotationCreationTest {
         val documentView = activity.documentView
         assertThrows(InvalidPSPDFKitLicenseException::class.java) { activity.pdfFragment.enterAnnotationCreationMode(AnnotationTool.NOTE) }
         assertEquals("Failed to create note annotation.", documentView.made(AnnotationTool.NOTE) { tapAt(300f, 200f) })
-        // A free text box starts at the tap; a callout's box is moved right of its knee, 100 pt left of it.
+        // A free text box starts at the tap; a callout's box fits its text, with the knee of its line 100 pt left of it.
         assertEquals("FreeTextAnnotation{page=0, box=RectF(300.0, 300.0, 449.00702, 150.99297)}",
             documentView.made(AnnotationTool.FREETEXT) { tapAt(300f, 300f) })
         assertEquals("FreeTextAnnotation{page=0, box=RectF(177.5, 250.00006, 320.0, 157.00006)}",
             documentView.made(AnnotationTool.FREETEXT_CALLOUT) { tapAt(300f, 250f) })
-        // A sound annotation is 20 by 15 pt at the tap (its top and bottom taken as the view's), recorded into once added.
+        // Near the page's corner the box is moved back onto the page.
+        assertEquals("FreeTextAnnotation{page=0, box=RectF(446.26862, 149.00703, 595.27563, 0.0)}",
+            documentView.made(AnnotationTool.FREETEXT) { tapAt(590f, 20f) })
+        // A drag is no tap: the note tool makes nothing.
+        ShadowLog.reset()
+        documentView.enterAnnotationCreationMode(AnnotationTool.NOTE)
+        documentView.drag(300f to 200f, 350f to 200f, 400f to 200f)
+        documentView.drawUntil { true }
+        assertNull(refusal())
+        documentView.exitCurrentlyActiveMode()
+        // A sound annotation is 20 by 15 pt around the tap (its top below its bottom, as the note's), recorded into once added.
         assertEquals("SoundAnnotation{page=0, box=RectF(90.0, 192.5, 110.0, 207.5)}", documentView.made(AnnotationTool.SOUND) { tapAt(100f, 200f) })
         // An image picked from the gallery is made a stamp, centred on the tap.
         val image = java.io.File(activity.cacheDir, "picked.png").apply {
@@ -114,6 +125,9 @@ class AnnotationCreationTest {
         val overText = arrayOf(75f to 655f, 150f to 655f, 150f to 655f)
         // Markups take the whole words under the drag, redactions the parts of words.
         assertEquals("HighlightAnnotation{page=0, box=RectF(72.0, 656.936, 160.03198, 650.0)}", documentView.made(AnnotationTool.HIGHLIGHT) { drag(*overText) })
+        // Instant's highlight starts a comment thread on it.
+        assertEquals("HighlightAnnotation{page=0, box=RectF(72.0, 656.936, 160.03198, 650.0)}",
+            documentView.made(AnnotationTool.INSTANT_HIGHLIGHT_COMMENT) { drag(*overText) })
         assertEquals("SquigglyAnnotation{page=0, box=RectF(72.0, 656.936, 160.03198, 650.0)}", documentView.made(AnnotationTool.SQUIGGLY) { drag(*overText) })
         assertEquals("RedactionAnnotation{page=0, box=RectF(75.0, 656.936, 150.0, 650.0)}", documentView.made(AnnotationTool.REDACTION) { drag(*overText) })
         assertEquals("RedactionAnnotation{page=0, box=RectF(300.0, 300.0, 400.0, 250.00006)}", documentView.made(AnnotationTool.REDACTION) { drag(300f to 300f, 400f to 250f, 400f to 250f) })
@@ -153,7 +167,14 @@ class AnnotationCreationTest {
         assertNull(refusal())
         activity.pdfFragment.setPageIndex(1, false)
         documentView.drawUntil { documentView.getChildWithPageIndex(1)?.specialModeView?.currentMode != null }
-        assertTrue(documentView.getChildWithPageIndex(1)!!.specialModeView.currentMode is HighlightAnnotationModeHandler)
+        val specialModeView = documentView.getChildWithPageIndex(1)!!.specialModeView
+        val highlighting = specialModeView.currentMode
+        assertTrue(highlighting is HighlightAnnotationModeHandler)
+        // The same tool again keeps the page's handler (and what it is doing); another tool replaces it.
+        documentView.enterAnnotationCreationMode(AnnotationTool.HIGHLIGHT)
+        assertSame(highlighting, specialModeView.currentMode)
+        documentView.enterAnnotationCreationMode(AnnotationTool.SQUIGGLY)
+        assertTrue(specialModeView.currentMode is SquigglyAnnotationModeHandler)
         documentView.exitCurrentlyActiveMode()
         assertNull(documentView.getChildWithPageIndex(1)!!.specialModeView.currentMode)
     }
