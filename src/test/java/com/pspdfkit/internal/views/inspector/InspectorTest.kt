@@ -19,11 +19,9 @@ import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.annotations.LineEndType
 import com.pspdfkit.annotations.SquareAnnotation
 import com.pspdfkit.annotations.measurements.MeasurementPrecision
-import com.pspdfkit.annotations.measurements.MeasurementValueConfiguration
 import com.pspdfkit.internal.contentediting.models.Alignment
 import com.pspdfkit.internal.contentediting.models.FaceListEntry
 import com.pspdfkit.internal.contentediting.models.StyleInfo
-import com.pspdfkit.internal.fonts.InternalFont
 import com.pspdfkit.internal.ui.inspector.InspectorViewDivider
 import com.pspdfkit.internal.ui.inspector.InspectorViewSpacer
 import com.pspdfkit.internal.views.contentediting.ContentEditingFormatter
@@ -31,7 +29,6 @@ import com.pspdfkit.internal.views.inspector.contentediting.ContentEditingInspec
 import com.pspdfkit.internal.idleMainUntil
 import com.pspdfkit.ui.PdfFragment
 import com.pspdfkit.ui.inspector.PropertyInspectorView
-import com.pspdfkit.ui.inspector.views.BorderStylePreset
 import com.pspdfkit.ui.inspector.views.ColorPickerInspectorDetailView
 import com.pspdfkit.ui.inspector.views.LineEndTypePickerInspectorView
 import com.pspdfkit.ui.inspector.views.PrecisionPickerInspectorView
@@ -39,9 +36,9 @@ import com.pspdfkit.ui.inspector.views.ScaleSelectPickerInspectorView
 import com.pspdfkit.ui.inspector.views.ShapeAnnotationPreviewInspectorView
 import com.pspdfkit.ui.inspector.views.SliderPickerInspectorView
 import com.pspdfkit.ui.inspector.views.ZIndexInspectorView
+import com.pspdfkit.ui.documentView
 import com.pspdfkit.ui.showRendered
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController
-import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.ContentEditingController
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager
@@ -57,8 +54,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The inspectors of the annotation modes on a fragment showing the sample. The modes' handlers, which are the
- * controllers, sit behind the licence gate, so the tests give the factories a controller of their own over the fragment.
+ * The inspectors of the annotation modes on a fragment showing the sample, over the modes' handlers of the document view
+ * (behind the fragment's licence gate, which refuses the modes under the stand-in licence).
  */
 @RunWith(RobolectricTestRunner::class)
 class InspectorTest {
@@ -66,25 +63,17 @@ class InspectorTest {
     private val fragment: PdfFragment = activity.pdfFragment
     private val variant = AnnotationToolVariant.defaultVariant()
 
-    /** What the controller keeps (by property name) and the other calls made on it. */
-    private val values = mutableMapOf<String, Any?>(
-        "Color" to Color.RED, "FillColor" to Color.TRANSPARENT, "OutlineColor" to Color.BLACK, "Thickness" to 5f,
-        "TextSize" to 12f, "Alpha" to 1f, "BorderStylePreset" to BorderStylePreset.SOLID, "Font" to InternalFont.Helvetica,
-        "LineEnds" to androidx.core.util.Pair(LineEndType.NONE, LineEndType.OPEN_ARROW), "OverlayText" to "", "RepeatOverlayText" to false,
-    )
-    private val calls = mutableListOf<String>()
-
-    private fun <T> controller(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
-        val name = method.name
-        when {
-            name == "getFragment" -> fragment
-            name == "getAnnotationManager" -> Proxy.newProxyInstance(type.classLoader, arrayOf(AnnotationManager::class.java)) { _, _, _ -> null }
-            name.startsWith("get") -> values[name.drop(3)]
-            name == "setLineEnds" -> null.also { values["LineEnds"] = androidx.core.util.Pair(args[0], args[1]) }
-            name.startsWith("set") -> null.also { values[name.drop(3)] = args[0] }
-            else -> null.also { calls += "$name ${args?.toList()}" }
-        }
-    })
+    /** The creation mode's handler for the tool, as the fragment's listeners get it. */
+    private fun creating(tool: AnnotationTool): AnnotationCreationController {
+        val entered = mutableListOf<AnnotationCreationController>()
+        fragment.addOnAnnotationCreationModeChangeListener(object : AnnotationManager.OnAnnotationCreationModeChangeListener {
+            override fun onEnterAnnotationCreationMode(controller: AnnotationCreationController) { entered += controller }
+            override fun onChangeAnnotationCreationMode(controller: AnnotationCreationController) { entered += controller }
+            override fun onExitAnnotationCreationMode(controller: AnnotationCreationController) = Unit
+        })
+        activity.documentView.enterAnnotationCreationMode(tool)
+        return entered.single()
+    }
 
     private fun show(views: List<PropertyInspectorView>) {
         activity.addContentView(LinearLayout(activity).apply {
@@ -98,9 +87,9 @@ class InspectorTest {
         listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).descendants() } } ?: emptyList())
 
     @Test
-    fun creationInspectorOffersTheToolsPropertiesAndEachPickGoesToTheController() {
-        val factory = AnnotationCreationInspectorFactory(controller(AnnotationCreationController::class.java))
-        val views = factory.getInspectorViews(AnnotationTool.LINE, variant)
+    fun creationInspectorOffersTheToolsPropertiesAndEachPickGoesToTheControllerAndPreferences() {
+        val controller = creating(AnnotationTool.LINE)
+        val views = AnnotationCreationInspectorFactory(controller).getInspectorViews(AnnotationTool.LINE, variant)
         assertEquals(
             listOf(
                 R.id.pspdf__annotation_inspector_view_foreground_color_picker, R.id.pspdf__annotation_inspector_view_thickness_picker,
@@ -115,17 +104,20 @@ class InspectorTest {
         val thickness = views.single { it.view.id == R.id.pspdf__annotation_inspector_view_thickness_picker } as SliderPickerInspectorView
         thickness.descendants().filterIsInstance<SeekBar>().single()
             .performAccessibilityAction(AccessibilityAction.ACTION_SET_PROGRESS.id, Bundle().apply { putFloat(ACTION_ARGUMENT_PROGRESS_VALUE, 9f) })
-        assertEquals(thickness.value.toFloat(), values["Thickness"])
-        assertTrue(thickness.value != 5)
+        // The slider starts at 1: progress 9 is thickness 10.
+        assertEquals(listOf(10f, 10f), listOf(controller.thickness, fragment.annotationPreferences.getThickness(AnnotationTool.LINE, variant)))
         // The end picker changes the end and keeps the start.
+        val start = controller.lineEnds.first
         val end = views.single { it.view.id == R.id.pspdf__annotation_inspector_view_line_end_picker }.view as LineEndTypePickerInspectorView
         end.descendants().filter { it.hasOnClickListeners() }[LineEndType.CIRCLE.ordinal].performClick()
-        assertEquals(androidx.core.util.Pair(LineEndType.NONE, LineEndType.CIRCLE), values["LineEnds"])
+        assertEquals(androidx.core.util.Pair(start, LineEndType.CIRCLE), controller.lineEnds)
+        assertEquals(controller.lineEnds, fragment.annotationPreferences.getLineEnds(AnnotationTool.LINE, variant))
     }
 
     @Test
     fun aLoneColourPickerIsTheDetailedOneAndSignaturesAndNotesHaveNoInspector() {
-        val factory = AnnotationCreationInspectorFactory(controller(AnnotationCreationController::class.java))
+        val controller = creating(AnnotationTool.HIGHLIGHT)
+        val factory = AnnotationCreationInspectorFactory(controller)
         val views = factory.getInspectorViews(AnnotationTool.HIGHLIGHT, variant)
         assertTrue(views[0] is ColorPickerInspectorDetailView)
         assertEquals(R.id.pspdf__annotation_inspector_view_alpha_picker, views[1].view.id)
@@ -133,30 +125,30 @@ class InspectorTest {
         assertFalse(factory.hasInspectorViews(AnnotationTool.SIGNATURE, variant))
         assertTrue(factory.hasInspectorViews(AnnotationTool.HIGHLIGHT, variant))
         // The inspector shows no half-transparent colours.
-        values["Color"] = 0x80FF0000.toInt()
+        controller.color = 0x80FF0000.toInt()
         assertThrows(IllegalArgumentException::class.java) { factory.getInspectorViews(AnnotationTool.HIGHLIGHT, variant) }
     }
 
     @Test
     fun aMeasurementToolsScaleIsPickedSavedAndTheNextMeasurementStartsFromIt() {
-        val factory = AnnotationCreationInspectorFactory(controller(AnnotationCreationController::class.java))
-        val views = factory.getInspectorViews(AnnotationTool.MEASUREMENT_DISTANCE, variant)
+        val controller = creating(AnnotationTool.MEASUREMENT_DISTANCE)
+        val views = AnnotationCreationInspectorFactory(controller).getInspectorViews(AnnotationTool.MEASUREMENT_DISTANCE, variant)
         // The scale stands apart, before the style pickers.
         assertTrue(views[0] is InspectorViewSpacer && views[2] is InspectorViewDivider)
         show(views)
         val precision = (views[1] as ScaleSelectPickerInspectorView).descendants().filterIsInstance<PrecisionPickerInspectorView>().single()
         precision.descendants().filterIsInstance<Spinner>().single().setSelection(MeasurementPrecision.SIXTEENTHS_INCH.ordinal - 5)
         shadowOf(Looper.getMainLooper()).idle()
-        val picked = values["MeasurementValueConfiguration"] as MeasurementValueConfiguration
+        val picked = controller.measurementValueConfiguration
         assertEquals(MeasurementPrecision.SIXTEENTHS_INCH, picked.precision)
         assertEquals(listOf(picked), fragment.measurementValueConfigurationEditor!!.configurations)
-        val next = factory.getInspectorViews(AnnotationTool.MEASUREMENT_PERIMETER, variant)[1] as ScaleSelectPickerInspectorView
-        assertEquals(picked, next.configuration)
+        val next = AnnotationCreationInspectorFactory(creating(AnnotationTool.MEASUREMENT_PERIMETER))
+        assertEquals(picked, (next.getInspectorViews(AnnotationTool.MEASUREMENT_PERIMETER, variant)[1] as ScaleSelectPickerInspectorView).configuration)
     }
 
     @Test
     fun editingAppliersChangeTheAnnotationsTheirPropertyFits() {
-        val factory = AnnotationEditingInspectorFactory(controller(AnnotationEditingController::class.java))
+        val factory = AnnotationEditingInspectorFactory(activity.documentView.annotationEditingHandler)
         val square = SquareAnnotation(0, RectF(100f, 200f, 200f, 100f))
         val text = FreeTextAnnotation(0, RectF(100f, 400f, 300f, 300f), "Note")
         assertTrue(ThicknessSetter(7, factory)(square))
@@ -168,19 +160,24 @@ class InspectorTest {
     }
 
     @Test
-    fun zOrderMovesAreRecordedAndLeaveOnlyTheMovesThatRemain() {
+    fun zOrderMovesAreRecordedForUndoAndLeaveOnlyTheMovesThatRemain() {
         val annotations = fragment.document!!.annotationProvider.getAnnotations(0)
         val square = annotations.first { it.type == AnnotationType.SQUARE }
         val from = annotations.indexOf(square)
-        val factory = AnnotationEditingInspectorFactory(controller(AnnotationEditingController::class.java))
-        val picker = factory.createZIndexPicker(square)!!
+        activity.documentView.enterAnnotationEditingMode(listOf(square))
+        val picker = AnnotationEditingInspectorFactory(activity.documentView.annotationEditingHandler).createZIndexPicker(square)!!
         show(listOf(picker))
         val buttons = picker.descendants().filter { it.hasOnClickListeners() }
         buttons[ZIndexInspectorView.Move.TO_FRONT.ordinal].performClick()
-        idleMainUntil { calls.any { it.startsWith("recordAnnotationZIndexEdit") } }
-        assertEquals(listOf("showEditedAnnotationPositionOnThePage [0]", "recordAnnotationZIndexEdit [$square, $from, ${annotations.size - 1}]"), calls)
+        idleMainUntil { fragment.undoManager!!.canUndo() }
         assertEquals(listOf(true, true, false, false), buttons.map { it.isEnabled })
+        // The recorded move undoes to where the annotation was.
+        fragment.undoManager!!.undo()
+        assertEquals(from, fragment.document!!.annotationProvider.getZIndex(square))
     }
+
+    /** No code makes a [ContentEditingController] of the content-editing mode's handler yet: this one gives the fragment. */
+    private val contentEditing = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ContentEditingController::class.java)) { _, method, _ -> fragment.takeIf { method.name == "getFragment" } } as ContentEditingController
 
     /** A formatter of a text block being edited, noting what it is asked to do. */
     private val formats = mutableListOf<Any>()
@@ -195,7 +192,7 @@ class InspectorTest {
 
     @Test
     fun contentEditingInspectorShowsTheTextsStyleAndFormatsWithThePicks() {
-        val factory = ContentEditingInspectorFactory(controller(ContentEditingController::class.java))
+        val factory = ContentEditingInspectorFactory(contentEditing)
         val helvetica12 = StyleInfo(StyleInfo.FontRef("Helvetica", 12f), Color.BLUE)
         val sizes = factory.getContentEditingFontSizePickerView(formatter, helvetica12)
         val spacings = factory.getContentEditingLineSpacingPickerView(formatter, 1.15f)
@@ -220,7 +217,7 @@ class InspectorTest {
 
     @Test
     fun aFontTheDeviceLacksIsListedFirstAndThePickedFontsNameIsApplied() {
-        val factory = ContentEditingInspectorFactory(controller(ContentEditingController::class.java))
+        val factory = ContentEditingInspectorFactory(contentEditing)
         val faces = listOf("Helvetica", "Courier").map { FaceListEntry(it, listOf(FaceListEntry.Variant("/fonts/$it.ttf"))) }
         val fonts = factory.getContentEditingFontPickerView(faces, formatter, StyleInfo(StyleInfo.FontRef("Frutiger", 12f)))
         show(listOf(PropertyInspectorView { fonts }))
