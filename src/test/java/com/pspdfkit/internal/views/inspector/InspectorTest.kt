@@ -43,7 +43,6 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.ContentEditingController
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
-import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -176,8 +175,8 @@ class InspectorTest {
         assertEquals(from, fragment.document!!.annotationProvider.getZIndex(square))
     }
 
-    /** No code makes a [ContentEditingController] of the content-editing mode's handler yet: this one gives the fragment. */
-    private val contentEditing = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ContentEditingController::class.java)) { _, method, _ -> fragment.takeIf { method.name == "getFragment" } } as ContentEditingController
+    /** The content-editing mode's handler, as the document view makes it behind the fragment's licence gate. */
+    private val contentEditing: ContentEditingController by lazy { activity.documentView.run { enterContentEditingMode(); contentEditingHandler!! } }
 
     /** A formatter of a text block being edited, noting what it is asked to do. */
     private val formats = mutableListOf<Any>()
