@@ -63,7 +63,10 @@ public final class InternalAnnotation implements AnnotationPropertyMap.OnPropert
         String uuid = properties.getString(UUID);
         if (uuid == null) {
             uuid = java.util.UUID.randomUUID().toString();
-            properties.put(UUID, uuid);
+            // Taken in without marking it dirty: looking an annotation up is no edit to write (which the licence may refuse).
+            final AnnotationPropertyMap withUuid = new AnnotationPropertyMap(properties);
+            withUuid.put(UUID, uuid);
+            properties.setProperties(withUuid);
         }
         return uuid;
     }

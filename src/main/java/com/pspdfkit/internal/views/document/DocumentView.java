@@ -32,6 +32,7 @@ import com.pspdfkit.document.PageBinding;
 import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.annotations.clipboard.CopyPasteManager;
 import com.pspdfkit.internal.annotations.clipboard.DocumentCopyPasteManager;
+import com.pspdfkit.internal.annotations.note.NoteEditorFragment;
 import com.pspdfkit.internal.annotations.preferences.AnnotationPreferencesManagerImpl;
 import com.pspdfkit.internal.configuration.theming.AnnotationThemeConfiguration;
 import com.pspdfkit.internal.configuration.theming.MeasurementToolsThemeConfiguration;
@@ -1013,10 +1014,18 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         }
     }
 
-    /** The annotation editor is the annotation editor dialog's, which is not part of this view. */
+    /** The note editor is a dialog of the fragment, shown on its parent's fragment manager as its other dialogs are. */
     @Override
     public void showAnnotationEditor(@NonNull Annotation annotation, boolean readOnly) {
-        PdfLog.w(LOG_TAG, "No annotation editor for " + annotation + ".");
+        final PdfFragment fragment = this.fragment;
+        if (fragment == null) {
+            PdfLog.w(LOG_TAG, "No fragment to show the annotation editor for " + annotation + ".");
+            return;
+        }
+        final NoteEditorFragment editor = NoteEditorFragment.newInstance(readOnly);
+        editor.setFragment(fragment, onEditRecordedListener);
+        editor.bindAnnotation(annotation);
+        editor.show(fragment.getParentFragmentManager(), NoteEditorFragment.FRAGMENT_TAG);
     }
 
     @Override
