@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.annotations.note.AnnotationStateChange;
 import com.pspdfkit.internal.annotations.note.adapter.item.NoteEditorAnnotationContentCard;
 import com.pspdfkit.internal.annotations.note.mvp.NoteEditorContract;
@@ -26,10 +27,13 @@ public final class AnnotationNoteEditorModel implements NoteEditorContract.Model
     @NonNull private final Annotation annotation;
     @NonNull private final NoteEditorAnnotationContentCard contentCard;
     @NonNull private final String title;
+    @Nullable private final AnnotationPreferencesManager annotationPreferences;
     private final boolean editingEnabled;
 
-    public AnnotationNoteEditorModel(@NonNull Context context, @NonNull Annotation annotation, boolean editingEnabled) {
+    public AnnotationNoteEditorModel(@NonNull Context context, @NonNull Annotation annotation,
+                                     @Nullable AnnotationPreferencesManager annotationPreferences, boolean editingEnabled) {
         this.annotation = annotation;
+        this.annotationPreferences = annotationPreferences;
         this.contentCard = new NoteEditorAnnotationContentCard(annotation);
         this.title = context.getString(R.string.pspdf__annotation_type_note);
         this.editingEnabled = editingEnabled;
@@ -92,7 +96,7 @@ public final class AnnotationNoteEditorModel implements NoteEditorContract.Model
     @NonNull
     @Override
     public String getCurrentAuthorName() {
-        final String creator = annotation.getCreator();
+        final String creator = annotationPreferences == null ? null : annotationPreferences.getAnnotationCreator();
         return creator == null ? "" : creator;
     }
 

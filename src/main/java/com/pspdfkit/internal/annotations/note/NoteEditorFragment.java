@@ -1,5 +1,6 @@
 package com.pspdfkit.internal.annotations.note;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -74,7 +75,7 @@ public class NoteEditorFragment extends AnnotationEditorFragment {
     /** The model needs a context, so it is made once there is a view to show it in. */
     private void showModel(@NonNull View view) {
         if (model == null) {
-            model = new AnnotationNoteEditorModel(view.getContext(), annotation, !requireArguments().getBoolean(ARG_READ_ONLY));
+            model = new AnnotationNoteEditorModel(view.getContext(), annotation, getAnnotationPreferences(), !requireArguments().getBoolean(ARG_READ_ONLY));
         }
         final NoteEditorContract.Model model = this.model;
         ((TextView) view.findViewById(R.id.pspdf__note_editor_title)).setText(model.getTitle());
@@ -133,7 +134,7 @@ public class NoteEditorFragment extends AnnotationEditorFragment {
 
     /** The edits are saved when the editor closes; the model saves nothing when it is read-only. */
     @Override
-    public void onDismiss(@NonNull android.content.DialogInterface dialog) {
+    public void onDismiss(@NonNull DialogInterface dialog) {
         hideKeyboard();
         if (model != null) {
             model.saveCurrentEdits();
@@ -145,7 +146,6 @@ public class NoteEditorFragment extends AnnotationEditorFragment {
     @Override
     public void onAnnotationRemoved(@NonNull Annotation removed) {
         if (removed == annotation && model != null) {
-            model.discardCurrentEdits();
             model = null;
             annotation = null;
             dismissAllowingStateLoss();
