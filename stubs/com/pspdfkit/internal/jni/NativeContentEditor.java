@@ -172,6 +172,8 @@ public final class NativeContentEditor {
         String alignment = "begin";
         Float lineSpacingFactor;
         int version = 1;
+        /** The clusters of each version the block has left, for putting it back to one (undo, redo). */
+        final Map<Integer, List<Glyph>> versions = new HashMap<>();
         boolean edited;
         int cursor;
         int[] selection;
@@ -331,25 +333,42 @@ public final class NativeContentEditor {
         applyState(block, input.getJSONObject("externalControlState"));
         JSONObject fontRef = input.getJSONObject("styleInfo").optJSONObject("fontRef");
         if (block.selection != null && fontRef != null) {
+            leaveVersion(block);
             for (int i = block.selection[0]; i < block.selection[1]; i++) {
                 Glyph glyph = block.glyphs.get(i);
                 float size = (float) fontRef.getDouble("size");
                 block.glyphs.set(i, new Glyph(glyph.text, glyph.width * size / glyph.size, fontRef.getString("family"), size));
             }
-            block.version++;
-            block.edited = true;
         }
         return updateInfo(block);
     }
 
     private JSONObject replace(Block block, int[] target, List<Glyph> content) throws JSONException {
+        leaveVersion(block);
         block.glyphs.subList(target[0], target[1]).clear();
         block.glyphs.addAll(target[0], content);
         block.cursor = target[0] + content.size();
         block.selection = null;
+        return updateInfo(block);
+    }
+
+    /** Keeps the block's clusters of its current version and starts the next version. */
+    private static void leaveVersion(Block block) {
+        block.versions.put(block.version, new ArrayList<>(block.glyphs));
         block.version++;
         block.edited = true;
-        return updateInfo(block);
+    }
+
+    /** Puts the block's clusters back to those of an earlier or later version, as a new version. */
+    private static void restoreVersion(Block block, int version) {
+        if (version == block.version) return;
+        List<Glyph> glyphs = block.versions.get(version);
+        if (glyphs == null) throw new IllegalArgumentException("Text block " + block.id + " has no version " + version);
+        leaveVersion(block);
+        block.glyphs.clear();
+        block.glyphs.addAll(glyphs);
+        block.cursor = Math.min(block.cursor, glyphs.size());
+        block.selection = null;
     }
 
     private static PDType1Font font(String family) {
@@ -401,9 +420,10 @@ public final class NativeContentEditor {
         }
     }
 
-    /** Takes the state the SDK sends, and places the cursor or selection if given. */
+    /** Puts the block back to the version if given, takes the state the SDK sends, and places the cursor or selection if given. */
     private JSONObject layout(JSONObject input) throws JSONException {
         Block block = block(input);
+        if (has(input, "version")) restoreVersion(block, input.getInt("version"));
         int[] selection = has(input, "selection") ? range(block, input.getJSONObject("selection")) : null;
         int cursor = has(input, "cursor") ? cluster(block, input.getInt("cursor")) : -1;
         applyState(block, input.getJSONObject("externalControlState"));
@@ -433,14 +453,7 @@ public final class NativeContentEditor {
         int[] target = has(input, "cursor") ? new int[] {cluster(block, input.getInt("cursor")), input.getInt("cursor")}
             : block.selection != null ? block.selection : new int[] {block.cursor, block.cursor};
         applyState(block, input.getJSONObject("externalControlState"));
-        List<Glyph> content = new ArrayList<>(source.glyphs.subList(range[0], range[1]));
-        block.glyphs.subList(target[0], target[1]).clear();
-        block.glyphs.addAll(target[0], content);
-        block.cursor = target[0] + content.size();
-        block.selection = null;
-        block.version++;
-        block.edited = true;
-        return updateInfo(block);
+        return replace(block, target, new ArrayList<>(source.glyphs.subList(range[0], range[1])));
     }
 
     private Block block(JSONObject input) throws JSONException {

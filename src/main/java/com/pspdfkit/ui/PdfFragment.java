@@ -45,6 +45,7 @@ import com.pspdfkit.internal.specialMode.AnnotationEventDispatcher;
 import com.pspdfkit.internal.ui.javascript.PdfFragmentJsPlatformDelegate;
 import com.pspdfkit.internal.undo.UndoManagerImpl;
 import com.pspdfkit.internal.undo.annotations.AnnotationUndoExecutorsKt;
+import com.pspdfkit.internal.undo.contentediting.ContentEditingUndoExecutorsKt;
 import com.pspdfkit.internal.utilities.ListenerCollection;
 import com.pspdfkit.internal.utilities.PSPDFKitInitializationUtils;
 import com.pspdfkit.internal.utilities.RxJavaUtils;
@@ -71,6 +72,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shows a PDF document: an app adds it to its activity with a document's Uri and a
@@ -218,7 +221,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(loaded -> {
                 document = (InternalPdfDocument) loaded;
-                undoManager = new UndoManagerImpl(AnnotationUndoExecutorsKt.annotationUndoExecutors(document.getAnnotationProvider()));
+                undoManager = new UndoManagerImpl(CollectionsKt.plus(AnnotationUndoExecutorsKt.annotationUndoExecutors(document.getAnnotationProvider()), ContentEditingUndoExecutorsKt.contentEditingUndoExecutors(this)));
                 document.getAnnotationProvider().setOnEditRecordedListener(undoManager);
                 document.getJavaScriptProvider().setPlatformDelegate(jsPlatformDelegate);
                 annotationListeners.setDocument(document);

@@ -12,7 +12,8 @@ import kotlinx.serialization.Serializable
 
 /**
  * Lays the text block out anew with [currentState] (the block's own state if null), and places the
- * cursor at the cluster [cursor] or selects [selection] if one is given.
+ * cursor at the cluster [cursor] or selects [selection] if one is given; with a [version] of the block's content
+ * the block's content is first put back to that version.
  */
 internal abstract class Layout(
     textBlock: TextBlock,
@@ -20,6 +21,7 @@ internal abstract class Layout(
     cursor: Int? = null,
     selection: ClusterRange? = null,
     currentState: ExternalControlState? = null,
+    version: Int? = null,
 ) : ContentEditingCommandReturningUpdateInfo<Layout.Input>(textBlock, size) {
 
     override val nativeCommand: NativeContentEditingCommand = NativeContentEditingCommand.LAYOUT
@@ -33,6 +35,7 @@ internal abstract class Layout(
         val externalControlState: ExternalControlState,
         val cursor: Int? = null,
         val selection: ClusterRange? = null,
+        val version: Int? = null,
     )
 
     override val inputParameters: Input = Input(
@@ -40,5 +43,6 @@ internal abstract class Layout(
         externalControlState = currentState ?: textBlock.externalControlState,
         cursor = cursor,
         selection = selection,
+        version = version,
     )
 }

@@ -143,6 +143,13 @@ internal class ContentEditingModeHandler(
         updateView()
     }
 
+    /** The block was put back to another state (an undo or redo): the inline editor and the page show it anew. */
+    fun onTextBlockRestored(textBlock: TextBlock) {
+        editText?.takeIf { it.textblockId == textBlock.id }?.refreshTextContentFromTextBlock(true)
+        onTextBlockChanged(textBlock, true, true)
+        renderTextBlocks()
+    }
+
     fun renderTextBlock(textBlock: TextBlock, matrix: Matrix, pageSize: Size): ContentEditingResult<RenderTextBlockResult> =
         handler.renderTextBlock(pageIndex, textBlock, matrix, pageSize, false)
 

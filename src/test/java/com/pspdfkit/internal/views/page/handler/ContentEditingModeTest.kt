@@ -82,6 +82,21 @@ class ContentEditingModeTest {
     }
 
     @Test
+    fun typingIsUndoneAndRedoneThroughTheFragmentsUndoManager() {
+        val activity = showRendered().get()
+        val mode = activity.documentView.pageMode()
+        val block = mode.textBlocks.values.first { it.text == "Chapter One" }
+        mode.startEditing(block)
+        mode.editText!!.text!!.append(" 2")
+        val undoManager = activity.pdfFragment.undoManager!!
+        undoManager.undo()
+        assertEquals("Chapter One", mode.textBlocks.getValue(block.id).text)
+        assertEquals("Chapter One", mode.editText!!.text.toString())
+        undoManager.redo()
+        assertEquals("Chapter One 2", mode.textBlocks.getValue(block.id).text)
+    }
+
+    @Test
     fun aNewBlockTakesThePlainTextWhenItsContentRefIsRefused() {
         val mode = showRendered().get().documentView.pageMode()
         val heading = mode.textBlocks.values.first { it.text == "Chapter One" }
