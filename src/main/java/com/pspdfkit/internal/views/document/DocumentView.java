@@ -239,6 +239,10 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         this.copyPasteManager = new DocumentCopyPasteManager(document);
         this.layoutManager = null;
         this.currentPage = LayoutManager.PAGE_NOT_SET;
+        // A note editor restored with the activity is joined to the fragment again.
+        if (fragment.getParentFragmentManager().findFragmentByTag(NoteEditorFragment.FRAGMENT_TAG) instanceof NoteEditorFragment) {
+            ((NoteEditorFragment) fragment.getParentFragmentManager().findFragmentByTag(NoteEditorFragment.FRAGMENT_TAG)).restore(fragment, onEditRecordedListener);
+        }
         if (getWidth() > 0 && getHeight() > 0) {
             createLayoutManager();
             updatePages();

@@ -24,11 +24,11 @@ class NoteEditorTest {
 
     @Test
     fun aTapOnTheNoteShowsItReadOnlyAndTheEditorClosesOnBackOrWhenTheNoteIsRemoved() {
-        val activity = showRendered().get()
-        val documentView = activity.documentView
+        val controller = showRendered()
+        var activity = controller.get()
         val note = activity.pdfFragment.document!!.annotationProvider.getAnnotations(0).first { it.type == AnnotationType.NOTE }
         val shownEditor = {
-            documentView.viewPoint(0, note.boundingBox.centerX(), note.boundingBox.centerY()).let { documentView.tap(it.x, it.y) }
+            activity.documentView.viewPoint(0, note.boundingBox.centerX(), note.boundingBox.centerY()).let { activity.documentView.tap(it.x, it.y) }
             idleMainUntil { (activity.supportFragmentManager.findFragmentByTag(NoteEditorFragment.FRAGMENT_TAG) as NoteEditorFragment?)?.dialog?.isShowing == true }
             activity.supportFragmentManager.findFragmentByTag(NoteEditorFragment.FRAGMENT_TAG) as NoteEditorFragment
         }
@@ -41,13 +41,20 @@ class NoteEditorTest {
         assertFalse(contents.isEnabled)
         // Looking at the note is no edit: nothing of it waits to be written (which the licence would refuse).
         assertFalse(note.internal.properties.isDirty)
-        editor.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        // Recreated with the activity, the editor shows the note again.
+        controller.recreate()
+        activity = controller.get()
+        idleMainUntil { activity.pdfFragment.document != null }
+        val restored = activity.supportFragmentManager.findFragmentByTag(NoteEditorFragment.FRAGMENT_TAG) as NoteEditorFragment
+        idleMainUntil { restored.view?.findViewById<EditText>(R.id.pspdf__note_editor_card_contents)?.text?.toString() == note.contents }
+        restored.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         idleMainUntil { activity.supportFragmentManager.findFragmentByTag(NoteEditorFragment.FRAGMENT_TAG) == null }
 
         // Removed while shown (here by the editing handler's delete), the note takes its editor with it.
         shownEditor()
-        documentView.annotationEditingHandler.deleteAnnotations(listOf(note))
+        val shownNote = activity.pdfFragment.document!!.annotationProvider.getAnnotations(0).first { it.type == AnnotationType.NOTE }
+        activity.documentView.annotationEditingHandler.deleteAnnotations(listOf(shownNote))
         idleMainUntil { activity.supportFragmentManager.findFragmentByTag(NoteEditorFragment.FRAGMENT_TAG) == null }
-        assertFalse(note.isAttached)
+        assertFalse(shownNote.isAttached)
     }
 }
