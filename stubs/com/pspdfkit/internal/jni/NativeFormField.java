@@ -12,6 +12,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDListBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDPushButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 
@@ -53,6 +54,11 @@ public final class NativeFormField {
 
     public boolean isReadOnly() {
         return field.isReadOnly();
+    }
+
+    /** Whether the field is a signature field that holds a signature. */
+    public boolean isSigned() {
+        return field instanceof PDSignatureField && ((PDSignatureField) field).getSignature() != null;
     }
 
     /** Edits the field's value and runs its scripts. */

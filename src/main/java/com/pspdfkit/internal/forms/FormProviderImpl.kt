@@ -10,6 +10,8 @@ import com.pspdfkit.forms.FormType
 import com.pspdfkit.forms.ListBoxFormElement
 import com.pspdfkit.forms.PushButtonFormElement
 import com.pspdfkit.forms.RadioButtonFormElement
+import com.pspdfkit.forms.SignatureFormElement
+import com.pspdfkit.forms.SignatureFormField
 import com.pspdfkit.forms.TextFormElement
 import com.pspdfkit.internal.jni.NativeFormField
 import com.pspdfkit.internal.jni.NativeFormManager
@@ -40,8 +42,7 @@ class FormProviderImpl(private val document: InternalPdfDocument) : FormProvider
             FormType.COMBOBOX -> ComboBoxFormElement(formField, annotation)
             FormType.LISTBOX -> ListBoxFormElement(formField, annotation)
             FormType.PUSHBUTTON -> PushButtonFormElement(formField, annotation)
-            // Signature fields have no form elements yet.
-            else -> return null
+            FormType.SIGNATURE -> SignatureFormElement(formField, annotation, SignatureFormField(document, nativeFormField))
         }
         formElements[nativeAnnotation.identifier] = formElement
         return formElement

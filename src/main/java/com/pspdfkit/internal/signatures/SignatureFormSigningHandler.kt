@@ -1,58 +1,78 @@
 package com.pspdfkit.internal.signatures
 
-import android.app.Dialog
-import android.content.Context
 import android.graphics.PointF
 import android.graphics.RectF
-import com.pspdfkit.R
+import android.net.Uri
+import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.annotations.InkAnnotation
-import com.pspdfkit.configuration.signatures.SignatureSavingStrategy
+import com.pspdfkit.annotations.StampAnnotation
+import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.forms.FormElement
-import com.pspdfkit.forms.FormType
+import com.pspdfkit.forms.SignatureFormElement
 import com.pspdfkit.internal.annotations.AnnotationPropertyConstants
-import com.pspdfkit.internal.ui.dialog.signatures.DrawElectronicSignatureLayout
-import com.pspdfkit.internal.ui.dialog.signatures.ElectronicSignatureLayout
+import com.pspdfkit.internal.ui.dialog.signatures.showSignatureDialog
 import com.pspdfkit.signatures.BiometricSignatureData
+import com.pspdfkit.signatures.DigitalSignatureMetadata
+import com.pspdfkit.signatures.DigitalSignatureType
 import com.pspdfkit.signatures.Signature
+import com.pspdfkit.signatures.SignatureManager
+import com.pspdfkit.signatures.SignerOptions
+import com.pspdfkit.signatures.signers.Signer
 import com.pspdfkit.ui.PdfFragment
-import com.pspdfkit.ui.signatures.ElectronicSignatureColorOptions
-import com.pspdfkit.ui.signatures.ElectronicSignatureOptions
+import com.pspdfkit.utils.PdfLog
+import java.io.File
 
 /**
- * What happens when a signature form field is tapped: the user draws a signature, which is put into
- * the field's widget as an ink signature.
+ * What happens when a signature form field is tapped: the user makes or picks a signature in the signature dialog.
+ * A signature without a signer is put into the field's widget as an ink or image signature; one with a signer signs
+ * the field digitally with the signer's key, and the fragment then shows the signed document.
  */
 class SignatureFormSigningHandler(private val fragment: PdfFragment) {
 
-    /** Lets the user sign the field; false for a field that is no signature field or can't be changed. */
+    /** Lets the user sign the field; false for a field that is no unsigned signature field or can't be changed. */
     fun onSignatureFormElementTapped(formElement: FormElement): Boolean {
-        if (formElement.type != FormType.SIGNATURE || formElement.isReadOnly) return false
+        if (formElement !is SignatureFormElement || formElement.isReadOnly || formElement.isSigned) return false
         val widget = formElement.annotation
-        showSignatureDialog(fragment.requireContext()) { signature ->
-            fragment.addAnnotationToPage(createInkSignatureAnnotation(signature, widget.pageIndex, widget.boundingBox), false)
+        showSignatureDialog(fragment.requireContext()) { signature, biometricData ->
+            val signer = signature.signerIdentifier?.let { SignatureManager.getSigners()[it] }
+            if (signer == null) {
+                fragment.addAnnotationToPage(createSignatureAnnotation(signature, widget.pageIndex, widget.boundingBox), false)
+            } else {
+                val options = signerOptions(formElement, signer, biometricData)
+                SigningManagerInternal.signDocument(fragment.requireContext(), options, DigitalSignatureType.BASIC, null, { error ->
+                    PdfLog.e(LOG_TAG, error, "Failed to sign the field %s.", formElement.name)
+                }) { showSignedDocument(options) }
+            }
         }
         return true
     }
+
+    /** The field signed with the signer's key and the biometric data of the drawing, into a new file among the app's files. */
+    internal fun signerOptions(formElement: SignatureFormElement, signer: Signer, biometricData: BiometricSignatureData?) = SignerOptions(
+        formElement.signatureFormField,
+        Uri.fromFile(File(fragment.requireContext().filesDir, "signed-${System.currentTimeMillis()}.pdf")),
+        privateKeyEntry = signer.privateKeyEntry,
+        metadata = DigitalSignatureMetadata(biometricData = biometricData),
+    )
+
+    internal fun showSignedDocument(options: SignerOptions) = fragment.setCustomPdfSource(DocumentSource(options.outputFile))
+
+    private companion object {
+        const val LOG_TAG = "PSPDFKit.Signatures"
+    }
 }
 
-/** Shows the dialog in which the user draws a signature; the drawn signature is handed on. */
-internal fun showSignatureDialog(context: Context, onSignatureCreated: (Signature) -> Unit): Dialog {
-    val options = ElectronicSignatureOptions(
-        SignatureSavingStrategy.NEVER_SAVE,
-        ElectronicSignatureColorOptions(R.color.pspdf__color_black, R.color.pspdf__color, R.color.pspdf__color_teal),
-    )
-    val layout = DrawElectronicSignatureLayout(context, options)
-    val dialog = Dialog(context).apply { setContentView(layout) }
-    layout.electronicSignatureLayoutListener = object : ElectronicSignatureLayout.ElectronicSignatureLayoutListener {
-        override fun onSignatureUiDataCollected(signature: Signature, signatureUiData: BiometricSignatureData) = Unit
-
-        override fun onSignatureCreated(signature: Signature, saveSignature: Boolean) {
-            dialog.dismiss()
-            onSignatureCreated(signature)
-        }
+/** The signature as an annotation fitted into the box (PDF points) and centred in it: an ink signature of its lines, or a stamp of its image. */
+internal fun createSignatureAnnotation(signature: Signature, pageIndex: Int, box: RectF): Annotation {
+    val bitmap = signature.bitmap ?: return createInkSignatureAnnotation(signature, pageIndex, box)
+    val target = RectF(box).also { it.sort() }
+    val scale = minOf(target.width() / bitmap.width, target.height() / bitmap.height)
+    val (halfWidth, halfHeight) = bitmap.width * scale / 2 to bitmap.height * scale / 2
+    val fitted = RectF(target.centerX() - halfWidth, target.centerY() + halfHeight, target.centerX() + halfWidth, target.centerY() - halfHeight)
+    return StampAnnotation(pageIndex, fitted, null).apply {
+        setBitmap(bitmap)
+        internal.properties.put(AnnotationPropertyConstants.IS_SIGNATURE, true)
     }
-    dialog.show()
-    return dialog
 }
 
 /** An ink signature of the drawn lines, scaled to fit the box (PDF points) and centred in it. */

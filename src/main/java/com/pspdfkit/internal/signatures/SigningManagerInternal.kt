@@ -40,7 +40,7 @@ internal object SigningManagerInternal {
     private const val tempFileName = "timestamp_request.tsq"
 
     /**
-     * Throws InvalidPSPDFKitLicenseException when the license lacks digital signatures. Inside
+     * Throws InvalidPSPDFKitLicenseException when the license lacks digital signatures. In
      * signDocument this reaches onFailure.
      */
     internal fun checkDigitalSignatureLicense() {
@@ -59,13 +59,29 @@ internal object SigningManagerInternal {
         onFailure: OnFailureCallback,
         onSuccess: () -> Unit
     ) {
+        // A license failure is reported through onFailure rather than thrown to the caller.
+        try {
+            checkDigitalSignatureLicense()
+        } catch (e: InvalidPSPDFKitLicenseException) {
+            onFailure.invoke(e)
+            return
+        }
+        signLicensedDocument(context, signerOptions, signatureType, customSigning, onFailure, onSuccess)
+    }
+
+    /** The signing of [signDocument], once the license allowed it. */
+    internal fun signLicensedDocument(
+        context: Context,
+        signerOptions: SignerOptions,
+        signatureType: DigitalSignatureType,
+        customSigning: CustomSigningFunction?,
+        onFailure: OnFailureCallback,
+        onSuccess: () -> Unit
+    ) {
         // Runs on the main thread, so onSuccess and onFailure are called there. Native and network
         // work is moved to Dispatchers.Default with async/await.
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                // Checked inside the coroutine, so a license failure is reported through onFailure
-                // rather than thrown to the caller.
-                checkDigitalSignatureLicense()
                 // Explicit certificates take priority. An empty list falls back to the chain in
                 // privateKeyEntry, and fails if neither is available.
                 var certificates = signerOptions.certificates

@@ -843,6 +843,12 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         return annotationThemeConfiguration;
     }
 
+    /** Lets the user sign a tapped signature field; there is one once the fragment configured the view. */
+    @Nullable
+    public SignatureFormSigningHandler getSignatureFormSigningHandler() {
+        return signatureFormSigningHandler;
+    }
+
     /** Deletes, copies and edits the selected annotations; there is one once the fragment configured the view. */
     @NonNull
     public AnnotationEditingSpecialModeHandler getAnnotationEditingHandler() {

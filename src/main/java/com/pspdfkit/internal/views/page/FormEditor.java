@@ -18,9 +18,13 @@ import com.pspdfkit.annotations.WidgetAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.forms.CheckBoxFormElement;
 import com.pspdfkit.forms.FormElement;
+import com.pspdfkit.datastructures.Range;
 import com.pspdfkit.forms.RadioButtonFormElement;
+import com.pspdfkit.forms.SignatureFormElement;
 import com.pspdfkit.forms.TextFormElement;
 import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.forms.FormElementExtensionsKt;
+import com.pspdfkit.internal.signatures.SignatureFormSigningHandler;
 import com.pspdfkit.internal.utilities.PresentationUtils;
 import com.pspdfkit.internal.utilities.recycler.Recyclable;
 import com.pspdfkit.internal.views.page.helpers.AnnotationHitDetector;
@@ -34,7 +38,8 @@ import java.util.Collections;
  * Fills in the form fields of a page. A tap on the widget of a text field selects it and lays a
  * text field over the widget, whose text goes into the form field as it is typed; a tap beside it
  * ends the editing and the page shows the new value. A tap on a check box or radio button toggles
- * or selects it at once. Only fields that can be filled in are edited, and only when the licence
+ * or selects it at once; a tap on a signature field lets the user sign it. The keystroke script of a text
+ * field checks each change and the text as the editing ends, and refused input is kept out. Only fields that can be filled in are edited, and only when the licence
  * and the configuration allow form editing.
  */
 public class FormEditor implements Recyclable {
@@ -48,6 +53,8 @@ public class FormEditor implements Recyclable {
     @NonNull private final Matrix pdfToViewMatrix = new Matrix();
     @Nullable private FormElement selectedFormElement;
     @Nullable private EditText textEditView;
+    /** The text of the text field being edited as the editing began. */
+    @NonNull private String textBeforeEditing = "";
 
     FormEditor(@NonNull PageLayout pageLayout, @NonNull PdfConfiguration configuration, @NonNull AnnotationHitDetector annotationHitDetector) {
         this.pageLayout = pageLayout;
@@ -96,7 +103,7 @@ public class FormEditor implements Recyclable {
         }
         final FormElement formElement = ((WidgetAnnotation) annotation).getFormElement();
         final boolean editableType = formElement instanceof TextFormElement || formElement instanceof CheckBoxFormElement
-            || formElement instanceof RadioButtonFormElement;
+            || formElement instanceof RadioButtonFormElement || formElement instanceof SignatureFormElement;
         return editableType && PresentationUtils.isFormElementFillable(formElement) ? formElement : null;
     }
 
@@ -117,8 +124,12 @@ public class FormEditor implements Recyclable {
             ((RadioButtonFormElement) formElement).select();
             notifyFormElementChanged(formElement);
             return true;
+        } else if (formElement instanceof SignatureFormElement) {
+            final SignatureFormSigningHandler handler = pageLayout.getParentView().getSignatureFormSigningHandler();
+            return handler != null && handler.onSignatureFormElementTapped(formElement);
         } else if (formElement instanceof TextFormElement) {
             selectedFormElement = formElement;
+            textBeforeEditing = ((TextFormElement) formElement).getText();
             textEditView = createTextEditView((TextFormElement) formElement);
             pageLayout.addView(textEditView);
             textEditView.requestFocus();
@@ -138,19 +149,35 @@ public class FormEditor implements Recyclable {
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pageLayout.getPdfToViewTransformation(pdfToViewMatrix).mapRadius(EDIT_TEXT_SIZE_PT));
         editText.setText(formElement.getText());
         editText.addTextChangedListener(new TextWatcher() {
+            @NonNull private String contents = "";
+            @NonNull private String change = "";
+            @NonNull private Range range = new Range(0, 0);
+            private boolean replacing;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                contents = s.toString();
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                change = s.subSequence(start, start + count).toString();
+                range = new Range(start, before);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                // A text that the field refuses (longer than it allows) is taken back.
-                if (!formElement.setText(s.toString()) && !s.toString().equals(formElement.getText())) {
-                    s.replace(0, s.length(), formElement.getText());
+                if (replacing) {
+                    return;
+                }
+                // The field's keystroke script checks the change and gives the text; a change that it or the
+                // field (a text longer than it allows) refuses is taken back.
+                final String value = FormElementExtensionsKt.executeKeystrokeEvent(formElement, contents, change, range, false).getValue();
+                final String text = value != null && formElement.setText(value) ? value : formElement.getText();
+                if (!text.equals(s.toString())) {
+                    replacing = true;
+                    s.replace(0, s.length(), text);
+                    replacing = false;
                 }
             }
         });
@@ -173,6 +200,13 @@ public class FormEditor implements Recyclable {
         if (textEditView != null) {
             pageLayout.removeView(textEditView);
             textEditView = null;
+        }
+        if (formElement instanceof TextFormElement) {
+            // The keystroke script checks the text as it is committed; a text it refuses gives way to the one before the editing.
+            final TextFormElement textFormElement = (TextFormElement) formElement;
+            final String text = textFormElement.getText();
+            final String value = FormElementExtensionsKt.executeKeystrokeEvent(textFormElement, text, "", new Range(text.length(), 0), true).getValue();
+            textFormElement.setText(value != null ? value : textBeforeEditing);
         }
         notifyFormElementChanged(formElement);
         return true;

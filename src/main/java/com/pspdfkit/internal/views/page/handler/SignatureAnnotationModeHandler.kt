@@ -8,10 +8,10 @@ import android.graphics.RectF
 import android.view.GestureDetector
 import android.view.MotionEvent
 import androidx.core.view.GestureDetectorCompat
-import com.pspdfkit.internal.signatures.createInkSignatureAnnotation
+import com.pspdfkit.internal.signatures.createSignatureAnnotation
 import com.pspdfkit.internal.signatures.getBoundingBoxFromLines
-import com.pspdfkit.internal.signatures.showSignatureDialog
 import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHandler
+import com.pspdfkit.internal.ui.dialog.signatures.showSignatureDialog
 import com.pspdfkit.internal.utilities.TransformationUtils
 import com.pspdfkit.internal.views.page.PageLayout
 import com.pspdfkit.internal.views.page.SpecialModeView
@@ -22,7 +22,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
 
 /**
  * Signs where the user taps: a tap on a signature selects it, a tap elsewhere lets the user draw a
- * signature, which is placed as an ink signature centred on the tap.
+ * signature, which is placed as an ink or image signature centred on the tap.
  */
 internal class SignatureAnnotationModeHandler(
     private val handler: AnnotationCreationSpecialModeHandler,
@@ -89,19 +89,20 @@ internal class SignatureAnnotationModeHandler(
 
     private fun showSignatureDialog(pdfPoint: PointF) {
         dismissDialog()
-        signatureDialog = showSignatureDialog(handler.context) { signature ->
+        signatureDialog = showSignatureDialog(handler.context) { signature, _ ->
             signatureDialog = null
             addSignature(signature, pdfPoint)
         }
     }
 
-    /** The signature, [SIGNATURE_WIDTH_PT] wide, is placed as an ink signature centred on the point. */
+    /** The signature, [SIGNATURE_WIDTH_PT] wide, is placed as an ink or image signature centred on the point. */
     private fun addSignature(signature: Signature, pdfPoint: PointF) {
-        if (signature.lines.isEmpty()) return
-        val bounds = RectF(getBoundingBoxFromLines(signature.lines)).also { it.sort() }
+        val bitmap = signature.bitmap
+        if (signature.lines.isEmpty() && bitmap == null) return
+        val bounds = if (bitmap != null) RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat()) else RectF(getBoundingBoxFromLines(signature.lines)).also { it.sort() }
         val height = if (bounds.width() > 0) bounds.height() * SIGNATURE_WIDTH_PT / bounds.width() else SIGNATURE_WIDTH_PT
         val box = RectF(pdfPoint.x - SIGNATURE_WIDTH_PT / 2, pdfPoint.y - height / 2, pdfPoint.x + SIGNATURE_WIDTH_PT / 2, pdfPoint.y + height / 2)
-        val annotation = createInkSignatureAnnotation(signature, pageLayout.state.pageIndex, box)
+        val annotation = createSignatureAnnotation(signature, pageLayout.state.pageIndex, box)
         handler.applyAnnotationDefaults(annotation)
         handler.fragment.addAnnotationToPage(annotation, false)
     }
