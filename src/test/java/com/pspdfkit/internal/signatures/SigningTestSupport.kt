@@ -1,16 +1,14 @@
 package com.pspdfkit.internal.signatures
 
 import android.net.Uri
-import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.forms.SignatureFormField
 import com.pspdfkit.internal.jni.Der
-import com.pspdfkit.internal.model.InternalPdfDocument
+import com.pspdfkit.internal.openPdf
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField
-import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.math.BigInteger
 import java.security.KeyPair
@@ -55,8 +53,8 @@ internal fun certificate(
     return CertificateFactory.getInstance("X.509").generateCertificate(der.inputStream()) as X509Certificate
 }
 
-/** The unsigned signature form field "Signature1" of a new one-page PDF, made with PDFBox. */
-internal fun signatureField(): SignatureFormField {
+/** A new one-page PDF with the unsigned signature form field "Signature1" at 50..250 x 50..100, made with PDFBox. */
+internal fun unsignedPdf(): File {
     val file = File.createTempFile("unsigned", ".pdf").apply { deleteOnExit() }
     PDDocument().use { pdf ->
         val page = PDPage().also { pdf.addPage(it) }
@@ -67,7 +65,12 @@ internal fun signatureField(): SignatureFormField {
         form.fields.add(field)
         pdf.save(file)
     }
-    val document = PdfDocumentLoader.openDocument(RuntimeEnvironment.getApplication(), Uri.fromFile(file)) as InternalPdfDocument
+    return file
+}
+
+/** The unsigned signature form field "Signature1" of a new one-page PDF. */
+internal fun signatureField(): SignatureFormField {
+    val document = openPdf(unsignedPdf())
     return SignatureFormField(document, document.nativeDocument.formManager.formFields.single { it.name == "Signature1" })
 }
 

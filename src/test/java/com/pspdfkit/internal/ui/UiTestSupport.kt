@@ -47,3 +47,7 @@ internal fun ComposeView.clickables() = nodes().filter { it.config.getOrNull(Sem
 internal fun SemanticsNode.click() { config[SemanticsActions.OnClick].action!!.invoke(); idle() }
 
 internal fun SemanticsNode.longClick() { config[SemanticsActions.OnLongClick].action!!.invoke(); idle() }
+
+/** The view and all views inside it. */
+internal fun android.view.View.descendants(): List<android.view.View> =
+    listOf(this) + ((this as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).descendants() } } ?: emptyList())

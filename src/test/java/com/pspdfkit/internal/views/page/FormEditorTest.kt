@@ -13,6 +13,8 @@ import org.apache.pdfbox.pdmodel.PDResources
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript
+import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField
 import org.junit.Assert.assertEquals
@@ -30,12 +32,15 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FormEditorTest {
 
-    /** Text fields "name" (at 100..300 x 500..530, at most 8 characters) and a read-only "id" (at 600). */
+    /**
+     * Text fields "name" (at 100..300 x 500..530, at most 8 characters), a read-only "id" (at 600) and "amount" (at 400),
+     * a number by its keystroke script.
+     */
     private fun formPdf() = annotatedPdf { pdf ->
         val form = PDAcroForm(pdf).also { pdf.documentCatalog.acroForm = it }
         form.defaultResources = PDResources().apply { put(COSName.getPDFName("Helv"), PDType1Font(Standard14Fonts.FontName.HELVETICA)) }
         form.defaultAppearance = "/Helv 10 Tf 0 g"
-        listOf("name" to 500f, "id" to 600f).map { (name, y) ->
+        listOf("name" to 500f, "id" to 600f, "amount" to 400f).map { (name, y) ->
             PDTextField(form).apply {
                 partialName = name
                 maxLen = 8
@@ -44,6 +49,7 @@ class FormEditorTest {
                 form.fields.add(this)
                 value = "Alice"
                 isReadOnly = name == "id"
+                if (name == "amount") actions = PDFormFieldAdditionalActions().apply { k = PDActionJavaScript("AFNumber_Keystroke(2, 0, 0, 0, \"\", true);") }
             }.widgets.single().cosObject
         }
     }
@@ -90,5 +96,28 @@ class FormEditorTest {
         editText.setText("Bartholomew")
         assertEquals("Alice", editText.text.toString())
         assertEquals("Alice", elements.single { it.name == "name" }.text)
+    }
+
+    @Test
+    fun aNumberFieldsKeystrokeScriptKeepsOutLettersAsTypedAndASignAloneAsCommitted() {
+        val activity = showRendered(uri = formPdf()).get()
+        val pageLayout = activity.documentView.getChildWithPageIndex(0)!!
+        val amount = activity.pdfFragment.document!!.annotationProvider.getAnnotations(0)
+            .map { (it as WidgetAnnotation).formElement as TextFormElement }.single { it.name == "amount" }
+        assertTrue(pageLayout.formEditor.setSelectedFormElement(amount))
+        val editText = pageLayout.editTexts().single()
+        editText.setText("12")
+        editText.text!!.append("abc")
+        assertEquals("12", editText.text.toString())
+        editText.text!!.append(".5")
+        assertEquals("12.5", amount.text)
+        pageLayout.formEditor.clearSelection()
+        assertEquals("12.5", amount.text)
+        // A sign alone may be typed, but the text goes back as the editing ends.
+        assertTrue(pageLayout.formEditor.setSelectedFormElement(amount))
+        pageLayout.editTexts().single().setText("-")
+        assertEquals("-", amount.text)
+        pageLayout.formEditor.clearSelection()
+        assertEquals("12.5", amount.text)
     }
 }

@@ -115,7 +115,7 @@ private fun SignatureDialogContent(
                 // Adds a signature, or deletes the checked ones.
                 SignaturesFab(
                     Modifier.align(Alignment.BottomEnd).padding(dimensionResource(R.dimen.pspdf__signatures_fab_margin)),
-                    icon = if (checked.isEmpty()) R.drawable.pspdf__ic_edit else R.drawable.pspdf__ic_delete,
+                    icon = if (checked.isEmpty()) R.drawable.pspdf__ic_stylus else R.drawable.pspdf__ic_delete,
                     tint = colorResource(R.color.pspdf__color_white),
                     backgroundColor = colorResource(R.color.pspdf__color_teal),
                     elevation = dimensionResource(R.dimen.pspdf__signatures_fab_elevation),
