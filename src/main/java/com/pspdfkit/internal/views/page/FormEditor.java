@@ -16,9 +16,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.WidgetAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.datastructures.Range;
 import com.pspdfkit.forms.CheckBoxFormElement;
 import com.pspdfkit.forms.FormElement;
-import com.pspdfkit.datastructures.Range;
 import com.pspdfkit.forms.RadioButtonFormElement;
 import com.pspdfkit.forms.SignatureFormElement;
 import com.pspdfkit.forms.TextFormElement;
@@ -38,9 +38,10 @@ import java.util.Collections;
  * Fills in the form fields of a page. A tap on the widget of a text field selects it and lays a
  * text field over the widget, whose text goes into the form field as it is typed; a tap beside it
  * ends the editing and the page shows the new value. A tap on a check box or radio button toggles
- * or selects it at once; a tap on a signature field lets the user sign it. The keystroke script of a text
- * field checks each change and the text as the editing ends, and refused input is kept out. Only fields that can be filled in are edited, and only when the licence
- * and the configuration allow form editing.
+ * or selects it at once; a tap on a signature field lets the user sign it. The keystroke script of
+ * a text field checks each change and the text as the editing ends, and refused input is kept out.
+ * Only fields that can be filled in are edited, and only when the licence and the configuration
+ * allow form editing.
  */
 public class FormEditor implements Recyclable {
     /** The text size in the text field over a widget, in PDF points. */
@@ -202,7 +203,8 @@ public class FormEditor implements Recyclable {
             textEditView = null;
         }
         if (formElement instanceof TextFormElement) {
-            // The keystroke script checks the text as it is committed; a text it refuses gives way to the one before the editing.
+            // The keystroke script checks the text as it is committed; a text it refuses gives way to
+            // the one from before the editing.
             final TextFormElement textFormElement = (TextFormElement) formElement;
             final String text = textFormElement.getText();
             final String value = FormElementExtensionsKt.executeKeystrokeEvent(textFormElement, text, "", new Range(text.length(), 0), true).getValue();
