@@ -36,12 +36,17 @@ import org.apache.pdfbox.cos.COSInteger;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSNumber;
 import org.apache.pdfbox.cos.COSObject;
+import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import org.apache.pdfbox.util.DateConverter;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -56,6 +61,7 @@ final class NativeAnnotationPdf {
         "Stamp", "Line", "Link", "RichMedia", "Screen", "FileAttachment", "Sound", "Widget", "Redact", "Caret",
         "Polygon", "PolyLine", "Popup", "Watermark", "TrapNet", "3D"
     };
+    private static final COSName SOUND = COSName.getPDFName("Sound");
     private static final String[] BORDER_STYLES = {null, "S", "D", "B", "I", "U"};
     private static final String[] LINE_ENDS = {
         "None", "Square", "Circle", "Diamond", "OpenArrow", "ClosedArrow", "Butt", "ROpenArrow", "RClosedArrow", "Slash"
@@ -88,6 +94,7 @@ final class NativeAnnotationPdf {
     static Map<Integer, Object> read(@NonNull PDDocument document, @NonNull COSDictionary annotation) {
         Map<Integer, Object> values = new HashMap<>();
         values.put(TYPE, typeOf(annotation));
+        readSound(annotation, values);
         COSArray rect = annotation.getCOSArray(COSName.RECT);
         if (rect != null && rect.size() == 4) {
             float[] r = rect.toFloatArray();
@@ -173,6 +180,13 @@ final class NativeAnnotationPdf {
     /** Writes a property that PDF annotations hold; returns false for one that they don't. */
     static boolean write(@NonNull COSDictionary annotation, int key, @Nullable Object value) {
         switch (key) {
+            case SOUND_SAMPLES:
+            case SOUND_SAMPLE_RATE:
+            case SOUND_CHANNELS:
+            case SOUND_BITS:
+            case SOUND_ENCODING:
+                writeSound(annotation, key, value);
+                return true;
             case BOUNDING_BOX: {
                 RectF r = (RectF) value;
                 annotation.setItem(COSName.RECT, r == null ? null : floatArray(Math.min(r.left, r.right), Math.min(r.top, r.bottom),
@@ -278,6 +292,41 @@ final class NativeAnnotationPdf {
                 return false;
             default:
                 return false;
+        }
+    }
+
+    /** A sound annotation's sound stream (/Sound): its samples, rate (/R), channels (/C), bits (/B) and encoding (/E). */
+    private static void readSound(@NonNull COSDictionary annotation, @NonNull Map<Integer, Object> values) {
+        COSBase sound = annotation.getDictionaryObject(SOUND);
+        if (!(sound instanceof COSStream)) return;
+        COSStream stream = (COSStream) sound;
+        try (InputStream samples = stream.createInputStream()) {
+            values.put(SOUND_SAMPLES, samples.readAllBytes());
+        } catch (IOException e) {
+            // Samples that can't be decoded are left out.
+        }
+        values.put(SOUND_SAMPLE_RATE, Math.round(stream.getFloat(COSName.R, 0)));
+        values.put(SOUND_CHANNELS, stream.getInt(COSName.C, 1));
+        values.put(SOUND_BITS, stream.getInt(COSName.getPDFName("B"), 8));
+        values.put(SOUND_ENCODING, stream.getNameAsString(COSName.getPDFName("E"), "Raw"));
+    }
+
+    /** Writes one part of the sound stream, made when the annotation has none; the samples are written unfiltered. */
+    private static void writeSound(@NonNull COSDictionary annotation, int key, @Nullable Object value) {
+        COSBase existing = annotation.getDictionaryObject(SOUND);
+        COSStream stream = existing instanceof COSStream ? (COSStream) existing : new COSStream();
+        annotation.setItem(SOUND, stream);
+        if (key == SOUND_SAMPLES) {
+            try (OutputStream samples = stream.createOutputStream()) {
+                samples.write(value == null ? new byte[0] : (byte[]) value);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        } else if (key == SOUND_ENCODING) {
+            stream.setName(COSName.getPDFName("E"), (String) value);
+        } else {
+            String entry = key == SOUND_SAMPLE_RATE ? "R" : key == SOUND_CHANNELS ? "C" : "B";
+            stream.setItem(COSName.getPDFName(entry), value == null ? null : COSInteger.get((Integer) value));
         }
     }
 

@@ -98,6 +98,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
     private int pendingPageIndex = LayoutManager.PAGE_NOT_SET;
     private PdfFragmentViewCoordinator viewCoordinator;
     private PdfFragmentJsPlatformDelegate jsPlatformDelegate;
+    private AudioModeManagerImpl audioModeManager;
     private final AnnotationListenersCollection annotationListeners = new AnnotationListenersCollection(Modules.getThreading());
     private final ListenerCollection<DocumentListener> documentListeners = new ListenerCollection<>();
     private final ListenerCollection<DocumentScrollListener> documentScrollListeners = new ListenerCollection<>();
@@ -148,11 +149,12 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
             savedInstanceState.setClassLoader(LayoutManager.ViewState.class.getClassLoader());
             pendingViewState = savedInstanceState.getParcelable(STATE_VIEW_STATE);
         }
+        audioModeManager = new AudioModeManagerImpl(this);
         viewCoordinator = new PdfFragmentViewCoordinator(this, edit -> {
             if (undoManager != null) {
                 undoManager.onEditRecorded(edit);
             }
-        }, new SignatureFormSigningHandler(this), new AudioModeManagerImpl(requireContext()));
+        }, new SignatureFormSigningHandler(this), audioModeManager);
         jsPlatformDelegate = new PdfFragmentJsPlatformDelegate(this);
     }
 
@@ -160,6 +162,13 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
     public void onResume() {
         super.onResume();
         jsPlatformDelegate.onResume();
+    }
+
+    /** Out of sight, the fragment stops playing or recording sound (a recording is kept). */
+    @Override
+    public void onStop() {
+        audioModeManager.exitActiveAudioMode();
+        super.onStop();
     }
 
     @Nullable

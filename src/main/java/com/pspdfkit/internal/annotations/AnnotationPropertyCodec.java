@@ -45,6 +45,7 @@ public final class AnnotationPropertyCodec {
     static final byte KIND_ACTION = 16;
     static final byte KIND_SCALE = 17;
     static final byte KIND_ADDITIONAL_ACTIONS = 18;
+    static final byte KIND_BYTES = 19;
 
     private AnnotationPropertyCodec() {
     }
@@ -113,6 +114,9 @@ public final class AnnotationPropertyCodec {
             int subActions = com.pspdfkit.internal.fbs.Action.createSubActionsVector(actionBuilder, actionOffsets);
             actionBuilder.finish(com.pspdfkit.internal.fbs.Action.createAction(actionBuilder, (byte) -1, -1, 0, 0, 0, 0, subActions, 0, (byte) 0, 0, false));
             bytes = Property.createBytesVector(builder, actionBuilder.sizedByteArray());
+        } else if (value instanceof byte[]) {
+            kind = KIND_BYTES;
+            bytes = Property.createBytesVector(builder, (byte[]) value);
         } else if (value instanceof List) {
             List<?> list = (List<?>) value;
             Object first = list.isEmpty() ? null : list.get(0);
@@ -214,6 +218,11 @@ public final class AnnotationPropertyCodec {
             }
             case KIND_EMPTY_LIST:
                 return new ArrayList<>();
+            case KIND_BYTES: {
+                byte[] bytes = new byte[property.bytesLength()];
+                if (bytes.length > 0) property.bytesAsByteBuffer().get(bytes);
+                return bytes;
+            }
             default:
                 return null;
         }

@@ -52,6 +52,12 @@ public final class AnnotationPropertyConstants {
     public static final int STAMP_SUBTITLE = 61;
     public static final int MEASUREMENT_SCALE = 70;
     public static final int MEASUREMENT_PRECISION = 71;
+    /** A sound annotation's samples as its sound stream holds them (bytes), their rate, channels, bits and encoding. */
+    public static final int SOUND_SAMPLES = 80;
+    public static final int SOUND_SAMPLE_RATE = 81;
+    public static final int SOUND_CHANNELS = 82;
+    public static final int SOUND_BITS = 83;
+    public static final int SOUND_ENCODING = 84;
     public static final int FONT_NAME = 1001;
     public static final int FONT_SIZE = 1002;
     public static final int TEXT_JUSTIFICATION = 1005;
