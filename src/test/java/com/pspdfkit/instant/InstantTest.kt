@@ -1,6 +1,15 @@
 package com.pspdfkit.instant
 
+import android.net.Uri
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.pspdfkit.R
 import com.pspdfkit.annotations.AnnotationType
+import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.example.samplePdf
 import com.pspdfkit.instant.exceptions.InstantDownloadException
 import com.pspdfkit.instant.exceptions.InstantErrorCode
@@ -11,16 +20,27 @@ import com.pspdfkit.instant.internal.annotations.comments.adapter.item.NoteEdito
 import com.pspdfkit.instant.internal.client.InstantDocumentDownloader
 import com.pspdfkit.instant.internal.client.InstantJwt
 import com.pspdfkit.instant.internal.jni.NativeServerDocumentLayer
+import com.pspdfkit.instant.ui.InstantPdfFragment
+import com.pspdfkit.internal.annotations.note.NoteEditorFragment
 import com.pspdfkit.internal.annotations.preferences.AnnotationPreferencesManagerImpl
+import com.pspdfkit.internal.idleMainUntil
 import com.pspdfkit.internal.openPdf
+import com.pspdfkit.ui.ViewerTestActivity
+import com.pspdfkit.ui.documentView
+import com.pspdfkit.ui.drawUntil
+import com.pspdfkit.ui.isRendered
+import com.pspdfkit.ui.tap
+import com.pspdfkit.ui.viewPoint
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -107,5 +127,44 @@ class InstantTest {
 
         model.unsubscribeAnnotation()
         cards.assertComplete()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aTapOnACommentRootShowsItsThreadWhereACommentIsAdded() {
+        download(InstantDocumentDownloader(layer), server.jwt("report", "main"))
+        val activity = Robolectric.buildActivity(ViewerTestActivity::class.java).setup().get()
+        val fragment = InstantPdfFragment.newInstance(layer, Uri.fromFile(file), PdfConfiguration.Builder().build())
+        activity.supportFragmentManager.beginTransaction().add(ViewerTestActivity.CONTAINER_ID, fragment).commitNow()
+        idleMainUntil { fragment.document != null }
+        activity.documentView.drawUntil { activity.documentView.isRendered() }
+        val note = fragment.document!!.annotationProvider.getAnnotations(0).first { it.type == AnnotationType.NOTE }
+        // The comment-marker tool makes its note a comment root (adding it is refused by the licence); behind that gate, the sample's note is one.
+        note.internal.markAsInstantCommentRoot()
+        layer.addComment(note.internal.uuid, "Figures checked.", "Ann", null)
+        fun editor(): NoteEditorFragment? = activity.supportFragmentManager.findFragmentByTag(NoteEditorFragment.FRAGMENT_TAG) as NoteEditorFragment?
+        fun shownEditor(): View {
+            activity.documentView.viewPoint(0, note.boundingBox.centerX(), note.boundingBox.centerY()).let { activity.documentView.tap(it.x, it.y) }
+            idleMainUntil { editor()?.dialog?.isShowing == true }
+            return editor()!!.requireView()
+        }
+        fun View.cards() = findViewById<ViewGroup>(R.id.pspdf__note_editor_cards)!!.let { cards -> (0 until cards.childCount).map { cards.getChildAt(it) } }
+        fun View.comments() = cards().map { it.findViewById<EditText>(R.id.pspdf__note_editor_card_contents)!!.text.toString() }
+
+        var view = shownEditor()
+        idleMainUntil { view.comments() == listOf("Figures checked.") }
+        assertEquals("Comments", view.findViewById<TextView>(R.id.pspdf__note_editor_title)!!.text.toString())
+        view.findViewById<Button>(R.id.pspdf__note_editor_add)!!.performClick()
+        idleMainUntil { view.comments().size == 2 }
+        val draft = view.cards().last().findViewById<EditText>(R.id.pspdf__note_editor_card_contents)!!
+        assertTrue(draft.isEnabled)
+        draft.setText("Agreed.")
+        // Closed, the editor posts the comment to the thread; opened again, it lists the thread.
+        editor()!!.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idleMainUntil { editor() == null && layer.getComments(note.internal.uuid).size == 2 }
+        view = shownEditor()
+        idleMainUntil { view.comments() == listOf("Figures checked.", "Agreed.") }
+        // Only the user's own comment can be deleted.
+        assertEquals(listOf(View.GONE, View.VISIBLE), view.cards().map { it.findViewById<Button>(R.id.pspdf__note_editor_card_delete)!!.visibility })
     }
 }

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.instant.ui.InstantPdfFragment;
 import com.pspdfkit.internal.annotations.editors.AnnotationEditorFragment;
 import com.pspdfkit.internal.annotations.note.adapter.item.NoteEditorAnnotationContentCard;
 import com.pspdfkit.internal.annotations.note.mvp.NoteEditorContract;
@@ -29,7 +30,9 @@ import java.util.List;
 
 /**
  * The note editor: shows the title of its model and each card's author, date and contents. Read-only, the contents
- * can't be changed; otherwise edits go to the model, which saves them when the editor is dismissed.
+ * can't be changed; otherwise edits go to the model, which saves them when the editor is dismissed. On an Instant
+ * comment root it shows the annotation's comment thread: comments are added (a new one is posted when the editor
+ * is dismissed) and deleted as the model allows.
  */
 public class NoteEditorFragment extends AnnotationEditorFragment {
     public static final String FRAGMENT_TAG = "com.pspdfkit.internal.annotations.note.NoteEditorFragment.FRAGMENT_TAG";
@@ -38,6 +41,8 @@ public class NoteEditorFragment extends AnnotationEditorFragment {
     @Nullable private Annotation annotation;
     @Nullable private NoteEditorContract.Model model;
     @Nullable private Disposable cardsSubscription;
+    /** The card of a new comment that the user writes, until it is posted. */
+    @Nullable private NoteEditorContentCard draft;
 
     @NonNull
     public static NoteEditorFragment newInstance(boolean readOnly) {
@@ -74,12 +79,17 @@ public class NoteEditorFragment extends AnnotationEditorFragment {
 
     /** The model needs a context, so it is made once there is a view to show it in. */
     private void showModel(@NonNull View view) {
+        if (model == null && fragment instanceof InstantPdfFragment) {
+            model = ((InstantPdfFragment) fragment).createCommentEditorModel(view.getContext(), annotation);
+        }
         if (model == null) {
             model = new AnnotationNoteEditorModel(view.getContext(), annotation, getAnnotationPreferences(), !requireArguments().getBoolean(ARG_READ_ONLY));
         }
         final NoteEditorContract.Model model = this.model;
         ((TextView) view.findViewById(R.id.pspdf__note_editor_title)).setText(model.getTitle());
         final ViewGroup cards = view.findViewById(R.id.pspdf__note_editor_cards);
+        // A new comment's card is shown below the thread once the model has published it.
+        view.findViewById(R.id.pspdf__note_editor_add).setOnClickListener(v -> draft = model.createNewEmptyReplyAnnotationCardItem());
         if (cardsSubscription != null) {
             cardsSubscription.dispose();
         }
@@ -89,6 +99,7 @@ public class NoteEditorFragment extends AnnotationEditorFragment {
 
     private void showCards(@NonNull ViewGroup cards, @NonNull NoteEditorContract.Model model, @NonNull List<NoteEditorContentCard> list) {
         cards.removeAllViews();
+        requireView().findViewById(R.id.pspdf__note_editor_add).setVisibility(model.canAddNewComments() ? View.VISIBLE : View.GONE);
         for (NoteEditorContentCard card : list) {
             final View cardView = LayoutInflater.from(cards.getContext()).inflate(R.layout.pspdf__note_editor_card, cards, false);
             // Only the annotation's own card knows an author and a date.
@@ -101,7 +112,10 @@ public class NoteEditorFragment extends AnnotationEditorFragment {
                 date == null ? null : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date));
             final EditText contents = cardView.findViewById(R.id.pspdf__note_editor_card_contents);
             contents.setText(card.getContentText());
-            contents.setEnabled(model.isAnnotationEditingEnabled());
+            contents.setEnabled(model.isAnnotationEditingEnabled() || card == draft);
+            final View delete = cardView.findViewById(R.id.pspdf__note_editor_card_delete);
+            delete.setVisibility(model.allowsDeletingItemOfCard(card) ? View.VISIBLE : View.GONE);
+            delete.setOnClickListener(v -> model.deleteAnnotation(card));
             contents.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
