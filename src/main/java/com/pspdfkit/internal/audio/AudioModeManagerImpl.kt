@@ -65,7 +65,7 @@ internal class AudioModeManagerImpl(private val fragment: PdfFragment) : AudioMo
         player = track
         state = SoundAnnotationState.PLAYING
         track.play()
-        val frames = pcm.size / (soundAnnotation.audioChannels * soundAnnotation.audioBitsPerSample / 8)
+        val bytesPerFrame = soundAnnotation.audioChannels * soundAnnotation.audioBitsPerSample / 8
         thread(name = "pspdfkit-audio-playback") {
             // Writing blocks while the track's buffer is full (or the track is paused); stopping the track ends it.
             var written = 0
@@ -74,8 +74,8 @@ internal class AudioModeManagerImpl(private val fragment: PdfFragment) : AudioMo
                 if (count <= 0) break
                 written += count
             }
-            // Then the end is awaited: the track has played the last frame. The track is released on the main thread.
-            while (synchronized(track) { player === track && track.playbackHeadPosition < frames }) Thread.sleep(10)
+            // Then the end is awaited: the track has played the last frame written. The track is released on the main thread.
+            while (synchronized(track) { player === track && track.playbackHeadPosition < written / bytesPerFrame }) Thread.sleep(10)
             mainHandler.post { if (player === track) exitActiveAudioMode() }
         }
     }
