@@ -51,7 +51,34 @@ class PdfConfiguration private constructor(builder: Builder) : Serializable {
     /** Whether the note editor opens for a note that the user has just created. */
     fun showNoteEditorForNewNoteAnnotations() = showNoteEditorForNewNoteAnnotations
 
-    class Builder {
+    class Builder() {
+        /** A builder that starts from the configuration's values. */
+        constructor(configuration: PdfConfiguration) : this() {
+            editableAnnotationTypes = configuration.editableAnnotationTypes
+            enabledAnnotationTools = configuration.enabledAnnotationTools
+            annotationEditingEnabled = configuration.isAnnotationEditingEnabled
+            annotationReplyFeatures = configuration.annotationReplyFeatures
+            contentEditingEnabled = configuration.isContentEditingEnabled
+            formEditingEnabled = configuration.isFormEditingEnabled
+            measurementsEnabled = configuration.isMeasurementsEnabled
+            scrollDirection = configuration.scrollDirection
+            scrollMode = configuration.scrollMode
+            layoutMode = configuration.layoutMode
+            fitMode = configuration.fitMode
+            firstPageAlwaysSingle = configuration.isFirstPageAlwaysSingle
+            minZoomScale = configuration.minZoomScale
+            maxZoomScale = configuration.maxZoomScale
+            backgroundColor = configuration.backgroundColor
+            toGrayscale = configuration.isToGrayscale
+            invertColors = configuration.isInvertColors
+            loadingProgressDrawable = configuration.loadingProgressDrawable
+            fixedLowResRenderPixelCount = configuration.fixedLowResRenderPixelCount
+            videoPlaybackEnabled = configuration.isVideoPlaybackEnabled
+            excludedAnnotationTypes = configuration.excludedAnnotationTypes
+            copyPasteEnabled = configuration.isCopyPasteEnabled
+            showNoteEditorForNewNoteAnnotations = configuration.showNoteEditorForNewNoteAnnotations
+        }
+
         internal var editableAnnotationTypes: List<AnnotationType> = emptyList()
         internal var enabledAnnotationTools: List<AnnotationTool> = emptyList()
         internal var annotationEditingEnabled = true

@@ -312,6 +312,16 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
         return configuration;
     }
 
+    /** Shows the document with the configuration from now on (its scrolling, page layout, colours), on the page shown. */
+    public void setConfiguration(@NonNull PdfConfiguration configuration) {
+        this.configuration = configuration;
+        requireArguments().putSerializable(ARG_CONFIGURATION, configuration);
+        if (document != null && getView() != null) {
+            pendingPageIndex = getPageIndex();
+            showDocument(document);
+        }
+    }
+
     /** The undo history of the annotation edits, or null while the document loads. */
     @Nullable
     public UndoManager getUndoManager() {

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +88,9 @@ public class DocumentSharingProvider extends ContentProvider {
     @Nullable
     @Override
     public String getType(@NonNull Uri uri) {
-        return DocumentSharingManager.MIME_TYPE;
+        // Copies of embedded files are shared too: their type comes from their name.
+        final String type = URLConnection.guessContentTypeFromName(String.valueOf(uri.getLastPathSegment()));
+        return type != null ? type : DocumentSharingManager.MIME_TYPE;
     }
 
     @Nullable

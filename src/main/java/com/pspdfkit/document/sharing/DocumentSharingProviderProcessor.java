@@ -16,16 +16,17 @@ import java.io.OutputStream;
 
 /** Prepares files of documents for opening by the SDK or by other apps. */
 public final class DocumentSharingProviderProcessor {
-    private static final String SHARED_FILES_DIRECTORY = "pspdfkit-shared";
-
     private DocumentSharingProviderProcessor() {
     }
 
-    /** Writes a copy of the embedded file to the app's cache when subscribed to; emits the copy's Uri. */
+    /**
+     * Writes a copy of the embedded file to the app's cache when subscribed to; emits the content Uri through which
+     * {@link DocumentSharingProvider} gives the copy to other apps.
+     */
     @NonNull
     public static Single<Uri> prepareEmbeddedFileForSharing(@NonNull Context context, @NonNull EmbeddedFile embeddedFile) {
         return Single.fromCallable(() -> {
-            final File directory = new File(context.getCacheDir(), SHARED_FILES_DIRECTORY);
+            final File directory = DocumentSharingProvider.getSharingDirectory(context);
             if (!directory.isDirectory() && !directory.mkdirs()) {
                 throw new IOException("Could not make the directory for shared files.");
             }
@@ -34,7 +35,7 @@ public final class DocumentSharingProviderProcessor {
             try (OutputStream output = new FileOutputStream(file)) {
                 embeddedFile.writeToStream(output);
             }
-            return Uri.fromFile(file);
+            return DocumentSharingProvider.getUriForFile(context, file);
         });
     }
 }

@@ -1,5 +1,6 @@
 package com.pspdfkit.internal.ui;
 
+import android.content.ComponentName;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -7,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.document.sharing.DefaultDocumentSharingController;
 import com.pspdfkit.document.sharing.DocumentSharingController;
 import com.pspdfkit.document.sharing.DocumentSharingManager;
 import com.pspdfkit.document.sharing.ShareAction;
@@ -26,6 +28,8 @@ public class DocumentSavingFlow {
     @NonNull private final ShareAction shareAction;
     private final int currentPage;
     @Nullable private final String documentName;
+    /** The activity that gets the copy; null offers it to the apps in a chooser. */
+    @Nullable private final ComponentName shareTarget;
 
     // When true, the sharing dialog is currently visible and we need to restore the callback once we
     // are (re)attached to the new activity.
@@ -41,13 +45,15 @@ public class DocumentSavingFlow {
             @Nullable DocumentSharingDialogFactory documentSharingDialogFactory,
             @NonNull ShareAction shareAction,
             int currentPage,
-            @Nullable String documentName) {
+            @Nullable String documentName,
+            @Nullable ComponentName shareTarget) {
         this.activity = activity;
         this.document = document;
         this.documentSharingDialogFactory = documentSharingDialogFactory;
         this.shareAction = shareAction;
         this.currentPage = currentPage;
         this.documentName = documentName;
+        this.shareTarget = shareTarget;
     }
 
     @NonNull
@@ -76,7 +82,8 @@ public class DocumentSavingFlow {
 
         // Replaces any earlier controller, so only the latest share is attached on activity
         // changes.
-        documentSharingController = DocumentSharingManager.shareDocument(activity, document, shareAction, sharingOptions);
+        documentSharingController = new DefaultDocumentSharingController(activity, shareAction, shareTarget);
+        DocumentSharingManager.shareDocument(documentSharingController, document, sharingOptions);
 
         // Analytics
         Modules.getAnalytics().event("share")
