@@ -4,12 +4,17 @@ import android.graphics.PointF
 import android.graphics.RectF
 import android.net.Uri
 import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
+import androidx.core.view.descendants
 import com.pspdfkit.PSPDFKit
+import com.pspdfkit.R
 import com.pspdfkit.annotations.WidgetAnnotation
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.OutlineElement
@@ -17,10 +22,9 @@ import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.configuration.theming.MainToolbarStyle
-import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.utilities.PSPDFKitInitializationUtils
-import com.pspdfkit.internal.views.outline.AnnotationListView
+import com.pspdfkit.jetpack.compose.components.MainToolbar
 import com.pspdfkit.jetpack.compose.interactors.AnnotationListener
 import com.pspdfkit.jetpack.compose.interactors.DocumentListener
 import com.pspdfkit.jetpack.compose.interactors.DocumentManager
@@ -37,9 +41,10 @@ import java.io.File
  * The example host: starts the SDK the way an app does, from the manifest's meta-data, opens the
  * PDF whose path is given as the extra [EXTRA_PDF_PATH] and prints what it did and found (pages,
  * annotations, metadata, page labels and outline). Then it shows the PDF in the [DocumentView]
- * composable and prints what is on screen: first, after scrolling to the next page, and after zooming
- * in. Last it opens the side panel of the annotations on the document shown, whose rows show their
- * annotation's page. The README's start command runs it under Robolectric.
+ * composable under the [MainToolbar] and prints what is on screen: first, after scrolling to the next page,
+ * and after zooming in. Last it opens the outline panel through the toolbar's menu item and shows its list of
+ * the annotations on the document shown, whose rows show their annotation's page. The README's start command
+ * runs it under Robolectric.
  */
 class ExampleActivity : AppCompatActivity(), DocumentScrollListener {
 
@@ -86,9 +91,12 @@ class ExampleActivity : AppCompatActivity(), DocumentScrollListener {
                 setContent {
                     val state = rememberDocumentState(uri)
                     documentState = state
-                    DocumentView(state, Modifier.fillMaxSize(), DocumentManager(
-                        DocumentListener(onDocumentLoaded = ::onDocumentLoaded, onPageChanged = ::onPageChanged, onDocumentZoomed = ::onDocumentZoomed),
-                        AnnotationListener(), UiListener()))
+                    Column {
+                        MainToolbar(documentState = state)
+                        DocumentView(state, Modifier.fillMaxSize(), DocumentManager(
+                            DocumentListener(onDocumentLoaded = ::onDocumentLoaded, onPageChanged = ::onPageChanged, onDocumentZoomed = ::onDocumentZoomed),
+                            AnnotationListener(), UiListener()))
+                    }
                 }
             })
         })
@@ -130,13 +138,11 @@ class ExampleActivity : AppCompatActivity(), DocumentScrollListener {
             step = Step.DONE
             // The annotation tools stay behind the licence gate.
             print("ink tool: " + runCatching { fragment.enterAnnotationCreationMode(AnnotationTool.INK); "entered" }.getOrElse { "refused (${it.message})" })
-            // The side panel of the annotations, over the viewer, on the fragment's document.
-            findViewById<FrameLayout>(CONTAINER_ID)!!.addView(AnnotationListView(this, { _, annotation -> fragment.pageIndex = annotation.pageIndex }, null).apply {
-                applyTheme(OutlineViewThemeConfiguration(this@ExampleActivity))
-                setDocument(fragment.document as InternalPdfDocument, fragment.configuration)
-                onShow()
-            })
-            print("annotation list opened on the document shown")
+            // The outline panel over the viewer, opened by the toolbar's menu item, switched to the annotations of the fragment's document.
+            documentState.fragment.implementation.onOptionsItemSelectedById(R.id.pspdf__menu_option_outline)
+            documentState.fragment.requireView().findViewById<ViewGroup>(R.id.pspdf__menu_option_outline)!!.descendants
+                .filterIsInstance<Button>().single { it.text == getString(R.string.pspdf__annotations) }.performClick()
+            print("annotation list opened through the menu on the document shown")
         }
     }
 

@@ -1,6 +1,10 @@
 package com.pspdfkit.example
 
 import android.content.Intent
+import android.view.ViewGroup
+import androidx.core.view.descendants
+import com.pspdfkit.R
+import com.pspdfkit.internal.views.outline.AnnotationListView
 import com.pspdfkit.ui.drawUntil
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
@@ -26,7 +30,9 @@ class ExampleHostTest {
             "main toolbar colour from the theme: #FFF5F5F5"), report.take(4))
         // The screen is drawn frame by frame until the viewer has scrolled and zoomed.
         activity.window.decorView.drawUntil { report.any { it.startsWith("after zooming") } }
-        assertEquals("annotation list opened on the document shown", report.last())
+        assertEquals("annotation list opened through the menu on the document shown", report.last())
+        val panel = activity.documentState.fragment.requireView().findViewById<ViewGroup>(R.id.pspdf__menu_option_outline)!!
+        assertTrue(panel.descendants.any { it is AnnotationListView })
         if (System.getProperty("example.pdf").isNullOrEmpty()) {
             assertEquals("pages: 2", report[4])
             assertEquals("page 0: 595.27563 x 841.8898 pt, rotation 0", report[5])

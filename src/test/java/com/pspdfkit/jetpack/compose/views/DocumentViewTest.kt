@@ -3,6 +3,7 @@ package com.pspdfkit.jetpack.compose.views
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.layout.Column
@@ -11,11 +12,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
 import com.pspdfkit.R
 import com.pspdfkit.example.samplePdf
-import com.pspdfkit.internal.idleMainUntil
 import com.pspdfkit.internal.jetpack.compose.ComposePdfFragment
 import com.pspdfkit.internal.ui.click
+import com.pspdfkit.internal.ui.dialog.ActionMenuDialog
 import com.pspdfkit.internal.ui.nodes
 import com.pspdfkit.internal.ui.texts
 import com.pspdfkit.internal.views.document.DocumentView
@@ -37,7 +39,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.awt.image.BufferedImage
 import java.io.File
@@ -140,17 +141,24 @@ class DocumentViewTest {
     }
 
     @Test
-    fun theToolbarShowsTheFileNameAndSharesTheDocumentButPrintingNeedsTheLicence() {
+    fun theToolbarShowsTheFileNameAndItsItemsOpenTheirPartsOnTheDocumentButPrintingNeedsTheLicence() {
         val file = samplePdf()
         val activity = start(file).get()
         activity.drawUntil { "loaded 2 pages" in activity.events && activity.documentState.configurationState.value.document != null }
         val view = activity.composeView
         assertTrue(file.nameWithoutExtension in view.texts())
-        val menu = activity.documentState.configurationState.value
-        assertFalse(menu.isMenuItemEnabled(R.id.pspdf__menu_option_print))
-        view.nodes().single { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Share") }.parent!!.click()
-        idleMainUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        @Suppress("DEPRECATION")
-        assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        assertFalse(activity.documentState.configurationState.value.isMenuItemEnabled(R.id.pspdf__menu_option_print))
+        fun tap(title: String) = view.nodes().single { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf(title) }.parent!!.click()
+        val root = activity.documentState.fragment.requireView()
+        val parts = listOf(R.id.pspdf__menu_option_outline, R.id.pspdf__menu_option_thumbnail_grid, R.id.pspdf__menu_option_settings)
+        // Each item shows its part over the viewer, one at a time.
+        listOf("Outline", "Thumbnail grid", "Settings").forEachIndexed { i, title ->
+            tap(title)
+            assertEquals(listOf(parts[i]), parts.filter { root.findViewById<View>(it) != null })
+        }
+        tap("Thumbnail grid")
+        assertEquals(2, root.findViewById<RecyclerView>(R.id.pspdf__menu_option_thumbnail_grid)!!.adapter!!.itemCount)
+        tap("Share")
+        assertTrue(activity.supportFragmentManager.findFragmentByTag(ActionMenuDialog.FRAGMENT_TAG) is ActionMenuDialog)
     }
 }
