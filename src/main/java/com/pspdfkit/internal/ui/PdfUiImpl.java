@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * Prints and shares a copy of the document that a {@link PdfUiFragment} shows, and shows the parts of the screen's
- * menu over it. It outlives the fragment's
- * activity: each new activity is attached to the flows still going, so their dialogs keep reporting.
+ * menu over it. It outlives the fragment's activity: each new activity is attached to the flows still going, so their
+ * dialogs keep reporting.
  */
 public class PdfUiImpl {
     @Nullable private PdfUiFragment fragment;
