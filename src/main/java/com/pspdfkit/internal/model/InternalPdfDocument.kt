@@ -28,6 +28,7 @@ import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.core.Single
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
 
@@ -160,6 +161,7 @@ open class InternalPdfDocument internal constructor(
      */
     @Throws(IOException::class)
     fun saveIfModified(): Boolean {
+        beforeSaving.forEach { it.run() }
         if (!pdfMetadataImpl.hasUnsavedChanges() && !xmpMetadataImpl.hasUnsavedChanges() && !nativeDocument.hasChanges()) return false
         val path = documentSource.fileUri?.takeIf { documentSource.isFileSource }?.path ?: throw IOException("The document has no file to be saved to.")
         nativeDocument.save(path)
@@ -167,6 +169,9 @@ open class InternalPdfDocument internal constructor(
         xmpMetadataImpl.markMetadataAsSavedToDisk()
         return true
     }
+
+    /** What writes edits kept outside the document (those of content editing) into it before it is saved. */
+    val beforeSaving: MutableList<Runnable> = CopyOnWriteArrayList()
 
     /** Options that save the document as it is, appending the changes to the file when [incremental]. */
     fun getDefaultDocumentSaveOptions(incremental: Boolean): DocumentSaveOptions = DocumentSaveOptions(incremental)

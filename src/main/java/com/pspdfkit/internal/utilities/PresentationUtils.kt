@@ -310,7 +310,7 @@ internal object PresentationUtils {
             2 -> ContextCompat.getColor(context, R.color.pspdf__color_default_strikeout)
             3 -> ContextCompat.getColor(context, R.color.pspdf__color_default_underline)
             4 -> ContextCompat.getColor(context, R.color.pspdf__color_default_squiggle)
-            5 -> ContextCompat.getColor(context, R.color.pspdf__color_default_freetext)
+            5, 6 -> ContextCompat.getColor(context, R.color.pspdf__color_default_freetext)
             // For this ordinal the variant decides the color: only the highlighter preset gets the
             // highlight color, every other variant gets the ink color.
             7 -> {

@@ -4,6 +4,7 @@ import com.pspdfkit.annotations.LineEndType
 import com.pspdfkit.annotations.configuration.AnnotationConfiguration
 import com.pspdfkit.annotations.configuration.AnnotationProperty
 import com.pspdfkit.annotations.stamps.StampPickerItem
+import com.pspdfkit.ui.fonts.Font
 import com.pspdfkit.ui.inspector.views.BorderStylePreset
 
 /**
@@ -57,6 +58,24 @@ internal abstract class AnnotationConfigurationAccessors(private val properties:
 
     val availableLineEnds: List<LineEndType>
         get() = properties.get(AnnotationConfigurationKey.AVAILABLE_LINE_ENDS) ?: emptyList()
+
+    val minTextSize: Float
+        get() = prepared(AnnotationConfigurationKey.MIN_TEXT_SIZE)
+
+    val maxTextSize: Float
+        get() = prepared(AnnotationConfigurationKey.MAX_TEXT_SIZE)
+
+    val availableFonts: List<Font>
+        get() = properties.get(AnnotationConfigurationKey.AVAILABLE_FONTS) ?: emptyList()
+
+    val defaultFont: Font
+        get() = prepared(AnnotationConfigurationKey.DEFAULT_FONT)
+
+    val isHorizontalResizingEnabled: Boolean
+        get() = properties.get<Boolean>(AnnotationConfigurationKey.HORIZONTAL_RESIZING_ENABLED) == true
+
+    val isVerticalResizingEnabled: Boolean
+        get() = properties.get<Boolean>(AnnotationConfigurationKey.VERTICAL_RESIZING_ENABLED) == true
 
     val availableStampPickerItems: List<StampPickerItem>
         get() = properties.get(AnnotationConfigurationKey.STAMP_PICKER_ITEMS) ?: emptyList()

@@ -2,6 +2,7 @@ package com.pspdfkit.internal.annotations.configuration
 
 import android.content.Context
 import com.pspdfkit.annotations.LineEndType
+import com.pspdfkit.internal.fonts.InternalFont
 import com.pspdfkit.internal.utilities.PresentationUtils
 import com.pspdfkit.annotations.configuration.AnnotationProperty
 import com.pspdfkit.ui.inspector.views.BorderStylePreset
@@ -42,6 +43,15 @@ internal abstract class AnnotationConfigurationBuilderWithContext<B>(
         }
         if (AnnotationProperty.LINE_ENDS in supported) {
             putIfAbsent(AnnotationConfigurationKey.AVAILABLE_LINE_ENDS, LineEndType.values().toList())
+        }
+        if (AnnotationProperty.TEXT_SIZE in supported) {
+            putIfAbsent(AnnotationConfigurationKey.MIN_TEXT_SIZE, PresentationUtils.DEFAULT_MIN_TEXT_SIZE_PT)
+            putIfAbsent(AnnotationConfigurationKey.MAX_TEXT_SIZE, PresentationUtils.DEFAULT_MAX_TEXT_SIZE_PT)
+        }
+        if (AnnotationProperty.FONT in supported) {
+            // The standard fonts, which the engine writes; new text is set in Helvetica.
+            putIfAbsent(AnnotationConfigurationKey.AVAILABLE_FONTS, listOf(InternalFont.Helvetica, InternalFont.Courier, InternalFont.Times))
+            putIfAbsent(AnnotationConfigurationKey.DEFAULT_FONT, InternalFont.Helvetica)
         }
         putIfAbsent(AnnotationConfigurationKey.CUSTOM_COLOR_PICKER_ENABLED, true)
         putIfAbsent(AnnotationConfigurationKey.PREVIEW_ENABLED, true)

@@ -23,6 +23,13 @@ internal class AnnotationConfigurationRegistryImpl(context: Context) : Annotatio
         for (tool in listOf(AnnotationTool.SQUARE, AnnotationTool.CIRCLE, AnnotationTool.POLYGON)) {
             put(tool, ShapeAnnotationConfigurationBuilder(context, tool).build())
         }
+        for (tool in listOf(AnnotationTool.INK, AnnotationTool.MAGIC_INK)) {
+            put(tool, InkAnnotationConfigurationBuilder(context, tool).build())
+        }
+        for (tool in listOf(AnnotationTool.FREETEXT, AnnotationTool.FREETEXT_CALLOUT)) {
+            put(tool, FreeTextAnnotationConfigurationBuilder(context, tool).build())
+        }
+        put(AnnotationTool.ERASER, EraserToolConfigurationBuilder(context).build())
         put(AnnotationTool.NOTE, NoteAnnotationConfigurationBuilder(context).build())
         put(AnnotationTool.REDACTION, RedactionAnnotationConfigurationBuilder(context).build())
         put(AnnotationTool.STAMP, StampAnnotationConfigurationBuilder(context).build())

@@ -3,6 +3,7 @@ package com.pspdfkit.internal.specialMode.handler
 import com.pspdfkit.internal.contentediting.ContentEditor
 import com.pspdfkit.internal.contentediting.models.TextBlock
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener
+import com.pspdfkit.internal.views.inspector.contentediting.ContentEditingStylingBar
 import com.pspdfkit.internal.views.page.handler.ContentEditingModeHandler
 import com.pspdfkit.ui.PdfFragment
 import com.pspdfkit.ui.special_mode.controller.ContentEditingController
@@ -20,6 +21,22 @@ internal class ContentEditingSpecialModeHandler(
     /** Where the pages' content edits are recorded for undo. */
     val editRecordedListener: OnEditRecordedListener
         get() = onEditRecordedListener
+
+    /** The styling bar of the block being edited. */
+    val stylingBar by lazy { ContentEditingStylingBar(this) }
+
+    /** While the mode is on, saving the document first writes the edits into it. */
+    private val saveEdits = Runnable { contentEditor.saveToDocument() }
+
+    init {
+        fragment.internalDocument?.beforeSaving?.add(saveEdits)
+    }
+
+    /** The mode ends: the edits are written into the document. */
+    fun finishContentEditing() {
+        fragment.internalDocument?.beforeSaving?.remove(saveEdits)
+        saveEdits.run()
+    }
 
     /** Creates an empty text block on the page and opens it in the page's inline editor. */
     override fun createTextBlockAndStartEditing(pageIndex: Int): TextBlock {

@@ -46,6 +46,7 @@ import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHa
 import com.pspdfkit.internal.specialMode.handler.AnnotationEditingSpecialModeHandler;
 import com.pspdfkit.internal.specialMode.handler.ContentEditingSpecialModeHandler;
 import com.pspdfkit.internal.specialMode.handler.TextSelectionSpecialModeHandler;
+import com.pspdfkit.internal.views.inspector.AnnotationInspectorCoordinator;
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener;
 import com.pspdfkit.internal.utilities.ConfigurationUtils;
 import com.pspdfkit.internal.utilities.TransformationUtils;
@@ -154,6 +155,8 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     @Nullable private volatile Font defaultFont;
     @Nullable private volatile AnnotationEditingSpecialModeHandler annotationEditingHandler;
     @Nullable private AnnotationCreationSpecialModeHandler annotationCreationHandler;
+    /** Shows the inspector that the creation or editing handler asks for. */
+    @Nullable private AnnotationInspectorCoordinator annotationInspector;
     @Nullable private ContentEditingSpecialModeHandler contentEditingHandler;
     @NonNull private final List<OnContentEditingModeChangeListener> contentEditingModeChangeListeners = new CopyOnWriteArrayList<>();
     @Nullable private AnnotationThemeConfiguration annotationThemeConfiguration;
@@ -214,6 +217,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
                 audioModeManager, fragment, this, onEditRecordedListener);
             this.annotationCreationHandler = new AnnotationCreationSpecialModeHandler(fragment.getAnnotationEventDispatcher(), this,
                 audioModeManager, fragment, annotationPreferences, defaultFont, onEditRecordedListener);
+            this.annotationInspector = new AnnotationInspectorCoordinator(this, annotationCreationHandler, annotationEditingHandler);
         }
         fragment.getAnnotationEventDispatcher().addOnAnnotationSelectedListener(this);
         fragment.getAnnotationEventDispatcher().addOnAnnotationDeselectedListener(this);
@@ -990,6 +994,11 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         final ContentEditingSpecialModeHandler exitedContentEditingHandler = contentEditingHandler;
         contentEditingHandler = null;
         if (exitedContentEditingHandler != null) {
+            // The edits go into the document, and the pages in view are drawn from it anew.
+            exitedContentEditingHandler.finishContentEditing();
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i).hasState()) refreshPage(getChildAt(i).getState().getPageIndex());
+            }
             for (OnContentEditingModeChangeListener listener : contentEditingModeChangeListeners) {
                 listener.onExitContentEditingMode(exitedContentEditingHandler);
             }
@@ -1119,8 +1128,12 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
 
     /** An annotation was added to or removed from a page in view: the page's image is drawn anew. */
     private void refreshPageOf(@NonNull Annotation annotation) {
+        refreshPage(annotation.getPageIndex());
+    }
+
+    /** The page's image is drawn anew if the page is in view. */
+    private void refreshPage(int pageIndex) {
         final InternalPdfDocument document = this.document;
-        final int pageIndex = annotation.getPageIndex();
         if (document == null || getChildWithPageIndex(pageIndex) == null) {
             return;
         }
@@ -1132,7 +1145,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
                 if (pageLayout != null) {
                     pageLayout.refreshRendering(true, (pageView, renderType) -> notifyPageUpdated(pageIndex));
                 }
-            }, throwable -> PdfLog.e(LOG_TAG, throwable, "Failed to refresh the page of an added or removed annotation."));
+            }, throwable -> PdfLog.e(LOG_TAG, throwable, "Failed to refresh a page."));
     }
 
     /** Scrolls (and with zoom, zooms) so that the rect of the page, in PDF points, is in view. */
@@ -1361,6 +1374,9 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
             fragment.removeOnAnnotationUpdatedListener(this);
             fragment.getAnnotationEventDispatcher().removeOnAnnotationSelectedListener(this);
             fragment.getAnnotationEventDispatcher().removeOnAnnotationDeselectedListener(this);
+        }
+        if (annotationInspector != null) {
+            annotationInspector.removeListeners();
         }
         documentListener = null;
         documentScrollListener = null;

@@ -67,7 +67,7 @@ class AnnotationConfigurationTest {
         assertNull(registry.get(AnnotationTool.HIGHLIGHT, variant, ShapeAnnotationConfiguration::class.java))
         assertNotNull(registry.get(AnnotationTool.REDACTION, variant, AnnotationOverlayTextConfiguration::class.java))
         assertNull(registry.get(AnnotationTool.LINE, variant, AnnotationOverlayTextConfiguration::class.java))
-        assertFalse(registry.isAnnotationPropertySupported(AnnotationTool.INK, variant, AnnotationProperty.COLOR))
+        assertFalse(registry.isAnnotationPropertySupported(AnnotationTool.SIGNATURE, variant, AnnotationProperty.COLOR))
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.annotations.LineEndType
 import com.pspdfkit.annotations.SquareAnnotation
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
 import com.pspdfkit.annotations.measurements.MeasurementPrecision
 import com.pspdfkit.internal.contentediting.models.Alignment
 import com.pspdfkit.internal.contentediting.models.FaceListEntry
@@ -173,6 +174,28 @@ class InspectorTest {
         // The recorded move undoes to where the annotation was.
         fragment.undoManager!!.undo()
         assertEquals(from, fragment.document!!.annotationProvider.getZIndex(square))
+    }
+
+    @Test
+    fun aSquaresFillAndThicknessPickedInTheEditingInspectorChangeItForUndo() {
+        val square = fragment.document!!.annotationProvider.getAnnotations(0).first { it.type == AnnotationType.SQUARE }
+        val before = listOf(square.fillColor, square.borderWidth)
+        // Selecting on the page is refused under the stand-in licence: the editing mode's handler takes the square.
+        val handler = activity.documentView.annotationEditingHandler
+        handler.selectAnnotationForEditing(listOf(square))
+        handler.toggleAnnotationInspector()
+        shadowOf(Looper.getMainLooper()).idle()
+        val swatch = activity.findViewById<View>(R.id.pspdf__annotation_inspector_view_fill_color_picker)!!.descendants()
+            .first { it.tag is Int && it.tag != square.fillColor }
+        val thickness = activity.findViewById<View>(R.id.pspdf__annotation_inspector_view_thickness_picker)!!.descendants().filterIsInstance<SeekBar>().single()
+        // Each pick changes the square and is recorded; writing it into the document needs the licence, which refuses it.
+        assertThrows(InvalidPSPDFKitLicenseException::class.java) { swatch.performClick() }
+        assertThrows(InvalidPSPDFKitLicenseException::class.java) {
+            thickness.performAccessibilityAction(AccessibilityAction.ACTION_SET_PROGRESS.id, Bundle().apply { putFloat(ACTION_ARGUMENT_PROGRESS_VALUE, 7f) })
+        }
+        assertEquals(listOf(swatch.tag as Int, 8f), listOf(square.fillColor, square.borderWidth))
+        repeat(2) { fragment.undoManager!!.undo() }
+        assertEquals(before, listOf(square.fillColor, square.borderWidth))
     }
 
     /** The content-editing mode's handler, as the document view makes it behind the fragment's licence gate. */

@@ -1,14 +1,20 @@
 package com.pspdfkit.internal.views.inspector.contentediting
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
 import android.graphics.Typeface
 import android.view.View
 import com.pspdfkit.contentediting.ContentEditingFillColorConfiguration
+import com.pspdfkit.R
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.contentediting.models.Alignment
 import com.pspdfkit.internal.contentediting.models.FaceListEntry
 import com.pspdfkit.internal.contentediting.models.StyleInfo
 import com.pspdfkit.internal.fonts.InternalFont
 import com.pspdfkit.internal.ui.fonts.SystemFontManager
+import com.pspdfkit.internal.utilities.LocalizationUtils
 import com.pspdfkit.internal.utilities.MathUtils
 import com.pspdfkit.internal.views.contentediting.ContentEditingFormatter
 import com.pspdfkit.ui.fonts.Font
@@ -19,6 +25,7 @@ import com.pspdfkit.ui.inspector.views.ContentEditingFontSizesPickerView
 import com.pspdfkit.ui.inspector.views.ContentEditingLineSpacingPickerView
 import com.pspdfkit.ui.inspector.views.CustomColorPickerInspectorDetailView
 import com.pspdfkit.ui.inspector.views.FontPickerInspectorView
+import com.pspdfkit.ui.inspector.views.OptionPickerRow
 import com.pspdfkit.ui.special_mode.controller.ContentEditingController
 
 internal class ContentEditingInspectorFactory(val controller: ContentEditingController) {
@@ -131,6 +138,25 @@ internal class ContentEditingInspectorFactory(val controller: ContentEditingCont
             if (pickedLineSpacing != null) null else lineSpacing
         ) {
             currentFormatter.setLineSpacing(it)
+        }
+    }
+
+    /** The alignments of the text block, each drawn as lines aligned so; a pick aligns the block. */
+    fun getContentEditingAlignmentPickerView(currentFormatter: ContentEditingFormatter, alignment: Alignment): View =
+        OptionPickerRow(context, LocalizationUtils.getString(context, R.string.pspdf__content_editing_alignment), Alignment.values().toList(), alignment, ::drawAlignment) {
+            currentFormatter.setTextAlignment(it)
+        }
+
+    private fun drawAlignment(canvas: Canvas, alignment: Alignment, box: RectF, paint: Paint) {
+        listOf(1f, 0.5f, 0.75f).forEachIndexed { i, length ->
+            val width = box.width() * if (alignment == Alignment.JUSTIFIED) 1f else length
+            val left = when (alignment) {
+                Alignment.END -> box.right - width
+                Alignment.CENTER -> box.centerX() - width / 2
+                else -> box.left
+            }
+            val y = box.top + box.height() * (i + 1) / 4
+            canvas.drawLine(left, y, left + width, y, paint)
         }
     }
 }

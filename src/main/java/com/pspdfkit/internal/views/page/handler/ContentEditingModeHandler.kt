@@ -11,6 +11,7 @@ import com.pspdfkit.internal.configuration.theming.ContentEditingThemingConfigur
 import com.pspdfkit.internal.contentediting.ContentEditingResult
 import com.pspdfkit.internal.contentediting.command.RenderTextBlockResult
 import com.pspdfkit.internal.contentediting.models.ContentRef
+import com.pspdfkit.internal.contentediting.models.StyleInfo
 import com.pspdfkit.internal.contentediting.models.TextBlock
 import com.pspdfkit.internal.contentediting.models.TextBlockEssentials
 import com.pspdfkit.internal.jni.NativeContentEditingResult
@@ -122,6 +123,7 @@ internal class ContentEditingModeHandler(
         widget.requestFocus()
         widget.post(SelectionStartRunnable(widget, -1))
         editText = widget
+        handler.stylingBar.show(widget)
         updateView()
     }
 
@@ -129,8 +131,14 @@ internal class ContentEditingModeHandler(
     fun stopEditing() {
         val widget = editText ?: return
         editText = null
+        handler.stylingBar.hide(widget)
         pageLayout.removeView(widget)
         renderTextBlocks()
+    }
+
+    /** The styling bar's pickers follow the style of the selection. */
+    override fun onSelectionChanged(textBlock: TextBlock, styleInfo: StyleInfo, selectionStart: Int, selectionEnd: Int, styleChanged: Boolean) {
+        if (styleChanged) handler.stylingBar.onStyleChanged()
     }
 
     override fun onTextBlockChanged(textBlock: TextBlock, refreshLayout: Boolean, notifyListeners: Boolean) {

@@ -1,9 +1,16 @@
 package com.pspdfkit.internal.views.page.handler
 
 import android.graphics.PointF
+import android.os.Bundle
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.accessibility.AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE
+import android.view.accessibility.AccessibilityNodeInfo.AccessibilityAction
+import android.widget.SeekBar
 import android.widget.Magnifier
+import androidx.core.view.descendants
 import androidx.recyclerview.widget.RecyclerView
 import com.pspdfkit.R
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
@@ -12,7 +19,9 @@ import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.ui.documentView
 import com.pspdfkit.ui.drawUntil
 import com.pspdfkit.ui.showRendered
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 import com.pspdfkit.ui.tap
 import com.pspdfkit.ui.touch
 import com.pspdfkit.ui.viewPoint
@@ -116,6 +125,35 @@ class AnnotationCreationTest {
             shadowOf(Looper.getMainLooper()).idle()
             picker.stampPickerLayout!!.findViewById<RecyclerView>(R.id.pspdf__stamp_picker_grid)!!.getChildAt(0).performClick()
         })
+    }
+
+    @Test
+    fun theInkAndFreeTextInspectorsOfferTheirStylesAndAThicknessPickedWidensTheNextInk() {
+        val activity = showRendered().get()
+        val documentView = activity.documentView
+        // As an app's toolbar would, the inspector is opened once the mode is entered.
+        activity.pdfFragment.addOnAnnotationCreationModeChangeListener(object : AnnotationManager.OnAnnotationCreationModeChangeListener {
+            override fun onEnterAnnotationCreationMode(controller: AnnotationCreationController) {
+                controller.toggleAnnotationInspector()
+            }
+            override fun onChangeAnnotationCreationMode(controller: AnnotationCreationController) = Unit
+            override fun onExitAnnotationCreationMode(controller: AnnotationCreationController) = Unit
+        })
+        fun shown(vararg ids: Int) = ids.map { activity.findViewById<View>(it) != null }
+        documentView.enterAnnotationCreationMode(AnnotationTool.FREETEXT)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true, true, true), shown(R.id.pspdf__annotation_inspector_view_font_picker,
+            R.id.pspdf__annotation_inspector_view_text_size_picker, R.id.pspdf__annotation_inspector_view_foreground_color_picker))
+        // The shown inspector follows the tool.
+        documentView.enterAnnotationCreationMode(AnnotationTool.INK)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false, true, true), shown(R.id.pspdf__annotation_inspector_view_font_picker,
+            R.id.pspdf__annotation_inspector_view_thickness_picker, R.id.pspdf__annotation_inspector_view_alpha_picker))
+        activity.findViewById<ViewGroup>(R.id.pspdf__annotation_inspector_view_thickness_picker)!!.descendants.filterIsInstance<SeekBar>().single()
+            .performAccessibilityAction(AccessibilityAction.ACTION_SET_PROGRESS.id, Bundle().apply { putFloat(ACTION_ARGUMENT_PROGRESS_VALUE, 19f) })
+        // Thickness 20: the stroke's box is widened by 10 pt on each side.
+        assertEquals("InkAnnotation{page=0, box=RectF(90.0, 110.00006, 210.0, 90.00006)}",
+            documentView.made(AnnotationTool.INK) { drag(100f to 100f, 150f to 100f, 200f to 100f) })
     }
 
     @Test
