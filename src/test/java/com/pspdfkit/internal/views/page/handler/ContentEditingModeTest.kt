@@ -1,8 +1,15 @@
 package com.pspdfkit.internal.views.page.handler
 
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.core.view.descendants
 import com.pspdfkit.R
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
+import com.pspdfkit.internal.contentediting.models.Alignment
 import com.pspdfkit.internal.contentediting.models.ContentRef
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.ui.documentView
@@ -15,6 +22,7 @@ import com.pspdfkit.ui.tap
 import com.pspdfkit.ui.viewPoint
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
+import org.apache.pdfbox.text.TextPosition
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -23,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import java.io.File
@@ -79,6 +88,39 @@ class ContentEditingModeTest {
         // The page's text is written anew from the blocks, the changed one wrapped at its width as it was laid out.
         val text = Loader.loadPDF(file).use { PDFTextStripper().apply { endPage = 1 }.getText(it) }
         assertEquals(listOf("Chapter One", "The very quick brown fox jumps over the lazy", "dog."), text.lines().map { it.trim() }.filter { it.isNotEmpty() })
+    }
+
+    @Test
+    fun theStylingBarSizesAndCentresTheSelectionAndLeavingTheModeWritesItIntoTheDocument() {
+        val activity = showRendered().get()
+        val documentView = activity.documentView
+        val mode = documentView.pageMode()
+        documentView.tapAt(100f, 653f)
+        mode.editText!!.selectAll()
+        fun pick(item: String) {
+            activity.findViewById<ViewGroup>(R.id.pspdf__content_editing_styling_bar)!!.children.first { (it as TextView).text == item }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        fun sheet() = activity.findViewById<ViewGroup>(R.id.pspdf__bottom_sheet_layout)!!.descendants
+        pick("Size")
+        sheet().filterIsInstance<Spinner>().single().let { sizes -> sizes.setSelection((0 until sizes.count).first { sizes.getItemAtPosition(it) == "14" }) }
+        pick("Alignment")
+        sheet().filter { it.hasOnClickListeners() }.toList()[Alignment.CENTER.ordinal].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The done action: the edits go into the document, which its next save writes to its file.
+        documentView.exitCurrentlyActiveMode()
+        val document = activity.pdfFragment.internalDocument!!
+        assertTrue(document.saveIfModified())
+        val lines = mutableListOf<Pair<Float, Float>>()
+        Loader.loadPDF(File(document.documentSource.fileUri!!.path!!)).use { pdf ->
+            object : PDFTextStripper() {
+                override fun writeString(text: String, positions: List<TextPosition>) {
+                    if ("fox" in text || "dog" in text) lines += positions.first().let { it.fontSizeInPt to it.xDirAdj }
+                }
+            }.apply { endPage = 1 }.getText(pdf)
+        }
+        // The text at 14 pt wraps within the block's width, each line centred in it.
+        assertEquals(listOf(14f to 81.896f, 14f to 164.36998f), lines)
     }
 
     @Test
