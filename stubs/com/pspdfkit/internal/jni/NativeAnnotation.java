@@ -22,12 +22,14 @@ public final class NativeAnnotation {
     private static final AtomicLong NEXT_IDENTIFIER = new AtomicLong(1);
 
     private final long identifier = NEXT_IDENTIFIER.getAndIncrement();
+    @NonNull final NativeDocument document;
     @NonNull final COSDictionary dictionary;
     @NonNull final Map<Integer, Object> extras = new HashMap<>();
     @Nullable Integer pageIndex;
     @Nullable private NativePlatformAnnotation platformAnnotation;
 
-    NativeAnnotation(@NonNull COSDictionary dictionary, int pageIndex) {
+    NativeAnnotation(@NonNull NativeDocument document, @NonNull COSDictionary dictionary, int pageIndex) {
+        this.document = document;
         this.dictionary = dictionary;
         this.pageIndex = pageIndex;
     }
@@ -57,7 +59,10 @@ public final class NativeAnnotation {
      * of the annotation's standard font (Helvetica when it names none that PDFBox knows).
      */
     public float getLineHeightFactor() {
-        String defaultAppearance = dictionary.getString(COSName.DA);
+        String defaultAppearance;
+        synchronized (document) {
+            defaultAppearance = dictionary.getString(COSName.DA);
+        }
         Standard14Fonts.FontName fontName = Standard14Fonts.FontName.HELVETICA;
         if (defaultAppearance != null) {
             for (String token : defaultAppearance.split("\\s+")) {
@@ -76,21 +81,23 @@ public final class NativeAnnotation {
      */
     @Nullable
     public NativeEmbeddedFile getMediaFile() {
-        COSBase fileSpecification = null;
-        if ("Screen".equals(dictionary.getNameAsString(COSName.SUBTYPE))) {
-            COSDictionary action = dictionary.getCOSDictionary(COSName.A);
-            COSDictionary rendition = action == null ? null : action.getCOSDictionary(COSName.R);
-            COSDictionary clip = rendition == null ? null : rendition.getCOSDictionary(COSName.C);
-            fileSpecification = clip == null ? null : clip.getDictionaryObject(COSName.D);
-        } else if ("RichMedia".equals(dictionary.getNameAsString(COSName.SUBTYPE))) {
-            COSDictionary content = dictionary.getCOSDictionary(COSName.getPDFName("RichMediaContent"));
-            COSDictionary assets = content == null ? null : content.getCOSDictionary(COSName.getPDFName("Assets"));
-            COSArray names = assets == null ? null : assets.getCOSArray(COSName.NAMES);
-            fileSpecification = names == null || names.size() < 2 ? null : names.getObject(1);
+        synchronized (document) {
+            COSBase fileSpecification = null;
+            if ("Screen".equals(dictionary.getNameAsString(COSName.SUBTYPE))) {
+                COSDictionary action = dictionary.getCOSDictionary(COSName.A);
+                COSDictionary rendition = action == null ? null : action.getCOSDictionary(COSName.R);
+                COSDictionary clip = rendition == null ? null : rendition.getCOSDictionary(COSName.C);
+                fileSpecification = clip == null ? null : clip.getDictionaryObject(COSName.D);
+            } else if ("RichMedia".equals(dictionary.getNameAsString(COSName.SUBTYPE))) {
+                COSDictionary content = dictionary.getCOSDictionary(COSName.getPDFName("RichMediaContent"));
+                COSDictionary assets = content == null ? null : content.getCOSDictionary(COSName.getPDFName("Assets"));
+                COSArray names = assets == null ? null : assets.getCOSArray(COSName.NAMES);
+                fileSpecification = names == null || names.size() < 2 ? null : names.getObject(1);
+            }
+            return fileSpecification instanceof COSDictionary
+                ? document.embeddedFile(new PDComplexFileSpecification((COSDictionary) fileSpecification))
+                : null;
         }
-        return fileSpecification instanceof COSDictionary
-            ? NativeDocument.embeddedFile(new PDComplexFileSpecification((COSDictionary) fileSpecification))
-            : null;
     }
 
     /**
@@ -99,19 +106,21 @@ public final class NativeAnnotation {
      * annotation activated on them (/RichMediaSettings /Activation /Condition /PO or /PV).
      */
     public boolean isMediaActivatedWithPage() {
-        if ("Screen".equals(dictionary.getNameAsString(COSName.SUBTYPE))) {
-            COSDictionary triggers = dictionary.getCOSDictionary(COSName.AA);
-            for (String event : new String[] {"PO", "PV"}) {
-                COSDictionary action = triggers == null ? null : triggers.getCOSDictionary(COSName.getPDFName(event));
-                if (action != null && "Rendition".equals(action.getNameAsString(COSName.S))) return true;
+        synchronized (document) {
+            if ("Screen".equals(dictionary.getNameAsString(COSName.SUBTYPE))) {
+                COSDictionary triggers = dictionary.getCOSDictionary(COSName.AA);
+                for (String event : new String[] {"PO", "PV"}) {
+                    COSDictionary action = triggers == null ? null : triggers.getCOSDictionary(COSName.getPDFName(event));
+                    if (action != null && "Rendition".equals(action.getNameAsString(COSName.S))) return true;
+                }
+            } else if ("RichMedia".equals(dictionary.getNameAsString(COSName.SUBTYPE))) {
+                COSDictionary settings = dictionary.getCOSDictionary(COSName.getPDFName("RichMediaSettings"));
+                COSDictionary activation = settings == null ? null : settings.getCOSDictionary(COSName.getPDFName("Activation"));
+                String condition = activation == null ? null : activation.getNameAsString(COSName.getPDFName("Condition"));
+                return "PO".equals(condition) || "PV".equals(condition);
             }
-        } else if ("RichMedia".equals(dictionary.getNameAsString(COSName.SUBTYPE))) {
-            COSDictionary settings = dictionary.getCOSDictionary(COSName.getPDFName("RichMediaSettings"));
-            COSDictionary activation = settings == null ? null : settings.getCOSDictionary(COSName.getPDFName("Activation"));
-            String condition = activation == null ? null : activation.getNameAsString(COSName.getPDFName("Condition"));
-            return "PO".equals(condition) || "PV".equals(condition);
+            return false;
         }
-        return false;
     }
 
     public void setPlatformAnnotation(@Nullable NativePlatformAnnotation platformAnnotation) {

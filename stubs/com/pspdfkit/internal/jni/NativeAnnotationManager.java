@@ -44,78 +44,94 @@ public final class NativeAnnotationManager {
 
     /** The annotations of the page, bottom first (pop-ups, which belong to other annotations, left out). */
     @NonNull
-    public synchronized List<NativeAnnotation> getAnnotations(int pageIndex) {
-        return new ArrayList<>(page(pageIndex));
+    public List<NativeAnnotation> getAnnotations(int pageIndex) {
+        synchronized (document) {
+            return new ArrayList<>(page(pageIndex));
+        }
     }
 
     @Nullable
-    public synchronized NativeAnnotation findAnnotation(long identifier) {
-        for (List<NativeAnnotation> annotations : pages.values()) {
-            for (NativeAnnotation annotation : annotations) {
-                if (annotation.getIdentifier() == identifier) return annotation;
+    public NativeAnnotation findAnnotation(long identifier) {
+        synchronized (document) {
+            for (List<NativeAnnotation> annotations : pages.values()) {
+                for (NativeAnnotation annotation : annotations) {
+                    if (annotation.getIdentifier() == identifier) return annotation;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     /** Adds a new annotation of the given type (an ordinal of the SDK's annotation types) on top of the page. */
     @NonNull
-    public synchronized NativeAnnotation createAnnotation(int pageIndex, int type) {
-        List<NativeAnnotation> annotations = page(pageIndex);
-        COSDictionary dictionary = NativeAnnotationPdf.create(type);
-        PDPage page = document.pdf().getPage(pageIndex);
-        dictionary.setItem(COSName.P, page);
-        annots(page).add(dictionary);
-        NativeAnnotation annotation = new NativeAnnotation(dictionary, pageIndex);
-        if (nextObjectNumber < 0) nextObjectNumber = document.pdf().getDocument().getHighestXRefObjectNumber() + 1;
-        annotation.extras.put(OBJECT_NUMBER, (int) nextObjectNumber++);
-        annotations.add(annotation);
-        document.markChanged();
-        return annotation;
+    public NativeAnnotation createAnnotation(int pageIndex, int type) {
+        synchronized (document) {
+            List<NativeAnnotation> annotations = page(pageIndex);
+            COSDictionary dictionary = NativeAnnotationPdf.create(type);
+            PDPage page = document.pdf().getPage(pageIndex);
+            dictionary.setItem(COSName.P, page);
+            annots(page).add(dictionary);
+            NativeAnnotation annotation = new NativeAnnotation(document, dictionary, pageIndex);
+            if (nextObjectNumber < 0) nextObjectNumber = document.pdf().getDocument().getHighestXRefObjectNumber() + 1;
+            annotation.extras.put(OBJECT_NUMBER, (int) nextObjectNumber++);
+            annotations.add(annotation);
+            document.markChanged();
+            return annotation;
+        }
     }
 
-    public synchronized void removeAnnotation(@NonNull NativeAnnotation annotation) {
-        Integer pageIndex = annotation.pageIndex;
-        if (pageIndex == null) return;
-        page(pageIndex).remove(annotation);
-        annots(document.pdf().getPage(pageIndex)).remove(annotation.dictionary);
-        annotation.pageIndex = null;
-        document.markChanged();
+    public void removeAnnotation(@NonNull NativeAnnotation annotation) {
+        synchronized (document) {
+            Integer pageIndex = annotation.pageIndex;
+            if (pageIndex == null) return;
+            page(pageIndex).remove(annotation);
+            // The entries of a loaded PDF's /Annots are references to the dictionaries.
+            annots(document.pdf().getPage(pageIndex)).removeObject(annotation.dictionary);
+            annotation.pageIndex = null;
+            document.markChanged();
+        }
     }
 
-    public synchronized int getZIndex(@NonNull NativeAnnotation annotation) {
-        return annotation.pageIndex == null ? -1 : page(annotation.pageIndex).indexOf(annotation);
+    public int getZIndex(@NonNull NativeAnnotation annotation) {
+        synchronized (document) {
+            return annotation.pageIndex == null ? -1 : page(annotation.pageIndex).indexOf(annotation);
+        }
     }
 
     /** Moves the annotation to the given position among those of its page, 0 at the bottom. */
-    public synchronized void moveAnnotation(@NonNull NativeAnnotation annotation, int zIndex) {
-        if (annotation.pageIndex == null) return;
-        List<NativeAnnotation> annotations = page(annotation.pageIndex);
-        int target = Math.max(0, Math.min(zIndex, annotations.size() - 1));
-        annotations.remove(annotation);
-        annotations.add(target, annotation);
-        COSArray annots = annots(document.pdf().getPage(annotation.pageIndex));
-        annots.remove(annotation.dictionary);
-        int before = target + 1 < annotations.size() ? annots.indexOfObject(annotations.get(target + 1).dictionary) : -1;
-        if (before < 0) annots.add(annotation.dictionary);
-        else annots.add(before, annotation.dictionary);
-        document.markChanged();
+    public void moveAnnotation(@NonNull NativeAnnotation annotation, int zIndex) {
+        synchronized (document) {
+            if (annotation.pageIndex == null) return;
+            List<NativeAnnotation> annotations = page(annotation.pageIndex);
+            int target = Math.max(0, Math.min(zIndex, annotations.size() - 1));
+            annotations.remove(annotation);
+            annotations.add(target, annotation);
+            COSArray annots = annots(document.pdf().getPage(annotation.pageIndex));
+            int index = annots.indexOfObject(annotation.dictionary);
+            COSBase entry = index < 0 ? annotation.dictionary : annots.remove(index);
+            int before = target + 1 < annotations.size() ? annots.indexOfObject(annotations.get(target + 1).dictionary) : -1;
+            if (before < 0) annots.add(entry);
+            else annots.add(before, entry);
+            document.markChanged();
+        }
     }
 
     /** All properties of the annotation, in the engine's form. */
     @NonNull
-    public synchronized byte[] getProperties(@NonNull NativeAnnotation annotation) {
-        Map<Integer, Object> values = NativeAnnotationPdf.read(document.pdf(), annotation.dictionary);
-        values.putAll(annotation.extras);
-        if (annotation.pageIndex != null) values.put(PAGE_INDEX, annotation.pageIndex);
-        FlatBufferBuilder builder = new FlatBufferBuilder();
-        int[] offsets = new int[values.size()];
-        int i = 0;
-        for (Map.Entry<Integer, Object> entry : values.entrySet()) {
-            offsets[i++] = AnnotationPropertyCodec.encode(builder, entry.getKey(), entry.getValue());
+    public byte[] getProperties(@NonNull NativeAnnotation annotation) {
+        synchronized (document) {
+            Map<Integer, Object> values = NativeAnnotationPdf.read(document.pdf(), annotation.dictionary);
+            values.putAll(annotation.extras);
+            if (annotation.pageIndex != null) values.put(PAGE_INDEX, annotation.pageIndex);
+            FlatBufferBuilder builder = new FlatBufferBuilder();
+            int[] offsets = new int[values.size()];
+            int i = 0;
+            for (Map.Entry<Integer, Object> entry : values.entrySet()) {
+                offsets[i++] = AnnotationPropertyCodec.encode(builder, entry.getKey(), entry.getValue());
+            }
+            builder.finish(AnnotationProperties.createAnnotationProperties(builder, AnnotationProperties.createPropertiesVector(builder, offsets), 0));
+            return builder.sizedByteArray();
         }
-        builder.finish(AnnotationProperties.createAnnotationProperties(builder, AnnotationProperties.createPropertiesVector(builder, offsets), 0));
-        return builder.sizedByteArray();
     }
 
     /**
@@ -123,31 +139,33 @@ public final class NativeAnnotationManager {
      * appearance. Returns the bounding box.
      */
     @Nullable
-    public synchronized RectF setProperties(@NonNull NativeAnnotation annotation, @NonNull byte[] updated, @NonNull byte[] deleted) {
-        AnnotationProperties updates = AnnotationProperties.getRootAsAnnotationProperties(ByteBuffer.wrap(updated));
-        Property property = new Property();
-        for (int i = 0; i < updates.propertiesLength(); i++) {
-            updates.properties(property, i);
-            Object value = AnnotationPropertyCodec.decode(property);
-            if (property.key() == TYPE || property.key() == PAGE_INDEX || property.key() == OBJECT_NUMBER) continue;
-            if (!NativeAnnotationPdf.write(annotation.dictionary, property.key(), value)) annotation.extras.put(property.key(), value);
+    public RectF setProperties(@NonNull NativeAnnotation annotation, @NonNull byte[] updated, @NonNull byte[] deleted) {
+        synchronized (document) {
+            AnnotationProperties updates = AnnotationProperties.getRootAsAnnotationProperties(ByteBuffer.wrap(updated));
+            Property property = new Property();
+            for (int i = 0; i < updates.propertiesLength(); i++) {
+                updates.properties(property, i);
+                Object value = AnnotationPropertyCodec.decode(property);
+                if (property.key() == TYPE || property.key() == PAGE_INDEX || property.key() == OBJECT_NUMBER) continue;
+                if (!NativeAnnotationPdf.write(annotation.dictionary, property.key(), value)) annotation.extras.put(property.key(), value);
+            }
+            AnnotationProperties deletions = AnnotationProperties.getRootAsAnnotationProperties(ByteBuffer.wrap(deleted));
+            for (int i = 0; i < deletions.deletedLength(); i++) {
+                int key = deletions.deleted(i);
+                if (!NativeAnnotationPdf.write(annotation.dictionary, key, null)) annotation.extras.remove(key);
+            }
+            annotation.dictionary.removeItem(COSName.AP);
+            COSBase rect = annotation.dictionary.getDictionaryObject(COSName.RECT);
+            try {
+                PDAnnotation.createAnnotation(annotation.dictionary).constructAppearances(document.pdf());
+            } catch (IOException | RuntimeException e) {
+                // PDFBox draws no appearance of its own for this kind of annotation.
+            }
+            // The SDK's bounding box stays; the appearance is drawn into it.
+            annotation.dictionary.setItem(COSName.RECT, rect);
+            document.markChanged();
+            return (RectF) NativeAnnotationPdf.read(document.pdf(), annotation.dictionary).get(BOUNDING_BOX);
         }
-        AnnotationProperties deletions = AnnotationProperties.getRootAsAnnotationProperties(ByteBuffer.wrap(deleted));
-        for (int i = 0; i < deletions.deletedLength(); i++) {
-            int key = deletions.deleted(i);
-            if (!NativeAnnotationPdf.write(annotation.dictionary, key, null)) annotation.extras.remove(key);
-        }
-        annotation.dictionary.removeItem(COSName.AP);
-        COSBase rect = annotation.dictionary.getDictionaryObject(COSName.RECT);
-        try {
-            PDAnnotation.createAnnotation(annotation.dictionary).constructAppearances(document.pdf());
-        } catch (IOException | RuntimeException e) {
-            // PDFBox draws no appearance of its own for this kind of annotation.
-        }
-        // The SDK's bounding box stays; the appearance is drawn into it.
-        annotation.dictionary.setItem(COSName.RECT, rect);
-        document.markChanged();
-        return (RectF) NativeAnnotationPdf.read(document.pdf(), annotation.dictionary).get(BOUNDING_BOX);
     }
 
     @NonNull
@@ -159,7 +177,7 @@ public final class NativeAnnotationManager {
             for (int i = 0; i < annots.size(); i++) {
                 COSBase entry = annots.getObject(i);
                 if (entry instanceof COSDictionary && !"Popup".equals(((COSDictionary) entry).getNameAsString(COSName.SUBTYPE))) {
-                    NativeAnnotation annotation = new NativeAnnotation((COSDictionary) entry, pageIndex);
+                    NativeAnnotation annotation = new NativeAnnotation(document, (COSDictionary) entry, pageIndex);
                     Integer objectNumber = NativeAnnotationPdf.objectNumberOf(annots.get(i));
                     if (objectNumber != null) annotation.extras.put(OBJECT_NUMBER, objectNumber);
                     annotations.add(annotation);

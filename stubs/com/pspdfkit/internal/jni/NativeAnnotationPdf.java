@@ -57,6 +57,9 @@ final class NativeAnnotationPdf {
         "Polygon", "PolyLine", "Popup", "Watermark", "TrapNet", "3D"
     };
     private static final String[] BORDER_STYLES = {null, "S", "D", "B", "I", "U"};
+    /** Keys of a stamp's title and subtitle, which PDF doesn't define. */
+    private static final COSName STAMP_TITLE_KEY = COSName.getPDFName("Title");
+    private static final COSName STAMP_SUBTITLE_KEY = COSName.getPDFName("Subtitle");
     private static final String[] LINE_ENDS = {
         "None", "Square", "Circle", "Diamond", "OpenArrow", "ClosedArrow", "Butt", "ROpenArrow", "RClosedArrow", "Slash"
     };
@@ -98,6 +101,8 @@ final class NativeAnnotationPdf {
         putIfNotNull(values, CREATOR, annotation.getString(COSName.T));
         putIfNotNull(values, ICON_NAME, annotation.getNameAsString(COSName.NAME));
         putIfNotNull(values, OVERLAY_TEXT, annotation.getString(COSName.getPDFName("OverlayText")));
+        putIfNotNull(values, STAMP_TITLE, annotation.getString(STAMP_TITLE_KEY));
+        putIfNotNull(values, STAMP_SUBTITLE, annotation.getString(STAMP_SUBTITLE_KEY));
         if (annotation.containsKey(COSName.getPDFName("Repeat"))) {
             values.put(REPEAT_OVERLAY_TEXT, annotation.getBoolean(COSName.getPDFName("Repeat"), false));
         }
@@ -219,6 +224,21 @@ final class NativeAnnotationPdf {
                 return true;
             case BORDER_STYLE:
                 borderStyle(annotation).setName(COSName.S, value == null ? null : BORDER_STYLES[(Integer) value]);
+                return true;
+            case BORDER_DASH_ARRAY: {
+                COSArray dashes = null;
+                if (value != null) {
+                    dashes = new COSArray();
+                    for (Object dash : (List<?>) value) dashes.add(COSInteger.get(((Number) dash).longValue()));
+                }
+                borderStyle(annotation).setItem(COSName.D, dashes);
+                return true;
+            }
+            case STAMP_TITLE:
+                annotation.setString(STAMP_TITLE_KEY, (String) value);
+                return true;
+            case STAMP_SUBTITLE:
+                annotation.setString(STAMP_SUBTITLE_KEY, (String) value);
                 return true;
             case INK_LINES: {
                 COSArray lines = null;

@@ -30,9 +30,11 @@ public final class NativeAnnotationRenderer {
     /** Draws the annotation's appearance scaled into the rect (x, y, width, height) of the bitmap. */
     public static void drawAnnotation(@NonNull NativeAnnotation annotation, @NonNull Bitmap bitmap, int x, int y, int width, int height,
                                       @NonNull NativeAnnotationRenderingConfig config) throws IOException {
-        COSArray rect = annotation.dictionary.getCOSArray(COSName.RECT);
-        if (rect == null) return;
-        render(annotation.dictionary, new PDRectangle(rect), bitmap, x, y, width, height, config);
+        synchronized (annotation.document) {
+            COSArray rect = annotation.dictionary.getCOSArray(COSName.RECT);
+            if (rect == null) return;
+            render(annotation.dictionary, new PDRectangle(rect), bitmap, x, y, width, height, config);
+        }
     }
 
     /** Draws raw appearance-stream data (PDF drawing operators) over the bounding box (PDF coordinates, top above bottom). */

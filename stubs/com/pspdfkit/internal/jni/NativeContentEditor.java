@@ -406,11 +406,22 @@ public final class NativeContentEditor {
                     List<int[]> ranges = wrap(block);
                     for (int i = 0; i < lines.length(); i++) {
                         JSONObject offset = lines.getJSONObject(i).getJSONObject("offset");
-                        Glyph style = styleAt(block, ranges.get(i)[0] + 1);
                         content.beginText();
-                        content.setFont(font(style.family), style.size);
                         content.newLineAtOffset(block.anchorX + (float) offset.getDouble("x"), pageHeight - block.anchorY - (float) offset.getDouble("y"));
-                        content.showText(lines.getJSONObject(i).getString("text"));
+                        // Each run of clusters of one style is written in that style, where the layout put it.
+                        float runWidth = 0;
+                        for (int g = ranges.get(i)[0]; g < ranges.get(i)[1]; ) {
+                            Glyph style = block.glyphs.get(g);
+                            StringBuilder run = new StringBuilder();
+                            content.newLineAtOffset(runWidth, 0);
+                            runWidth = 0;
+                            for (; g < ranges.get(i)[1] && sameStyle(block.glyphs.get(g), style); g++) {
+                                run.append(block.glyphs.get(g).text);
+                                runWidth += block.glyphs.get(g).width;
+                            }
+                            content.setFont(font(style.family), style.size);
+                            content.showText(run.toString());
+                        }
                         content.endText();
                     }
                     block.edited = false;
@@ -566,6 +577,10 @@ public final class NativeContentEditor {
     /** The style of the cluster before the given cluster, or of the first one; text typed there takes it. */
     private static Glyph styleAt(Block block, int cluster) {
         return block.glyphs.isEmpty() ? new Glyph("", 0, "Helvetica", 12) : block.glyphs.get(Math.max(0, Math.min(cluster, block.glyphs.size()) - 1));
+    }
+
+    private static boolean sameStyle(Glyph glyph, Glyph other) {
+        return glyph.family.equals(other.family) && glyph.size == other.size;
     }
 
     private static float alignedX(Block block, float width) {

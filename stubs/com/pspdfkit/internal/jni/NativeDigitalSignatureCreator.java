@@ -49,39 +49,41 @@ public final class NativeDigitalSignatureCreator {
 
     @NonNull
     public NativeDigitalSignatureResult<Void> prepareSignature(@NonNull NativeFormField formField, @NonNull NativeDataProvider output) {
-        try {
-            PDDocument pdf = formField.document().pdf();
-            PDSignatureField field = signatureField(pdf, formField.getName());
-            if (field == null) return NativeDigitalSignatureResult.failure("No signature form field named " + formField.getName());
-            PDSignature signature = new PDSignature();
-            signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
-            signature.setSubFilter(metadata.getType() == NativeDigitalSignatureType.CADES
-                ? PDSignature.SUBFILTER_ETSI_CADES_DETACHED : PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
-            signature.setName(certificates.get(0).getSubjectCN());
-            signature.setReason(metadata.reason());
-            signature.setLocation(metadata.location());
-            signature.setSignDate(Calendar.getInstance());
-            field.getCOSObject().setItem(COSName.V, signature);
-            addRevocationResponses(pdf);
+        synchronized (formField.document()) {
+            try {
+                PDDocument pdf = formField.document().pdf();
+                PDSignatureField field = signatureField(pdf, formField.getName());
+                if (field == null) return NativeDigitalSignatureResult.failure("No signature form field named " + formField.getName());
+                PDSignature signature = new PDSignature();
+                signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+                signature.setSubFilter(metadata.getType() == NativeDigitalSignatureType.CADES
+                    ? PDSignature.SUBFILTER_ETSI_CADES_DETACHED : PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
+                signature.setName(certificates.get(0).getSubjectCN());
+                signature.setReason(metadata.reason());
+                signature.setLocation(metadata.location());
+                signature.setSignDate(Calendar.getInstance());
+                field.getCOSObject().setItem(COSName.V, signature);
+                addRevocationResponses(pdf);
 
-            // PDFBox gives a field signed without a visual signature an empty rectangle and appearance: the
-            // widget keeps the ones it had.
-            PDAnnotationWidget widget = field.getWidgets().get(0);
-            PDRectangle rectangle = widget.getRectangle();
-            PDAppearanceDictionary appearance = widget.getAppearance();
-            SignatureOptions options = new SignatureOptions();
-            if (metadata.estimatedSize() != null) options.setPreferredSignatureSize(metadata.estimatedSize());
-            pdf.addSignature(signature, options);
-            widget.setRectangle(rectangle);
-            widget.setAppearance(appearance);
+                // PDFBox gives a field signed without a visual signature an empty rectangle and appearance: the
+                // widget keeps the ones it had.
+                PDAnnotationWidget widget = field.getWidgets().get(0);
+                PDRectangle rectangle = widget.getRectangle();
+                PDAppearanceDictionary appearance = widget.getAppearance();
+                SignatureOptions options = new SignatureOptions();
+                if (metadata.estimatedSize() != null) options.setPreferredSignatureSize(metadata.estimatedSize());
+                pdf.addSignature(signature, options);
+                widget.setRectangle(rectangle);
+                widget.setAppearance(appearance);
 
-            ByteArrayOutputStream prepared = new ByteArrayOutputStream();
-            // An empty signature leaves the reserved space filled with zeros.
-            pdf.saveIncrementalForExternalSigning(prepared).setSignature(new byte[0]);
-            if (!writeAll(output, prepared.toByteArray())) return NativeDigitalSignatureResult.failure("Can't write the signed document");
-            return NativeDigitalSignatureResult.success(null);
-        } catch (IOException | RuntimeException e) {
-            return NativeDigitalSignatureResult.failure("Can't prepare the signature: " + e.getMessage());
+                ByteArrayOutputStream prepared = new ByteArrayOutputStream();
+                // An empty signature leaves the reserved space filled with zeros.
+                pdf.saveIncrementalForExternalSigning(prepared).setSignature(new byte[0]);
+                if (!writeAll(output, prepared.toByteArray())) return NativeDigitalSignatureResult.failure("Can't write the signed document");
+                return NativeDigitalSignatureResult.success(null);
+            } catch (IOException | RuntimeException e) {
+                return NativeDigitalSignatureResult.failure("Can't prepare the signature: " + e.getMessage());
+            }
         }
     }
 

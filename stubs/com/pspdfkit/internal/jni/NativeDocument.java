@@ -9,7 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.flatbuffers.FlatBufferBuilder;
+import com.pspdfkit.annotations.actions.Action;
 import com.pspdfkit.annotations.actions.GoToAction;
+import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.document.PageBinding;
 import com.pspdfkit.internal.annotations.actions.flatbuffers.ActionFlatbufferConverters;
 import com.pspdfkit.internal.fbs.Color;
@@ -34,6 +36,8 @@ import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecifica
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFileAttachment;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
@@ -109,12 +113,12 @@ public final class NativeDocument {
         return pdf;
     }
 
-    void markChanged() {
+    synchronized void markChanged() {
         changed = true;
     }
 
     /** Whether annotations, bookmarks or the page binding were changed since the document was opened or saved. */
-    public boolean hasChanges() {
+    public synchronized boolean hasChanges() {
         return changed;
     }
 
@@ -130,24 +134,24 @@ public final class NativeDocument {
         return uid;
     }
 
-    public int getPageCount() {
+    public synchronized int getPageCount() {
         return pdf.getNumberOfPages();
     }
 
     /** Rotation of the page, 0, 90, 180 or 270 degrees clockwise. */
-    public int getPageRotation(int pageIndex) {
+    public synchronized int getPageRotation(int pageIndex) {
         return ((pdf.getPage(pageIndex).getRotation() % 360) + 360) % 360;
     }
 
     /** Width and height of the page as shown (rotated), in PDF points. */
     @NonNull
-    public float[] getPageSize(int pageIndex) {
+    public synchronized float[] getPageSize(int pageIndex) {
         PDRectangle box = pdf.getPage(pageIndex).getCropBox();
         return getPageRotation(pageIndex) % 180 == 0 ? new float[] {box.getWidth(), box.getHeight()} : new float[] {box.getHeight(), box.getWidth()};
     }
 
     /** Whether the PDF's access permissions grant the permission of the given name (of the SDK's DocumentPermissions). */
-    public boolean hasPermission(@NonNull String permission) {
+    public synchronized boolean hasPermission(@NonNull String permission) {
         AccessPermission access = pdf.getCurrentAccessPermission();
         switch (permission) {
             case "PRINTING": return access.canPrint();
@@ -164,7 +168,7 @@ public final class NativeDocument {
 
     /** The title in the document's information dictionary, or null. */
     @Nullable
-    public String getTitle() {
+    public synchronized String getTitle() {
         return pdf.getDocumentInformation().getTitle();
     }
 
@@ -197,7 +201,7 @@ public final class NativeDocument {
 
     /** The binding from the reading direction of the viewer preferences (/Direction: L2R left edge, R2L right edge). */
     @NonNull
-    public PageBinding getPageBinding() {
+    public synchronized PageBinding getPageBinding() {
         PDViewerPreferences preferences = pdf.getDocumentCatalog().getViewerPreferences();
         String direction = preferences == null ? null : preferences.getReadingDirection();
         if (PDViewerPreferences.READING_DIRECTION.L2R.name().equals(direction)) return PageBinding.LEFT_EDGE;
@@ -226,7 +230,7 @@ public final class NativeDocument {
      * the outline's entries; null when the document has no outline.
      */
     @Nullable
-    public byte[] getOutline() throws IOException {
+    public synchronized byte[] getOutline() throws IOException {
         PDDocumentOutline outline = pdf.getDocumentCatalog().getDocumentOutline();
         if (outline == null) return null;
         FlatBufferBuilder builder = new FlatBufferBuilder();
@@ -241,7 +245,10 @@ public final class NativeDocument {
         PDOutlineItem item = node instanceof PDOutlineItem ? (PDOutlineItem) node : null;
         int title = item == null || item.getTitle() == null ? 0 : builder.createString(item.getTitle());
         PDPage destination = item == null ? null : item.findDestinationPage(pdf);
-        int action = destination == null ? 0 : ActionFlatbufferConverters.toFbsAction(builder, new GoToAction(pdf.getPages().indexOf(destination)));
+        PDAction itemAction = item == null ? null : item.getAction();
+        Action entryAction = destination != null ? new GoToAction(pdf.getPages().indexOf(destination))
+            : itemAction instanceof PDActionURI ? new UriAction(((PDActionURI) itemAction).getURI()) : null;
+        int action = entryAction == null ? 0 : ActionFlatbufferConverters.toFbsAction(builder, entryAction);
         OutlineElement.startOutlineElement(builder);
         if (title != 0) OutlineElement.addTitle(builder, title);
         if (item != null) {
@@ -362,7 +369,7 @@ public final class NativeDocument {
         return files;
     }
 
-    private static void addEmbeddedFiles(@NonNull PDNameTreeNode<PDComplexFileSpecification> node, @NonNull List<NativeEmbeddedFile> files)
+    private void addEmbeddedFiles(@NonNull PDNameTreeNode<PDComplexFileSpecification> node, @NonNull List<NativeEmbeddedFile> files)
         throws IOException {
         Map<String, PDComplexFileSpecification> entries = node.getNames();
         if (entries != null) {
@@ -375,10 +382,10 @@ public final class NativeDocument {
     }
 
     @NonNull
-    static NativeEmbeddedFile embeddedFile(@NonNull PDComplexFileSpecification specification) {
+    NativeEmbeddedFile embeddedFile(@NonNull PDComplexFileSpecification specification) {
         PDEmbeddedFile file = specification.getEmbeddedFileUnicode() != null ? specification.getEmbeddedFileUnicode() : specification.getEmbeddedFile();
         String name = specification.getFileUnicode() != null ? specification.getFileUnicode() : specification.getFile();
-        return new NativeEmbeddedFile(name == null ? "" : name, file == null ? -1 : file.getSize(), file);
+        return new NativeEmbeddedFile(this, name == null ? "" : name, file == null ? -1 : file.getSize(), file);
     }
 
     /** The bookmarks kept in the catalog's /PSPDFKit dictionary (an array of /UUID, /Name, /Page, /SortKey dictionaries). */
@@ -430,7 +437,7 @@ public final class NativeDocument {
     }
 
     @NonNull
-    PDPage page(int pageIndex) {
+    synchronized PDPage page(int pageIndex) {
         return pdf.getPage(pageIndex);
     }
 }

@@ -51,75 +51,85 @@ public final class NativeDocumentMetadata {
     /** The keys of the information dictionary. */
     @NonNull
     public ArrayList<String> getTopLevelKeysFromPDF(int options) {
-        ArrayList<String> keys = new ArrayList<>();
-        for (COSName key : info().keySet()) keys.add(key.getName());
-        return keys;
+        synchronized (document) {
+            ArrayList<String> keys = new ArrayList<>();
+            for (COSName key : info().keySet()) keys.add(key.getName());
+            return keys;
+        }
     }
 
     @Nullable
     public NativePdfObject getFromPDF(@NonNull String key, int options) {
-        COSBase value = info().getDictionaryObject(key);
-        return value == null ? null : new NativePdfObject(value);
+        synchronized (document) {
+            COSBase value = info().getDictionaryObject(key);
+            return value == null ? null : new NativePdfObject(value);
+        }
     }
 
     /** Sets the information dictionary's entry; null removes it. */
     public void setInPDF(@NonNull String key, @Nullable NativePdfObject value, int options) {
-        if (value == null) {
-            info().removeItem(COSName.getPDFName(key));
-        } else {
-            info().setItem(key, value.value);
+        synchronized (document) {
+            if (value == null) {
+                info().removeItem(COSName.getPDFName(key));
+            } else {
+                info().setItem(key, value.value);
+            }
         }
     }
 
     /** The property's value (for an array or a language alternative, its first item), or null when it isn't set. */
     @Nullable
     public NativeXMPMetadataRecord getFromXMP(@NonNull String key, @NonNull String namespace, int options) throws IOException {
-        Document xmp = readXmp();
-        if (xmp == null) return null;
-        NodeList descriptions = xmp.getElementsByTagNameNS(RDF, "Description");
-        for (int i = 0; i < descriptions.getLength(); i++) {
-            Element description = (Element) descriptions.item(i);
-            if (description.hasAttributeNS(namespace, key)) return new NativeXMPMetadataRecord(description.getAttributeNS(namespace, key), null, false);
-            Element property = property(description, namespace, key);
-            if (property != null) {
-                NodeList items = property.getElementsByTagNameNS(RDF, "li");
-                return new NativeXMPMetadataRecord((items.getLength() > 0 ? items.item(0) : property).getTextContent(), null, false);
+        synchronized (document) {
+            Document xmp = readXmp();
+            if (xmp == null) return null;
+            NodeList descriptions = xmp.getElementsByTagNameNS(RDF, "Description");
+            for (int i = 0; i < descriptions.getLength(); i++) {
+                Element description = (Element) descriptions.item(i);
+                if (description.hasAttributeNS(namespace, key)) return new NativeXMPMetadataRecord(description.getAttributeNS(namespace, key), null, false);
+                Element property = property(description, namespace, key);
+                if (property != null) {
+                    NodeList items = property.getElementsByTagNameNS(RDF, "li");
+                    return new NativeXMPMetadataRecord((items.getLength() > 0 ? items.item(0) : property).getTextContent(), null, false);
+                }
             }
+            return null;
         }
-        return null;
     }
 
     /** Sets the property as a simple value, its namespace declared under the prefix; a null value removes it. */
     public void setInXMP(@NonNull String key, @NonNull NativeXMPMetadataRecord record, @NonNull String namespace, @NonNull String prefix,
                          int options) throws IOException {
-        Document xmp = readXmp();
-        if (xmp == null || xmp.getElementsByTagNameNS(RDF, "Description").getLength() == 0) xmp = parse(new ByteArrayInputStream(EMPTY_XMP.getBytes(StandardCharsets.UTF_8)));
-        NodeList descriptions = xmp.getElementsByTagNameNS(RDF, "Description");
-        for (int i = 0; i < descriptions.getLength(); i++) {
-            Element description = (Element) descriptions.item(i);
-            description.removeAttributeNS(namespace, key);
-            Element property = property(description, namespace, key);
-            if (property != null) description.removeChild(property);
+        synchronized (document) {
+            Document xmp = readXmp();
+            if (xmp == null || xmp.getElementsByTagNameNS(RDF, "Description").getLength() == 0) xmp = parse(new ByteArrayInputStream(EMPTY_XMP.getBytes(StandardCharsets.UTF_8)));
+            NodeList descriptions = xmp.getElementsByTagNameNS(RDF, "Description");
+            for (int i = 0; i < descriptions.getLength(); i++) {
+                Element description = (Element) descriptions.item(i);
+                description.removeAttributeNS(namespace, key);
+                Element property = property(description, namespace, key);
+                if (property != null) description.removeChild(property);
+            }
+            if (record.getValue() != null) {
+                Element description = (Element) descriptions.item(0);
+                description.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:" + prefix, namespace);
+                Element property = xmp.createElementNS(namespace, prefix + ":" + key);
+                property.setTextContent(record.getValue());
+                description.appendChild(property);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                Transformer transformer = TransformerFactory.newInstance().newTransformer();
+                transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+                transformer.transform(new DOMSource(xmp), new StreamResult(out));
+            } catch (Exception e) {
+                throw new IOException("Can't write the XMP metadata", e);
+            }
+            PDDocument pdf = document.pdf();
+            PDMetadata metadata = new PDMetadata(pdf);
+            metadata.importXMPMetadata(out.toByteArray());
+            pdf.getDocumentCatalog().setMetadata(metadata);
         }
-        if (record.getValue() != null) {
-            Element description = (Element) descriptions.item(0);
-            description.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:" + prefix, namespace);
-            Element property = xmp.createElementNS(namespace, prefix + ":" + key);
-            property.setTextContent(record.getValue());
-            description.appendChild(property);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-            transformer.transform(new DOMSource(xmp), new StreamResult(out));
-        } catch (Exception e) {
-            throw new IOException("Can't write the XMP metadata", e);
-        }
-        PDDocument pdf = document.pdf();
-        PDMetadata metadata = new PDMetadata(pdf);
-        metadata.importXMPMetadata(out.toByteArray());
-        pdf.getDocumentCatalog().setMetadata(metadata);
     }
 
     @NonNull

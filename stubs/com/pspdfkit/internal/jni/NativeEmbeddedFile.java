@@ -12,11 +12,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class NativeEmbeddedFile {
+    @NonNull private final NativeDocument document;
     @NonNull private final String fileName;
     private final long fileSize;
     @Nullable private final PDEmbeddedFile file;
 
-    NativeEmbeddedFile(@NonNull String fileName, long fileSize, @Nullable PDEmbeddedFile file) {
+    NativeEmbeddedFile(@NonNull NativeDocument document, @NonNull String fileName, long fileSize, @Nullable PDEmbeddedFile file) {
+        this.document = document;
         this.fileName = fileName;
         this.fileSize = fileSize;
         this.file = file;
@@ -25,8 +27,10 @@ public final class NativeEmbeddedFile {
     /** Writes the file's contents, decoded, to the stream; nothing when the file spec holds no file. */
     public void writeTo(@NonNull OutputStream output) throws IOException {
         if (file == null) return;
-        try (InputStream input = file.createInputStream()) {
-            input.transferTo(output);
+        synchronized (document) {
+            try (InputStream input = file.createInputStream()) {
+                input.transferTo(output);
+            }
         }
     }
 

@@ -34,25 +34,31 @@ public final class NativeFormField {
     /** The field's own (partial) name. */
     @NonNull
     public String getName() {
-        String name = field.getPartialName();
-        return name == null ? "" : name;
+        synchronized (document) {
+            String name = field.getPartialName();
+            return name == null ? "" : name;
+        }
     }
 
     /** The kind of field, an ordinal of the SDK's form types. */
     public int getType() {
-        FormType type;
-        if (field instanceof PDPushButton) type = FormType.PUSHBUTTON;
-        else if (field instanceof PDRadioButton) type = FormType.RADIOBUTTON;
-        else if (field instanceof PDCheckBox) type = FormType.CHECKBOX;
-        else if (field instanceof PDTextField) type = FormType.TEXT;
-        else if (field instanceof PDListBox) type = FormType.LISTBOX;
-        else if (field instanceof PDComboBox) type = FormType.COMBOBOX;
-        else type = FormType.SIGNATURE;
-        return type.ordinal();
+        synchronized (document) {
+            FormType type;
+            if (field instanceof PDPushButton) type = FormType.PUSHBUTTON;
+            else if (field instanceof PDRadioButton) type = FormType.RADIOBUTTON;
+            else if (field instanceof PDCheckBox) type = FormType.CHECKBOX;
+            else if (field instanceof PDTextField) type = FormType.TEXT;
+            else if (field instanceof PDListBox) type = FormType.LISTBOX;
+            else if (field instanceof PDComboBox) type = FormType.COMBOBOX;
+            else type = FormType.SIGNATURE;
+            return type.ordinal();
+        }
     }
 
     public boolean isReadOnly() {
-        return field.isReadOnly();
+        synchronized (document) {
+            return field.isReadOnly();
+        }
     }
 
     /** Edits the field's value and runs its scripts. */
@@ -62,9 +68,11 @@ public final class NativeFormField {
     }
 
     boolean hasWidget(@NonNull NativeAnnotation annotation) {
-        for (PDAnnotationWidget widget : field.getWidgets()) {
-            if (widget.getCOSObject() == annotation.dictionary) return true;
+        synchronized (document) {
+            for (PDAnnotationWidget widget : field.getWidgets()) {
+                if (widget.getCOSObject() == annotation.dictionary) return true;
+            }
+            return false;
         }
-        return false;
     }
 }

@@ -23,26 +23,30 @@ public final class NativeFormManager {
 
     /** The fields that hold values (the terminal fields of the form's tree); none without a form. */
     @NonNull
-    public synchronized List<NativeFormField> getFormFields() {
-        if (formFields == null) {
-            formFields = new ArrayList<>();
-            // Without fixups: reading the form leaves the document as it is.
-            PDAcroForm form = document.pdf().getDocumentCatalog().getAcroForm(null);
-            if (form != null) {
-                for (PDField field : form.getFieldTree()) {
-                    if (field instanceof PDTerminalField) formFields.add(new NativeFormField(document, (PDTerminalField) field));
+    public List<NativeFormField> getFormFields() {
+        synchronized (document) {
+            if (formFields == null) {
+                formFields = new ArrayList<>();
+                // Without fixups: reading the form leaves the document as it is.
+                PDAcroForm form = document.pdf().getDocumentCatalog().getAcroForm(null);
+                if (form != null) {
+                    for (PDField field : form.getFieldTree()) {
+                        if (field instanceof PDTerminalField) formFields.add(new NativeFormField(document, (PDTerminalField) field));
+                    }
                 }
             }
+            return new ArrayList<>(formFields);
         }
-        return new ArrayList<>(formFields);
     }
 
     /** The field that the widget annotation belongs to, or null. */
     @Nullable
-    public synchronized NativeFormField getFormFieldForAnnotation(@NonNull NativeAnnotation annotation) {
-        for (NativeFormField field : getFormFields()) {
-            if (field.hasWidget(annotation)) return field;
+    public NativeFormField getFormFieldForAnnotation(@NonNull NativeAnnotation annotation) {
+        synchronized (document) {
+            for (NativeFormField field : getFormFields()) {
+                if (field.hasWidget(annotation)) return field;
+            }
+            return null;
         }
-        return null;
     }
 }

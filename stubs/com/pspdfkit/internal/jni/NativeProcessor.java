@@ -19,7 +19,10 @@ public final class NativeProcessor {
     /** Writes the configuration's document, as it is now with the configured changes, to the file; the document stays unchanged. */
     public static void generateToFile(@NonNull NativeProcessorConfiguration configuration, @NonNull String outputPath) throws IOException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
-        configuration.source.pdf().save(data);
+        // The viewer renders pages of the document on other threads: PDFBox reads it from one thread at a time.
+        synchronized (configuration.source) {
+            configuration.source.pdf().save(data);
+        }
         try (PDDocument copy = Loader.loadPDF(data.toByteArray())) {
             configuration.applyTo(copy);
             copy.save(new File(outputPath));
@@ -29,7 +32,10 @@ public final class NativeProcessor {
     /** Writes the configuration's document, as it is now with the configured changes, to the stream; the document stays unchanged. */
     public static void generateToStream(@NonNull NativeProcessorConfiguration configuration, @NonNull OutputStream output) throws IOException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
-        configuration.source.pdf().save(data);
+        // The viewer renders pages of the document on other threads: PDFBox reads it from one thread at a time.
+        synchronized (configuration.source) {
+            configuration.source.pdf().save(data);
+        }
         try (PDDocument copy = Loader.loadPDF(data.toByteArray())) {
             configuration.applyTo(copy);
             copy.save(output);

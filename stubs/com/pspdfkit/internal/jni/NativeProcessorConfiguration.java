@@ -76,7 +76,10 @@ public final class NativeProcessorConfiguration {
     public void mergePage(@NonNull NativeDocument other, int otherPageIndex, int pageIndex, @NonNull float[] matrix,
                           @NonNull BlendMode blendMode) {
         changes.add(pdf -> {
-            PDFormXObject form = new LayerUtility(pdf).importPageAsForm(other.pdf(), page(other.pdf(), otherPageIndex));
+            PDFormXObject form;
+            synchronized (other) {
+                form = new LayerUtility(pdf).importPageAsForm(other.pdf(), page(other.pdf(), otherPageIndex));
+            }
             PDExtendedGraphicsState state = new PDExtendedGraphicsState();
             state.getCOSObject().setItem(COSName.BM, COSName.getPDFName(pdfName(blendMode)));
             try (PDPageContentStream content = new PDPageContentStream(pdf, page(pdf, pageIndex), PDPageContentStream.AppendMode.APPEND, true, true)) {
@@ -123,6 +126,8 @@ public final class NativeProcessorConfiguration {
                 if (flatten) {
                     try (PDPageContentStream content = new PDPageContentStream(pdf, page, PDPageContentStream.AppendMode.APPEND, true, true)) {
                         for (PDAnnotation annotation : page.getAnnotations()) {
+                            // Annotations made without an appearance get the one PDFBox draws for them.
+                            if (annotation.getNormalAppearanceStream() == null) annotation.constructAppearances(pdf);
                             PDAppearanceStream appearance = annotation.getNormalAppearanceStream();
                             if (appearance == null || annotation.isHidden() || annotation.isNoView() || annotation.getRectangle() == null) continue;
                             drawAppearance(content, appearance, annotation.getRectangle());

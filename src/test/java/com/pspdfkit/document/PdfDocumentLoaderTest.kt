@@ -49,5 +49,6 @@ class PdfDocumentLoaderTest {
     fun dataThatIsNotAPdfIsRefused() {
         val notAPdf = File.createTempFile("text", ".pdf").apply { writeText("plain text"); deleteOnExit() }
         assertThrows(IOException::class.java) { PdfDocumentLoader.openDocument(context, Uri.fromFile(notAPdf)) }
+        assertThrows(IOException::class.java) { PdfDocumentLoader.openDocument(context, Uri.fromFile(File(notAPdf.path + ".missing"))) }
     }
 }

@@ -22,10 +22,12 @@ import com.pspdfkit.document.sharing.ShareAction
 import com.pspdfkit.document.sharing.SharingOptions
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
 import com.pspdfkit.internal.idleMainUntil
+import com.pspdfkit.internal.openPdf
 import com.pspdfkit.ui.dialog.BaseDocumentSharingDialog
 import com.pspdfkit.ui.dialog.DocumentSharingDialog
 import com.pspdfkit.ui.dialog.DocumentSharingDialogConfiguration
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.rendering.PDFRenderer
 import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -83,10 +85,12 @@ class DocumentFlowsTest {
 
     @Test
     @Config(shadows = [CapturingPrintManager::class])
-    fun thePrintAdapterWritesTheChosenPagesWithTheAnnotationsLeftOut() {
+    fun thePrintAdapterWritesTheChosenPagesWithTheAnnotationsDrawnIn() {
         val activity = showPdfActivity()
+        // The sample's annotations without their appearances, in a document that nothing has drawn yet.
+        val file = com.pspdfkit.example.samplePdf().also { file -> Loader.loadPDF(file).use { pdf -> pdf.getPage(0).annotations.forEach { it.appearance = null }; pdf.save(file) } }
         CapturingPrintManager.adapters.clear()
-        DocumentPrintManager.get().print(activity, activity.shownDocument!!, PrintOptions("Printed", AnnotationProcessingMode.DELETE, setOf(0)))
+        DocumentPrintManager.get().print(activity, openPdf(file), PrintOptions("Printed", AnnotationProcessingMode.FLATTEN, setOf(0)))
         val adapter = CapturingPrintManager.adapters.single()
 
         var info: PrintDocumentInfo? = null
@@ -107,6 +111,9 @@ class DocumentFlowsTest {
             assertEquals(1, pdf.numberOfPages)
             assertTrue(PDFTextStripper().getText(pdf).contains("Chapter One"))
             assertTrue(pdf.getPage(0).annotations.isEmpty())
+            // The red square's left edge (x 98.5 to 251.5, y 398.5 to 501.5 pt) is drawn into the page.
+            val image = PDFRenderer(pdf).renderImage(0)
+            assertTrue((96..102).any { x -> java.awt.Color(image.getRGB(x, image.height - 450)).let { it.red > 200 && it.green < 100 } })
         }
     }
 

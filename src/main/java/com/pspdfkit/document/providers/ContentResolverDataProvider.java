@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 /** Reads a document from a content or file URI, and writes it. The data is read once and kept until it is written. */
 public class ContentResolverDataProvider implements WritableDataProvider {
@@ -45,7 +46,7 @@ public class ContentResolverDataProvider implements WritableDataProvider {
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
                 data = out.toByteArray();
             } catch (IOException e) {
-                throw new IllegalStateException("Can't read " + uri, e);
+                throw new UncheckedIOException("Can't read " + uri, e);
             }
         }
         return data;

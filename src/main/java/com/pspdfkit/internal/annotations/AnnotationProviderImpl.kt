@@ -91,6 +91,8 @@ class AnnotationProviderImpl(private val document: InternalPdfDocument) : Annota
             require(!annotation.isAttached) { "The annotation is already attached to a page." }
             val nativeAnnotation = nativeAnnotationManager.createAnnotation(annotation.pageIndex, annotation.type.ordinal)
             annotation.internal.onAttached(document, this, nativeAnnotation)
+            // A measurement's label is made once the annotation knows its document, whose secondary unit it shows.
+            annotation.internal.updateMeasurementContentsString()
             try {
                 annotation.internal.properties.setPropertiesDirty(AnnotationPropertyMap(annotation.internal.properties))
                 annotation.internal.synchronizeToNativeObjectIfAttached()

@@ -5,13 +5,17 @@ import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
 import com.google.flatbuffers.FlatBufferBuilder
+import com.pspdfkit.annotations.Annotation
+import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.InkAnnotation
-import com.pspdfkit.annotations.NoteAnnotation
 import com.pspdfkit.annotations.SquareAnnotation
+import com.pspdfkit.annotations.StampAnnotation
 import com.pspdfkit.annotations.actions.GoToAction
 import com.pspdfkit.configuration.rendering.AnnotationRenderConfiguration
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
 import com.pspdfkit.internal.annotations.clipboard.DocumentCopyPasteManager
+import com.pspdfkit.example.samplePdf
+import com.pspdfkit.internal.openPdf
 import com.pspdfkit.internal.testDocument
 import com.pspdfkit.internal.undo.UndoManagerImpl
 import com.pspdfkit.internal.undo.annotations.AnnotationPropertyEditRecorder
@@ -22,8 +26,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.apache.pdfbox.Loader
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,15 +37,23 @@ class AnnotationModelTest {
     private val document = testDocument()
     private val provider = document.annotationProvider
 
-    /** A note on the page, made by the engine (adding it through the SDK needs the licence). */
-    private fun engineNote(): NoteAnnotation {
-        provider.nativeAnnotationManager.createAnnotation(0, com.pspdfkit.annotations.AnnotationType.NOTE.ordinal)
-        return provider.getAnnotations(0).last() as NoteAnnotation
+    /** An annotation (a note) on the page, made by the engine (adding it through the SDK needs the licence). */
+    private fun engineAnnotation(type: AnnotationType = AnnotationType.NOTE): Annotation {
+        provider.nativeAnnotationManager.createAnnotation(0, type.ordinal)
+        return provider.getAnnotations(0).last()
+    }
+
+    /** Behind the gate: the annotation's changed properties written for the engine; its new bounding box. */
+    private fun writeBehindTheGate(annotation: Annotation): RectF? {
+        val properties = annotation.internal.properties
+        val updated = FlatBufferBuilder().apply { finish(AnnotationFlatbufferWriter.readFrom(properties).writeUpdatedPropertiesTo(this)) }
+        val deleted = FlatBufferBuilder().apply { finish(AnnotationFlatbufferWriter.readFrom(properties).writeDeletedPropertiesTo(this)) }
+        return provider.setProperties(annotation.internal.nativeAnnotation!!, updated.sizedByteArray(), deleted.sizedByteArray())
     }
 
     @Test
     fun propertiesRoundTripThroughTheEngineBehindTheLicenceGate() {
-        val note = engineNote()
+        val note = engineAnnotation()
         val properties = note.internal.properties
         val values = mapOf(
             AnnotationPropertyConstants.BOUNDING_BOX to RectF(10f, 50f, 40f, 20f),
@@ -60,13 +74,32 @@ class AnnotationModelTest {
         assertThrows(InvalidPSPDFKitLicenseException::class.java) { note.internal.synchronizeToNativeObjectIfAttached() }
 
         // Behind the gate: the changed properties written for the engine and read back.
-        val updated = FlatBufferBuilder().apply { finish(AnnotationFlatbufferWriter.readFrom(properties).writeUpdatedPropertiesTo(this)) }
-        val deleted = FlatBufferBuilder().apply { finish(AnnotationFlatbufferWriter.readFrom(properties).writeDeletedPropertiesTo(this)) }
-        val nativeNote = note.internal.nativeAnnotation!!
-        assertEquals(RectF(10f, 50f, 40f, 20f), provider.setProperties(nativeNote, updated.sizedByteArray(), deleted.sizedByteArray()))
-        val readBack = AnnotationPropertyMap().apply { synchronizeFromNative(provider.nativeAnnotationManager, nativeNote) }
+        assertEquals(RectF(10f, 50f, 40f, 20f), writeBehindTheGate(note))
+        val readBack = AnnotationPropertyMap().apply { synchronizeFromNative(provider.nativeAnnotationManager, note.internal.nativeAnnotation!!) }
         values.forEach { (key, value) -> assertEquals(AnnotationPropertyConstants.friendlyName(key), value, readBack.get(key, Any::class.java)) }
         assertFalse(readBack.containsKey(AnnotationPropertyConstants.ICON_NAME))
+    }
+
+    @Test
+    fun aDashArrayAndAStampTitleSurviveSavingAndReopening() {
+        val square = engineAnnotation(AnnotationType.SQUARE).apply { setBorderDashArray(listOf(3, 2)) }
+        val stamp = (engineAnnotation(AnnotationType.STAMP) as StampAnnotation).apply { title = "Approved"; subtitle = "today" }
+        listOf(square, stamp).forEach { writeBehindTheGate(it) }
+        assertTrue(document.saveIfModified())
+        val (savedSquare, savedStamp) = openPdf(File(document.documentSource.fileUri!!.path!!)).annotationProvider.getAnnotations(0)
+        assertEquals(listOf(3, 2), savedSquare.borderDashArray)
+        assertEquals(listOf("Approved", "today"), (savedStamp as StampAnnotation).let { listOf(it.title, it.subtitle) })
+    }
+
+    @Test
+    fun aDeleteAndAZOrderMoveOfAFilesAnnotationsAreSavedWithEachAnnotationOnce() {
+        val file = samplePdf()
+        val sample = openPdf(file)
+        val annotations = sample.annotationProvider.getAnnotations(0)
+        sample.annotationProvider.removeAnnotationFromPage(annotations.single { it.type == AnnotationType.NOTE })
+        sample.annotationProvider.moveAnnotation(annotations.single { it.type == AnnotationType.SQUARE }, 0)
+        assertTrue(sample.saveIfModified())
+        assertEquals(listOf("Square", "Highlight", "Ink", "Link", "Link"), Loader.loadPDF(file).use { pdf -> pdf.getPage(0).annotations.map { it.subtype } })
     }
 
     @Test
@@ -83,7 +116,7 @@ class AnnotationModelTest {
 
     @Test
     fun copyAndPasteThroughTheClipboardAndTheLicenceGate() {
-        val note = engineNote()
+        val note = engineAnnotation()
         val manager = DocumentCopyPasteManager(document)
         assertFalse(manager.copyAnnotations(emptyList()))
         assertTrue(manager.copyAnnotation(note))
@@ -99,7 +132,7 @@ class AnnotationModelTest {
 
     @Test
     fun undoAndRedoOfAnAnnotationChange() {
-        val note = engineNote()
+        val note = engineAnnotation()
         val undoManager = UndoManagerImpl(annotationUndoExecutors(provider))
         val recorder = AnnotationPropertyEditRecorder.forAnnotations(listOf(note), undoManager)
         recorder.startRecording()

@@ -2,11 +2,13 @@ package com.pspdfkit.internal.document
 
 import android.graphics.Color
 import com.pspdfkit.annotations.actions.GoToAction
+import com.pspdfkit.annotations.actions.UriAction
 import com.pspdfkit.example.samplePdf
 import com.pspdfkit.internal.openPdf
 import com.pspdfkit.internal.testDocument
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
 import org.junit.Assert.assertEquals
@@ -43,6 +45,7 @@ class OutlineTest {
                 title = "Both"; isBold = true; isItalic = true; setTextColor(java.awt.Color.RED)
                 addLast(PDOutlineItem().apply { setDestination(pdf.getPage(1)) })
                 addLast(PDOutlineItem().apply { title = "Child"; setDestination(pdf.getPage(1)) })
+                addLast(PDOutlineItem().apply { title = "Site"; action = PDActionURI().apply { uri = "https://example.com/" } })
                 openNode()
             })
             pdf.save(file)
@@ -52,8 +55,10 @@ class OutlineTest {
         assertEquals(listOf(3, Color.RED, true), listOf(both.style, both.color, both.isExpanded))
         assertNull(both.action)
         assertNull(both.pageLabel)
-        assertEquals(listOf("Child"), both.children.map { it.title })
-        assertNull(both.children.single().pageLabel)
+        assertEquals(listOf("Child", "Site"), both.children.map { it.title })
+        // An entry's URI action is run as a link's is: PdfFragment.executeAction opens the URI.
+        assertEquals(UriAction("https://example.com/"), both.children[1].action)
+        assertNull(both.children[0].pageLabel)
         assertEquals("2", document.getPageLabel(1, true))
         assertTrue(testDocument().outline.isEmpty())
     }

@@ -8,8 +8,8 @@ import com.pspdfkit.internal.annotations.shapes.Shape
 
 /**
  * A shape drawn while an annotation is created, which makes the annotation when it is done: the
- * annotation gets the shape's points (in PDF points), its style and, for a measurement, its scale,
- * precision and label.
+ * annotation gets the shape's points (in PDF points), its style and, for a measurement, its scale and
+ * precision (its label is made when it is added to the page).
  */
 internal abstract class AnnotationShape<S : BaseLineShape>(val shape: S) : Shape by shape {
 
@@ -40,7 +40,6 @@ internal abstract class AnnotationShape<S : BaseLineShape>(val shape: S) : Shape
         shape.measurementProperties?.let { properties ->
             annotation.internal.properties.put(AnnotationPropertyConstants.MEASUREMENT_SCALE, properties.scale)
             annotation.internal.properties.put(AnnotationPropertyConstants.MEASUREMENT_PRECISION, properties.precision.ordinal)
-            annotation.internal.updateMeasurementContentsString()
         }
     }
 }

@@ -6,13 +6,20 @@ import android.view.MotionEvent
 import android.widget.Magnifier
 import androidx.recyclerview.widget.RecyclerView
 import com.pspdfkit.R
+import com.pspdfkit.annotations.measurements.MeasurementPrecision.SIXTEENTHS_INCH
+import com.pspdfkit.annotations.measurements.MeasurementValueConfiguration
+import com.pspdfkit.annotations.measurements.Scale
+import com.pspdfkit.annotations.measurements.Scale.UnitTo
+import com.pspdfkit.annotations.measurements.SecondaryMeasurementUnit
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
 import com.pspdfkit.internal.ui.dialog.stamps.StampPickerDialog
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.ui.documentView
 import com.pspdfkit.ui.drawUntil
 import com.pspdfkit.ui.showRendered
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 import com.pspdfkit.ui.tap
 import com.pspdfkit.ui.touch
 import com.pspdfkit.ui.viewPoint
@@ -154,6 +161,22 @@ class AnnotationCreationTest {
         }
         assertEquals("PolylineAnnotation{page=0, box=RectF(98.5, 201.5, 201.5, 98.50006), measurement=2.78\u2009in}", documentView.made(AnnotationTool.MEASUREMENT_PERIMETER, corners))
         assertEquals("PolygonAnnotation{page=0, box=RectF(98.5, 201.5, 201.5, 98.50006), measurement=0.96\u2009in²}", documentView.made(AnnotationTool.MEASUREMENT_AREA_POLYGON, corners))
+    }
+
+    @Test
+    fun aMeasurementIsLabelledInTheToolsScaleAndTheDocumentsSecondaryUnit() {
+        val activity = showRendered().get()
+        (activity.pdfFragment.document as com.pspdfkit.internal.model.InternalPdfDocument).secondaryMeasurementUnit = SecondaryMeasurementUnit(UnitTo.M, null)
+        activity.pdfFragment.addOnAnnotationCreationModeChangeListener(object : AnnotationManager.OnAnnotationCreationModeChangeListener {
+            override fun onEnterAnnotationCreationMode(controller: AnnotationCreationController) {
+                controller.measurementValueConfiguration = MeasurementValueConfiguration(null, Scale(1f, Scale.UnitFrom.IN, 4f, UnitTo.FT), SIXTEENTHS_INCH)
+            }
+            override fun onChangeAnnotationCreationMode(controller: AnnotationCreationController) = Unit
+            override fun onExitAnnotationCreationMode(controller: AnnotationCreationController) = Unit
+        })
+        // 150 pt are 2 1/12 in, at 1 in = 4 ft exactly 8'-4".
+        assertEquals("LineAnnotation{page=0, box=RectF(98.5, 301.5, 251.5, 298.5), measurement=8'-4\" (2.54\u2009m)}",
+            activity.documentView.made(AnnotationTool.MEASUREMENT_DISTANCE) { drag(100f to 300f, 200f to 300f, 250f to 300f) })
     }
 
     @Test

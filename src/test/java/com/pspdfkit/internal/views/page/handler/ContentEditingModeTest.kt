@@ -3,7 +3,9 @@ package com.pspdfkit.internal.views.page.handler
 import android.view.View
 import com.pspdfkit.R
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
+import com.pspdfkit.internal.contentediting.models.ClusterRange
 import com.pspdfkit.internal.contentediting.models.ContentRef
+import com.pspdfkit.internal.contentediting.models.StyleInfo
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.ui.documentView
 import com.pspdfkit.ui.drawUntil
@@ -15,6 +17,7 @@ import com.pspdfkit.ui.tap
 import com.pspdfkit.ui.viewPoint
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
+import org.apache.pdfbox.text.TextPosition
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -79,6 +82,24 @@ class ContentEditingModeTest {
         // The page's text is written anew from the blocks, the changed one wrapped at its width as it was laid out.
         val text = Loader.loadPDF(file).use { PDFTextStripper().apply { endPage = 1 }.getText(it) }
         assertEquals(listOf("Chapter One", "The very quick brown fox jumps over the lazy", "dog."), text.lines().map { it.trim() }.filter { it.isNotEmpty() })
+    }
+
+    @Test
+    fun aSizeGivenToOneWordIsSavedForThatWordAlone() {
+        val mode = showRendered().get().documentView.pageMode()
+        val block = mode.textBlocks.values.first { it.text.startsWith("The quick") }
+        mode.handler.setSelection(block, null, ClusterRange(4, 9))
+        mode.handler.applyFormat(block, StyleInfo(StyleInfo.FontRef("Helvetica", 18f)))
+        val file = File.createTempFile("styled", ".pdf").apply { deleteOnExit() }
+        assertTrue(mode.handler.saveToDocument(file.path, listOf(block)).isSuccess)
+        val sizes = mutableMapOf<String, Float>()
+        Loader.loadPDF(file).use { pdf ->
+            object : PDFTextStripper() {
+                override fun writeString(text: String, positions: List<TextPosition>) = positions.forEach { sizes[it.unicode] = it.fontSizeInPt }
+            }.apply { endPage = 1 }.getText(pdf)
+        }
+        // "The", "quick" and "lazy".
+        assertEquals(listOf(12f, 18f, 12f), listOf("T", "q", "z").map { sizes[it] })
     }
 
     @Test
