@@ -85,6 +85,7 @@ class LowResSubview(
                 "never bound to the page, or already recycled."
         }
         val renderedBitmap: Bitmap?
+        // The bitmap is drawn under the lock too: onNext() recycles the placeholder on a background thread.
         synchronized(this@LowResSubview) {
             // Until the page is ready for display, only the background colour is drawn, even if a
             // bitmap has already been rendered.
@@ -101,13 +102,13 @@ class LowResSubview(
                     null
                 }
             }
-        }
-        if (renderedBitmap != null) {
-            // The bitmap is stretched to the whole view, so a low-res bitmap is upscaled with the
-            // filtering paint.
-            reusedPageSize[0, 0, pageView.width] = pageView.height
-            canvas.drawBitmap(renderedBitmap, null, reusedPageSize, lowResBitmapPaint)
-            return true
+            if (renderedBitmap != null) {
+                // The bitmap is stretched to the whole view, so a low-res bitmap is upscaled with the
+                // filtering paint.
+                reusedPageSize[0, 0, pageView.width] = pageView.height
+                canvas.drawBitmap(renderedBitmap, null, reusedPageSize, lowResBitmapPaint)
+                return true
+            }
         }
         // Returning false tells the caller that no page image was drawn.
         canvas.drawColor(backgroundColor)
