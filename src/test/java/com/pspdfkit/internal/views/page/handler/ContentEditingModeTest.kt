@@ -10,7 +10,9 @@ import androidx.core.view.descendants
 import com.pspdfkit.R
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
 import com.pspdfkit.internal.contentediting.models.Alignment
+import com.pspdfkit.internal.contentediting.models.ClusterRange
 import com.pspdfkit.internal.contentediting.models.ContentRef
+import com.pspdfkit.internal.contentediting.models.StyleInfo
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.ui.documentView
 import com.pspdfkit.ui.drawUntil
@@ -121,6 +123,24 @@ class ContentEditingModeTest {
         }
         // The text at 14 pt wraps within the block's width, each line centred in it.
         assertEquals(listOf(14f to 81.896f, 14f to 164.36998f), lines)
+    }
+
+    @Test
+    fun aSizeGivenToOneWordIsSavedForThatWordAlone() {
+        val mode = showRendered().get().documentView.pageMode()
+        val block = mode.textBlocks.values.first { it.text.startsWith("The quick") }
+        mode.handler.setSelection(block, null, ClusterRange(4, 9))
+        mode.handler.applyFormat(block, StyleInfo(StyleInfo.FontRef("Helvetica", 18f)))
+        val file = File.createTempFile("styled", ".pdf").apply { deleteOnExit() }
+        assertTrue(mode.handler.saveToDocument(file.path, listOf(block)).isSuccess)
+        val sizes = mutableMapOf<String, Float>()
+        Loader.loadPDF(file).use { pdf ->
+            object : PDFTextStripper() {
+                override fun writeString(text: String, positions: List<TextPosition>) = positions.forEach { sizes[it.unicode] = it.fontSizeInPt }
+            }.apply { endPage = 1 }.getText(pdf)
+        }
+        // "The", "quick" and "lazy".
+        assertEquals(listOf(12f, 18f, 12f), listOf("T", "q", "z").map { sizes[it] })
     }
 
     @Test
