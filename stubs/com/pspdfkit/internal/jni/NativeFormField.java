@@ -64,7 +64,9 @@ public final class NativeFormField {
 
     /** Whether the field is a signature field that holds a signature. */
     public boolean isSigned() {
-        return field instanceof PDSignatureField && ((PDSignatureField) field).getSignature() != null;
+        synchronized (document) {
+            return field instanceof PDSignatureField && ((PDSignatureField) field).getSignature() != null;
+        }
     }
 
     /** Edits the field's value and runs its scripts. */
