@@ -24,6 +24,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Objects;
 
@@ -37,6 +38,7 @@ implements NoteEditorContract.Model,
 AnnotationProvider.OnAnnotationUpdatedListener {
     private final Annotation annotation;
     private final ReplaySubject<List<NoteEditorContentCard>> cardPublisher;
+    private final Scheduler.Worker cardRefreshWorker;
     private final Scheduler cardRefreshScheduler;
     private List<NoteEditorContentCard> currentCommentCards;
     private NoteEditorAddNewInstantCommentCard currentlyEditedCommentDraft;
@@ -60,9 +62,10 @@ AnnotationProvider.OnAnnotationUpdatedListener {
         // Buffers only the latest card list, so a subscriber that arrives after a refresh still
         // gets the most recent list first.
         this.cardPublisher = ReplaySubject.createWithSize(1);
-        // Card refreshes run on this IO scheduler, so providers that hit storage stay off the
-        // calling thread.
-        this.cardRefreshScheduler = Modules.getThreading().getIoScheduler(5);
+        // Card refreshes run on one worker of this IO scheduler, so providers that hit storage stay off the
+        // calling thread, and the refreshes run one at a time: their lists are published in the order asked.
+        this.cardRefreshWorker = Modules.getThreading().getIoScheduler(5).createWorker();
+        this.cardRefreshScheduler = Schedulers.from(this.cardRefreshWorker::schedule);
     }
 
     private boolean canAddComments() {
@@ -441,6 +444,7 @@ AnnotationProvider.OnAnnotationUpdatedListener {
         // Completing the publisher ends every observer's stream, so no card lists are delivered
         // after this.
         this.cardPublisher.onComplete();
+        this.cardRefreshWorker.dispose();
     }
 
     @Override
