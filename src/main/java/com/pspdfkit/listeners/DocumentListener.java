@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PdfDocument;
 
 /** Hears what happens to the document shown in a fragment. Every method does nothing by default. */
@@ -14,6 +15,17 @@ public interface DocumentListener {
     default void onDocumentLoaded(@NonNull PdfDocument document) {}
 
     default void onDocumentLoadFailed(@NonNull Throwable exception) {}
+
+    /** The changed document is about to be saved; returning false cancels the save. */
+    default boolean onDocumentSave(@NonNull PdfDocument document, @NonNull DocumentSaveOptions saveOptions) {
+        return true;
+    }
+
+    default void onDocumentSaved(@NonNull PdfDocument document) {}
+
+    default void onDocumentSaveFailed(@NonNull PdfDocument document, @NonNull Throwable exception) {}
+
+    default void onDocumentSaveCancelled(@NonNull PdfDocument document) {}
 
     /**
      * A tap on a page, with the point in PDF coordinates and the annotation under it, if any.

@@ -26,6 +26,7 @@ import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.annotations.configuration.AnnotationConfigurationRegistry;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.ImageDocumentLoader;
 import com.pspdfkit.document.PdfDocument;
@@ -160,6 +161,36 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
     public void onResume() {
         super.onResume();
         jsPlatformDelegate.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        save();
+    }
+
+    /**
+     * Saves the document to its file when it was changed. The document listeners are asked first (one answering false
+     * cancels the save), then hear whether it was saved or failed.
+     */
+    public void save() {
+        final InternalPdfDocument document = this.document;
+        if (document == null || !document.hasUnsavedChanges()) {
+            return;
+        }
+        final DocumentSaveOptions options = document.getDefaultDocumentSaveOptions(true);
+        for (DocumentListener listener : documentListeners) {
+            if (!listener.onDocumentSave(document, options)) {
+                for (DocumentListener cancelled : documentListeners) cancelled.onDocumentSaveCancelled(document);
+                return;
+            }
+        }
+        document.saveAsync(options).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(saved -> {
+            for (DocumentListener listener : documentListeners) listener.onDocumentSaved(document);
+        }, throwable -> {
+            PdfLog.e(LOG_TAG, throwable, "Failed to save the document.");
+            for (DocumentListener listener : documentListeners) listener.onDocumentSaveFailed(document, throwable);
+        });
     }
 
     @Nullable

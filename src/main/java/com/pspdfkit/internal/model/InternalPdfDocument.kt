@@ -150,6 +150,9 @@ open class InternalPdfDocument internal constructor(
     fun getPageLabel(pageIndex: Int, substituteWithPlainLabel: Boolean): String? =
         nativeDocument.getPageLabel(pageIndex) ?: if (substituteWithPlainLabel) (pageIndex + 1).toString() else null
 
+    /** Whether its metadata, annotations, bookmarks or page binding changed since it was opened or saved. */
+    fun hasUnsavedChanges(): Boolean = pdfMetadataImpl.hasUnsavedChanges() || xmpMetadataImpl.hasUnsavedChanges() || nativeDocument.hasChanges()
+
     /** The entries of the document's outline, empty when it has none. */
     val outline: List<OutlineElement>
         get() = parseOutline(this, nativeDocument.outline)

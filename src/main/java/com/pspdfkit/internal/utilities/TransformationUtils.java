@@ -80,9 +80,9 @@ public final class TransformationUtils {
         return transformSize(size, invert(pdfToView));
     }
 
-    /** A length scaled by the matrix. */
+    /** A length scaled by the matrix, keeping its sign (a distance moved either way). */
     public static float transformSize(float size, @NonNull Matrix matrix) {
-        return matrix.mapRadius(size);
+        return size * matrix.mapRadius(1f);
     }
 
     /** A point of the view at zoom 1 as a PDF point, for a matrix that includes the zoom scale. */

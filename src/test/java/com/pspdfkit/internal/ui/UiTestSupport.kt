@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -29,8 +30,8 @@ internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
 internal fun TestActivity.compose(content: @Composable () -> Unit): ComposeView =
     ComposeView(this).also { setContentView(it); it.setContent(content); idle() }
 
-/** The semantics nodes of the composition, in the order they were composed. */
-internal fun ComposeView.nodes(): List<SemanticsNode> {
+/** The semantics nodes of the composition (also a popup's), in the order they were composed. */
+internal fun AbstractComposeView.nodes(): List<SemanticsNode> {
     val nodes = mutableListOf<SemanticsNode>()
     fun walk(node: SemanticsNode) { nodes += node; node.children.forEach(::walk) }
     walk((getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
@@ -39,10 +40,10 @@ internal fun ComposeView.nodes(): List<SemanticsNode> {
 
 internal val SemanticsNode.text: String? get() = config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
 
-internal fun ComposeView.texts() = nodes().mapNotNull { it.text }
+internal fun AbstractComposeView.texts() = nodes().mapNotNull { it.text }
 
 /** The nodes that can be clicked, in the order they were composed. */
-internal fun ComposeView.clickables() = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+internal fun AbstractComposeView.clickables() = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
 
 internal fun SemanticsNode.click() { config[SemanticsActions.OnClick].action!!.invoke(); idle() }
 

@@ -1,18 +1,23 @@
 package com.pspdfkit.internal.jetpack.compose
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.PointF
 import android.graphics.RectF
 import android.os.Bundle
 import android.view.MotionEvent
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.annotations.AnnotationProvider
+import com.pspdfkit.document.DocumentSaveOptions
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.utilities.ImmersiveModeUtils
 import com.pspdfkit.jetpack.compose.interactors.AnnotationListener
 import com.pspdfkit.jetpack.compose.interactors.DocumentConnection
 import com.pspdfkit.jetpack.compose.interactors.DocumentListener
 import com.pspdfkit.jetpack.compose.interactors.UiListener
 import com.pspdfkit.ui.PdfFragment
 import com.pspdfkit.ui.PdfUiFragment
+import java.io.File
 
 /**
  * The [PdfUiFragment] of a DocumentView: it relays what happens to the document shown to the
@@ -28,6 +33,14 @@ internal class ComposePdfFragment : PdfUiFragment(), DocumentConnection {
     fun setOnDocumentLoadedCallback(callback: () -> Unit) {
         onDocumentLoadedCallback = callback
         if (document != null) callback()
+    }
+
+    /** Hides the activity's system bars (immersive mode) or shows them again; the UiListener hears of each change. */
+    override fun setImmersiveMode(enabled: Boolean) {
+        val manager = ImmersiveModeUtils.getImmersiveModeManager(requireContext()) ?: return
+        if (manager.isImmersiveModeEnabled == enabled) return
+        manager.setImmersiveModeEnabled(enabled)
+        uiListener?.onImmersiveModeEnabled?.invoke(enabled)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,6 +64,31 @@ internal class ComposePdfFragment : PdfUiFragment(), DocumentConnection {
 
         override fun onDocumentLoadFailed(exception: Throwable) {
             documentListener?.onDocumentLoadFailed?.invoke(exception)
+        }
+
+        override fun onDocumentSave(document: PdfDocument, saveOptions: DocumentSaveOptions) =
+            documentListener?.onDocumentSave?.invoke(document, saveOptions) ?: true
+
+        override fun onDocumentSaved(document: PdfDocument) {
+            documentListener?.onDocumentSaved?.invoke(file(document) ?: return)
+        }
+
+        override fun onDocumentSaveFailed(document: PdfDocument, exception: Throwable) {
+            documentListener?.onDocumentSaveFailed?.invoke(exception, file(document))
+        }
+
+        override fun onDocumentSaveCancelled(document: PdfDocument) {
+            documentListener?.onDocumentSaveCancelled?.invoke(file(document) ?: return)
+        }
+
+        private fun file(document: PdfDocument) = document.documentSource.fileUri?.path?.let(::File)
+
+        // The page's image is the page as its view shows it.
+        override fun onPageUpdated(document: PdfDocument, pageIndex: Int) {
+            val page = pdfFragment.internal.viewCoordinator.documentView?.getChildWithPageIndex(pageIndex)?.pageView ?: return
+            if (page.width == 0 || page.height == 0) return
+            val image = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888).also { page.draw(Canvas(it)) }
+            documentListener?.onPageUpdated?.invoke(pageIndex, image)
         }
 
         override fun onPageClick(document: PdfDocument, pageIndex: Int, event: MotionEvent?, pagePosition: PointF?, clickedAnnotation: Annotation?) =

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.ui.overlay.OverlayLayoutParams;
 
 /**
  * A view that shows one annotation over its page, outside the page image. It is laid out at the
@@ -18,10 +19,14 @@ public interface AnnotationView<T extends Annotation> {
     T getAnnotation();
 
     @NonNull
-    View asView();
+    default View asView() {
+        return (View) this;
+    }
 
     /** Whether the view can be used to change its annotation on the page. */
-    boolean isEditable();
+    default boolean isEditable() {
+        return true;
+    }
 
     /** The view's annotation was selected: the view shows it while it is edited. */
     default void onEnterSelectionMode() {
@@ -40,13 +45,29 @@ public interface AnnotationView<T extends Annotation> {
     void refresh();
 
     /** Lays the view out again at the annotation's bounding box. */
-    void refreshBoundingBox();
+    default void refreshBoundingBox() {
+        final T annotation = getAnnotation();
+        if (annotation == null) {
+            return;
+        }
+        final View view = asView();
+        if (view.getLayoutParams() instanceof OverlayLayoutParams) {
+            ((OverlayLayoutParams) view.getLayoutParams()).pageRect.pageRect.set(annotation.getBoundingBox());
+            view.requestLayout();
+        } else {
+            view.setLayoutParams(new OverlayLayoutParams(annotation.getBoundingBox(), OverlayLayoutParams.SizingMode.LAYOUT));
+        }
+    }
 
     /** The memory that the view's drawing takes, in bytes. */
-    int getApproximateMemoryUsage();
+    default int getApproximateMemoryUsage() {
+        return 0;
+    }
 
     /** Calls the callback once the view shows its annotation; at once when it already does. */
-    void addOnReadyForDisplayCallback(@NonNull OnReadyForDisplayCallback callback);
+    default void addOnReadyForDisplayCallback(@NonNull OnReadyForDisplayCallback callback) {
+        callback.onReadyForDisplay(this);
+    }
 
     /** Hears when an annotation view shows its annotation. */
     interface OnReadyForDisplayCallback {

@@ -40,17 +40,6 @@ abstract class BaseIconAnnotationView extends AppCompatImageView implements Anno
         return annotation;
     }
 
-    @NonNull
-    @Override
-    public View asView() {
-        return this;
-    }
-
-    @Override
-    public boolean isEditable() {
-        return true;
-    }
-
     @Override
     public void refresh() {
         final Annotation annotation = this.annotation;
@@ -62,29 +51,6 @@ abstract class BaseIconAnnotationView extends AppCompatImageView implements Anno
         setAlpha(annotation.getAlpha());
     }
 
-    @Override
-    public void refreshBoundingBox() {
-        final Annotation annotation = this.annotation;
-        if (annotation == null) {
-            return;
-        }
-        if (getLayoutParams() instanceof OverlayLayoutParams) {
-            ((OverlayLayoutParams) getLayoutParams()).pageRect.pageRect.set(annotation.getBoundingBox());
-            requestLayout();
-        } else {
-            setLayoutParams(new OverlayLayoutParams(annotation.getBoundingBox(), OverlayLayoutParams.SizingMode.LAYOUT));
-        }
-    }
-
-    @Override
-    public int getApproximateMemoryUsage() {
-        return 0;
-    }
-
-    @Override
-    public void addOnReadyForDisplayCallback(@NonNull OnReadyForDisplayCallback callback) {
-        callback.onReadyForDisplay(this);
-    }
 
     @Override
     public void recycle() {

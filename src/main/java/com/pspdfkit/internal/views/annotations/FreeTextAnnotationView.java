@@ -51,17 +51,6 @@ public class FreeTextAnnotationView extends AppCompatEditText implements Annotat
         return annotation;
     }
 
-    @NonNull
-    @Override
-    public View asView() {
-        return this;
-    }
-
-    @Override
-    public boolean isEditable() {
-        return true;
-    }
-
     @Override
     public void refresh() {
         final FreeTextAnnotation annotation = this.annotation;
@@ -89,27 +78,10 @@ public class FreeTextAnnotationView extends AppCompatEditText implements Annotat
 
     @Override
     public void refreshBoundingBox() {
-        final FreeTextAnnotation annotation = this.annotation;
         // Inside a scalable view the wrapper places this view; on its own it sits at the bounding box.
-        if (annotation == null || getParent() instanceof ScalableFreeTextAnnotationView) {
-            return;
+        if (!(getParent() instanceof ScalableFreeTextAnnotationView)) {
+            AnnotationView.super.refreshBoundingBox();
         }
-        if (getLayoutParams() instanceof OverlayLayoutParams) {
-            ((OverlayLayoutParams) getLayoutParams()).pageRect.pageRect.set(annotation.getBoundingBox());
-            requestLayout();
-        } else {
-            setLayoutParams(new OverlayLayoutParams(annotation.getBoundingBox(), OverlayLayoutParams.SizingMode.LAYOUT));
-        }
-    }
-
-    @Override
-    public int getApproximateMemoryUsage() {
-        return 0;
-    }
-
-    @Override
-    public void addOnReadyForDisplayCallback(@NonNull OnReadyForDisplayCallback callback) {
-        callback.onReadyForDisplay(this);
     }
 
     public void setEditTextViewListener(@Nullable BaseEditTextView.EditTextViewListener editTextViewListener) {

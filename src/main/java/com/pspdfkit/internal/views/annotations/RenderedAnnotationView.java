@@ -67,12 +67,6 @@ public class RenderedAnnotationView extends FrameLayout implements AnnotationVie
         return annotation;
     }
 
-    @NonNull
-    @Override
-    public View asView() {
-        return this;
-    }
-
     /** A bitmap can't follow the changes of its annotation while it is edited. */
     @Override
     public boolean isEditable() {
@@ -105,20 +99,6 @@ public class RenderedAnnotationView extends FrameLayout implements AnnotationVie
                 PdfLog.e(LOG_TAG, throwable, "Could not render the annotation.");
                 setReadyForDisplay();
             });
-    }
-
-    @Override
-    public void refreshBoundingBox() {
-        final Annotation annotation = this.annotation;
-        if (annotation == null) {
-            return;
-        }
-        if (getLayoutParams() instanceof OverlayLayoutParams) {
-            ((OverlayLayoutParams) getLayoutParams()).pageRect.pageRect.set(annotation.getBoundingBox());
-            requestLayout();
-        } else {
-            setLayoutParams(new OverlayLayoutParams(annotation.getBoundingBox(), OverlayLayoutParams.SizingMode.LAYOUT));
-        }
     }
 
     /** The annotation was drawn into the bitmap. */

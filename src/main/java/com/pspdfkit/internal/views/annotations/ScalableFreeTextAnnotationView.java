@@ -51,36 +51,11 @@ public class ScalableFreeTextAnnotationView extends FrameLayout implements Annot
         return freeTextAnnotationView.getAnnotation();
     }
 
-    @NonNull
-    @Override
-    public View asView() {
-        return this;
-    }
-
-    @Override
-    public boolean isEditable() {
-        return true;
-    }
-
     @Override
     public void refresh() {
         freeTextAnnotationView.refresh();
         requestLayout();
         invalidate();
-    }
-
-    @Override
-    public void refreshBoundingBox() {
-        final FreeTextAnnotation annotation = getAnnotation();
-        if (annotation == null) {
-            return;
-        }
-        if (getLayoutParams() instanceof OverlayLayoutParams) {
-            ((OverlayLayoutParams) getLayoutParams()).pageRect.pageRect.set(annotation.getBoundingBox());
-            requestLayout();
-        } else {
-            setLayoutParams(new OverlayLayoutParams(annotation.getBoundingBox(), OverlayLayoutParams.SizingMode.LAYOUT));
-        }
     }
 
     /**
@@ -124,15 +99,6 @@ public class ScalableFreeTextAnnotationView extends FrameLayout implements Annot
         freeTextAnnotationView.setTranslationY(textRect.top * scale);
     }
 
-    @Override
-    public int getApproximateMemoryUsage() {
-        return 0;
-    }
-
-    @Override
-    public void addOnReadyForDisplayCallback(@NonNull OnReadyForDisplayCallback callback) {
-        callback.onReadyForDisplay(this);
-    }
 
     @Override
     public void recycle() {

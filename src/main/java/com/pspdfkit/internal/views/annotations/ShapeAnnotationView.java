@@ -59,45 +59,11 @@ public class ShapeAnnotationView extends View implements AnnotationView<Annotati
         return annotation;
     }
 
-    @NonNull
-    @Override
-    public View asView() {
-        return this;
-    }
-
-    @Override
-    public boolean isEditable() {
-        return true;
-    }
-
     @Override
     public void refresh() {
         invalidate();
     }
 
-    @Override
-    public void refreshBoundingBox() {
-        final Annotation annotation = this.annotation;
-        if (annotation == null) {
-            return;
-        }
-        if (getLayoutParams() instanceof OverlayLayoutParams) {
-            ((OverlayLayoutParams) getLayoutParams()).pageRect.pageRect.set(annotation.getBoundingBox());
-            requestLayout();
-        } else {
-            setLayoutParams(new OverlayLayoutParams(annotation.getBoundingBox(), OverlayLayoutParams.SizingMode.LAYOUT));
-        }
-    }
-
-    @Override
-    public int getApproximateMemoryUsage() {
-        return 0;
-    }
-
-    @Override
-    public void addOnReadyForDisplayCallback(@NonNull OnReadyForDisplayCallback callback) {
-        callback.onReadyForDisplay(this);
-    }
 
     @Override
     protected void onDraw(@NonNull Canvas canvas) {

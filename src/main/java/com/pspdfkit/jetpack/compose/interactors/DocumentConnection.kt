@@ -6,4 +6,7 @@ import com.pspdfkit.ui.PdfFragment
 public interface DocumentConnection {
     /** The fragment that shows the document, or null while none is shown. */
     public fun getPdfFragment(): PdfFragment?
+
+    /** Hides the system bars while the document is shown (immersive mode) or shows them again; nothing while none is shown. */
+    public fun setImmersiveMode(enabled: Boolean) {}
 }

@@ -62,6 +62,8 @@ class LayoutManagersTest {
         doubleTap()
         assertEquals(1f, view.getZoomScale(0), 0.001f)
         assertTrue(zooms.any { it > 1.1f && it < 2.4f })
+        assertEquals("the tapped page stays in view", listOf(0, 1), view.visiblePages)
+        assertEquals(0f, view.bounds(0)[1].toFloat(), 8f)
     }
 
     @Test

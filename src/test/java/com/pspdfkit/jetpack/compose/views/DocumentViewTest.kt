@@ -4,11 +4,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.pspdfkit.R
@@ -16,6 +19,7 @@ import com.pspdfkit.example.samplePdf
 import com.pspdfkit.internal.idleMainUntil
 import com.pspdfkit.internal.jetpack.compose.ComposePdfFragment
 import com.pspdfkit.internal.ui.click
+import com.pspdfkit.internal.ui.clickables
 import com.pspdfkit.internal.ui.nodes
 import com.pspdfkit.internal.ui.texts
 import com.pspdfkit.internal.views.document.DocumentView
@@ -31,6 +35,7 @@ import com.pspdfkit.ui.isRendered
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -46,6 +52,7 @@ import javax.imageio.ImageIO
 /** Shows the PDF of its intent under the main toolbar in the DocumentView composable, as an app does, and notes what its listeners hear. */
 class DocumentViewTestActivity : AppCompatActivity() {
     val events = mutableListOf<String>()
+    var saveAllowed = true
     lateinit var documentState: DocumentState
     lateinit var composeView: ComposeView
 
@@ -59,7 +66,13 @@ class DocumentViewTestActivity : AppCompatActivity() {
             val documentManager = DocumentManager(DocumentListener(
                 onDocumentLoaded = { events += "loaded ${it.pageCount} pages" },
                 onDocumentLoadFailed = { events += "failed" },
-                onPageChanged = { page, progress -> events += "page $page, progress $progress" }), AnnotationListener(), UiListener())
+                onDocumentSave = { document, options -> events += "save ${document.pageCount} pages, incremental ${options.isIncremental}"; saveAllowed },
+                onDocumentSaved = { events += "saved ${it.name}" },
+                onDocumentSaveFailed = { e, file -> events += "save failed ${e is java.io.IOException} ${file?.name}"; true },
+                onDocumentSaveCancelled = { events += "save cancelled ${it.name}" },
+                onPageChanged = { page, progress -> events += "page $page, progress $progress" },
+                onPageUpdated = { page, image -> events += "page $page image ${image.width}x${image.height}" }),
+                AnnotationListener(), UiListener(onImmersiveModeEnabled = { events += "immersive $it" }))
             if (intent.getBooleanExtra(IMAGE, false)) {
                 ImageDocumentView(documentState, Modifier.fillMaxSize(), documentManager)
             } else {
@@ -152,5 +165,56 @@ class DocumentViewTest {
         idleMainUntil { shadowOf(activity).peekNextStartedActivity() != null }
         @Suppress("DEPRECATION")
         assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+    }
+
+    @Test
+    fun theOverflowMenuListsPrintingWhichTheLicenceRefuses() {
+        val activity = start().get()
+        activity.drawUntil { activity.documentState.configurationState.value.document != null }
+        // The open menu asks for a frame on every frame: frames come as time passes, not at once (or the looper never idles).
+        ShadowChoreographer.setPaused(true)
+        activity.composeView.nodes().single { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("More") }
+            .parent!!.config[SemanticsActions.OnClick].action!!()
+        val menu = { WindowManagerGlobal.getInstance().windowViews.filterIsInstance<AbstractComposeView>().singleOrNull() }
+        activity.drawUntil { menu()?.texts()?.isNotEmpty() == true }
+        assertEquals(listOf("Print"), menu()!!.texts())
+        menu()!!.clickables().single().config[SemanticsActions.OnClick].action!!()
+        activity.drawUntil { true }
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+        assertTrue("the menu stays open", menu()!!.isAttachedToWindow)
+    }
+
+    @Test
+    fun theListenersHearOfPageImagesSavingAndImmersiveMode() {
+        val file = File(java.nio.file.Files.createTempDirectory("docs").toFile(), "doc.pdf").also { samplePdf().copyTo(it) }
+        val controller = start(file)
+        val activity = controller.get()
+        activity.drawUntil { activity.documentView?.isRendered() == true }
+        val connection = activity.documentState.documentConnection
+        val fragment = connection.getPdfFragment()!!
+        val document = fragment.internalDocument!!
+        activity.events.clear()
+        // A page drawn anew after its annotation changed hands on its image, the size of the page in view.
+        fragment.notifyAnnotationHasChanged(document.annotationProvider.getAnnotations(0).first())
+        val page = activity.documentView!!.getChildWithPageIndex(0)!!
+        activity.drawUntil { activity.events.isNotEmpty() }
+        // A changed document is saved when asked unless a listener cancels, and when its activity stops.
+        document.pdfMetadata.title = "Changed"
+        activity.saveAllowed = false
+        fragment.save()
+        activity.saveAllowed = true
+        controller.pause().stop()
+        idleMainUntil { "saved doc.pdf" in activity.events }
+        // Without its folder the file can't be written.
+        document.pdfMetadata.title = "Changed again"
+        file.parentFile!!.deleteRecursively()
+        fragment.save()
+        idleMainUntil { activity.events.last().startsWith("save failed") }
+        connection.setImmersiveMode(true)
+        connection.setImmersiveMode(true)
+        connection.setImmersiveMode(false)
+        val save = "save 2 pages, incremental true"
+        assertEquals(listOf("page 0 image ${page.width}x${page.height}", save, "save cancelled doc.pdf", save, "saved doc.pdf", save,
+            "save failed true doc.pdf", "immersive true", "immersive false"), activity.events)
     }
 }

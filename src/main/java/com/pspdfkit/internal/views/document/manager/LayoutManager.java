@@ -5,9 +5,11 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View.MeasureSpec;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
 
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.internal.document.PageIndexConverter;
@@ -16,6 +18,7 @@ import com.pspdfkit.internal.utilities.RxJavaUtils;
 import com.pspdfkit.internal.utilities.TransformationUtils;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.PageLayout;
+import com.pspdfkit.internal.views.utils.Scroller;
 import com.pspdfkit.utils.Size;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -407,7 +410,9 @@ public abstract class LayoutManager {
      *
      * @param page The page index that we should change to.
      */
-    public abstract void setPage(int page);
+    public void setPage(int page) {
+        setPage(page, false);
+    }
 
     /**
      * Sets the given page without animation, used before zooming.
@@ -456,7 +461,12 @@ public abstract class LayoutManager {
      *
      * @param child The page holder to layout.
      */
-    public abstract void layoutChild(PageLayout child);
+    public void layoutChild(PageLayout child) {
+        final int page = child.getState().getPageIndex();
+        final int x = getPageX(page);
+        final int y = getPageY(page);
+        child.layout(x, y, x + getPageWidth(page), y + getPageHeight(page));
+    }
 
     /**
      * Handles a measure event for a page holder object.  This occurs when the view is
@@ -467,12 +477,18 @@ public abstract class LayoutManager {
      * @param widthMeasure  The current measureSpec width of the view.
      * @param heightMeasure The current measureSpec height of the view.
      */
-    public abstract void measureChild(PageLayout childView, int widthMeasure, int heightMeasure);
+    public void measureChild(PageLayout childView, int widthMeasure, int heightMeasure) {
+        final int page = childView.getState().getPageIndex();
+        childView.measure(MeasureSpec.makeMeasureSpec(getPageWidth(page), MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(getPageHeight(page), MeasureSpec.EXACTLY));
+    }
 
     /**
      * Snaps the current view to the page that is currently on screen.
      */
-    public abstract void snapToPage();
+    public void snapToPage() {
+        snapToPage(false);
+    }
 
     /**
      * Snaps the current view to the page that is currently on screen.
@@ -565,6 +581,32 @@ public abstract class LayoutManager {
 
     protected abstract int getViewportX(int page);
     protected abstract int getViewportY(int page);
+
+    /** Slides the document view with the scroller to the viewport of the adapter index. */
+    protected void scrollToViewport(@NonNull Scroller documentScroller, int adapterIndex, boolean animate) {
+        documentScroller.forceFinished(true);
+        documentScroller.startScroll(dv.getScrollX(), dv.getScrollY(), getViewportX(adapterIndex) - dv.getScrollX(),
+            getViewportY(adapterIndex) - dv.getScrollY(), animate ? ANIM_SNAP_MS : ANIM_NONE_MS);
+        ViewCompat.postInvalidateOnAnimation(dv);
+    }
+
+    /**
+     * Slides the document view with the scroller to the viewport under the screen centre, unless the scroller still
+     * moves by itself or the screen is touched; returns whether it was not held back.
+     */
+    protected boolean snapToViewport(@NonNull Scroller documentScroller) {
+        if (!documentScroller.isFinished() || isTouching) {
+            return false;
+        }
+        final int adapterIndex = getAdapterIndex(dv.getScrollX(), dv.getScrollY());
+        final int dx = getViewportX(adapterIndex) - dv.getScrollX();
+        final int dy = getViewportY(adapterIndex) - dv.getScrollY();
+        if (dx != 0 || dy != 0) {
+            documentScroller.startScroll(dv.getScrollX(), dv.getScrollY(), dx, dy, ANIM_SNAP_MS);
+        }
+        ViewCompat.postInvalidateOnAnimation(dv);
+        return true;
+    }
 
     /**
      * Post something to run on scroll.

@@ -3,6 +3,7 @@ package com.pspdfkit.internal.views.utils.gestures;
 import android.view.MotionEvent;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -82,6 +83,8 @@ public class SimpleGestureReceiver implements GestureReceiver {
      */
     public static class OrderedGestureReceiverGroup extends SimpleGestureReceiver {
         private final List<GestureReceiver> receivers;
+        /** The member that took the gesture's first scroll: it takes the rest without being asked again. */
+        @Nullable private GestureReceiver scrollReceiver;
 
         public OrderedGestureReceiverGroup(@NonNull List<GestureReceiver> receivers) {
             this.receivers = receivers;
@@ -89,6 +92,7 @@ public class SimpleGestureReceiver implements GestureReceiver {
 
         @Override
         public void onDown(@NonNull MotionEvent e) {
+            scrollReceiver = null;
             for (GestureReceiver receiver : receivers) receiver.onDown(e);
         }
 
@@ -136,8 +140,14 @@ public class SimpleGestureReceiver implements GestureReceiver {
 
         @Override
         public boolean onScroll(@NonNull MotionEvent e1, @NonNull MotionEvent e2, float distanceX, float distanceY) {
+            if (scrollReceiver != null) {
+                return scrollReceiver.onScroll(e1, e2, distanceX, distanceY);
+            }
             for (GestureReceiver receiver : receivers) {
-                if (receiver.isInterestedInGesture(Gesture.Scroll, e1) && receiver.onScroll(e1, e2, distanceX, distanceY)) return true;
+                if (receiver.isInterestedInGesture(Gesture.Scroll, e1) && receiver.onScroll(e1, e2, distanceX, distanceY)) {
+                    scrollReceiver = receiver;
+                    return true;
+                }
             }
             return false;
         }

@@ -2,7 +2,6 @@ package com.pspdfkit.internal.views.document.manager.single_page.continuous;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.view.View.MeasureSpec;
 
 import androidx.core.view.ViewCompat;
 
@@ -11,7 +10,6 @@ import com.pspdfkit.internal.utilities.MathUtils;
 import com.pspdfkit.internal.utilities.TransformationUtils;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.document.manager.LayoutManager;
-import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.internal.views.utils.Scroller;
 import com.pspdfkit.internal.views.utils.Zoomer;
 import com.pspdfkit.utils.Size;
@@ -175,26 +173,6 @@ public abstract class ContinuousLayoutManager extends LayoutManager {
     public void onUp(boolean timeElapsedWasTooShort) {
         isTouching = false;
         postSnapToPage();
-    }
-
-    @Override
-    public void setPage(int page) {
-        setPage(page, false);
-    }
-
-    @Override
-    public void layoutChild(PageLayout child) {
-        final int page = child.getState().getPageIndex();
-        final int x = getPageX(page);
-        final int y = getPageY(page);
-        child.layout(x, y, x + getPageWidth(page), y + getPageHeight(page));
-    }
-
-    @Override
-    public void measureChild(PageLayout childView, int widthMeasure, int heightMeasure) {
-        final int page = childView.getState().getPageIndex();
-        childView.measure(MeasureSpec.makeMeasureSpec(getPageWidth(page), MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(getPageHeight(page), MeasureSpec.EXACTLY));
     }
 
     @Override

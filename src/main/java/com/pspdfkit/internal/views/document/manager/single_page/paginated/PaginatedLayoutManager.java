@@ -2,7 +2,6 @@ package com.pspdfkit.internal.views.document.manager.single_page.paginated;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.view.View.MeasureSpec;
 
 import androidx.core.view.ViewCompat;
 
@@ -11,7 +10,6 @@ import com.pspdfkit.internal.utilities.MathUtils;
 import com.pspdfkit.internal.utilities.TransformationUtils;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.document.manager.LayoutManager;
-import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.internal.views.utils.Scroller;
 import com.pspdfkit.internal.views.utils.Zoomer;
 import com.pspdfkit.utils.Size;
@@ -242,55 +240,16 @@ public abstract class PaginatedLayoutManager extends LayoutManager {
     }
 
     @Override
-    public void setPage(int page) {
-        setPage(page, false);
-    }
-
-    @Override
     public void setPage(int page, boolean animate) {
-        final int adapterIndex = pageIndexConverter.getAdapterIndexFromPageIndex(page);
-        documentScroller.forceFinished(true);
-        documentScroller.startScroll(dv.getScrollX(), dv.getScrollY(), getViewportX(adapterIndex) - dv.getScrollX(),
-            getViewportY(adapterIndex) - dv.getScrollY(), animate ? ANIM_SNAP_MS : ANIM_NONE_MS);
-        ViewCompat.postInvalidateOnAnimation(dv);
-    }
-
-    @Override
-    public void layoutChild(PageLayout child) {
-        final int page = child.getState().getPageIndex();
-        final int x = getPageX(page);
-        final int y = getPageY(page);
-        child.layout(x, y, x + getPageWidth(page), y + getPageHeight(page));
-    }
-
-    @Override
-    public void measureChild(PageLayout childView, int widthMeasure, int heightMeasure) {
-        final int page = childView.getState().getPageIndex();
-        childView.measure(MeasureSpec.makeMeasureSpec(getPageWidth(page), MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(getPageHeight(page), MeasureSpec.EXACTLY));
-    }
-
-    @Override
-    public void snapToPage() {
-        snapToPage(false);
+        scrollToViewport(documentScroller, pageIndexConverter.getAdapterIndexFromPageIndex(page), animate);
     }
 
     /** Slides the document to the viewport under the screen centre, unless it still moves by itself. */
     @Override
     public void snapToPage(boolean positionOnly) {
-        if (!documentScroller.isFinished() || isTouching) {
-            return;
-        }
-        final int adapterIndex = getAdapterIndex(dv.getScrollX(), dv.getScrollY());
-        final int dx = getViewportX(adapterIndex) - dv.getScrollX();
-        final int dy = getViewportY(adapterIndex) - dv.getScrollY();
-        if (dx != 0 || dy != 0) {
-            documentScroller.startScroll(dv.getScrollX(), dv.getScrollY(), dx, dy, ANIM_SNAP_MS);
-        }
-        if (!positionOnly) {
+        if (snapToViewport(documentScroller) && !positionOnly) {
             clampPageOffsets();
         }
-        ViewCompat.postInvalidateOnAnimation(dv);
     }
 
     @Override
