@@ -50,7 +50,7 @@ class PageEditorTest {
         touch(*Array(7) { viewPoint(0, fromX + (toX - fromX) * it / 6, fromY + (toY - fromY) * it / 6) }, stepMs = 40)
 
     @Test
-    fun aSelectionSettlesAndADragMovesItsAnnotationInTheModelAndTheSavedFile() = behindTheAnnotationEditingGate {
+    fun aSelectionSettlesAndDragsMoveAndResizeItsAnnotationInTheModelAndTheSavedFile() = behindTheAnnotationEditingGate {
         val file = samplePdf()
         val activity = showRendered(uri = Uri.fromFile(file)).get()
         val documentView = activity.documentView
@@ -60,11 +60,16 @@ class PageEditorTest {
         val selection = documentView.getChildWithPageIndex(0)!!.pageEditor.getSelectionPresenter()
         documentView.drawUntil { selection.isEditingEnabled && documentView.isIdle }
         assertEquals(listOf(square), documentView.selectedAnnotations)
-        // A drag inside the box moves it right and up, keeping its size.
+        // A drag inside the box moves it right and up, keeping its size; a drag of its lower right corner widens and lowers it.
         documentView.drag(175f, 450f, 225f, 500f)
+        val moved = RectF(square.boundingBox)
+        assertTrue(moved.left > 98.5f && moved.top > 501.5f)
+        assertEquals(listOf(153f, 103f), listOf(moved.width(), moved.top - moved.bottom).map { Math.round(it).toFloat() })
+        documentView.drawUntil { selection.isEditingEnabled && documentView.isIdle }
+        documentView.drag(moved.right, moved.bottom, moved.right + 60f, moved.bottom - 60f)
         val box = RectF(square.boundingBox)
-        assertTrue(box.left > 98.5f && box.top > 501.5f)
-        assertEquals(listOf(153f, 103f), listOf(box.width(), box.top - box.bottom).map { Math.round(it).toFloat() })
+        assertEquals(listOf(moved.left, moved.top), listOf(box.left, box.top))
+        assertTrue(box.right > moved.right + 20f && box.bottom < moved.bottom - 20f)
         activity.pdfFragment.save()
         idleMainUntil { !activity.pdfFragment.internalDocument!!.hasUnsavedChanges() }
         assertEquals(box.toString(), openPdf(file).annotationProvider.getAnnotations(0).single { it.type == AnnotationType.SQUARE }.boundingBox.toString())
