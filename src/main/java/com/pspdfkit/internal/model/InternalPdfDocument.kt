@@ -151,8 +151,11 @@ open class InternalPdfDocument internal constructor(
     fun getPageLabel(pageIndex: Int, substituteWithPlainLabel: Boolean): String? =
         nativeDocument.getPageLabel(pageIndex) ?: if (substituteWithPlainLabel) (pageIndex + 1).toString() else null
 
-    /** Whether its metadata, annotations, bookmarks or page binding changed since it was opened or saved. */
-    fun hasUnsavedChanges(): Boolean = pdfMetadataImpl.hasUnsavedChanges() || xmpMetadataImpl.hasUnsavedChanges() || nativeDocument.hasChanges()
+    /**
+     * Whether its metadata, annotations, bookmarks or page binding changed since it was opened or saved, or edits kept
+     * outside it may be waiting ([beforeSaving]).
+     */
+    fun hasUnsavedChanges(): Boolean = beforeSaving.isNotEmpty() || pdfMetadataImpl.hasUnsavedChanges() || xmpMetadataImpl.hasUnsavedChanges() || nativeDocument.hasChanges()
 
     /** The entries of the document's outline, empty when it has none. */
     val outline: List<OutlineElement>
