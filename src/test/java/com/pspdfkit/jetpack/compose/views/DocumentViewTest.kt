@@ -3,6 +3,7 @@ package com.pspdfkit.jetpack.compose.views
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -179,7 +180,8 @@ class DocumentViewTest {
 
     @Test
     fun theOverflowMenuListsPrintingWhichTheLicenceRefuses() {
-        val activity = start().get()
+        val controller = start()
+        val activity = controller.get()
         activity.drawUntil { activity.documentState.configurationState.value.document != null }
         // The open menu asks for a frame on every frame: frames come as time passes, not at once (or the looper never idles).
         ShadowChoreographer.setPaused(true)
@@ -192,6 +194,11 @@ class DocumentViewTest {
         activity.drawUntil { true }
         assertNull(shadowOf(activity).peekNextStartedActivity())
         assertTrue("the menu stays open", menu()!!.isAttachedToWindow)
+        // Closed with its activity, the menu asks for no more frames; the frame it asked for last is drawn, as
+        // Compose draws no other frame in this JVM until then.
+        controller.pause().stop().destroy()
+        ShadowChoreographer.setPaused(false)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
