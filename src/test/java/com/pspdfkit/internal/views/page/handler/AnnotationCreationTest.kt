@@ -192,8 +192,9 @@ class AnnotationCreationTest {
         val corners: DocumentView.() -> Unit = {
             listOf(100f to 100f, 200f to 100f, 200f to 200f).forEach { tapAt(it.first, it.second) }
             val last = viewPoint(0, 200f, 200f)
-            touch(last, last)
-            touch(last, last)
+            // The second touch of a double tap comes 40 to 300 ms after the first.
+            touch(last, last, stepMs = 60)
+            touch(last, last, stepMs = 60)
         }
         assertEquals("PolylineAnnotation{page=0, box=RectF(98.5, 201.5, 201.5, 98.50006), measurement=2.78\u2009in}", documentView.made(AnnotationTool.MEASUREMENT_PERIMETER, corners))
         assertEquals("PolygonAnnotation{page=0, box=RectF(98.5, 201.5, 201.5, 98.50006), measurement=0.96\u2009in²}", documentView.made(AnnotationTool.MEASUREMENT_AREA_POLYGON, corners))
