@@ -6,7 +6,6 @@ import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.document.providers.DataProvider
 import com.pspdfkit.internal.model.InternalPdfDocument
-import com.pspdfkit.internal.utilities.Features
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.robolectric.RuntimeEnvironment
@@ -49,18 +48,3 @@ internal fun idleMainUntil(done: () -> Boolean) {
     }
 }
 
-/**
- * Runs [block] behind the licence gate for annotation editing: the SDK's features answer as a licence with
- * annotation editing would (the stand-in licence refuses it), and as before afterwards.
- */
-internal fun <T> behindTheAnnotationEditingGate(block: () -> T): T {
-    Modules.features = object : Features() {
-        override fun canEditAnnotationsOrSignaturesWithLicense() = true
-        override fun canEditAnnotationWithLicense(annotation: com.pspdfkit.annotations.Annotation) = true
-    }
-    try {
-        return block()
-    } finally {
-        Modules.features = null
-    }
-}

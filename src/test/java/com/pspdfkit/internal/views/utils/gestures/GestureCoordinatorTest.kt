@@ -84,4 +84,18 @@ class GestureCoordinatorTest {
         idle(1000)
         assertEquals(listOf("c long press", "d cancel"), log.filter { it.startsWith("c") || it.startsWith("d") }.filter { !it.endsWith("down") })
     }
+
+    @Test
+    fun aDragStaysWithTheGroupMemberThatTookItsFirstScroll() {
+        val wantedByA = mutableSetOf<Gesture>()
+        coordinator.setOrderedGestureReceivers(Gesture.Scroll, SimpleGestureReceiver.OrderedGestureReceiverGroup(
+            listOf(Receiver("a", wantedByA, uses = true), Receiver("b", setOf(Gesture.Scroll), uses = true))))
+        event(MotionEvent.ACTION_DOWN, 0)
+        event(MotionEvent.ACTION_MOVE, 20, 10f, 50f)
+        // Mid-drag the first member would take a new scroll (as a handle that came under the finger): this one stays with b.
+        wantedByA += Gesture.Scroll
+        event(MotionEvent.ACTION_MOVE, 40, 10f, 90f)
+        event(MotionEvent.ACTION_UP, 60, 10f, 90f)
+        assertEquals(listOf("b scroll", "b scroll"), log.filter { it.endsWith("scroll") })
+    }
 }
