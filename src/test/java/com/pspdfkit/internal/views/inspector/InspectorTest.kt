@@ -52,6 +52,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The inspectors of the annotation modes on a fragment showing the sample, over the modes' handlers of the document view
@@ -112,6 +113,19 @@ class InspectorTest {
         end.descendants().filter { it.hasOnClickListeners() }[LineEndType.CIRCLE.ordinal].performClick()
         assertEquals(androidx.core.util.Pair(start, LineEndType.CIRCLE), controller.lineEnds)
         assertEquals(controller.lineEnds, fragment.annotationPreferences.getLineEnds(AnnotationTool.LINE, variant))
+    }
+
+    @Test
+    fun theSheetOpensAsWideAsTheDocumentAndShowsAgainOnceHidden() {
+        val controller = creating(AnnotationTool.SQUARE)
+        repeat(2) {
+            controller.toggleAnnotationInspector()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(activity.documentView.width, activity.findViewById<View>(R.id.pspdf__bottom_sheet_layout)!!.width)
+            controller.toggleAnnotationInspector()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(null, activity.findViewById<View>(R.id.pspdf__bottom_sheet_layout))
+        }
     }
 
     @Test

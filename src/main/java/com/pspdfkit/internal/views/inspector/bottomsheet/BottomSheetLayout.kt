@@ -175,9 +175,10 @@ internal class BottomSheetLayout<V> : FrameLayout where V : View, V : BottomShee
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var finalWidthSpec = widthMeasureSpec
         val width = MeasureSpec.getSize(widthMeasureSpec)
-        // If the parent width is less than width provided by the width spec, then give the parent's width to the content view.
+        // If the laid out parent is narrower than the width spec, then give the parent's width to the content view (a parent
+        // not laid out yet has no width).
         val parent = parent as View
-        if (parent.width < width) {
+        if (parent.isLaidOut && parent.width < width) {
             finalWidthSpec = MeasureSpec.makeMeasureSpec(parent.width, MeasureSpec.getMode(widthMeasureSpec))
         }
         val height = MeasureSpec.getSize(heightMeasureSpec)

@@ -49,6 +49,8 @@ internal class PropertyInspectorSheet(private val parent: ViewGroup, private val
 
                 override fun onHide(layout: BottomSheetLayout<*>) {
                     parent.removeView(coordinator)
+                    // The next show wraps the list in a new sheet.
+                    (list.parent as? ViewGroup)?.removeView(list)
                     this@PropertyInspectorSheet.layout = null
                 }
             }
