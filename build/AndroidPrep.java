@@ -4,7 +4,7 @@
 //    don't compile yet) into the folder that Maven compiles,
 // 1. puts the classes.jar (and libs/*.jar) of every unpacked AAR into a classes directory,
 // 2. copies each AAR's res/ with fixes that Debian's aapt (v1, Android 10) needs,
-// 3. runs aapt over the library's own res/ plus all AAR res/ -> R.java for the library package,
+// 3. runs aapt over the library's own res/ (and assets/) plus all AAR res/ -> R.java for the library package,
 //    a resources .ap_ for Robolectric and R.txt,
 // 4. writes R.java for every AAR package from its R.txt with the final ids (as the Android Gradle plugin does),
 // 5. writes com/android/tools/test_config.properties for Robolectric (binary resources mode).
@@ -43,6 +43,9 @@ public class AndroidPrep {
         "--non-constant-id", "-M", opt.get("manifest"), "-I", fw.toString()));
     Path appRes = Paths.get(opt.get("res"));
     if (Files.isDirectory(appRes)) { cmd.add("-S"); cmd.add(appRes.toString()); }
+    // the library's assets (beside its res/) go into the resources .ap_, where Robolectric's AssetManager finds them
+    Path assets = appRes.resolveSibling("assets");
+    if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
     for (Path l : order(libs)) {
       Path r = l.resolve("res");
       if (!Files.isDirectory(r) || !hasFiles(r)) continue;

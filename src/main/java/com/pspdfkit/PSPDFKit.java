@@ -9,7 +9,12 @@ import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.utilities.ActivityContextProvider;
 import com.pspdfkit.internal.utilities.ApplicationContextProvider;
 
+import com.pspdfkit.utils.PdfLog;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +26,9 @@ public final class PSPDFKit {
 
     /** Where the system keeps its fonts. */
     private static final String SYSTEM_FONTS_PATH = "/system/fonts";
+
+    /** The folder of the SDK's assets that holds the standard fonts (Helvetica, Courier, Times), one file a family. */
+    private static final String STANDARD_FONTS_ASSETS = "pspdf__fonts";
 
     private static volatile boolean initialized;
 
@@ -44,6 +52,7 @@ public final class PSPDFKit {
                 if (font.isFile() && font.getAbsolutePath().equals(getCanonicalPath(font))) fontPaths.add(font.getAbsolutePath());
             }
         }
+        fontPaths.addAll(standardFonts(context));
         fontPaths.addAll(options.getFontPaths());
         Modules.initializeSystemFontManager(fontPaths);
         initialized = true;
@@ -51,6 +60,29 @@ public final class PSPDFKit {
 
     public static boolean isInitialized() {
         return initialized;
+    }
+
+    /** The standard fonts of the SDK's assets, copied once into the app's files: fonts are read from their files. */
+    @NonNull
+    private static List<String> standardFonts(@NonNull Context context) {
+        List<String> paths = new ArrayList<>();
+        File folder = new File(context.getFilesDir(), STANDARD_FONTS_ASSETS);
+        try {
+            String[] names = context.getAssets().list(STANDARD_FONTS_ASSETS);
+            for (String name : names == null ? new String[0] : names) {
+                File font = new File(folder, name);
+                if (!font.isFile() && (folder.isDirectory() || folder.mkdirs())) {
+                    try (InputStream in = context.getAssets().open(STANDARD_FONTS_ASSETS + "/" + name); OutputStream out = new java.io.FileOutputStream(font)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    }
+                }
+                paths.add(font.getAbsolutePath());
+            }
+        } catch (IOException e) {
+            PdfLog.e("PSPDFKit", e, "Failed to copy the standard fonts.");
+        }
+        return paths;
     }
 
     @NonNull

@@ -2,6 +2,7 @@ package com.pspdfkit.internal.annotations.configuration
 
 import android.content.Context
 import com.pspdfkit.annotations.LineEndType
+import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.fonts.InternalFont
 import com.pspdfkit.internal.utilities.PresentationUtils
 import com.pspdfkit.annotations.configuration.AnnotationProperty
@@ -49,8 +50,9 @@ internal abstract class AnnotationConfigurationBuilderWithContext<B>(
             putIfAbsent(AnnotationConfigurationKey.MAX_TEXT_SIZE, PresentationUtils.DEFAULT_MAX_TEXT_SIZE_PT)
         }
         if (AnnotationProperty.FONT in supported) {
-            // The standard fonts, which the engine writes; new text is set in Helvetica.
-            putIfAbsent(AnnotationConfigurationKey.AVAILABLE_FONTS, listOf(InternalFont.Helvetica, InternalFont.Courier, InternalFont.Times))
+            // The standard fonts, which the engine writes, with the typefaces of their files; new text is set in Helvetica.
+            val fonts = listOf(InternalFont.Helvetica, InternalFont.Courier, InternalFont.Times)
+            putIfAbsent(AnnotationConfigurationKey.AVAILABLE_FONTS, fonts.map { Modules.getSystemFontManager().getFontByName(it.name) ?: it })
             putIfAbsent(AnnotationConfigurationKey.DEFAULT_FONT, InternalFont.Helvetica)
         }
         putIfAbsent(AnnotationConfigurationKey.CUSTOM_COLOR_PICKER_ENABLED, true)

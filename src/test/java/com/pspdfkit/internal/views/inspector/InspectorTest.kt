@@ -39,6 +39,9 @@ import com.pspdfkit.ui.inspector.views.SliderPickerInspectorView
 import com.pspdfkit.ui.inspector.views.ZIndexInspectorView
 import com.pspdfkit.ui.documentView
 import com.pspdfkit.ui.showRendered
+import com.pspdfkit.ui.tap
+import com.pspdfkit.ui.viewPoint
+import com.pspdfkit.ui.fonts.Font
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.ContentEditingController
@@ -126,6 +129,21 @@ class InspectorTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             assertEquals(null, activity.findViewById<View>(R.id.pspdf__bottom_sheet_layout))
         }
+    }
+
+    @Test
+    fun courierPickedInTheFreeTextInspectorIsTheFontOfTheNextFreeText() {
+        val controller = creating(AnnotationTool.FREETEXT)
+        controller.toggleAnnotationInspector()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<View>(R.id.pspdf__annotation_inspector_view_font_picker)!!.descendants().filterIsInstance<RecyclerView>().single()
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf("Helvetica", "Courier", "Times"), rows.filter { it.isEnabled }.map { (it.tag as Font).name })
+        rows[1].performClick()
+        // A tap on the page makes the free text, which the licence then refuses to store.
+        activity.documentView.run { viewPoint(0, 300f, 300f).let { tap(it.x, it.y) } }
+        val mode = activity.documentView.getChildWithPageIndex(0)!!.specialModeView.currentMode
+        assertEquals("Courier", (mode.javaClass.getDeclaredField("editedAnnotation").apply { isAccessible = true }.get(mode) as FreeTextAnnotation).fontName)
     }
 
     @Test
