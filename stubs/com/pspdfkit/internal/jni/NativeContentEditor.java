@@ -1,9 +1,10 @@
 // Stand-in for the native PDF engine, which can't be had: the content editor of one document. It finds the
 // text blocks of a page in the page's text as Apache PDFBox extracts it, keeps them in memory and lays them
 // out again when a command changes them. Commands and answers are JSON. A block is drawn into a bitmap with
-// AWT; saving rewrites the text of each page with an edited block in the plainest form: the page's own
-// text-showing operators are dropped and every block of the page is written anew, line by line, in a
-// standard font (Helvetica unless the block's family names another standard font).
+// AWT, each run of one style in its font, size and colour; saving rewrites the text of each page with an edited
+// block in the plainest form: the page's own text-showing operators are dropped and every block of the page is
+// written anew, line by line, in a standard font (Helvetica unless the block's family names another standard
+// font) and its colour.
 package com.pspdfkit.internal.jni;
 
 import android.graphics.Bitmap;
@@ -123,18 +124,27 @@ public final class NativeContentEditor {
             BufferedImage image = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = image.createGraphics();
             graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            graphics.setColor(java.awt.Color.BLACK);
             JSONArray lines = updateInfo(block).getJSONObject("layoutView").getJSONArray("lines");
             List<int[]> ranges = wrap(block);
             for (int i = 0; i < lines.length(); i++) {
                 JSONObject offset = lines.getJSONObject(i).getJSONObject("offset");
                 float x = block.anchorX + (float) offset.getDouble("x");
                 float y = pageHeight - block.anchorY - (float) offset.getDouble("y");
-                float size = styleAt(block, ranges.get(i)[0] + 1).size * (float) Math.abs(m.getDouble(0));
-                graphics.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, Math.max(1, Math.round(size))));
-                graphics.drawString(lines.getJSONObject(i).getString("text"),
-                    (float) (m.getDouble(0) * x + m.getDouble(1) * y + m.getDouble(2) - input.getDouble("left")),
-                    (float) (m.getDouble(3) * x + m.getDouble(4) * y + m.getDouble(5) - input.getDouble("top")));
+                // Each run of clusters of one style is drawn in that style, where the layout put it.
+                for (int g = ranges.get(i)[0]; g < ranges.get(i)[1]; ) {
+                    Glyph style = block.glyphs.get(g);
+                    StringBuilder run = new StringBuilder();
+                    float runX = x;
+                    for (; g < ranges.get(i)[1] && sameStyle(block.glyphs.get(g), style); g++) {
+                        run.append(block.glyphs.get(g).text);
+                        x += block.glyphs.get(g).width;
+                    }
+                    graphics.setColor(new java.awt.Color(style.color, true));
+                    graphics.setFont(awtFont(style.family).deriveFont(style.size * (float) Math.abs(m.getDouble(0))));
+                    graphics.drawString(run.toString(),
+                        (float) (m.getDouble(0) * runX + m.getDouble(1) * y + m.getDouble(2) - input.getDouble("left")),
+                        (float) (m.getDouble(3) * runX + m.getDouble(4) * y + m.getDouble(5) - input.getDouble("top")));
+                }
             }
             graphics.dispose();
             NativeAnnotationRenderer.copyPixels(image, bitmap);
@@ -144,18 +154,24 @@ public final class NativeContentEditor {
         }
     }
 
-    /** A cluster of a text block: its text, advance and style. */
+    /** A cluster of a text block: its text, advance and style (colour as ARGB). */
     private static final class Glyph {
         final String text;
         final float width;
         final String family;
         final float size;
+        final int color;
 
         Glyph(String text, float width, String family, float size) {
+            this(text, width, family, size, 0xFF000000);
+        }
+
+        Glyph(String text, float width, String family, float size, int color) {
             this.text = text;
             this.width = width;
             this.family = family;
             this.size = size;
+            this.color = color;
         }
 
         boolean isSpace() {
@@ -304,20 +320,22 @@ public final class NativeContentEditor {
             : block.selection != null ? block.selection : new int[] {block.cursor, block.cursor};
         applyState(block, input.getJSONObject("externalControlState"));
         Glyph style = styleAt(block, target[0] == target[1] ? target[0] : target[0] + 1);
-        PDType1Font font = font(style.family);
         String text = input.getString("text");
         List<Glyph> content = new ArrayList<>();
         for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
             String character = text.substring(i, text.offsetByCodePoints(i, 1));
-            float width;
-            try {
-                width = font.getStringWidth(character) / 1000 * style.size;
-            } catch (IllegalArgumentException e) {
-                width = style.size / 2;
-            }
-            content.add(new Glyph(character, width, style.family, style.size));
+            content.add(new Glyph(character, advance(style.family, character, style.size), style.family, style.size, style.color));
         }
         return replace(block, target, content);
+    }
+
+    /** The advance of the character in the standard font of the family. */
+    private static float advance(String family, String character, float size) {
+        try {
+            return font(family).getStringWidth(character) / 1000 * size;
+        } catch (IllegalArgumentException | IOException e) {
+            return size / 2;
+        }
     }
 
     private JSONObject deleteRange(JSONObject input) throws JSONException {
@@ -327,17 +345,24 @@ public final class NativeContentEditor {
         return replace(block, range, Collections.emptyList());
     }
 
-    /** Gives the selected clusters the font family and size of the style, as far as the style sets them. */
+    /**
+     * Gives the selected clusters the font family and size and the colour of the style, as far as the style sets them.
+     * A cluster given another family takes its advance in that family's standard font.
+     */
     private JSONObject applyFormat(JSONObject input) throws JSONException {
         Block block = block(input);
         applyState(block, input.getJSONObject("externalControlState"));
         JSONObject fontRef = input.getJSONObject("styleInfo").optJSONObject("fontRef");
-        if (block.selection != null && fontRef != null) {
+        String color = input.getJSONObject("styleInfo").optString("color", null);
+        if (block.selection != null && (fontRef != null || color != null)) {
             leaveVersion(block);
             for (int i = block.selection[0]; i < block.selection[1]; i++) {
                 Glyph glyph = block.glyphs.get(i);
-                float size = (float) fontRef.getDouble("size");
-                block.glyphs.set(i, new Glyph(glyph.text, glyph.width * size / glyph.size, fontRef.getString("family"), size));
+                String family = fontRef == null ? glyph.family : fontRef.getString("family");
+                float size = fontRef == null ? glyph.size : (float) fontRef.getDouble("size");
+                float width = family.equals(glyph.family) ? glyph.width * size / glyph.size : advance(family, glyph.text, size);
+                int argb = color == null ? glyph.color : 0xFF000000 | Integer.parseInt(color.substring(color.length() - 6), 16);
+                block.glyphs.set(i, new Glyph(glyph.text, width, family, size, argb));
             }
         }
         return updateInfo(block);
@@ -369,6 +394,14 @@ public final class NativeContentEditor {
         block.glyphs.addAll(glyphs);
         block.cursor = Math.min(block.cursor, glyphs.size());
         block.selection = null;
+    }
+
+    /** The AWT font that draws the family's standard font: monospaced for Courier, serif for Times, else sans serif. */
+    private static java.awt.Font awtFont(String family) {
+        String name = font(family).getName();
+        int style = (name.contains("Bold") ? java.awt.Font.BOLD : 0) | (name.contains("Italic") || name.contains("Oblique") ? java.awt.Font.ITALIC : 0);
+        return new java.awt.Font(name.startsWith("Courier") ? java.awt.Font.MONOSPACED : name.startsWith("Times") ? java.awt.Font.SERIF
+            : java.awt.Font.SANS_SERIF, style, 1);
     }
 
     private static PDType1Font font(String family) {
@@ -420,6 +453,7 @@ public final class NativeContentEditor {
                                 runWidth += block.glyphs.get(g).width;
                             }
                             content.setFont(font(style.family), style.size);
+                            content.setNonStrokingColor(new java.awt.Color(style.color));
                             content.showText(run.toString());
                         }
                         content.endText();
@@ -550,7 +584,7 @@ public final class NativeContentEditor {
                 if (!glyph.isSpace()) lineWidth = width;
                 maxCharWidth = Math.max(maxCharWidth, glyph.width);
                 lineText.append(glyph.text);
-                elements.put(new JSONObject().put("text", glyph.text));
+                elements.put(new JSONObject().put("text", glyph.text).put("style", style(glyph)));
             }
             if (size == 0) size = styleAt(block, ranges.get(i)[0]).size;
             if (i == 0) top = -size * ASCENT;
@@ -567,11 +601,16 @@ public final class NativeContentEditor {
             .put("contentRect", new JSONObject().put("offset", vec(alignedX(block, contentWidth), top)).put("size", vec(contentWidth, bottom - top)))
             .put("layoutView", new JSONObject().put("lines", lines))
             .put("cursor", new JSONObject().put("cluster", block.cursor))
-            .put("detectedStyle", new JSONObject().put("modificationsCharacterStyle",
-                new JSONObject().put("fontRef", new JSONObject().put("family", style.family).put("size", style.size))))
+            .put("detectedStyle", new JSONObject().put("modificationsCharacterStyle", style(style)))
             .put("maxCharWidth", maxCharWidth);
         if (block.selection != null) info.put("selection", new JSONObject().put("begin", block.selection[0]).put("end", block.selection[1]));
         return info;
+    }
+
+    /** The cluster's style as the SDK's style info: font family and size, and colour. */
+    private static JSONObject style(Glyph glyph) throws JSONException {
+        return new JSONObject().put("fontRef", new JSONObject().put("family", glyph.family).put("size", glyph.size))
+            .put("color", String.format("#%06x", glyph.color & 0xFFFFFF));
     }
 
     /** The style of the cluster before the given cluster, or of the first one; text typed there takes it. */
@@ -580,7 +619,7 @@ public final class NativeContentEditor {
     }
 
     private static boolean sameStyle(Glyph glyph, Glyph other) {
-        return glyph.family.equals(other.family) && glyph.size == other.size;
+        return glyph.family.equals(other.family) && glyph.size == other.size && glyph.color == other.color;
     }
 
     private static float alignedX(Block block, float width) {

@@ -3,6 +3,7 @@ package com.pspdfkit.internal.contentediting
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.RectF
+import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.contentediting.command.ApplyFormat
 import com.pspdfkit.internal.contentediting.command.CreateTextBlock
 import com.pspdfkit.internal.contentediting.command.CursorColor
@@ -28,6 +29,7 @@ import com.pspdfkit.internal.contentediting.models.StyleInfo
 import com.pspdfkit.internal.contentediting.models.TextBlock
 import com.pspdfkit.internal.contentediting.models.TextBlockEssentials
 import com.pspdfkit.internal.contentediting.models.UpdateInfo
+import com.pspdfkit.internal.fonts.InternalFont
 import com.pspdfkit.internal.jni.NativeContentEditor
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.utils.Size
@@ -45,8 +47,12 @@ internal class ContentEditorImpl(private val document: InternalPdfDocument) : Co
     /** The page of each text block the editor has handed out, for the page size its commands lay it out on. */
     private val pageIndices = HashMap<UUID, Int>()
 
-    /** The engine writes in the standard fonts only, so it offers no font files. */
-    override val faceList: List<FaceListEntry> = emptyList()
+    /** The standard fonts, which the engine writes text in, with the files the SDK has of them. */
+    override val faceList: List<FaceListEntry> by lazy {
+        listOf(InternalFont.Helvetica, InternalFont.Courier, InternalFont.Times).map { font ->
+            FaceListEntry(font.name, Modules.getSystemFontManager().getFontByName(font.name)?.fontFiles.orEmpty().map { FaceListEntry.Variant(it.path) })
+        }
+    }
 
     private fun <T> ContentEditingCommand<*, T>.run(): ContentEditingResult<T> {
         val nativeResult = execute(nativeEditor)

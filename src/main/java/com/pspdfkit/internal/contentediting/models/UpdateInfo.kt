@@ -25,10 +25,11 @@ internal class UpdateInfo(
     @Serializable
     class Line(val offset: Vec2, val text: String, val elements: List<Element>)
 
+    /** A cluster: its text and style. */
     @Serializable
-    class Element(val text: String) {
-        /** The span that marks this cluster in the inline editor. */
-        fun getSpan(editText: ContentEditingEditText) = ContentEditingElementSpan(editText)
+    class Element(val text: String, val style: StyleInfo? = null) {
+        /** The span that marks this cluster in the inline editor, in its style. */
+        fun getSpan(editText: ContentEditingEditText) = ContentEditingElementSpan(editText, style)
     }
 
     @Serializable

@@ -294,6 +294,8 @@ internal class ContentEditingEditText(
             // Apply the style to the selected text and record it as an undoable edit.
             val undoData = textBlock.undoData
             editor.applyFormat(textBlock, styleInfo).convertedJSONResult
+            // The text is shown anew, each cluster in its style.
+            refreshTextContentFromTextBlock(true)
             listener.onTextBlockChanged(textBlock, false)
             val redoData = textBlock.undoData
             propagateUndoInfo(

@@ -4,7 +4,11 @@ import com.pspdfkit.internal.contentediting.models.TextBlock
 import kotlin.math.roundToInt
 
 /** The sizes of a text block's text in the view, at the page's [scale] (view pixels per PDF point). */
-internal class TextMetrics(private val textBlock: TextBlock, private var scale: Float) {
+internal class TextMetrics(private val textBlock: TextBlock, scale: Float) {
+
+    /** View pixels per PDF point. */
+    var scale = scale
+        private set
 
     /** Set when the block's content changed and the sizes must be read again. */
     var isDirty = false

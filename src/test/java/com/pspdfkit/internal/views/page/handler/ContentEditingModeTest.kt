@@ -1,5 +1,7 @@
 package com.pspdfkit.internal.views.page.handler
 
+import android.app.Activity
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,8 +15,10 @@ import com.pspdfkit.internal.contentediting.models.Alignment
 import com.pspdfkit.internal.contentediting.models.ClusterRange
 import com.pspdfkit.internal.contentediting.models.ContentRef
 import com.pspdfkit.internal.contentediting.models.StyleInfo
+import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.ui.documentView
+import com.pspdfkit.ui.fonts.Font
 import com.pspdfkit.ui.drawUntil
 import com.pspdfkit.ui.isRendered
 import com.pspdfkit.ui.showPdfActivity
@@ -23,6 +27,8 @@ import com.pspdfkit.ui.showRendered
 import com.pspdfkit.ui.tap
 import com.pspdfkit.ui.viewPoint
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.contentstream.operator.color.SetNonStrokingColor
+import org.apache.pdfbox.contentstream.operator.color.SetNonStrokingColorSpace
 import org.apache.pdfbox.text.PDFTextStripper
 import org.apache.pdfbox.text.TextPosition
 import org.junit.Assert.assertEquals
@@ -57,6 +63,34 @@ class ContentEditingModeTest {
     }
 
     private fun DocumentView.tapAt(x: Float, y: Float) = viewPoint(0, x, y).let { tap(it.x, it.y) }
+
+    /** Taps the item of the styling bar. */
+    private fun Activity.pick(item: String) {
+        findViewById<ViewGroup>(R.id.pspdf__content_editing_styling_bar)!!.children.first { (it as TextView).text == item }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The views of the bottom sheet. */
+    private fun Activity.sheet() = findViewById<ViewGroup>(R.id.pspdf__bottom_sheet_layout)!!.descendants
+
+    private fun Activity.pickSize(size: String) =
+        sheet().filterIsInstance<Spinner>().single().let { sizes -> sizes.setSelection((0 until sizes.count).first { sizes.getItemAtPosition(it) == size }) }
+
+    /** The lines of the first page of the document's saved file, each with the font, size and colour it starts in. */
+    private fun savedLines(document: InternalPdfDocument): List<String> {
+        val lines = mutableListOf<String>()
+        Loader.loadPDF(File(document.documentSource.fileUri!!.path!!)).use { pdf ->
+            val colors = mutableMapOf<TextPosition, Int>()
+            object : PDFTextStripper() {
+                init { addOperator(SetNonStrokingColorSpace(this)); addOperator(SetNonStrokingColor(this)) }
+                override fun processTextPosition(text: TextPosition) = super.processTextPosition(text).also { colors[text] = graphicsState.nonStrokingColor.toRGB() }
+                override fun writeString(text: String, positions: List<TextPosition>) {
+                    lines += "$text ${positions[0].font.name} ${positions[0].fontSizeInPt} ${colors[positions[0]]}"
+                }
+            }.apply { endPage = 1 }.getText(pdf)
+        }
+        return lines
+    }
 
     @Test
     fun theFragmentRefusesTheModeAndBehindItThePageFindsItsParagraphs() {
@@ -99,15 +133,10 @@ class ContentEditingModeTest {
         val mode = documentView.pageMode()
         documentView.tapAt(100f, 653f)
         mode.editText!!.selectAll()
-        fun pick(item: String) {
-            activity.findViewById<ViewGroup>(R.id.pspdf__content_editing_styling_bar)!!.children.first { (it as TextView).text == item }.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        fun sheet() = activity.findViewById<ViewGroup>(R.id.pspdf__bottom_sheet_layout)!!.descendants
-        pick("Size")
-        sheet().filterIsInstance<Spinner>().single().let { sizes -> sizes.setSelection((0 until sizes.count).first { sizes.getItemAtPosition(it) == "14" }) }
-        pick("Alignment")
-        sheet().filter { it.hasOnClickListeners() }.toList()[Alignment.CENTER.ordinal].performClick()
+        activity.pick("Size")
+        activity.pickSize("14")
+        activity.pick("Alignment")
+        activity.sheet().filter { it.hasOnClickListeners() }.toList()[Alignment.CENTER.ordinal].performClick()
         shadowOf(Looper.getMainLooper()).idle()
         // The done action: the edits go into the document, which its next save writes to its file.
         documentView.exitCurrentlyActiveMode()
@@ -123,6 +152,43 @@ class ContentEditingModeTest {
         }
         // The text at 14 pt wraps within the block's width, each line centred in it.
         assertEquals(listOf(14f to 81.896f, 14f to 164.36998f), lines)
+    }
+
+    @Test
+    fun theFontColourAndSizePickedInTheStylingBarAreShownAndSaved() {
+        val activity = showRendered().get()
+        val documentView = activity.documentView
+        val mode = documentView.pageMode()
+        documentView.tapAt(100f, 653f)
+        val editText = mode.editText!!
+        // A word made twice as large is shown so while the block is edited (as near as the pixels of its glyphs go).
+        fun quickToThe() = editText.layout.run { (getPrimaryHorizontal(9) - getPrimaryHorizontal(4)) / getPrimaryHorizontal(3) }
+        val before = quickToThe()
+        editText.setSelection(4, 9)
+        activity.pick("Size")
+        activity.pickSize("24")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2f, quickToThe() / before, 0.2f)
+        // The whole block in the font (at the size of its start) and colour picked.
+        editText.selectAll()
+        activity.pick("Font")
+        activity.sheet().first { (it.tag as? Font)?.name == "Courier" }.performClick()
+        activity.pick("Text color")
+        val swatch = activity.sheet().first { it.tag is Int && it.tag != Color.BLACK && it.tag != Color.WHITE }
+        swatch.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val block = editText.textBlock
+        assertEquals(StyleInfo(StyleInfo.FontRef("Courier", 12f), swatch.tag as Int), block.activeStyleForStylingBar)
+        // Edited no more, the block is drawn by the engine: in the colour picked.
+        documentView.tapAt(300f, 300f)
+        documentView.drawUntil { mode.renderedTextBlocks[block.id]?.result?.bitmap != null }
+        val bitmap = mode.renderedTextBlocks.getValue(block.id).result!!.bitmap!!
+        val drawn = (0 until bitmap.width).flatMap { x -> (0 until bitmap.height).map { y -> bitmap.getPixel(x, y) } }.filter { Color.alpha(it) == 255 }
+        assertEquals(setOf(swatch.tag), drawn.toSet())
+        documentView.exitCurrentlyActiveMode()
+        val document = activity.pdfFragment.internalDocument!!
+        assertTrue(document.saveIfModified())
+        assertTrue(savedLines(document).single { "quick" in it }.endsWith(" Courier 12.0 ${(swatch.tag as Int) and 0xFFFFFF}"))
     }
 
     @Test
