@@ -39,6 +39,9 @@ import com.pspdfkit.ui.inspector.views.SliderPickerInspectorView
 import com.pspdfkit.ui.inspector.views.ZIndexInspectorView
 import com.pspdfkit.ui.documentView
 import com.pspdfkit.ui.showRendered
+import com.pspdfkit.ui.tap
+import com.pspdfkit.ui.viewPoint
+import com.pspdfkit.ui.fonts.Font
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.ContentEditingController
@@ -52,6 +55,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The inspectors of the annotation modes on a fragment showing the sample, over the modes' handlers of the document view
@@ -112,6 +116,34 @@ class InspectorTest {
         end.descendants().filter { it.hasOnClickListeners() }[LineEndType.CIRCLE.ordinal].performClick()
         assertEquals(androidx.core.util.Pair(start, LineEndType.CIRCLE), controller.lineEnds)
         assertEquals(controller.lineEnds, fragment.annotationPreferences.getLineEnds(AnnotationTool.LINE, variant))
+    }
+
+    @Test
+    fun theSheetOpensAsWideAsTheDocumentAndShowsAgainOnceHidden() {
+        val controller = creating(AnnotationTool.SQUARE)
+        repeat(2) {
+            controller.toggleAnnotationInspector()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(activity.documentView.width, activity.findViewById<View>(R.id.pspdf__bottom_sheet_layout)!!.width)
+            controller.toggleAnnotationInspector()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(null, activity.findViewById<View>(R.id.pspdf__bottom_sheet_layout))
+        }
+    }
+
+    @Test
+    fun courierPickedInTheFreeTextInspectorIsTheFontOfTheNextFreeText() {
+        val controller = creating(AnnotationTool.FREETEXT)
+        controller.toggleAnnotationInspector()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<View>(R.id.pspdf__annotation_inspector_view_font_picker)!!.descendants().filterIsInstance<RecyclerView>().single()
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf("Helvetica", "Courier", "Times"), rows.filter { it.isEnabled }.map { (it.tag as Font).name })
+        rows[1].performClick()
+        // A tap on the page makes the free text, which the licence then refuses to store.
+        activity.documentView.run { viewPoint(0, 300f, 300f).let { tap(it.x, it.y) } }
+        val mode = activity.documentView.getChildWithPageIndex(0)!!.specialModeView.currentMode
+        assertEquals("Courier", (mode.javaClass.getDeclaredField("editedAnnotation").apply { isAccessible = true }.get(mode) as FreeTextAnnotation).fontName)
     }
 
     @Test
