@@ -163,6 +163,7 @@ public final class NativeAnnotationManager {
             }
             // The SDK's bounding box stays; the appearance is drawn into it.
             annotation.dictionary.setItem(COSName.RECT, rect);
+            NativeAnnotationPdf.constructStampAppearance(document.pdf(), annotation.dictionary);
             document.markChanged();
             return (RectF) NativeAnnotationPdf.read(document.pdf(), annotation.dictionary).get(BOUNDING_BOX);
         }
@@ -177,6 +178,7 @@ public final class NativeAnnotationManager {
             for (int i = 0; i < annots.size(); i++) {
                 COSBase entry = annots.getObject(i);
                 if (entry instanceof COSDictionary && !"Popup".equals(((COSDictionary) entry).getNameAsString(COSName.SUBTYPE))) {
+                    NativeAnnotationPdf.constructStampAppearance(document.pdf(), (COSDictionary) entry);
                     NativeAnnotation annotation = new NativeAnnotation(document, (COSDictionary) entry, pageIndex);
                     Integer objectNumber = NativeAnnotationPdf.objectNumberOf(annots.get(i));
                     if (objectNumber != null) annotation.extras.put(OBJECT_NUMBER, objectNumber);

@@ -29,6 +29,7 @@ import com.pspdfkit.internal.annotations.actions.AdditionalActions;
 import com.pspdfkit.internal.annotations.actions.AnnotationReference;
 
 import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSBoolean;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSFloat;
@@ -39,8 +40,16 @@ import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDAppearanceContentStream;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.util.DateConverter;
 
 import java.io.IOException;
@@ -66,6 +75,9 @@ final class NativeAnnotationPdf {
     /** Keys of a stamp's title and subtitle, which PDF doesn't define. */
     private static final COSName STAMP_TITLE_KEY = COSName.getPDFName("Title");
     private static final COSName STAMP_SUBTITLE_KEY = COSName.getPDFName("Subtitle");
+    /** Keys of an image stamp's image (a stream of its PNG bytes) and of the mark of a signature, which PDF doesn't define either. */
+    private static final COSName STAMP_IMAGE_KEY = COSName.getPDFName("Image");
+    private static final COSName SIGNATURE_KEY = COSName.getPDFName("IsSignature");
     private static final String[] LINE_ENDS = {
         "None", "Square", "Circle", "Diamond", "OpenArrow", "ClosedArrow", "Butt", "ROpenArrow", "RClosedArrow", "Slash"
     };
@@ -110,6 +122,13 @@ final class NativeAnnotationPdf {
         putIfNotNull(values, OVERLAY_TEXT, annotation.getString(COSName.getPDFName("OverlayText")));
         putIfNotNull(values, STAMP_TITLE, annotation.getString(STAMP_TITLE_KEY));
         putIfNotNull(values, STAMP_SUBTITLE, annotation.getString(STAMP_SUBTITLE_KEY));
+        COSStream image = annotation.getCOSStream(STAMP_IMAGE_KEY);
+        try (InputStream data = image == null ? null : image.createInputStream()) {
+            if (data != null) values.put(STAMP_IMAGE, data.readAllBytes());
+        } catch (IOException e) {
+            // An image that can't be decoded is left out.
+        }
+        if (annotation.containsKey(SIGNATURE_KEY)) values.put(IS_SIGNATURE, annotation.getBoolean(SIGNATURE_KEY, false));
         if (annotation.containsKey(COSName.getPDFName("Repeat"))) {
             values.put(REPEAT_OVERLAY_TEXT, annotation.getBoolean(COSName.getPDFName("Repeat"), false));
         }
@@ -254,6 +273,19 @@ final class NativeAnnotationPdf {
             case STAMP_SUBTITLE:
                 annotation.setString(STAMP_SUBTITLE_KEY, (String) value);
                 return true;
+            case STAMP_IMAGE: {
+                COSStream image = value == null ? null : new COSStream();
+                try (OutputStream data = image == null ? null : image.createOutputStream()) {
+                    if (data != null) data.write((byte[]) value);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                annotation.setItem(STAMP_IMAGE_KEY, image);
+                return true;
+            }
+            case IS_SIGNATURE:
+                annotation.setItem(SIGNATURE_KEY, value == null ? null : COSBoolean.getBoolean((Boolean) value));
+                return true;
             case INK_LINES: {
                 COSArray lines = null;
                 if (value != null) {
@@ -295,7 +327,7 @@ final class NativeAnnotationPdf {
                 annotation.setString(COSName.getPDFName("OverlayText"), (String) value);
                 return true;
             case REPEAT_OVERLAY_TEXT:
-                annotation.setItem(COSName.getPDFName("Repeat"), value == null ? null : org.apache.pdfbox.cos.COSBoolean.getBoolean((Boolean) value));
+                annotation.setItem(COSName.getPDFName("Repeat"), value == null ? null : COSBoolean.getBoolean((Boolean) value));
                 return true;
             case ROTATION:
                 if (value == null) annotation.removeItem(COSName.ROTATE);
@@ -313,6 +345,60 @@ final class NativeAnnotationPdf {
             default:
                 return false;
         }
+    }
+
+    /**
+     * Gives a stamp that has no appearance one that shows it in its box: its image, else its title (and its
+     * subtitle below, half as large) centred in a frame, all in its colour (black when it has none).
+     * PDFBox draws no stamps; other annotations are left as they are.
+     */
+    static void constructStampAppearance(@NonNull PDDocument pdf, @NonNull COSDictionary annotation) {
+        COSArray rect = annotation.getCOSArray(COSName.RECT);
+        if (typeOf(annotation) != AnnotationType.STAMP.ordinal() || annotation.containsKey(COSName.AP) || rect == null || rect.size() != 4) return;
+        PDRectangle box = new PDRectangle(rect);
+        PDAppearanceStream appearance = new PDAppearanceStream(pdf);
+        appearance.setBBox(box);
+        appearance.setResources(new PDResources());
+        COSStream image = annotation.getCOSStream(STAMP_IMAGE_KEY);
+        try (PDAppearanceContentStream content = new PDAppearanceContentStream(appearance);
+             InputStream data = image == null ? null : image.createInputStream()) {
+            if (data != null) {
+                content.drawImage(PDImageXObject.createFromByteArray(pdf, data.readAllBytes(), null), box.getLowerLeftX(), box.getLowerLeftY(),
+                    box.getWidth(), box.getHeight());
+            } else {
+                COSArray color = annotation.getCOSArray(COSName.C);
+                float[] rgb = color != null && color.size() == 3 ? color.toFloatArray() : new float[3];
+                float line = Math.min(box.getWidth(), box.getHeight()) / 20;
+                content.setStrokingColor(rgb);
+                content.setNonStrokingColor(rgb);
+                content.setLineWidth(line);
+                content.addRect(box.getLowerLeftX() + line / 2, box.getLowerLeftY() + line / 2, box.getWidth() - line, box.getHeight() - line);
+                content.stroke();
+                // Without a title, the stamp's name (such as /Approved) stands for it.
+                String title = annotation.getString(STAMP_TITLE_KEY);
+                String subtitle = annotation.getString(STAMP_SUBTITLE_KEY);
+                String[] texts = {title != null ? title : annotation.getNameAsString(COSName.NAME), subtitle};
+                // Each line's baseline and largest size, as parts of the box's height.
+                float[][] lines = subtitle == null ? new float[][] {{0.3f, 0.5f}} : new float[][] {{0.45f, 0.4f}, {0.18f, 0.2f}};
+                PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD);
+                for (int i = 0; i < lines.length; i++) {
+                    String text = texts[i] == null ? "" : texts[i];
+                    float width = font.getStringWidth(text) / 1000;
+                    float size = Math.min(box.getHeight() * lines[i][1], width > 0 ? (box.getWidth() - 4 * line) / width : 1);
+                    content.beginText();
+                    content.setFont(font, size);
+                    content.newLineAtOffset(box.getLowerLeftX() + (box.getWidth() - width * size) / 2, box.getLowerLeftY() + box.getHeight() * lines[i][0]);
+                    content.showText(text);
+                    content.endText();
+                }
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            // An image that can't be read, or a title that the standard font can't show: the stamp stays without.
+            return;
+        }
+        PDAppearanceDictionary appearances = new PDAppearanceDictionary();
+        appearances.setNormalAppearance(appearance);
+        annotation.setItem(COSName.AP, appearances);
     }
 
     /** A sound annotation's sound stream (/Sound): its samples, rate (/R), channels (/C), bits (/B) and encoding (/E). */

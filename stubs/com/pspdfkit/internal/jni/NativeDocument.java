@@ -284,6 +284,8 @@ public final class NativeDocument {
         if (excludedAnnotations != null) {
             for (NativeAnnotation annotation : excludedAnnotations) excluded.add(annotation.dictionary);
         }
+        // Reading the page's annotations gives its stamps that have no appearance one.
+        annotationManager.getAnnotations(pageIndex);
         PDFRenderer renderer = new PDFRenderer(pdf);
         renderer.setAnnotationsFilter(annotation -> !excluded.contains(annotation.getCOSObject()));
         BufferedImage image = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);

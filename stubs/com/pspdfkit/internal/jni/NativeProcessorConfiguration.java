@@ -128,6 +128,7 @@ public final class NativeProcessorConfiguration {
                         for (PDAnnotation annotation : page.getAnnotations()) {
                             // Annotations made without an appearance get the one PDFBox draws for them.
                             if (annotation.getNormalAppearanceStream() == null) annotation.constructAppearances(pdf);
+                            NativeAnnotationPdf.constructStampAppearance(pdf, annotation.getCOSObject());
                             PDAppearanceStream appearance = annotation.getNormalAppearanceStream();
                             if (appearance == null || annotation.isHidden() || annotation.isNoView() || annotation.getRectangle() == null) continue;
                             drawAppearance(content, appearance, annotation.getRectangle());

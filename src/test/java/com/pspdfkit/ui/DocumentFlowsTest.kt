@@ -27,6 +27,10 @@ import com.pspdfkit.ui.dialog.BaseDocumentSharingDialog
 import com.pspdfkit.ui.dialog.DocumentSharingDialog
 import com.pspdfkit.ui.dialog.DocumentSharingDialogConfiguration
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.graphics.color.PDColor
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationRubberStamp
 import org.apache.pdfbox.rendering.PDFRenderer
 import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.Assert.assertArrayEquals
@@ -87,8 +91,11 @@ class DocumentFlowsTest {
     @Config(shadows = [CapturingPrintManager::class])
     fun thePrintAdapterWritesTheChosenPagesWithTheAnnotationsDrawnIn() {
         val activity = showPdfActivity()
-        // The sample's annotations without their appearances, in a document that nothing has drawn yet.
-        val file = com.pspdfkit.example.samplePdf().also { file -> Loader.loadPDF(file).use { pdf -> pdf.getPage(0).annotations.forEach { it.appearance = null }; pdf.save(file) } }
+        // The sample's annotations without their appearances and a red stamp without one, in a document that nothing has drawn yet.
+        val stamp = PDAnnotationRubberStamp().apply { rectangle = PDRectangle(350f, 100f, 200f, 100f); color = PDColor(floatArrayOf(1f, 0f, 0f), PDDeviceRGB.INSTANCE) }
+        val file = com.pspdfkit.example.samplePdf().also { file ->
+            Loader.loadPDF(file).use { pdf -> pdf.getPage(0).run { annotations = annotations.onEach { it.appearance = null } + stamp }; pdf.save(file) }
+        }
         CapturingPrintManager.adapters.clear()
         DocumentPrintManager.get().print(activity, openPdf(file), PrintOptions("Printed", AnnotationProcessingMode.FLATTEN, setOf(0)))
         val adapter = CapturingPrintManager.adapters.single()
@@ -114,6 +121,8 @@ class DocumentFlowsTest {
             // The red square's left edge (x 98.5 to 251.5, y 398.5 to 501.5 pt) is drawn into the page.
             val image = PDFRenderer(pdf).renderImage(0)
             assertTrue((96..102).any { x -> java.awt.Color(image.getRGB(x, image.height - 450)).let { it.red > 200 && it.green < 100 } })
+            // So is the stamp's frame (x 350 to 355 pt).
+            assertEquals(java.awt.Color.RED.rgb, image.getRGB(352, image.height - 150))
         }
     }
 

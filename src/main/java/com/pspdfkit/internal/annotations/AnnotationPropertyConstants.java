@@ -50,6 +50,8 @@ public final class AnnotationPropertyConstants {
     public static final int OUTLINE_COLOR = 52;
     public static final int STAMP_TITLE = 60;
     public static final int STAMP_SUBTITLE = 61;
+    /** An image stamp's image, PNG bytes. */
+    public static final int STAMP_IMAGE = 62;
     public static final int MEASUREMENT_SCALE = 70;
     public static final int MEASUREMENT_PRECISION = 71;
     /** A sound annotation's samples as its sound stream holds them (bytes), their rate, channels, bits and encoding. */

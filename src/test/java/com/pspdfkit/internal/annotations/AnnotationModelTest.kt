@@ -16,6 +16,8 @@ import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
 import com.pspdfkit.internal.annotations.clipboard.DocumentCopyPasteManager
 import com.pspdfkit.example.samplePdf
 import com.pspdfkit.internal.openPdf
+import com.pspdfkit.internal.signatures.createSignatureAnnotation
+import com.pspdfkit.signatures.Signature
 import com.pspdfkit.internal.testDocument
 import com.pspdfkit.internal.undo.UndoManagerImpl
 import com.pspdfkit.internal.undo.annotations.AnnotationPropertyEditRecorder
@@ -27,6 +29,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.rendering.PDFRenderer
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
@@ -89,6 +92,21 @@ class AnnotationModelTest {
         val (savedSquare, savedStamp) = openPdf(File(document.documentSource.fileUri!!.path!!)).annotationProvider.getAnnotations(0)
         assertEquals(listOf(3, 2), savedSquare.borderDashArray)
         assertEquals(listOf("Approved", "today"), (savedStamp as StampAnnotation).let { listOf(it.title, it.subtitle) })
+    }
+
+    @Test
+    fun aMadeStampAndATypedSignatureAreDrawnIntoTheSavedFileWhereTheSignatureKeepsItsImage() {
+        val stamp = (engineAnnotation(AnnotationType.STAMP) as StampAnnotation).apply { boundingBox = RectF(100f, 700f, 300f, 600f); title = "Approved"; color = Color.RED }
+        writeBehindTheGate(stamp)
+        // The typed signature's stamp, added behind the gate as addAnnotationToPage writes it.
+        val typed = createSignatureAnnotation(Signature.createImageSignature(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }, null), 0, RectF(100f, 300f, 300f, 200f))
+        engineAnnotation(AnnotationType.STAMP).apply { internal.properties.setPropertiesDirty(typed.internal.properties); writeBehindTheGate(this) }
+        assertTrue(document.saveIfModified())
+        val file = File(document.documentSource.fileUri!!.path!!)
+        val page = Loader.loadPDF(file).use { PDFRenderer(it).renderImage(0) }
+        assertEquals(listOf(Color.RED, Color.BLUE), listOf(page.getRGB(101, 792 - 650), page.getRGB(200, 792 - 250)))
+        val signature = openPdf(file).annotationProvider.getAnnotations(0).last() as StampAnnotation
+        assertEquals(listOf(true, Color.BLUE), listOf(signature.isSignature, signature.bitmap!!.getPixel(20, 10)))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pspdfkit.internal.views.page
 
+import android.graphics.Color
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.internal.views.annotations.IconAnnotationView
 import com.pspdfkit.internal.views.annotations.RenderedMarkupAnnotationView
@@ -7,6 +8,11 @@ import com.pspdfkit.internal.views.annotations.ShapeAnnotationView
 import com.pspdfkit.ui.documentView
 import com.pspdfkit.ui.drawUntil
 import com.pspdfkit.ui.showRendered
+import com.pspdfkit.ui.snapshot
+import com.pspdfkit.ui.viewPoint
+import org.apache.pdfbox.cos.COSArray
+import org.apache.pdfbox.cos.COSName
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -20,6 +26,17 @@ import java.util.EnumSet
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AnnotationOverlayTest {
+
+    @Test
+    fun aStampOfThePdfWithoutAnAppearanceIsDrawnOnThePage() {
+        val uri = annotatedPdf {
+            listOf(annotation("Stamp", 100f, 600f, 300f, 700f).apply { setName(COSName.NAME, "Approved"); setItem(COSName.C, COSArray().apply { setFloatArray(floatArrayOf(1f, 0f, 0f)) }) })
+        }
+        val documentView = showRendered(uri = uri).get().documentView
+        // The frame, 5 pt wide, in the stamp's colour.
+        val frame = documentView.viewPoint(0, 102.5f, 650f)
+        assertEquals(Color.RED, documentView.snapshot().getPixel(frame.x.toInt(), frame.y.toInt()))
+    }
 
     @Test
     fun overlayViewsAreMadePerTypeLeftOutOfThePageImageAndRecycled() {
