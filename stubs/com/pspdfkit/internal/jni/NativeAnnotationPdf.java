@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.BlendMode;
+import com.pspdfkit.annotations.BorderEffect;
 import com.pspdfkit.annotations.BorderStyle;
 import com.pspdfkit.annotations.LineEndType;
 import com.pspdfkit.annotations.actions.Action;
@@ -24,6 +26,8 @@ import com.pspdfkit.annotations.actions.RenditionAction;
 import com.pspdfkit.annotations.actions.ResetFormAction;
 import com.pspdfkit.annotations.actions.RichMediaExecuteAction;
 import com.pspdfkit.annotations.actions.UriAction;
+import com.pspdfkit.annotations.measurements.MeasurementPrecision;
+import com.pspdfkit.annotations.measurements.Scale;
 import com.pspdfkit.datastructures.ImmutableDate;
 import com.pspdfkit.internal.annotations.actions.AdditionalActions;
 import com.pspdfkit.internal.annotations.actions.AnnotationReference;
@@ -56,11 +60,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class NativeAnnotationPdf {
@@ -182,20 +188,17 @@ final class NativeAnnotationPdf {
             }
             values.put(RECTS, rects);
         }
-        String defaultAppearance = annotation.getString(COSName.DA);
-        if (defaultAppearance != null) {
-            String[] tokens = defaultAppearance.trim().split("\\s+");
-            for (int i = 2; i < tokens.length; i++) {
-                if (tokens[i].equals("Tf") && tokens[i - 2].startsWith("/")) {
-                    values.put(FONT_NAME, tokens[i - 2].substring(1));
-                    try {
-                        values.put(FONT_SIZE, Float.parseFloat(tokens[i - 1]));
-                    } catch (NumberFormatException ignored) {
-                        // A size that isn't a number is left out.
-                    }
-                }
-            }
+        readFont(annotation.getString(COSName.DA, ""), values);
+        COSDictionary borderEffect = annotation.getCOSDictionary(COSName.BE);
+        if (borderEffect != null) {
+            values.put(BORDER_EFFECT, ("C".equals(borderEffect.getNameAsString(COSName.S)) ? BorderEffect.CLOUDY : BorderEffect.NO_EFFECT).ordinal());
+            if (borderEffect.containsKey(COSName.I)) values.put(BORDER_EFFECT_INTENSITY, borderEffect.getFloat(COSName.I));
         }
+        for (BlendMode blendMode : BlendMode.values()) {
+            if (NativeProcessorConfiguration.pdfName(blendMode).equals(annotation.getNameAsString(COSName.BM))) values.put(BLEND_MODE, blendMode.ordinal());
+        }
+        COSDictionary measure = annotation.getCOSDictionary(COSName.MEASURE);
+        if (measure != null) readMeasure(measure, values);
         putIfNotNull(values, ACTION, action(document, annotation));
         putIfNotNull(values, ADDITIONAL_ACTIONS, additionalActions(annotation));
         return values;
@@ -253,18 +256,66 @@ final class NativeAnnotationPdf {
                 annotation.setString(COSName.CREATION_DATE, value == null ? null : DateConverter.toString(calendar((Date) value)));
                 return true;
             case BORDER_WIDTH:
-                borderStyle(annotation).setItem(COSName.W, value == null ? null : new COSFloat((Float) value));
+                ownDictionary(annotation, COSName.BS).setItem(COSName.W, value == null ? null : new COSFloat((Float) value));
                 return true;
             case BORDER_STYLE:
-                borderStyle(annotation).setName(COSName.S, value == null ? null : BORDER_STYLES[(Integer) value]);
+                ownDictionary(annotation, COSName.BS).setName(COSName.S, value == null ? null : BORDER_STYLES[(Integer) value]);
                 return true;
+            case BORDER_EFFECT:
+                ownDictionary(annotation, COSName.BE).setName(COSName.S, value == null || (Integer) value == BorderEffect.NO_EFFECT.ordinal() ? "S" : "C");
+                return true;
+            case BORDER_EFFECT_INTENSITY:
+                ownDictionary(annotation, COSName.BE).setItem(COSName.I, value == null ? null : new COSFloat((Float) value));
+                return true;
+            case BLEND_MODE:
+                annotation.setItem(COSName.BM, value == null ? null : COSName.getPDFName(NativeProcessorConfiguration.pdfName(BlendMode.values()[(Integer) value])));
+                return true;
+            case FONT_NAME:
+            case FONT_SIZE: {
+                // The font operator of the default appearance (/DA) is written anew, its other operators kept.
+                String defaultAppearance = annotation.getString(COSName.DA, "");
+                Map<Integer, Object> font = new HashMap<>();
+                readFont(defaultAppearance, font);
+                font.put(key, value);
+                Object name = font.get(FONT_NAME);
+                Object size = font.get(FONT_SIZE);
+                String rest = defaultAppearance.replaceAll("/\\S+\\s+\\S+\\s+Tf", "").trim();
+                // Without a name or size, those that free text has by default.
+                annotation.setString(COSName.DA, ("/" + (name == null ? "Helv" : name) + " " + number(size == null ? 18f : (Float) size) + " Tf " + rest).trim());
+                return true;
+            }
+            case MEASUREMENT_SCALE: {
+                Scale scale = (Scale) value;
+                if (scale == null) {
+                    annotation.removeItem(COSName.MEASURE);
+                    return true;
+                }
+                // The scale ratio (/R) and the factor from PDF points to the real unit (/X's /C, /U).
+                COSDictionary measure = ownDictionary(annotation, COSName.MEASURE);
+                measure.setName(COSName.TYPE, "Measure");
+                measure.setName(COSName.SUBTYPE, "RL");
+                measure.setString(COSName.R, number(scale.getValueFrom()) + " " + scale.getUnitFrom() + " = " + number(scale.getValueTo()) + " " + scale.getUnitTo());
+                COSDictionary format = numberFormat(measure);
+                format.setString(COSName.U, scale.getUnitTo().toString());
+                format.setFloat(COSName.C, (float) (scale.getValueTo() / scale.getValueFrom() / NativeUnitFrom.valueOf(scale.getUnitFrom().name()).points));
+                return true;
+            }
+            case MEASUREMENT_PRECISION: {
+                // Decimal places (/F /D, /D 10 to their number) or fractions of an inch (/F /F, /D their denominator).
+                int precision = value == null ? MeasurementPrecision.TWO_DP.ordinal() : (Integer) value;
+                boolean fractions = precision >= MeasurementPrecision.WHOLE_INCH.ordinal();
+                COSDictionary format = numberFormat(ownDictionary(annotation, COSName.MEASURE));
+                format.setName(COSName.F, fractions ? "F" : "D");
+                format.setInt(COSName.D, (int) Math.pow(fractions ? 2 : 10, precision - (fractions ? MeasurementPrecision.WHOLE_INCH.ordinal() : 0)));
+                return true;
+            }
             case BORDER_DASH_ARRAY: {
                 COSArray dashes = null;
                 if (value != null) {
                     dashes = new COSArray();
                     for (Object dash : (List<?>) value) dashes.add(COSInteger.get(((Number) dash).longValue()));
                 }
-                borderStyle(annotation).setItem(COSName.D, dashes);
+                ownDictionary(annotation, COSName.BS).setItem(COSName.D, dashes);
                 return true;
             }
             case STAMP_TITLE:
@@ -440,14 +491,69 @@ final class NativeAnnotationPdf {
         if (value != null) values.put(key, value);
     }
 
+    /** The annotation's own copy of its dictionary under the key (such as /BS), which other annotations may share; a new one when it has none. */
     @NonNull
-    private static COSDictionary borderStyle(@NonNull COSDictionary annotation) {
-        COSDictionary borderStyle = annotation.getCOSDictionary(COSName.BS);
-        if (borderStyle == null) {
-            borderStyle = new COSDictionary();
-            annotation.setItem(COSName.BS, borderStyle);
+    private static COSDictionary ownDictionary(@NonNull COSDictionary annotation, @NonNull COSName key) {
+        COSDictionary dictionary = new COSDictionary();
+        COSDictionary existing = annotation.getCOSDictionary(key);
+        if (existing != null) dictionary.addAll(existing);
+        annotation.setItem(key, dictionary);
+        return dictionary;
+    }
+
+    /** The measure dictionary's own copy of the first number format of its x axis (/X), made when it has none. */
+    @NonNull
+    private static COSDictionary numberFormat(@NonNull COSDictionary measure) {
+        COSArray formats = measure.getCOSArray(COSName.X);
+        formats = formats == null ? new COSArray() : new COSArray(formats.toList());
+        COSDictionary format = new COSDictionary();
+        format.setName(COSName.TYPE, "NumberFormat");
+        if (formats.size() > 0 && formats.getObject(0) instanceof COSDictionary) format.addAll((COSDictionary) formats.getObject(0));
+        if (formats.size() > 0) formats.set(0, format);
+        else formats.add(format);
+        measure.setItem(COSName.X, formats);
+        return format;
+    }
+
+    /** A measurement's scale from its measure dictionary's ratio (/R, such as "1 in = 4 ft") and its precision from the number format. */
+    private static void readMeasure(@NonNull COSDictionary measure, @NonNull Map<Integer, Object> values) {
+        String[] ratio = measure.getString(COSName.R, "").trim().split("\\s+");
+        try {
+            if (ratio.length == 5 && ratio[2].equals("=")) {
+                values.put(MEASUREMENT_SCALE, new Scale(Float.parseFloat(ratio[0]), Scale.UnitFrom.valueOf(ratio[1].toUpperCase(Locale.ROOT)),
+                    Float.parseFloat(ratio[3]), Scale.UnitTo.valueOf(ratio[4].toUpperCase(Locale.ROOT))));
+            }
+        } catch (IllegalArgumentException e) {
+            // A ratio in other units or words is left out.
         }
-        return borderStyle;
+        COSArray formats = measure.getCOSArray(COSName.X);
+        COSBase first = formats == null || formats.size() == 0 ? null : formats.getObject(0);
+        if (!(first instanceof COSDictionary) || !((COSDictionary) first).containsKey(COSName.D)) return;
+        COSDictionary format = (COSDictionary) first;
+        boolean fractions = "F".equals(format.getNameAsString(COSName.F));
+        int steps = (int) Math.round(Math.log(Math.max(1, format.getInt(COSName.D))) / Math.log(fractions ? 2 : 10));
+        values.put(MEASUREMENT_PRECISION, Math.min(steps, 4) + (fractions ? MeasurementPrecision.WHOLE_INCH.ordinal() : 0));
+    }
+
+    /** The default appearance's font name and size (its "/Name size Tf" operator). */
+    private static void readFont(@NonNull String defaultAppearance, @NonNull Map<Integer, Object> values) {
+        String[] tokens = defaultAppearance.trim().split("\\s+");
+        for (int i = 2; i < tokens.length; i++) {
+            if (tokens[i].equals("Tf") && tokens[i - 2].startsWith("/")) {
+                values.put(FONT_NAME, tokens[i - 2].substring(1));
+                try {
+                    values.put(FONT_SIZE, Float.parseFloat(tokens[i - 1]));
+                } catch (NumberFormatException ignored) {
+                    // A size that isn't a number is left out.
+                }
+            }
+        }
+    }
+
+    /** The number as PDF writes it: no trailing zeros. */
+    @NonNull
+    private static String number(float value) {
+        return new BigDecimal(Float.toString(value)).stripTrailingZeros().toPlainString();
     }
 
     @Nullable

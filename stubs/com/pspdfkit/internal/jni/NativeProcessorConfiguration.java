@@ -484,7 +484,7 @@ public final class NativeProcessorConfiguration {
 
     /** The PDF name of the blend mode: COLOR_DODGE is ColorDodge. */
     @NonNull
-    private static String pdfName(@NonNull BlendMode blendMode) {
+    static String pdfName(@NonNull BlendMode blendMode) {
         StringBuilder name = new StringBuilder();
         for (String word : blendMode.name().split("_")) name.append(word.charAt(0)).append(word.substring(1).toLowerCase());
         return name.toString();

@@ -7,10 +7,16 @@ import android.graphics.RectF
 import com.google.flatbuffers.FlatBufferBuilder
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.annotations.AnnotationType
+import com.pspdfkit.annotations.BlendMode
+import com.pspdfkit.annotations.BorderEffect
+import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.annotations.InkAnnotation
 import com.pspdfkit.annotations.SquareAnnotation
 import com.pspdfkit.annotations.StampAnnotation
 import com.pspdfkit.annotations.actions.GoToAction
+import com.pspdfkit.annotations.measurements.MeasurementInfo
+import com.pspdfkit.annotations.measurements.MeasurementPrecision
+import com.pspdfkit.annotations.measurements.Scale
 import com.pspdfkit.configuration.rendering.AnnotationRenderConfiguration
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
 import com.pspdfkit.internal.annotations.clipboard.DocumentCopyPasteManager
@@ -84,14 +90,26 @@ class AnnotationModelTest {
     }
 
     @Test
-    fun aDashArrayAndAStampTitleSurviveSavingAndReopening() {
-        val square = engineAnnotation(AnnotationType.SQUARE).apply { setBorderDashArray(listOf(3, 2)) }
+    fun shapeStampMeasurementAndFreeTextPropertiesSurviveSavingAndReopening() {
+        val square = engineAnnotation(AnnotationType.SQUARE).apply {
+            setBorderDashArray(listOf(3, 2)); borderEffect = BorderEffect.CLOUDY; borderEffectIntensity = 2f; blendMode = BlendMode.MULTIPLY
+        }
         val stamp = (engineAnnotation(AnnotationType.STAMP) as StampAnnotation).apply { title = "Approved"; subtitle = "today" }
-        listOf(square, stamp).forEach { writeBehindTheGate(it) }
+        // A distance at 1 in = 4 ft, labelled as the measurement tool labels it.
+        val line = engineAnnotation(AnnotationType.LINE).apply {
+            internal.properties.put(AnnotationPropertyConstants.MEASUREMENT_SCALE, Scale(1f, Scale.UnitFrom.IN, 4f, Scale.UnitTo.FT))
+            internal.properties.put(AnnotationPropertyConstants.MEASUREMENT_PRECISION, MeasurementPrecision.SIXTEENTHS_INCH.ordinal)
+            internal.setPointsWithoutCoreSync(listOf(PointF(100f, 300f), PointF(250f, 300f)))
+            internal.updateMeasurementContentsString()
+        }
+        val text = (engineAnnotation(AnnotationType.FREETEXT) as FreeTextAnnotation).apply { fontName = "Courier"; textSize = 24f }
+        listOf(square, stamp, line, text).forEach { writeBehindTheGate(it) }
         assertTrue(document.saveIfModified())
-        val (savedSquare, savedStamp) = openPdf(File(document.documentSource.fileUri!!.path!!)).annotationProvider.getAnnotations(0)
-        assertEquals(listOf(3, 2), savedSquare.borderDashArray)
+        val (savedSquare, savedStamp, savedLine, savedText) = openPdf(File(document.documentSource.fileUri!!.path!!)).annotationProvider.getAnnotations(0)
+        assertEquals(listOf(listOf(3, 2), BorderEffect.CLOUDY, 2f, BlendMode.MULTIPLY), savedSquare.run { listOf(borderDashArray, borderEffect, borderEffectIntensity, blendMode) })
         assertEquals(listOf("Approved", "today"), (savedStamp as StampAnnotation).let { listOf(it.title, it.subtitle) })
+        assertEquals(MeasurementInfo(Scale(1f, Scale.UnitFrom.IN, 4f, Scale.UnitTo.FT), MeasurementPrecision.SIXTEENTHS_INCH, "8'-4\""), savedLine.measurementInfo)
+        assertEquals(listOf("Courier", 24f), (savedText as FreeTextAnnotation).run { listOf(fontName, textSize) })
     }
 
     @Test
