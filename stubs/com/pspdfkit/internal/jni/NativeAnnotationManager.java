@@ -86,7 +86,13 @@ public final class NativeAnnotationManager {
             if (pageIndex == null) return;
             page(pageIndex).remove(annotation);
             // The entries of a loaded PDF's /Annots are references to the dictionaries.
-            annots(document.pdf().getPage(pageIndex)).removeObject(annotation.dictionary);
+            COSArray annots = annots(document.pdf().getPage(pageIndex));
+            annots.removeObject(annotation.dictionary);
+            // Its pop-up goes with it.
+            for (int i = annots.size() - 1; i >= 0; i--) {
+                COSBase entry = annots.getObject(i);
+                if (entry instanceof COSDictionary && ((COSDictionary) entry).getDictionaryObject(COSName.PARENT) == annotation.dictionary) annots.remove(i);
+            }
             annotation.pageIndex = null;
             document.markChanged();
         }

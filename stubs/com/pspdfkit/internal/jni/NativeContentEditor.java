@@ -253,7 +253,8 @@ public final class NativeContentEditor {
             float distance = baseline - previousBaseline;
             if (block != null && Math.abs(size - previousSize) <= previousSize * 0.2f && distance > 0 && distance <= previousSize * PARAGRAPH_LINE_DISTANCE) {
                 Glyph last = block.glyphs.get(block.glyphs.size() - 1);
-                block.glyphs.add(new Glyph(" ", last.size / 4, last.family, last.size));
+                // Lines joined with a space, unless the line ends with one (as saved lines do where they wrap).
+                if (!last.isSpace()) block.glyphs.add(new Glyph(" ", last.size / 4, last.family, last.size));
                 block.maxWidth = Math.max(block.maxWidth, width);
             } else {
                 block = new Block();

@@ -35,6 +35,10 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.cos.COSName
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPopup
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText
 import org.apache.pdfbox.rendering.PDFRenderer
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -136,6 +140,30 @@ class AnnotationModelTest {
         sample.annotationProvider.moveAnnotation(annotations.single { it.type == AnnotationType.SQUARE }, 0)
         assertTrue(sample.saveIfModified())
         assertEquals(listOf("Square", "Highlight", "Ink", "Link", "Link"), Loader.loadPDF(file).use { pdf -> pdf.getPage(0).annotations.map { it.subtype } })
+    }
+
+    @Test
+    fun aDeletedNoteTakesItsPopUpAlongAndAnEditedBorderOnlyItsOwnAnnotation() {
+        val file = samplePdf().also { file ->
+            Loader.loadPDF(file).use { pdf ->
+                val annotations = pdf.getPage(0).annotations
+                val note = annotations.single { it.subtype == "Text" } as PDAnnotationText
+                note.popup = PDAnnotationPopup().apply { parent = note; rectangle = PDRectangle(300f, 300f, 100f, 50f) }
+                annotations.single { it.subtype == "Ink" }.cosObject.setItem(COSName.BS, annotations.single { it.subtype == "Square" }.cosObject.getDictionaryObject(COSName.BS))
+                pdf.getPage(0).annotations = annotations + note.popup
+                pdf.save(file)
+            }
+        }
+        val sample = openPdf(file)
+        val annotations = sample.annotationProvider.getAnnotations(0)
+        sample.annotationProvider.removeAnnotationFromPage(annotations.single { it.type == AnnotationType.NOTE })
+        val ink = annotations.single { it.type == AnnotationType.INK }
+        val inkBorder = ink.borderWidth
+        writeBehindTheGate(annotations.single { it.type == AnnotationType.SQUARE }.apply { borderWidth = inkBorder + 3 })
+        assertTrue(sample.saveIfModified())
+        val saved = openPdf(file).annotationProvider.getAnnotations(0)
+        assertEquals(listOf(inkBorder, inkBorder + 3), listOf(saved.single { it.type == AnnotationType.INK }.borderWidth, saved.single { it.type == AnnotationType.SQUARE }.borderWidth))
+        assertEquals(listOf("Highlight", "Square", "Ink", "Link", "Link"), Loader.loadPDF(file).use { pdf -> pdf.getPage(0).annotations.map { it.subtype } })
     }
 
     @Test

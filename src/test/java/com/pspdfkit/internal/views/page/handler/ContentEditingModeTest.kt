@@ -90,6 +90,9 @@ class ContentEditingModeTest {
         // The page's text is written anew from the blocks, the changed one wrapped at its width as it was laid out.
         val text = Loader.loadPDF(file).use { PDFTextStripper().apply { endPage = 1 }.getText(it) }
         assertEquals(listOf("Chapter One", "The very quick brown fox jumps over the lazy", "dog."), text.lines().map { it.trim() }.filter { it.isNotEmpty() })
+        // Opened again and edited, the wrapped lines are one paragraph again, with one space where they wrap.
+        val reopened = showRendered(uri = android.net.Uri.fromFile(file)).get().documentView.pageMode()
+        assertTrue("The very quick brown fox jumps over the lazy dog." in reopened.textBlocks.values.map { it.text })
     }
 
     @Test
