@@ -43,7 +43,9 @@ internal class AudioModeManagerImpl(private val fragment: PdfFragment) : AudioMo
             AudioState(annotation, isRecording, isResumed, offsetMs)
         }
 
-    override fun canPlay(soundAnnotation: SoundAnnotation) = soundAnnotation.audioSamples != null && soundAnnotation.audioSampleRate > 0 &&
+    /** Whether the samples can be played: in an encoding and at a rate (which AudioTrack takes) that Android plays. */
+    override fun canPlay(soundAnnotation: SoundAnnotation) = soundAnnotation.audioSamples != null &&
+        AudioTrack.getMinBufferSize(soundAnnotation.audioSampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT) > 0 &&
         soundAnnotation.audioChannels in 1..2 && soundAnnotation.audioBitsPerSample in listOf(8, 16) &&
         soundAnnotation.audioEncoding in listOf("Raw", "Signed")
 

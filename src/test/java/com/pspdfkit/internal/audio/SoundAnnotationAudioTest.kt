@@ -25,6 +25,7 @@ import org.apache.pdfbox.Loader
 import org.apache.pdfbox.cos.COSName
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +77,18 @@ class SoundAnnotationAudioTest {
         handler.enterAudioPlaybackMode()
         idleMainUntil { playedBytes().size >= 4410 }
         assertArrayEquals(samples(ByteOrder.LITTLE_ENDIAN), playedBytes())
+    }
+
+    @Test
+    fun aSoundAtARateAndroidCantPlayOffersNoPlay() {
+        val uri = annotatedPdf { pdf ->
+            val sound = pdf.document.createCOSStream().apply { setInt(COSName.R, 3000); createOutputStream().use { it.write(ByteArray(300)) } }
+            listOf(annotation("Sound", 100f, 100f, 120f, 115f).apply { setItem("Sound", sound) })
+        }
+        val activity = showRendered(uri = uri).get()
+        val handler = activity.documentView.annotationEditingHandler
+        handler.selectAnnotationForEditing(activity.pdfFragment.document!!.annotationProvider.getAnnotations(0))
+        assertFalse(handler.shouldDisplayPlayAudioButton())
     }
 
     @Test
