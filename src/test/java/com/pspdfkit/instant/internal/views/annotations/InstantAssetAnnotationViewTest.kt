@@ -1,6 +1,5 @@
 package com.pspdfkit.instant.internal.views.annotations
 
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -31,20 +30,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InstantAssetAnnotationViewTest {
     private val activity = Robolectric.buildActivity(ViewerTestActivity::class.java).setup().get()
-    /** A PDF with two stamps on its page, made with PDFBox. */
+    /** A PDF with two stamps on its page, made with PDFBox; the first shows an image (a PNG in /Image, as the engine keeps it). */
     private val pdf = File.createTempFile("stamps", ".pdf").apply {
         deleteOnExit()
         PDDocument().use { document ->
+            val image = document.document.createCOSStream().apply { createOutputStream().use { ImageIO.write(BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB), "png", it) } }
             document.addPage(PDPage().apply {
                 annotations = listOf(PDRectangle(100f, 600f, 100f, 100f), PDRectangle(100f, 400f, 100f, 100f))
                     .map { area -> PDAnnotationRubberStamp().apply { rectangle = area } }
+                annotations[0].cosObject.setItem("Image", image)
             })
             document.save(this)
         }
@@ -57,11 +60,8 @@ class InstantAssetAnnotationViewTest {
 
     private val stamps = fragment.document!!.annotationProvider.getAnnotations(0).map { it as StampAnnotation }
 
-    /** The first stamp, with an image that is an Instant asset. */
-    private fun imageStamp(asset: InstantAssetAnnotationResource) = stamps[0].apply {
-        setBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))
-        internal.annotationResource = asset
-    }
+    /** The first stamp, whose image is an Instant asset. */
+    private fun imageStamp(asset: InstantAssetAnnotationResource) = stamps[0].apply { internal.annotationResource = asset }
 
     /** The status the view shows once its delay has passed: the error mark, the spinner or none. */
     private fun InstantAssetAnnotationView.status(): String? {
