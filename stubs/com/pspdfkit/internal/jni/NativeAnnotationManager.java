@@ -86,7 +86,13 @@ public final class NativeAnnotationManager {
             if (pageIndex == null) return;
             page(pageIndex).remove(annotation);
             // The entries of a loaded PDF's /Annots are references to the dictionaries.
-            annots(document.pdf().getPage(pageIndex)).removeObject(annotation.dictionary);
+            COSArray annots = annots(document.pdf().getPage(pageIndex));
+            annots.removeObject(annotation.dictionary);
+            // Its pop-up goes with it.
+            for (int i = annots.size() - 1; i >= 0; i--) {
+                COSBase entry = annots.getObject(i);
+                if (entry instanceof COSDictionary && ((COSDictionary) entry).getDictionaryObject(COSName.PARENT) == annotation.dictionary) annots.remove(i);
+            }
             annotation.pageIndex = null;
             document.markChanged();
         }
@@ -163,6 +169,7 @@ public final class NativeAnnotationManager {
             }
             // The SDK's bounding box stays; the appearance is drawn into it.
             annotation.dictionary.setItem(COSName.RECT, rect);
+            NativeAnnotationPdf.constructStampAppearance(document.pdf(), annotation.dictionary);
             document.markChanged();
             return (RectF) NativeAnnotationPdf.read(document.pdf(), annotation.dictionary).get(BOUNDING_BOX);
         }
@@ -177,6 +184,7 @@ public final class NativeAnnotationManager {
             for (int i = 0; i < annots.size(); i++) {
                 COSBase entry = annots.getObject(i);
                 if (entry instanceof COSDictionary && !"Popup".equals(((COSDictionary) entry).getNameAsString(COSName.SUBTYPE))) {
+                    NativeAnnotationPdf.constructStampAppearance(document.pdf(), (COSDictionary) entry);
                     NativeAnnotation annotation = new NativeAnnotation(document, (COSDictionary) entry, pageIndex);
                     Integer objectNumber = NativeAnnotationPdf.objectNumberOf(annots.get(i));
                     if (objectNumber != null) annotation.extras.put(OBJECT_NUMBER, objectNumber);

@@ -128,6 +128,7 @@ public final class NativeProcessorConfiguration {
                         for (PDAnnotation annotation : page.getAnnotations()) {
                             // Annotations made without an appearance get the one PDFBox draws for them.
                             if (annotation.getNormalAppearanceStream() == null) annotation.constructAppearances(pdf);
+                            NativeAnnotationPdf.constructStampAppearance(pdf, annotation.getCOSObject());
                             PDAppearanceStream appearance = annotation.getNormalAppearanceStream();
                             if (appearance == null || annotation.isHidden() || annotation.isNoView() || annotation.getRectangle() == null) continue;
                             drawAppearance(content, appearance, annotation.getRectangle());
@@ -483,7 +484,7 @@ public final class NativeProcessorConfiguration {
 
     /** The PDF name of the blend mode: COLOR_DODGE is ColorDodge. */
     @NonNull
-    private static String pdfName(@NonNull BlendMode blendMode) {
+    static String pdfName(@NonNull BlendMode blendMode) {
         StringBuilder name = new StringBuilder();
         for (String word : blendMode.name().split("_")) name.append(word.charAt(0)).append(word.substring(1).toLowerCase());
         return name.toString();

@@ -7,15 +7,23 @@ import android.graphics.RectF
 import com.google.flatbuffers.FlatBufferBuilder
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.annotations.AnnotationType
+import com.pspdfkit.annotations.BlendMode
+import com.pspdfkit.annotations.BorderEffect
+import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.annotations.InkAnnotation
 import com.pspdfkit.annotations.SquareAnnotation
 import com.pspdfkit.annotations.StampAnnotation
 import com.pspdfkit.annotations.actions.GoToAction
+import com.pspdfkit.annotations.measurements.MeasurementInfo
+import com.pspdfkit.annotations.measurements.MeasurementPrecision
+import com.pspdfkit.annotations.measurements.Scale
 import com.pspdfkit.configuration.rendering.AnnotationRenderConfiguration
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
 import com.pspdfkit.internal.annotations.clipboard.DocumentCopyPasteManager
 import com.pspdfkit.example.samplePdf
 import com.pspdfkit.internal.openPdf
+import com.pspdfkit.internal.signatures.createSignatureAnnotation
+import com.pspdfkit.signatures.Signature
 import com.pspdfkit.internal.testDocument
 import com.pspdfkit.internal.undo.UndoManagerImpl
 import com.pspdfkit.internal.undo.annotations.AnnotationPropertyEditRecorder
@@ -27,6 +35,11 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.cos.COSName
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPopup
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText
+import org.apache.pdfbox.rendering.PDFRenderer
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
@@ -81,14 +94,41 @@ class AnnotationModelTest {
     }
 
     @Test
-    fun aDashArrayAndAStampTitleSurviveSavingAndReopening() {
-        val square = engineAnnotation(AnnotationType.SQUARE).apply { setBorderDashArray(listOf(3, 2)) }
+    fun shapeStampMeasurementAndFreeTextPropertiesSurviveSavingAndReopening() {
+        val square = engineAnnotation(AnnotationType.SQUARE).apply {
+            setBorderDashArray(listOf(3, 2)); borderEffect = BorderEffect.CLOUDY; borderEffectIntensity = 2f; blendMode = BlendMode.MULTIPLY
+        }
         val stamp = (engineAnnotation(AnnotationType.STAMP) as StampAnnotation).apply { title = "Approved"; subtitle = "today" }
-        listOf(square, stamp).forEach { writeBehindTheGate(it) }
+        // A distance at 1 in = 4 ft, labelled as the measurement tool labels it.
+        val line = engineAnnotation(AnnotationType.LINE).apply {
+            internal.properties.put(AnnotationPropertyConstants.MEASUREMENT_SCALE, Scale(1f, Scale.UnitFrom.IN, 4f, Scale.UnitTo.FT))
+            internal.properties.put(AnnotationPropertyConstants.MEASUREMENT_PRECISION, MeasurementPrecision.SIXTEENTHS_INCH.ordinal)
+            internal.setPointsWithoutCoreSync(listOf(PointF(100f, 300f), PointF(250f, 300f)))
+            internal.updateMeasurementContentsString()
+        }
+        val text = (engineAnnotation(AnnotationType.FREETEXT) as FreeTextAnnotation).apply { fontName = "Courier"; textSize = 24f }
+        listOf(square, stamp, line, text).forEach { writeBehindTheGate(it) }
         assertTrue(document.saveIfModified())
-        val (savedSquare, savedStamp) = openPdf(File(document.documentSource.fileUri!!.path!!)).annotationProvider.getAnnotations(0)
-        assertEquals(listOf(3, 2), savedSquare.borderDashArray)
+        val (savedSquare, savedStamp, savedLine, savedText) = openPdf(File(document.documentSource.fileUri!!.path!!)).annotationProvider.getAnnotations(0)
+        assertEquals(listOf(listOf(3, 2), BorderEffect.CLOUDY, 2f, BlendMode.MULTIPLY), savedSquare.run { listOf(borderDashArray, borderEffect, borderEffectIntensity, blendMode) })
         assertEquals(listOf("Approved", "today"), (savedStamp as StampAnnotation).let { listOf(it.title, it.subtitle) })
+        assertEquals(MeasurementInfo(Scale(1f, Scale.UnitFrom.IN, 4f, Scale.UnitTo.FT), MeasurementPrecision.SIXTEENTHS_INCH, "8'-4\""), savedLine.measurementInfo)
+        assertEquals(listOf("Courier", 24f), (savedText as FreeTextAnnotation).run { listOf(fontName, textSize) })
+    }
+
+    @Test
+    fun aMadeStampAndATypedSignatureAreDrawnIntoTheSavedFileWhereTheSignatureKeepsItsImage() {
+        val stamp = (engineAnnotation(AnnotationType.STAMP) as StampAnnotation).apply { boundingBox = RectF(100f, 700f, 300f, 600f); title = "Approved"; color = Color.RED }
+        writeBehindTheGate(stamp)
+        // The typed signature's stamp, added behind the gate as addAnnotationToPage writes it.
+        val typed = createSignatureAnnotation(Signature.createImageSignature(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }, null), 0, RectF(100f, 300f, 300f, 200f))
+        engineAnnotation(AnnotationType.STAMP).apply { internal.properties.setPropertiesDirty(typed.internal.properties); writeBehindTheGate(this) }
+        assertTrue(document.saveIfModified())
+        val file = File(document.documentSource.fileUri!!.path!!)
+        val page = Loader.loadPDF(file).use { PDFRenderer(it).renderImage(0) }
+        assertEquals(listOf(Color.RED, Color.BLUE), listOf(page.getRGB(101, 792 - 650), page.getRGB(200, 792 - 250)))
+        val signature = openPdf(file).annotationProvider.getAnnotations(0).last() as StampAnnotation
+        assertEquals(listOf(true, Color.BLUE), listOf(signature.isSignature, signature.bitmap!!.getPixel(20, 10)))
     }
 
     @Test
@@ -100,6 +140,30 @@ class AnnotationModelTest {
         sample.annotationProvider.moveAnnotation(annotations.single { it.type == AnnotationType.SQUARE }, 0)
         assertTrue(sample.saveIfModified())
         assertEquals(listOf("Square", "Highlight", "Ink", "Link", "Link"), Loader.loadPDF(file).use { pdf -> pdf.getPage(0).annotations.map { it.subtype } })
+    }
+
+    @Test
+    fun aDeletedNoteTakesItsPopUpAlongAndAnEditedBorderOnlyItsOwnAnnotation() {
+        val file = samplePdf().also { file ->
+            Loader.loadPDF(file).use { pdf ->
+                val annotations = pdf.getPage(0).annotations
+                val note = annotations.single { it.subtype == "Text" } as PDAnnotationText
+                note.popup = PDAnnotationPopup().apply { parent = note; rectangle = PDRectangle(300f, 300f, 100f, 50f) }
+                annotations.single { it.subtype == "Ink" }.cosObject.setItem(COSName.BS, annotations.single { it.subtype == "Square" }.cosObject.getDictionaryObject(COSName.BS))
+                pdf.getPage(0).annotations = annotations + note.popup
+                pdf.save(file)
+            }
+        }
+        val sample = openPdf(file)
+        val annotations = sample.annotationProvider.getAnnotations(0)
+        sample.annotationProvider.removeAnnotationFromPage(annotations.single { it.type == AnnotationType.NOTE })
+        val ink = annotations.single { it.type == AnnotationType.INK }
+        val inkBorder = ink.borderWidth
+        writeBehindTheGate(annotations.single { it.type == AnnotationType.SQUARE }.apply { borderWidth = inkBorder + 3 })
+        assertTrue(sample.saveIfModified())
+        val saved = openPdf(file).annotationProvider.getAnnotations(0)
+        assertEquals(listOf(inkBorder, inkBorder + 3), listOf(saved.single { it.type == AnnotationType.INK }.borderWidth, saved.single { it.type == AnnotationType.SQUARE }.borderWidth))
+        assertEquals(listOf("Highlight", "Square", "Ink", "Link", "Link"), Loader.loadPDF(file).use { pdf -> pdf.getPage(0).annotations.map { it.subtype } })
     }
 
     @Test
