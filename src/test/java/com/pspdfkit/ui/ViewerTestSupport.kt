@@ -11,6 +11,7 @@ import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.example.samplePdf
 import com.pspdfkit.internal.idleMainUntil
 import com.pspdfkit.internal.views.document.DocumentView
+import com.pspdfkit.internal.views.page.PageLayout
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -81,8 +82,9 @@ internal fun showRendered(configuration: PdfConfiguration = PdfConfiguration.Bui
         activity.documentView.drawUntil { activity.documentView.isRendered() }
     }
 
-/** Whether the view shows pages and every page in view has its image. */
-internal fun DocumentView.isRendered() = childCount > 0 && (0 until childCount).all { getChildAt(it).pageView.hasRenderedLowRes() } && isIdle
+/** Whether the view shows pages and every page in view shows its image (rendered, and the views over it ready). */
+internal fun DocumentView.isRendered() = childCount > 0 && (0 until childCount).all { getChildAt(it).pageView.hasRenderedLowRes() &&
+    PageLayout::class.java.getDeclaredField("overlayReady").apply { isAccessible = true }.getBoolean(getChildAt(it)) } && isIdle
 
 /** A touch gesture of the points, in view coordinates, one event every [stepMs]. */
 internal fun DocumentView.touch(vararg points: android.graphics.PointF, stepMs: Long = 10) {
