@@ -264,6 +264,8 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
                 for (DocumentListener listener : documentListeners) {
                     listener.onDocumentLoaded(document);
                 }
+                // The host's options menu (PdfActivity's) acts on the document, so it is prepared again.
+                requireActivity().invalidateOptionsMenu();
             }, this::onDocumentLoadingFailed);
     }
 

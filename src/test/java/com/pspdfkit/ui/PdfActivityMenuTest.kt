@@ -4,9 +4,12 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.view.descendants
 import androidx.recyclerview.widget.RecyclerView
@@ -22,31 +25,33 @@ import com.pspdfkit.internal.views.document.editor.ThumbnailGridRecyclerView
 import com.pspdfkit.internal.views.document.manager.double_page.paginated.HorizontalPaginatedDoublePageLayoutManager
 import com.pspdfkit.internal.views.outline.annotations.AnnotationRecyclerAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.fakes.RoboMenu
 
 /** The items of a PdfActivity's options menu open their parts over the viewer, which act on the document shown. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PdfActivityMenuTest {
     private val file = samplePdf()
-    private val activity = showPdfActivity(file)
+    private val activity by lazy { showPdfActivity(file) }
     private val fragment get() = activity.pdfUiFragment.pdfFragment!!
 
-    /** Taps the item of the activity's options menu; the part it shows over the viewer, if any. */
-    private fun select(itemId: Int): ViewGroup? {
-        val menu = RoboMenu(activity)
-        activity.onCreateOptionsMenu(menu)
-        activity.onPrepareOptionsMenu(menu)
-        assertTrue(menu.findItem(itemId).isEnabled)
-        activity.onOptionsItemSelected(menu.findItem(itemId))
-        return panel(itemId)
+    /** The item's view in the activity's action bar, once the bar shows the menu. */
+    private fun PdfActivity.barItem(itemId: Int) =
+        (window.decorView as ViewGroup).descendants.filterIsInstance<ActionMenuItemView>().singleOrNull { it.itemData.itemId == itemId }
+
+    /** Taps the item in the action bar once it is enabled (the document is loaded); the part it shows over the viewer, if any. */
+    private fun select(itemId: Int, activity: PdfActivity = this.activity): ViewGroup? {
+        activity.window.decorView.drawUntil { activity.barItem(itemId)?.isEnabled == true }
+        activity.barItem(itemId)!!.performClick()
+        return activity.pdfUiFragment.requireView().findViewById(itemId)
     }
 
     private fun panel(itemId: Int) = activity.pdfUiFragment.requireView().findViewById<ViewGroup>(itemId)
@@ -63,6 +68,21 @@ class PdfActivityMenuTest {
         val list = this as? RecyclerView ?: descendants.filterIsInstance<RecyclerView>().first()
         drawUntil { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun theBarItemsDisabledWhileAPasswordIsAskedOpenTheirPanelsOnceTheDocumentIsUnlocked() {
+        val controller = Robolectric.buildActivity(TestPdfActivity::class.java, Intent().setData(pdfFile(1, password = "secret"))).setup()
+        val locked = controller.get()
+        val field = { locked.findViewById<EditText>(R.id.pspdf__password_view_field) }
+        locked.window.decorView.drawUntil { field()?.isShown == true && locked.barItem(R.id.pspdf__menu_option_outline)?.isEnabled == false }
+        field()!!.setText("secret")
+        locked.findViewById<View>(R.id.pspdf__password_view_unlock)!!.performClick()
+        assertNotNull(select(R.id.pspdf__menu_option_outline, locked))
+        // Closed with its activity, the panel's lists ask for no more work and the work they asked for is done, as
+        // Compose runs no other work in this JVM until then.
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -9,10 +9,10 @@ import com.pspdfkit.internal.model.InternalPdfDocument
 import org.robolectric.Robolectric
 import java.io.File
 
-/** A PdfActivity with the AppCompat theme an app gives it. */
+/** A PdfActivity with the AppCompat theme an app gives it, whose action bar shows the options menu. */
 class TestPdfActivity : PdfActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+        setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
         super.onCreate(savedInstanceState)
     }
 }
