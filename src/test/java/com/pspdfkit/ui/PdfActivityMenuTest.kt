@@ -23,6 +23,7 @@ import com.pspdfkit.internal.ui.clickables
 import com.pspdfkit.internal.ui.dialog.ActionMenuDialog
 import com.pspdfkit.internal.views.document.editor.ThumbnailGridRecyclerView
 import com.pspdfkit.internal.views.document.manager.double_page.paginated.HorizontalPaginatedDoublePageLayoutManager
+import com.pspdfkit.internal.views.document.manager.single_page.continuous.VerticalContinuousLayoutManager
 import com.pspdfkit.internal.views.outline.annotations.AnnotationRecyclerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 /** The items of a PdfActivity's options menu open their parts over the viewer, which act on the document shown. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,8 +146,25 @@ class PdfActivityMenuTest {
         assertNull(panel(R.id.pspdf__menu_option_settings))
         assertEquals(PageLayoutMode.DOUBLE, fragment.configuration.layoutMode)
         val documentView = fragment.internal.viewCoordinator.documentView!!
-        drawUntil { documentView.layoutManager is HorizontalPaginatedDoublePageLayoutManager }
+        drawUntil { documentView.layoutManager is HorizontalPaginatedDoublePageLayoutManager && documentView.isRendered() }
         assertEquals(1, fragment.pageIndex)
+    }
+
+    @Test
+    fun continuousChosenOnAPageOfThePagedViewerShowsThatPage() {
+        val paged = showPdfActivity(File(pdfFile(5).path!!))
+        val fragment = paged.pdfUiFragment.pdfFragment!!
+        val documentView = fragment.internal.viewCoordinator.documentView!!
+        fragment.setPageIndex(3)
+        paged.window.decorView.drawUntil { documentView.isRendered() && documentView.visiblePages == listOf(3) }
+        val settings = select(R.id.pspdf__menu_option_settings, paged) as ComposeView
+        paged.window.decorView.drawUntil { settings.clickables().size > 5 }
+        // The top bar, three presets, then the page transitions: jump and continuous.
+        settings.clickables()[5].click()
+        settings.clickables()[0].click()
+        paged.window.decorView.drawUntil { documentView.layoutManager is VerticalContinuousLayoutManager && documentView.isRendered() }
+        assertEquals(3, fragment.pageIndex)
+        assertEquals(3, documentView.visiblePages.first())
     }
 
     @Test

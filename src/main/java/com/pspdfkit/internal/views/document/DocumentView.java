@@ -242,6 +242,8 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         this.document = document;
         this.copyPasteManager = new DocumentCopyPasteManager(document);
         this.layoutManager = null;
+        // The new layout manager places its pages from the view's origin, as after a resize.
+        scrollTo(0, 0);
         this.currentPage = LayoutManager.PAGE_NOT_SET;
         // A note editor restored with the activity is joined to the fragment again.
         if (fragment.getParentFragmentManager().findFragmentByTag(NoteEditorFragment.FRAGMENT_TAG) instanceof NoteEditorFragment) {
