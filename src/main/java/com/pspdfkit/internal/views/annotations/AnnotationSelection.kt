@@ -39,9 +39,10 @@ internal class AnnotationSelection(
     /** The view whose text is being written in, or null. */
     private var writingView: FreeTextAnnotationView? = null
 
-    /** Where the resized selection and its views stood when the handle was taken. */
+    /** Where the resized selection and its views stood, and where the finger was (in PDF points), when the handle was taken. */
     private var scaleStartRect: RectF? = null
     private var scaleStartPageRects: List<RectF> = emptyList()
+    private var scaleStartPoint = PointF()
 
     private var rectangleSelectionStart: PointF? = null
 
@@ -98,8 +99,8 @@ internal class AnnotationSelection(
     }
 
     /**
-     * Moves the selection by the delta in PDF points, or with a handle resizes it to the event's point.
-     * A call without delta starts a resize; nothing changes while editing is not enabled.
+     * Moves the selection by the delta in PDF points, or with a handle resizes it by the finger's movement since the
+     * resize began. A call without delta starts a resize and changes nothing; nothing changes while editing is not enabled.
      */
     fun editAnnotationWithMotionEventOrMoveDelta(editMode: EditMode, event: MotionEvent?, dx: Float, dy: Float) {
         if (!isEditingEnabled) return
@@ -110,8 +111,10 @@ internal class AnnotationSelection(
             if (dx == 0f && dy == 0f || scaleStartRect == null) {
                 scaleStartRect = selectionView.getSelectionPdfRect()
                 scaleStartPageRects = selectionView.selectedPageRects().map { RectF(it) }
+                // The finger was where it is less this step's movement.
+                scaleStartPoint = pdfPoint(event).apply { offset(-dx, -dy) }
             }
-            scale(handle, event)
+            if (dx != 0f || dy != 0f) scale(handle, event)
         }
         selectionView.requestLayout()
         selectionView.invalidate()
@@ -130,19 +133,26 @@ internal class AnnotationSelection(
         }
     }
 
-    private fun scale(handle: EditModeHandle.ScaleHandle, event: MotionEvent) {
-        val start = scaleStartRect ?: return
+    /** The event's point in PDF points, snapped for measurements. */
+    private fun pdfPoint(event: MotionEvent): PointF {
         val viewPoint = measurementSnappingHandler?.snapViewPoint(PointF(event.x, event.y)) ?: PointF(event.x, event.y)
         val inverse = Matrix().also { selectionView.pdfToViewMatrix().invert(it) }
         val point = floatArrayOf(viewPoint.x, viewPoint.y).also { inverse.mapPoints(it) }
+        return PointF(point[0], point[1])
+    }
+
+    /** Moves the edges of the handle by the finger's movement since the resize began, within the page. */
+    private fun scale(handle: EditModeHandle.ScaleHandle, event: MotionEvent) {
+        val start = scaleStartRect ?: return
+        val point = pdfPoint(event)
         val pageSize = pageSize()
-        val x = point[0].coerceIn(0f, pageSize.width)
-        val y = point[1].coerceIn(0f, pageSize.height)
+        val x = { edge: Float -> (edge + point.x - scaleStartPoint.x).coerceIn(0f, pageSize.width) }
+        val y = { edge: Float -> (edge + point.y - scaleStartPoint.y).coerceIn(0f, pageSize.height) }
         val target = RectF(start)
-        if (handle.left) target.left = minOf(x, start.right - MIN_SIZE_PT)
-        if (handle.right) target.right = maxOf(x, start.left + MIN_SIZE_PT)
-        if (handle.top) target.top = maxOf(y, start.bottom + MIN_SIZE_PT)
-        if (handle.bottom) target.bottom = minOf(y, start.top - MIN_SIZE_PT)
+        if (handle.left) target.left = minOf(x(start.left), start.right - MIN_SIZE_PT)
+        if (handle.right) target.right = maxOf(x(start.right), start.left + MIN_SIZE_PT)
+        if (handle.top) target.top = maxOf(y(start.top), start.bottom + MIN_SIZE_PT)
+        if (handle.bottom) target.bottom = minOf(y(start.bottom), start.top - MIN_SIZE_PT)
         val scaleX = target.width() / start.width()
         val scaleY = (target.top - target.bottom) / (start.top - start.bottom)
         selectionView.selectedPageRects().zip(scaleStartPageRects).forEach { (rect, startRect) ->

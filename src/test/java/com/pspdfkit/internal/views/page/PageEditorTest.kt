@@ -1,5 +1,7 @@
 package com.pspdfkit.internal.views.page
 
+import android.graphics.RectF
+import android.view.MotionEvent
 import android.view.View.MeasureSpec
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.ui.documentView
@@ -7,6 +9,8 @@ import com.pspdfkit.ui.drawUntil
 import com.pspdfkit.ui.showRendered
 import com.pspdfkit.ui.tap
 import com.pspdfkit.ui.viewPoint
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,5 +59,38 @@ class PageEditorTest {
         assertFalse("the selection asks for layout again after each layout pass", selection.isLayoutRequested)
         documentView.drawUntil { documentView.isIdle }
         assertTrue(selection.isLaidOut && !selection.isLayoutRequested)
+    }
+
+    @Test
+    fun aTapNearAHandleLeavesTheSelectionAndADragOfTheCornerResizesItByTheDrag() {
+        val documentView = showRendered().get().documentView
+        val page = documentView.getChildWithPageIndex(0)!!
+        val square = page.state.document.annotationProvider.getAnnotations(0).single { it.type == AnnotationType.SQUARE }
+        // Behind setSelectedAnnotations' licence check, as the editor selects: the square's view, editable once ready.
+        val presenter = page.pageEditor.getSelectionPresenter()
+        presenter.setSelectedViews(page.annotationRenderingCoordinator.extractAnnotationIntoView(square))
+        val selection = page.pageEditor.getSelectionView()
+        page.addView(selection)
+        presenter.isEditingEnabled = true
+        documentView.drawUntil { selection.isLaidOut && documentView.isIdle }
+        val box = RectF(selection.getSelectionPdfRect())
+        val corner = floatArrayOf(box.right, box.bottom).also { selection.pdfToViewMatrix().mapPoints(it) }
+        val scale = selection.pdfToViewMatrix().mapRadius(1f)
+        // A touch 12 px off the lower right handle, moved by the pixels, as the page editor hands it on: a call without
+        // movement where it begins, then the step's movement in PDF points.
+        fun touch(dx: Float, dy: Float) {
+            val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, corner[0] + 12f, corner[1] + 12f, 0)
+            val mode = presenter.getEditModeFromTouch(down)!!
+            presenter.editAnnotationWithMotionEventOrMoveDelta(mode, down, 0f, 0f)
+            if (dx != 0f) presenter.editAnnotationWithMotionEventOrMoveDelta(mode, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE,
+                down.x + dx, down.y + dy, 0), dx / scale, -dy / scale)
+            presenter.hideGuides()
+        }
+        touch(0f, 0f)
+        assertEquals(box, selection.getSelectionPdfRect())
+        touch(30f, 20f)
+        val resized = selection.getSelectionPdfRect()!!
+        assertArrayEquals(floatArrayOf(box.left, box.top, box.right + 30f / scale, box.bottom - 20f / scale),
+            floatArrayOf(resized.left, resized.top, resized.right, resized.bottom), 0.01f)
     }
 }
