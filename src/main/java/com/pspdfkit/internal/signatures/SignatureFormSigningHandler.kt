@@ -78,7 +78,10 @@ internal fun createSignatureAnnotation(signature: Signature, pageIndex: Int, box
 /** An ink signature of the drawn lines, scaled to fit the box (PDF points) and centred in it. */
 internal fun createInkSignatureAnnotation(signature: Signature, pageIndex: Int, box: RectF): InkAnnotation {
     val target = RectF(box).also { it.sort() }
-    val bounds = RectF(getBoundingBoxFromLines(signature.lines)).also { it.sort() }
+    // The strokes' own extent, wherever on the pad they were drawn.
+    val points = signature.lines.flatten()
+    val bounds = RectF(points.minOfOrNull { it.x } ?: 0f, points.minOfOrNull { it.y } ?: 0f,
+        points.maxOfOrNull { it.x } ?: 0f, points.maxOfOrNull { it.y } ?: 0f)
     val scale = minOf(
         if (bounds.width() > 0) target.width() / bounds.width() else 1f,
         if (bounds.height() > 0) target.height() / bounds.height() else 1f,

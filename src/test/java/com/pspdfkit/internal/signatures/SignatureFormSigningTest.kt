@@ -84,8 +84,9 @@ class SignatureFormSigningTest {
         ShadowLog.reset()
         tapField().drawAndAccept()
         idleMainUntil { logged("Failed to add") != null }
-        // The annotation model refuses the ink signature, fitted into the field, without the signatures licence.
-        assertEquals(listOf("Failed to add InkAnnotation{page=0, box=RectF(111.70968, 69.741936, 204.41936, 48.0)} to its page.",
+        // The annotation model refuses the ink signature without the signatures licence: its strokes fill the field's
+        // width, centred in it (the box adds half the line width around them).
+        assertEquals(listOf("Failed to add InkAnnotation{page=0, box=RectF(48.0, 97.0, 252.0, 53.0)} to its page.",
             "${InvalidPSPDFKitLicenseException::class.java.name}: Your license does not allow annotation editing."), logged("Failed to add"))
     }
 
