@@ -131,19 +131,13 @@ public final class NativeContentEditor {
                 float x = block.anchorX + (float) offset.getDouble("x");
                 float y = pageHeight - block.anchorY - (float) offset.getDouble("y");
                 // Each run of clusters of one style is drawn in that style, where the layout put it.
-                for (int g = ranges.get(i)[0]; g < ranges.get(i)[1]; ) {
-                    Glyph style = block.glyphs.get(g);
-                    StringBuilder run = new StringBuilder();
-                    float runX = x;
-                    for (; g < ranges.get(i)[1] && sameStyle(block.glyphs.get(g), style); g++) {
-                        run.append(block.glyphs.get(g).text);
-                        x += block.glyphs.get(g).width;
-                    }
-                    graphics.setColor(new java.awt.Color(style.color, true));
-                    graphics.setFont(awtFont(style.family).deriveFont(style.size * (float) Math.abs(m.getDouble(0))));
-                    graphics.drawString(run.toString(),
-                        (float) (m.getDouble(0) * runX + m.getDouble(1) * y + m.getDouble(2) - input.getDouble("left")),
-                        (float) (m.getDouble(3) * runX + m.getDouble(4) * y + m.getDouble(5) - input.getDouble("top")));
+                for (Glyph run : runs(block, ranges.get(i)[0], ranges.get(i)[1])) {
+                    graphics.setColor(new java.awt.Color(run.color, true));
+                    graphics.setFont(awtFont(run.family).deriveFont(run.size * (float) Math.abs(m.getDouble(0))));
+                    graphics.drawString(run.text,
+                        (float) (m.getDouble(0) * x + m.getDouble(1) * y + m.getDouble(2) - input.getDouble("left")),
+                        (float) (m.getDouble(3) * x + m.getDouble(4) * y + m.getDouble(5) - input.getDouble("top")));
+                    x += run.width;
                 }
             }
             graphics.dispose();
@@ -444,18 +438,12 @@ public final class NativeContentEditor {
                         content.newLineAtOffset(block.anchorX + (float) offset.getDouble("x"), pageHeight - block.anchorY - (float) offset.getDouble("y"));
                         // Each run of clusters of one style is written in that style, where the layout put it.
                         float runWidth = 0;
-                        for (int g = ranges.get(i)[0]; g < ranges.get(i)[1]; ) {
-                            Glyph style = block.glyphs.get(g);
-                            StringBuilder run = new StringBuilder();
+                        for (Glyph run : runs(block, ranges.get(i)[0], ranges.get(i)[1])) {
                             content.newLineAtOffset(runWidth, 0);
-                            runWidth = 0;
-                            for (; g < ranges.get(i)[1] && sameStyle(block.glyphs.get(g), style); g++) {
-                                run.append(block.glyphs.get(g).text);
-                                runWidth += block.glyphs.get(g).width;
-                            }
-                            content.setFont(font(style.family), style.size);
-                            content.setNonStrokingColor(new java.awt.Color(style.color));
-                            content.showText(run.toString());
+                            runWidth = run.width;
+                            content.setFont(font(run.family), run.size);
+                            content.setNonStrokingColor(new java.awt.Color(run.color));
+                            content.showText(run.text);
                         }
                         content.endText();
                     }
@@ -617,6 +605,22 @@ public final class NativeContentEditor {
     /** The style of the cluster before the given cluster, or of the first one; text typed there takes it. */
     private static Glyph styleAt(Block block, int cluster) {
         return block.glyphs.isEmpty() ? new Glyph("", 0, "Helvetica", 12) : block.glyphs.get(Math.max(0, Math.min(cluster, block.glyphs.size()) - 1));
+    }
+
+    /** The runs of clusters of one style from the first cluster to the last (exclusive), each as one cluster: their text and advance. */
+    private static List<Glyph> runs(Block block, int from, int to) {
+        List<Glyph> runs = new ArrayList<>();
+        for (int g = from; g < to; ) {
+            Glyph style = block.glyphs.get(g);
+            StringBuilder text = new StringBuilder();
+            float width = 0;
+            for (; g < to && sameStyle(block.glyphs.get(g), style); g++) {
+                text.append(block.glyphs.get(g).text);
+                width += block.glyphs.get(g).width;
+            }
+            runs.add(new Glyph(text.toString(), width, style.family, style.size, style.color));
+        }
+        return runs;
     }
 
     private static boolean sameStyle(Glyph glyph, Glyph other) {
