@@ -3,6 +3,7 @@
 package com.pspdfkit.internal.jni;
 
 import static com.pspdfkit.internal.annotations.AnnotationPropertyConstants.BOUNDING_BOX;
+import static com.pspdfkit.internal.annotations.AnnotationPropertyConstants.FONT_NAME;
 import static com.pspdfkit.internal.annotations.AnnotationPropertyConstants.OBJECT_NUMBER;
 import static com.pspdfkit.internal.annotations.AnnotationPropertyConstants.PAGE_INDEX;
 import static com.pspdfkit.internal.annotations.AnnotationPropertyConstants.TYPE;
@@ -22,7 +23,12 @@ import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFreeText;
+import org.apache.pdfbox.pdmodel.interactive.annotation.handlers.PDFreeTextAppearanceHandler;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -163,7 +169,17 @@ public final class NativeAnnotationManager {
             annotation.dictionary.removeItem(COSName.AP);
             COSBase rect = annotation.dictionary.getDictionaryObject(COSName.RECT);
             try {
-                PDAnnotation.createAnnotation(annotation.dictionary).constructAppearances(document.pdf());
+                PDAnnotation pdfAnnotation = PDAnnotation.createAnnotation(annotation.dictionary);
+                // PDFBox looks a free text's /DA font up in a form's resources only, else draws Helvetica: a standard font is drawn as named.
+                Standard14Fonts.FontName font = pdfAnnotation instanceof PDAnnotationFreeText
+                        ? Standard14Fonts.getMappedFontName((String) NativeAnnotationPdf.read(document.pdf(), annotation.dictionary).get(FONT_NAME)) : null;
+                if (font != null) ((PDAnnotationFreeText) pdfAnnotation).setCustomAppearanceHandler(new PDFreeTextAppearanceHandler(pdfAnnotation, document.pdf()) {
+                    @Override
+                    protected PDFont getDefaultFont() {
+                        return new PDType1Font(font);
+                    }
+                });
+                pdfAnnotation.constructAppearances(document.pdf());
             } catch (IOException | RuntimeException e) {
                 // PDFBox draws no appearance of its own for this kind of annotation.
             }

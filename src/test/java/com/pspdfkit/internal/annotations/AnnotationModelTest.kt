@@ -117,6 +117,18 @@ class AnnotationModelTest {
     }
 
     @Test
+    fun freeTextIsDrawnInItsStandardFontIntoTheSavedFile() {
+        listOf("Helvetica", "Courier", "Times").forEach { font ->
+            writeBehindTheGate((engineAnnotation(AnnotationType.FREETEXT) as FreeTextAnnotation).apply { boundingBox = RectF(100f, 700f, 400f, 600f); fontName = font; textSize = 24f; contents = "iiii" })
+        }
+        assertTrue(document.saveIfModified())
+        val fonts = Loader.loadPDF(File(document.documentSource.fileUri!!.path!!)).use { pdf ->
+            pdf.getPage(0).annotations.map { it.normalAppearanceStream.resources.run { fontNames.map { name -> getFont(name).name } } }
+        }
+        assertEquals(listOf(listOf("Helvetica"), listOf("Courier"), listOf("Times-Roman")), fonts)
+    }
+
+    @Test
     fun aMadeStampAndATypedSignatureAreDrawnIntoTheSavedFileWhereTheSignatureKeepsItsImage() {
         val stamp = (engineAnnotation(AnnotationType.STAMP) as StampAnnotation).apply { boundingBox = RectF(100f, 700f, 300f, 600f); title = "Approved"; color = Color.RED }
         writeBehindTheGate(stamp)
