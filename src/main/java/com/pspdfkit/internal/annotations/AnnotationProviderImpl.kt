@@ -90,6 +90,9 @@ class AnnotationProviderImpl(private val document: InternalPdfDocument) : Annota
         synchronized(this) {
             require(!annotation.isAttached) { "The annotation is already attached to a page." }
             val nativeAnnotation = nativeAnnotationManager.createAnnotation(annotation.pageIndex, annotation.type.ordinal)
+            // The engine numbers its new annotation; the number comes with its properties, as for the annotations it holds.
+            val engineProperties = AnnotationPropertyMap().apply { synchronizeFromNative(nativeAnnotationManager, nativeAnnotation) }
+            annotation.internal.properties.put(AnnotationPropertyConstants.OBJECT_NUMBER, engineProperties.getInteger(AnnotationPropertyConstants.OBJECT_NUMBER))
             annotation.internal.onAttached(document, this, nativeAnnotation)
             // A measurement's label is made once the annotation knows its document, whose secondary unit it shows.
             annotation.internal.updateMeasurementContentsString()

@@ -9,6 +9,7 @@ import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.BlendMode
 import com.pspdfkit.annotations.BorderEffect
+import com.pspdfkit.annotations.CircleAnnotation
 import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.annotations.InkAnnotation
 import com.pspdfkit.annotations.SquareAnnotation
@@ -27,7 +28,13 @@ import com.pspdfkit.signatures.Signature
 import com.pspdfkit.internal.testDocument
 import com.pspdfkit.internal.undo.UndoManagerImpl
 import com.pspdfkit.internal.undo.annotations.AnnotationPropertyEditRecorder
-import com.pspdfkit.internal.undo.annotations.annotationUndoExecutors
+import com.pspdfkit.internal.views.page.annotatedPdf
+import com.pspdfkit.internal.views.page.annotation
+import com.pspdfkit.ui.documentView
+import com.pspdfkit.ui.drawUntil
+import com.pspdfkit.ui.showRendered
+import com.pspdfkit.ui.snapshot
+import com.pspdfkit.ui.viewPoint
 import com.pspdfkit.utils.EdgeInsets
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +42,9 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.cos.COSArray
+import org.apache.pdfbox.cos.COSDictionary
+import org.apache.pdfbox.cos.COSFloat
 import org.apache.pdfbox.cos.COSName
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPopup
@@ -42,6 +52,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText
 import org.apache.pdfbox.rendering.PDFRenderer
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.util.Date
 
@@ -61,7 +72,7 @@ class AnnotationModelTest {
         val properties = annotation.internal.properties
         val updated = FlatBufferBuilder().apply { finish(AnnotationFlatbufferWriter.readFrom(properties).writeUpdatedPropertiesTo(this)) }
         val deleted = FlatBufferBuilder().apply { finish(AnnotationFlatbufferWriter.readFrom(properties).writeDeletedPropertiesTo(this)) }
-        return provider.setProperties(annotation.internal.nativeAnnotation!!, updated.sizedByteArray(), deleted.sizedByteArray())
+        return annotation.internal.internalDocument!!.annotationProvider.setProperties(annotation.internal.nativeAnnotation!!, updated.sizedByteArray(), deleted.sizedByteArray())
     }
 
     @Test
@@ -195,23 +206,37 @@ class AnnotationModelTest {
     }
 
     @Test
-    fun undoAndRedoOfAnAnnotationChange() {
-        val note = engineAnnotation()
-        val undoManager = UndoManagerImpl(annotationUndoExecutors(provider))
-        val recorder = AnnotationPropertyEditRecorder.forAnnotations(listOf(note), undoManager)
-        recorder.startRecording()
-        note.color = Color.RED
-        note.contents = "changed"
-        recorder.stopRecording()
-        assertTrue(undoManager.canUndo())
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anUndoneColourIsWrittenSoThePageAndTheSavedFileShowIt() {
+        // A blue circle of an 8 pt line.
+        val uri = annotatedPdf { listOf(annotation("Circle", 100f, 500f, 250f, 650f).apply {
+            setItem(COSName.C, COSArray(listOf(COSFloat(0f), COSFloat(0f), COSFloat(1f)))); setItem(COSName.BS, COSDictionary().apply { setFloat(COSName.W, 8f) })
+        }) }
+        val activity = showRendered(uri = uri).get()
+        val (fragment, view) = activity.pdfFragment to activity.documentView
+        val circle = fragment.document!!.annotationProvider.getAnnotations(0).single()
+        val edge = view.viewPoint(0, 104f, 575f)
+        fun drawn(color: Int) = view.drawUntil { view.snapshot().getPixel(edge.x.toInt(), edge.y.toInt()) == color }
+        // Recoloured as the editing inspector records it, and written behind the licence gate.
+        AnnotationPropertyEditRecorder.forAnnotations(listOf(circle), fragment.undoManager as UndoManagerImpl).run { startRecording(); circle.color = Color.GREEN; stopRecording() }
+        writeBehindTheGate(circle)
+        drawn(Color.GREEN)
+        // Undoing writes the blue to the engine as an edit is written, which the licence refuses; behind the gate the page and the file show it.
+        assertThrows(InvalidPSPDFKitLicenseException::class.java) { fragment.undoManager!!.undo() }
+        writeBehindTheGate(circle)
+        drawn(Color.BLUE)
+        assertTrue(fragment.internalDocument!!.saveIfModified())
+        assertEquals(Color.BLUE, openPdf(File(uri.path!!)).annotationProvider.getAnnotations(0).single().color)
+    }
 
-        undoManager.undo()
-        assertEquals(Color.TRANSPARENT, note.color)
-        assertEquals(null, note.contents)
-        assertTrue(undoManager.canRedo())
-        undoManager.redo()
-        assertEquals(Color.RED, note.color)
-        assertEquals("changed", note.contents)
+    @Test
+    fun eachAddedAnnotationTakesTheNumberTheEngineGaveIt() {
+        val note = engineAnnotation()
+        val circles = List(2) { CircleAnnotation(0, RectF(100f, 200f, 200f, 100f)) }
+        // The engine numbers each circle, then the licence refuses to write it.
+        circles.forEach { assertThrows(InvalidPSPDFKitLicenseException::class.java) { provider.addAnnotationToPage(it) } }
+        val numbers = listOf(note.objectNumber) + circles.map { it.objectNumber }
+        assertEquals(numbers.distinct() - Int.MIN_VALUE, numbers)
     }
 
     @Test

@@ -39,8 +39,12 @@ private class AnnotationPropertyEditExecutor(private val lookup: AnnotationLooku
 
     override fun performRedo(edit: AnnotationPropertyEdit) = set(edit, edit.newValue, false)
 
-    private fun set(edit: AnnotationPropertyEdit, value: Any?, undo: Boolean) =
-        lookup.require(edit.pageIndex, edit.objectNumber, undo).internal.properties.put(edit.propertyKey, value)
+    /** Sets the value and writes it to the engine as an edit's save does (which needs the licence), so the page and file show it. */
+    private fun set(edit: AnnotationPropertyEdit, value: Any?, undo: Boolean) {
+        val internal = lookup.require(edit.pageIndex, edit.objectNumber, undo).internal
+        internal.properties.put(edit.propertyKey, value)
+        internal.synchronizeToNativeObjectIfAttached(true)
+    }
 }
 
 private class AnnotationZIndexEditExecutor(private val lookup: AnnotationLookup) :

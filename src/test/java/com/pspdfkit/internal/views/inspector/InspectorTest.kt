@@ -226,7 +226,8 @@ class InspectorTest {
             thickness.performAccessibilityAction(AccessibilityAction.ACTION_SET_PROGRESS.id, Bundle().apply { putFloat(ACTION_ARGUMENT_PROGRESS_VALUE, 7f) })
         }
         assertEquals(listOf(swatch.tag as Int, 8f), listOf(square.fillColor, square.borderWidth))
-        repeat(2) { fragment.undoManager!!.undo() }
+        // Each undo writes the value back as the picks do, which the licence refuses too.
+        repeat(2) { assertThrows(InvalidPSPDFKitLicenseException::class.java) { fragment.undoManager!!.undo() } }
         assertEquals(before, listOf(square.fillColor, square.borderWidth))
     }
 
