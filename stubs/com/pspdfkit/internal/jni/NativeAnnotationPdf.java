@@ -68,6 +68,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class NativeAnnotationPdf {
     /** PDF subtypes of the annotation types, in the order of {@link AnnotationType}. */
@@ -139,8 +141,10 @@ final class NativeAnnotationPdf {
             values.put(REPEAT_OVERLAY_TEXT, annotation.getBoolean(COSName.getPDFName("Repeat"), false));
         }
         if (annotation.containsKey(COSName.F)) values.put(FLAGS, annotation.getInt(COSName.F));
-        putIfNotNull(values, COLOR, color(annotation.getCOSArray(COSName.C)));
-        putIfNotNull(values, FILL_COLOR, color(annotation.getCOSArray(COSName.IC)));
+        // A free text's colour is its text's, the fill colour of its /DA; its fill colour is its background, /C.
+        boolean freeText = "FreeText".equals(annotation.getNameAsString(COSName.SUBTYPE));
+        putIfNotNull(values, COLOR, freeText ? textColor(annotation.getString(COSName.DA, "")) : color(annotation.getCOSArray(COSName.C)));
+        putIfNotNull(values, FILL_COLOR, color(annotation.getCOSArray(freeText ? COSName.C : COSName.IC)));
         putIfNotNull(values, OUTLINE_COLOR, color(annotation.getCOSArray(COSName.getPDFName("OC"))));
         if (annotation.containsKey(COSName.CA)) values.put(ALPHA, annotation.getFloat(COSName.CA));
         if (annotation.containsKey(COSName.ROTATE)) values.put(ROTATION, annotation.getInt(COSName.ROTATE));
@@ -236,11 +240,23 @@ final class NativeAnnotationPdf {
                 if (value == null) annotation.removeItem(COSName.F);
                 else annotation.setInt(COSName.F, (Integer) value);
                 return true;
-            case COLOR:
-                annotation.setItem(COSName.C, colorArray((Integer) value));
+            case COLOR: {
+                if (!"FreeText".equals(annotation.getNameAsString(COSName.SUBTYPE))) {
+                    annotation.setItem(COSName.C, colorArray((Integer) value));
+                    return true;
+                }
+                // The colour operator of the default appearance is written anew, its other operators kept.
+                StringBuilder defaultAppearance = new StringBuilder(annotation.getString(COSName.DA, "").replaceAll(TEXT_COLOR_OPERATOR, "").trim());
+                COSArray text = colorArray((Integer) value);
+                if (text != null) {
+                    for (float component : text.toFloatArray()) defaultAppearance.append(' ').append(number(component));
+                    defaultAppearance.append(" rg");
+                }
+                annotation.setString(COSName.DA, defaultAppearance.toString().trim());
                 return true;
+            }
             case FILL_COLOR:
-                annotation.setItem(COSName.IC, colorArray((Integer) value));
+                annotation.setItem("FreeText".equals(annotation.getNameAsString(COSName.SUBTYPE)) ? COSName.C : COSName.IC, colorArray((Integer) value));
                 return true;
             case OUTLINE_COLOR:
                 annotation.setItem(COSName.getPDFName("OC"), colorArray((Integer) value));
@@ -548,6 +564,25 @@ final class NativeAnnotationPdf {
                 }
             }
         }
+    }
+
+    /** The operands and operator that set the fill colour in a default appearance (/DA). */
+    private static final String TEXT_COLOR_OPERATOR = "(-?[\\d.]+\\s+){1,4}(rg|g|k)\\b";
+
+    /** The fill colour that a default appearance (/DA) sets last. */
+    @Nullable
+    private static Integer textColor(@NonNull String defaultAppearance) {
+        Matcher operator = Pattern.compile(TEXT_COLOR_OPERATOR).matcher(defaultAppearance);
+        Integer color = null;
+        while (operator.find()) {
+            COSArray components = new COSArray();
+            for (String operand : operator.group().trim().split("\\s+")) {
+                if (Character.isLetter(operand.charAt(0))) break;
+                components.add(new COSFloat(Float.parseFloat(operand)));
+            }
+            color = color(components);
+        }
+        return color;
     }
 
     /** The number as PDF writes it: no trailing zeros. */

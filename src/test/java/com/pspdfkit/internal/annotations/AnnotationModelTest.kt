@@ -117,15 +117,19 @@ class AnnotationModelTest {
     }
 
     @Test
-    fun freeTextIsDrawnInItsStandardFontIntoTheSavedFile() {
+    fun freeTextIsDrawnInItsStandardFontAndTextColourIntoTheSavedFile() {
         listOf("Helvetica", "Courier", "Times").forEach { font ->
-            writeBehindTheGate((engineAnnotation(AnnotationType.FREETEXT) as FreeTextAnnotation).apply { boundingBox = RectF(100f, 700f, 400f, 600f); fontName = font; textSize = 24f; contents = "iiii" })
+            writeBehindTheGate((engineAnnotation(AnnotationType.FREETEXT) as FreeTextAnnotation).apply { boundingBox = RectF(100f, 700f, 400f, 600f); fontName = font; textSize = 24f; contents = "iiii"; color = Color.RED })
         }
         assertTrue(document.saveIfModified())
-        val fonts = Loader.loadPDF(File(document.documentSource.fileUri!!.path!!)).use { pdf ->
+        val file = File(document.documentSource.fileUri!!.path!!)
+        val fonts = Loader.loadPDF(file).use { pdf ->
+            // The colour is the text's: the box's lower part, below the text, stays white.
+            assertEquals(Color.WHITE, PDFRenderer(pdf).renderImage(0).getRGB(250, 170))
             pdf.getPage(0).annotations.map { it.normalAppearanceStream.resources.run { fontNames.map { name -> getFont(name).name } } }
         }
         assertEquals(listOf(listOf("Helvetica"), listOf("Courier"), listOf("Times-Roman")), fonts)
+        assertEquals(Color.RED, openPdf(file).annotationProvider.getAnnotations(0).first().color)
     }
 
     @Test
