@@ -1,10 +1,10 @@
 // Stand-in for the native PDF engine, which can't be had: the content editor of one document. It finds the
 // text blocks of a page in the page's text as Apache PDFBox extracts it, keeps them in memory and lays them
 // out again when a command changes them. Commands and answers are JSON. A block is drawn into a bitmap with
-// AWT, each run of one style in its font, size and colour; saving rewrites the text of each page with an edited
-// block in the plainest form: the page's own text-showing operators are dropped and every block of the page is
-// written anew, line by line, in a standard font (Helvetica unless the block's family names another standard
-// font) and its colour.
+// AWT, each run of one style in its font (as wide as laid out), size and colour; saving rewrites the text of each
+// page with an edited block in the plainest form: the page's own text-showing operators are dropped and every
+// block of the page is written anew, line by line, in a standard font (Helvetica unless the block's family names
+// another standard font) and its colour.
 package com.pspdfkit.internal.jni;
 
 import android.graphics.Bitmap;
@@ -12,6 +12,12 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 
 import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.contentstream.operator.color.SetNonStrokingColor;
+import org.apache.pdfbox.contentstream.operator.color.SetNonStrokingColorN;
+import org.apache.pdfbox.contentstream.operator.color.SetNonStrokingColorSpace;
+import org.apache.pdfbox.contentstream.operator.color.SetNonStrokingDeviceCMYKColor;
+import org.apache.pdfbox.contentstream.operator.color.SetNonStrokingDeviceGrayColor;
+import org.apache.pdfbox.contentstream.operator.color.SetNonStrokingDeviceRGBColor;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdfwriter.ContentStreamWriter;
@@ -133,7 +139,10 @@ public final class NativeContentEditor {
                 // Each run of clusters of one style is drawn in that style, where the layout put it.
                 for (Glyph run : runs(block, ranges.get(i)[0], ranges.get(i)[1])) {
                     graphics.setColor(new java.awt.Color(run.color, true));
-                    graphics.setFont(awtFont(run.family).deriveFont(run.size * (float) Math.abs(m.getDouble(0))));
+                    java.awt.Font font = awtFont(run.family).deriveFont(run.size * (float) Math.abs(m.getDouble(0)));
+                    // The AWT face is wider or narrower than the standard font whose widths laid the run out: it is drawn as wide as laid out.
+                    double drawn = font.getStringBounds(run.text, graphics.getFontRenderContext()).getWidth();
+                    graphics.setFont(drawn > 0 ? font.deriveFont(java.awt.geom.AffineTransform.getScaleInstance(run.width * Math.abs(m.getDouble(0)) / drawn, 1)) : font);
                     graphics.drawString(run.text,
                         (float) (m.getDouble(0) * x + m.getDouble(1) * y + m.getDouble(2) - input.getDouble("left")),
                         (float) (m.getDouble(3) * x + m.getDouble(4) * y + m.getDouble(5) - input.getDouble("top")));
@@ -209,18 +218,41 @@ public final class NativeContentEditor {
             List<Glyph> line = new ArrayList<>();
             float lineEnd;
             boolean space;
+            /** The fill colour each glyph is drawn in, as the page's colour operators set it. */
+            final Map<TextPosition, Integer> colors = new HashMap<>();
+
+            {
+                addOperator(new SetNonStrokingColorSpace(this));
+                addOperator(new SetNonStrokingColor(this));
+                addOperator(new SetNonStrokingColorN(this));
+                addOperator(new SetNonStrokingDeviceGrayColor(this));
+                addOperator(new SetNonStrokingDeviceRGBColor(this));
+                addOperator(new SetNonStrokingDeviceCMYKColor(this));
+            }
+
+            @Override
+            protected void processTextPosition(TextPosition text) {
+                super.processTextPosition(text);
+                try {
+                    colors.put(text, 0xFF000000 | getGraphicsState().getNonStrokingColor().toRGB());
+                } catch (IOException | UnsupportedOperationException e) {
+                    // A pattern has no one colour: the glyph is taken as black.
+                    colors.put(text, 0xFF000000);
+                }
+            }
 
             @Override
             protected void writeString(String text, List<TextPosition> positions) {
                 for (TextPosition position : positions) {
                     String family = position.getFont().getName() == null ? "" : position.getFont().getName().replaceFirst("^[A-Z]{6}\\+", "");
+                    int color = colors.getOrDefault(position, 0xFF000000);
                     if (line.isEmpty()) {
                         lineStarts.add(new float[] {position.getXDirAdj(), position.getYDirAdj()});
                     } else if (space) {
-                        line.add(new Glyph(" ", Math.max(0, position.getXDirAdj() - lineEnd), family, position.getFontSizeInPt()));
+                        line.add(new Glyph(" ", Math.max(0, position.getXDirAdj() - lineEnd), family, position.getFontSizeInPt(), color));
                     }
                     space = false;
-                    line.add(new Glyph(position.getUnicode(), position.getWidthDirAdj(), family, position.getFontSizeInPt()));
+                    line.add(new Glyph(position.getUnicode(), position.getWidthDirAdj(), family, position.getFontSizeInPt(), color));
                     lineEnd = position.getXDirAdj() + position.getWidthDirAdj();
                 }
             }
@@ -264,7 +296,7 @@ public final class NativeContentEditor {
             if (block != null && Math.abs(size - previousSize) <= previousSize * 0.2f && distance > 0 && distance <= previousSize * PARAGRAPH_LINE_DISTANCE) {
                 Glyph last = block.glyphs.get(block.glyphs.size() - 1);
                 // Lines joined with a space, unless the line ends with one (as saved lines do where they wrap).
-                if (!last.isSpace()) block.glyphs.add(new Glyph(" ", last.size / 4, last.family, last.size));
+                if (!last.isSpace()) block.glyphs.add(new Glyph(" ", last.size / 4, last.family, last.size, last.color));
                 block.maxWidth = Math.max(block.maxWidth, width);
             } else {
                 block = new Block();
@@ -500,11 +532,16 @@ public final class NativeContentEditor {
         String alignment = state.getString("alignment");
         if (!alignment.matches("begin|end|center|justified")) throw new IllegalArgumentException("No alignment " + alignment);
         JSONObject anchor = state.getJSONObject("anchor");
+        Float maxWidth = has(state, "maxWidth") ? (float) state.getDouble("maxWidth") : null;
+        Float lineSpacingFactor = has(state, "lineSpacingFactor") ? (float) state.getDouble("lineSpacingFactor") : null;
+        // A block moved, resized, aligned or spaced otherwise is written anew when saved, as an edited one.
+        block.edited |= block.anchorX != (float) anchor.getDouble("x") || block.anchorY != (float) anchor.getDouble("y")
+            || !java.util.Objects.equals(block.maxWidth, maxWidth) || !block.alignment.equals(alignment) || !java.util.Objects.equals(block.lineSpacingFactor, lineSpacingFactor);
         block.anchorX = (float) anchor.getDouble("x");
         block.anchorY = (float) anchor.getDouble("y");
-        block.maxWidth = has(state, "maxWidth") ? (float) state.getDouble("maxWidth") : null;
+        block.maxWidth = maxWidth;
         block.alignment = alignment;
-        block.lineSpacingFactor = has(state, "lineSpacingFactor") ? (float) state.getDouble("lineSpacingFactor") : null;
+        block.lineSpacingFactor = lineSpacingFactor;
     }
 
     private static boolean has(JSONObject object, String key) {

@@ -1,14 +1,17 @@
 package com.pspdfkit.internal.contentediting
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Parcel
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.example.samplePdf
 import com.pspdfkit.exceptions.PSPDFKitException
+import com.pspdfkit.internal.contentediting.command.ApplyFormat
 import com.pspdfkit.internal.contentediting.command.DetectParagraphs
 import com.pspdfkit.internal.contentediting.command.GetTextBlocks
 import com.pspdfkit.internal.contentediting.command.InsertContentRef
+import com.pspdfkit.internal.contentediting.command.RenderTextBlock
 import com.pspdfkit.internal.contentediting.command.SetSelection
 import com.pspdfkit.internal.contentediting.command.SetTextBlockAlignment
 import com.pspdfkit.internal.contentediting.command.SetTextBlockLineSpacingFactor
@@ -33,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)
 class ContentEditingTest {
@@ -129,6 +133,20 @@ class ContentEditingTest {
         SetTextBlockLineSpacingFactor(body, pageSize, null).run()
         assertNull(body.state.lineSpacingFactor)
         assertEquals(height, body.height, 0.01f)
+    }
+
+    @Test
+    fun aBlockInTimesIsDrawnWithinItsRect() {
+        val body = textBlocks()[1]
+        SetSelection(body, null, ClusterRange(0, body.textLength)).run()
+        ApplyFormat(body, pageSize, StyleInfo(StyleInfo.FontRef("Times", 12f))).run()
+        // Drawn at twice the size into a bitmap twice as wide as the block: its ink ends where its text was laid out to.
+        val rect = body.pageRect.pageRect
+        val bitmap = Bitmap.createBitmap((rect.width() * 4).roundToInt(), (body.height * 2).roundToInt(), Bitmap.Config.ARGB_8888)
+        val matrix = floatArrayOf(2f, 0f, 0f, 0f, -2f, pageSize.height * 2, 0f, 0f, 1f)
+        editor.renderTextBlock(RenderTextBlock(body.id, matrix, pageSize.height, rect.left * 2, (pageSize.height - rect.top) * 2).inputParametersJSON, bitmap)
+        val inked = (0 until bitmap.width).filter { x -> (0 until bitmap.height).any { y -> Color.alpha(bitmap.getPixel(x, y)) > 0 } }
+        assertEquals(body.updateInfo.contentRect.size.x * 2, inked.last().toFloat(), 3f)
     }
 
     @Test
