@@ -29,10 +29,6 @@ internal class TextBlock(
     val lineCount: Int
         get() = updateInfo.layoutView.lines.size
 
-    /** Whether the lines start at the left edge, as for [Alignment.BEGIN] and [Alignment.JUSTIFIED]. */
-    val isLeftAligned: Boolean
-        get() = state.alignment == Alignment.BEGIN || state.alignment == Alignment.JUSTIFIED
-
     /** A copy of [state] as it is now. */
     val externalControlState: ExternalControlState
         get() = state.copy()

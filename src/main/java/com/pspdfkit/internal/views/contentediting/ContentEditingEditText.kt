@@ -2,13 +2,17 @@ package com.pspdfkit.internal.views.contentediting
 
 import android.content.Context
 import android.graphics.Matrix
+import android.graphics.Paint
 import android.graphics.RectF
 import android.os.Build
 import android.text.Editable
 import android.text.InputFilter
+import android.text.Layout
 import android.text.Spanned
+import android.text.TextPaint
 import android.text.TextWatcher
-import android.text.style.LeadingMarginSpan
+import android.text.style.LineHeightSpan
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -93,6 +97,12 @@ internal class ContentEditingEditText(
         ViewCompat
             .setOnReceiveContentListener(this, arrayOf("image/*", "image/png", "image/gif", "image/jpeg"), this)
 
+        // The text stands where the block's lines are, with no underline or padding of an edit text.
+        background = null
+        setPadding(0, 0, 0, 0)
+        includeFontPadding = false
+        // Unhinted advances (in fractions of a pixel), so that text drawn narrower or wider is as wide as scaled.
+        paintFlags = paintFlags or Paint.LINEAR_TEXT_FLAG
         refreshTextContentFromTextBlock()
         filters = inputFilters
     }
@@ -195,39 +205,14 @@ internal class ContentEditingEditText(
 
         var start = 0
 
+        // The lines are aligned in the view as in the block (a justified block's lines stand at its start).
+        gravity = Gravity.TOP or when (alignment) {
+            Alignment.END -> Gravity.END
+            Alignment.CENTER -> Gravity.CENTER_HORIZONTAL
+            else -> Gravity.START
+        }
+
         updateInfo.layoutView.lines.forEach { line ->
-            val indent =
-                if (!textBlock.isLeftAligned) {
-                    // Leading margin to shift the element text field to its position.
-                    line.offset.x - updateInfo.contentRect.offset.x
-                } else {
-                    0f
-                }
-
-            // Indent the line
-            if (indent != 0f) {
-                val spanFlags: Int
-                val leadingMarginSpanEnd: Int
-                if (line.text.isEmpty()) {
-                    spanFlags = Spanned.SPAN_EXCLUSIVE_INCLUSIVE
-                    leadingMarginSpanEnd = start
-                } else {
-                    spanFlags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-                    leadingMarginSpanEnd = start + 1
-                }
-                // The margin span is only added to non-empty lines. It covers just the first
-                // character of the line, which is enough because a paragraph span applies to the
-                // whole line.
-                if (line.text.isNotEmpty()) {
-                    spannableStringBuilder.setSpan(
-                        LeadingMarginSpan.Standard((indent * scale).roundToInt()),
-                        start,
-                        leadingMarginSpanEnd,
-                        spanFlags,
-                    )
-                }
-            }
-
             // Add a span over the length of each element.
             line.elements.forEach { element ->
                 val elementText = element.text
@@ -248,6 +233,16 @@ internal class ContentEditingEditText(
         // Limiting maxLines to the block's line count keeps the view from growing beyond the
         // layout the editor returned.
         maxLines = textBlock.lineCount
+        // Each line is as high as the block's and has its baseline where the block's has it (line spacing included).
+        spannableStringBuilder.setSpan(LineHeightSpan { _, _, _, _, top, fm -> placeLine(top, fm) }, 0, spannableStringBuilder.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        // The view's faces are wider or narrower than the widths the block was laid out with: the text is drawn as wide
+        // as laid out (the widest line as wide as the block, a pixel to spare), so that it breaks into the block's lines.
+        val unscaled = TextPaint(paint).apply { textScaleX = 1f }
+        var lineStart = 0
+        val widest = updateInfo.layoutView.lines.maxOfOrNull { line ->
+            Layout.getDesiredWidth(spannableStringBuilder, lineStart, lineStart + line.text.trimEnd().length, unscaled).also { lineStart += line.text.length }
+        } ?: 0f
+        textScaleX = if (widest > 0f) (updateInfo.contentRect.size.x * scale - 1) / widest else 1f
 
         if (keepPreviousSelection) {
             // When there is no selection, both ends fall back to the cursor cluster, giving a
@@ -271,6 +266,24 @@ internal class ContentEditingEditText(
         // The magnifier is re-checked after each rebuild, since the line under the cursor may have
         // changed height.
         checkMagnifierStatus()
+    }
+
+    /**
+     * Gives the line whose top is [top] pixels below the view's the height of the block's line there, in view pixels:
+     * from the bottom of the line above (or the block's top) to a third of the way to the next baseline (or the
+     * block's bottom). The view's lines follow the block's in their order (lines past the block's are as its last).
+     */
+    private fun placeLine(top: Int, fm: Paint.FontMetricsInt) {
+        val lines = textBlock.updateInfo.layoutView.lines
+        val rect = textBlock.updateInfo.contentRect
+        fun px(y: Float) = (y * scale).roundToInt()
+        fun bottom(line: Int) = if (line + 1 < lines.size) (2 * lines[line].offset.y + lines[line + 1].offset.y) / 3 else rect.offset.y + rect.size.y
+        val line = lines.indices.last { it == 0 || px(bottom(it - 1)) - px(rect.offset.y) <= top }
+        val baseline = px(lines[line].offset.y)
+        fm.ascent = px(if (line == 0) rect.offset.y else bottom(line - 1)) - baseline
+        fm.descent = px(bottom(line)) - baseline
+        fm.top = fm.ascent
+        fm.bottom = fm.descent
     }
 
     /** Overridden to disable scrolling and panning from the base [BaseEditTextView]. */
@@ -342,6 +355,7 @@ internal class ContentEditingEditText(
             return
         }
         editor.setAlignment(textBlock, alignment)
+        refreshTextContentFromTextBlock(true)
         // Send out edit notification for this alignment change.
         propagateUndoInfo(
             ContentEditingTextBlockAlignmentEdit(
@@ -360,6 +374,7 @@ internal class ContentEditingEditText(
             return
         }
         editor.setLineSpacingFactor(textBlock, lineSpacingFactor)
+        refreshTextContentFromTextBlock(true)
         // Send out edit notification for this line spacing change.
         propagateUndoInfo(
             ContentEditingTextBlockLineSpacingEdit(
@@ -664,8 +679,9 @@ internal class ContentEditingEditText(
                             editor.deleteRangeByIndex(textBlock, 0, -1)
                         }
                     }
-                // Resolve the result of the operation.
+                // Resolve the result of the operation; the view takes the block's new rect.
                 replaceResult.convertedJSONResult
+                updateBoundingBox(textBlock.updateInfo)
 
                 val undoRedoInfo = textBlock.undoData
 

@@ -221,7 +221,8 @@ internal class ContentEditingModeHandler(
     override fun onDraw(canvas: Canvas) {
         for (textBlock in textBlocks.values) {
             val edited = textBlock.id in modifiedTextBlocks
-            if (edited) {
+            // The page's text of the block in the inline editor is covered too: the editor shows it.
+            if (edited || textBlock.id == editText?.textblockId) {
                 originalRects[textBlock.id]?.let { canvas.drawRect(RectF(it).also(pdfToViewMatrix::mapRect), coverPaint) }
                 val rect = textBlock.pageRect.pageRect.sorted().also(pdfToViewMatrix::mapRect)
                 canvas.drawRect(rect, coverPaint)

@@ -2,6 +2,9 @@ package com.pspdfkit.internal.views.page.handler
 
 import android.app.Activity
 import android.graphics.Color
+import android.graphics.PointF
+import android.graphics.Rect
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,11 +27,17 @@ import com.pspdfkit.ui.isRendered
 import com.pspdfkit.ui.showPdfActivity
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.showRendered
+import com.pspdfkit.ui.snapshot
 import com.pspdfkit.ui.tap
 import com.pspdfkit.ui.viewPoint
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.contentstream.operator.color.SetNonStrokingColor
 import org.apache.pdfbox.contentstream.operator.color.SetNonStrokingColorSpace
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.apache.pdfbox.text.PDFTextStripper
 import org.apache.pdfbox.text.TextPosition
 import org.junit.Assert.assertEquals
@@ -43,6 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import kotlin.math.roundToInt
 
 /**
  * Content editing of the sample's first page: a heading "Chapter One" and the line "The quick brown fox…"
@@ -90,6 +100,26 @@ class ContentEditingModeTest {
             }.apply { endPage = 1 }.getText(pdf)
         }
         return lines
+    }
+
+    /** A page with two paragraphs of two lines in Helvetica 12 from x 72: a red one at y 700, a black one at y 600. */
+    private fun paragraphsPdf() = File.createTempFile("paragraphs", ".pdf").apply { deleteOnExit() }.also { file ->
+        PDDocument().use { pdf ->
+            PDPageContentStream(pdf, PDPage().also(pdf::addPage)).use { content ->
+                for ((y, lines) in listOf(700f to listOf("Boats rocked gently along the quay the whole", "morning while gulls circled the calm harbour."),
+                    600f to listOf("Lanterns began to glow as the evening came", "and the fishermen hauled their nets ashore."))) {
+                    content.beginText()
+                    content.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 12f)
+                    content.setNonStrokingColor(if (y == 700f) 1f else 0f, 0f, 0f)
+                    content.newLineAtOffset(72f, y)
+                    content.showText(lines[0])
+                    content.newLineAtOffset(0f, -14.4f)
+                    content.showText(lines[1])
+                    content.endText()
+                }
+            }
+            pdf.save(file)
+        }
     }
 
     @Test
@@ -264,5 +294,57 @@ class ContentEditingModeTest {
         documentView.enterAnnotationCreationMode(AnnotationTool.INK)
         assertNull(documentView.contentEditingHandler)
         assertEquals(PageModeHandlerType.INK_ANNOTATIONS, documentView.getChildWithPageIndex(0)!!.specialModeView.currentMode.pageModeHandlerType)
+    }
+
+    @Test
+    fun aRedParagraphIsShownRedWhileEditedAndSavedRed() {
+        val activity = showRendered(uri = Uri.fromFile(paragraphsPdf())).get()
+        val documentView = activity.documentView
+        val mode = documentView.pageMode()
+        documentView.tapAt(100f, 703f)
+        val editText = mode.editText!!
+        editText.text!!.insert(0, "A")
+        documentView.drawUntil { !editText.isLayoutRequested }
+        // The page under the changed block is covered; the editor over it shows the whole block, red.
+        val frame = documentView.snapshot()
+        val rect = Rect().also { editText.getDrawingRect(it); documentView.offsetDescendantRectToMyCoords(editText, it) }
+        val red = (rect.left until rect.right).sumOf { x -> (rect.top until rect.bottom).count { y -> frame.getPixel(x, y).let { Color.red(it) - Color.green(it) > 100 } } }
+        assertTrue(red > 200)
+        documentView.exitCurrentlyActiveMode()
+        val document = activity.pdfFragment.internalDocument!!
+        assertTrue(document.saveIfModified())
+        assertEquals(3, savedLines(document).count { it.endsWith(" Helvetica 12.0 ${0xFF0000}") })
+    }
+
+    @Test
+    fun lineSpacingAndAlignmentAloneAreShownAtOnceAndSaved() {
+        val activity = showRendered(uri = Uri.fromFile(paragraphsPdf())).get()
+        val documentView = activity.documentView
+        val mode = documentView.pageMode()
+        documentView.tapAt(100f, 603f)
+        val editText = mode.editText!!
+        activity.pick("Line spacing")
+        activity.sheet().filterIsInstance<Spinner>().single().setSelection(3)
+        activity.pick("Alignment")
+        activity.sheet().filter { it.hasOnClickListeners() }.toList()[Alignment.END.ordinal].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The editor's lines end at its right edge, their baselines twice 14.4 pt apart.
+        editText.layout.run {
+            assertEquals(List(2) { editText.width }, (0 until lineCount).map { getLineRight(it).roundToInt() })
+            assertEquals(28.8f, (getLineBaseline(1) - getLineBaseline(0)) / editText.textMetrics.scale, 1f)
+        }
+        documentView.exitCurrentlyActiveMode()
+        val document = activity.pdfFragment.internalDocument!!
+        assertTrue(document.saveIfModified())
+        val ends = mutableListOf<PointF>()
+        Loader.loadPDF(File(document.documentSource.fileUri!!.path!!)).use { pdf ->
+            object : PDFTextStripper() {
+                override fun writeString(text: String, positions: List<TextPosition>) {
+                    if ("Lanterns" in text || "ashore" in text) ends += positions.last { it.unicode.isNotBlank() }.let { PointF(it.xDirAdj + it.widthDirAdj, it.yDirAdj) }
+                }
+            }.apply { endPage = 1 }.getText(pdf)
+        }
+        assertEquals(ends[0].x, ends[1].x, 0.01f)
+        assertEquals(28.8f, ends[1].y - ends[0].y, 0.01f)
     }
 }
