@@ -142,7 +142,7 @@ final class NativeAnnotationPdf {
         }
         if (annotation.containsKey(COSName.F)) values.put(FLAGS, annotation.getInt(COSName.F));
         // A free text's colour is its text's, the fill colour of its /DA; its fill colour is its background, /C.
-        boolean freeText = "FreeText".equals(annotation.getNameAsString(COSName.SUBTYPE));
+        boolean freeText = typeOf(annotation) == AnnotationType.FREETEXT.ordinal();
         putIfNotNull(values, COLOR, freeText ? textColor(annotation.getString(COSName.DA, "")) : color(annotation.getCOSArray(COSName.C)));
         putIfNotNull(values, FILL_COLOR, color(annotation.getCOSArray(freeText ? COSName.C : COSName.IC)));
         putIfNotNull(values, OUTLINE_COLOR, color(annotation.getCOSArray(COSName.getPDFName("OC"))));
@@ -241,7 +241,7 @@ final class NativeAnnotationPdf {
                 else annotation.setInt(COSName.F, (Integer) value);
                 return true;
             case COLOR: {
-                if (!"FreeText".equals(annotation.getNameAsString(COSName.SUBTYPE))) {
+                if (typeOf(annotation) != AnnotationType.FREETEXT.ordinal()) {
                     annotation.setItem(COSName.C, colorArray((Integer) value));
                     return true;
                 }
@@ -256,7 +256,7 @@ final class NativeAnnotationPdf {
                 return true;
             }
             case FILL_COLOR:
-                annotation.setItem("FreeText".equals(annotation.getNameAsString(COSName.SUBTYPE)) ? COSName.C : COSName.IC, colorArray((Integer) value));
+                annotation.setItem(typeOf(annotation) == AnnotationType.FREETEXT.ordinal() ? COSName.C : COSName.IC, colorArray((Integer) value));
                 return true;
             case OUTLINE_COLOR:
                 annotation.setItem(COSName.getPDFName("OC"), colorArray((Integer) value));
