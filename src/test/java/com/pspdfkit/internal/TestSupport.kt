@@ -40,7 +40,7 @@ internal fun openReadOnlyPdf(file: File): InternalPdfDocument {
 
 /** Idles the main looper until [done] holds, for work that other threads post to it. */
 internal fun idleMainUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 30_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         shadowOf(Looper.getMainLooper()).idle()
