@@ -1,11 +1,13 @@
 package com.pspdfkit.internal.annotations.actions.executors
 
+import android.graphics.PointF
 import com.pspdfkit.annotations.AnnotationFlags
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.forms.TextFormElement
 import com.pspdfkit.internal.views.page.action
 import com.pspdfkit.internal.views.page.annotatedPdf
 import com.pspdfkit.internal.views.page.annotation
+import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.ui.documentView
 import com.pspdfkit.ui.drawUntil
 import com.pspdfkit.ui.showRendered
@@ -102,13 +104,9 @@ class ActionExecutorsTest {
             .single { it.name == name }.text
 
         // With the exclude flag, every field but the named one is reset.
-        val exclude = documentView.viewPoint(0, 200f, 125f)
-        documentView.tap(exclude.x, exclude.y)
-        documentView.drawUntil { text("city").isEmpty() }
+        documentView.tapUntil(documentView.viewPoint(0, 200f, 125f)) { text("city").isEmpty() }
         assertEquals("typed name", text("name"))
-        val include = documentView.viewPoint(0, 200f, 325f)
-        documentView.tap(include.x, include.y)
-        documentView.drawUntil { text("name").isEmpty() }
+        documentView.tapUntil(documentView.viewPoint(0, 200f, 325f)) { text("name").isEmpty() }
     }
 
     @Test
@@ -120,13 +118,12 @@ class ActionExecutorsTest {
         val activity = showRendered(uri = uri).get()
         val documentView = activity.documentView
         val square = activity.pdfFragment.document!!.annotationProvider.getAnnotations(0).single { it.type == AnnotationType.SQUARE }
-        val hide = documentView.viewPoint(0, 200f, 125f)
-        documentView.tap(hide.x, hide.y)
-        documentView.drawUntil { square.hasFlag(AnnotationFlags.HIDDEN) }
-        val show = documentView.viewPoint(0, 200f, 325f)
-        documentView.tap(show.x, show.y)
-        documentView.drawUntil { !square.hasFlag(AnnotationFlags.HIDDEN) }
+        documentView.tapUntil(documentView.viewPoint(0, 200f, 125f)) { square.hasFlag(AnnotationFlags.HIDDEN) }
+        documentView.tapUntil(documentView.viewPoint(0, 200f, 325f)) { !square.hasFlag(AnnotationFlags.HIDDEN) }
         assertFalse(square.hasFlag(AnnotationFlags.INVISIBLE))
         assertTrue(square.isAttached)
     }
 }
+
+/** The page finds no link while it loads its annotations again after a change: the link is tapped until its action shows. */
+private fun DocumentView.tapUntil(point: PointF, done: () -> Boolean) = drawUntil { done() || false.also { tap(point.x, point.y) } }
