@@ -274,8 +274,9 @@ public final class NativeDocument {
 
     /**
      * Renders the region of the page that starts at (regionX, regionY) into the bitmap, for a whole
-     * page of pageWidth x pageHeight pixels. The given annotations are left out. PDFBox reads a
-     * document from one thread at a time, so renderings wait for each other.
+     * page of pageWidth x pageHeight pixels. The given annotations are left out, as is one just created whose rect
+     * isn't written yet, as drawAnnotation leaves it out. PDFBox reads a document from one thread at a time, so
+     * renderings wait for each other.
      */
     public synchronized void renderPage(int pageIndex, @NonNull Bitmap bitmap, int regionX, int regionY, int pageWidth, int pageHeight,
                            @Nullable Collection<NativeAnnotation> excludedAnnotations) throws IOException {
@@ -287,7 +288,8 @@ public final class NativeDocument {
         // Reading the page's annotations gives its stamps that have no appearance one.
         annotationManager.getAnnotations(pageIndex);
         PDFRenderer renderer = new PDFRenderer(pdf);
-        renderer.setAnnotationsFilter(annotation -> !excluded.contains(annotation.getCOSObject()));
+        renderer.setAnnotationsFilter(annotation -> !excluded.contains(annotation.getCOSObject())
+            && annotation.getCOSObject().containsKey(COSName.RECT));
         BufferedImage image = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
