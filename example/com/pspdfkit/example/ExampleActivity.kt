@@ -115,8 +115,15 @@ class ExampleActivity : AppCompatActivity(), DocumentScrollListener {
         // The first page change is the viewer showing its first page.
         if (step == Step.SHOW) {
             printScreen("viewer shows")
-            step = Step.SCROLL
-            fragment.setPageIndex(pageIndex + 1, true)
+            if (pageIndex + 1 < fragment.document!!.pageCount) {
+                step = Step.SCROLL
+                fragment.setPageIndex(pageIndex + 1, true)
+            } else {
+                // There is no next page to scroll to, so zoom in on the page shown.
+                step = Step.ZOOM
+                val size = fragment.document!!.getPageSize(pageIndex)
+                fragment.zoomTo((size.width / 2).toInt(), (size.height / 2).toInt(), pageIndex, 2f, 200)
+            }
         }
     }
 
