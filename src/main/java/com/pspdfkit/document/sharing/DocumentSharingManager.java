@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.processor.PdfProcessor;
 import com.pspdfkit.document.processor.PdfProcessorTask;
+import com.pspdfkit.document.providers.DataProvider;
 import com.pspdfkit.internal.document.DataProviderShim;
 import com.pspdfkit.internal.utilities.PresentationUtils;
 import com.pspdfkit.utils.PdfLog;
@@ -66,7 +67,8 @@ public final class DocumentSharingManager {
         final File directory = DocumentSharingProvider.getSharingDirectory(context);
         if (!directory.isDirectory() && !directory.mkdirs()) throw new IOException("Can't make " + directory);
         final File file = new File(directory, name.replaceAll("[\\\\/:*?\"<>|]", "_") + (name.toLowerCase().endsWith(".pdf") ? "" : ".pdf"));
-        if (options.getAnnotationProcessingMode() == PdfProcessorTask.AnnotationProcessingMode.KEEP && options.getPages() == null) {
+        if (options.getAnnotationProcessingMode() == PdfProcessorTask.AnnotationProcessingMode.KEEP && options.getPages() == null
+            && document.getDocumentSource().getDataProvider().getSize() != DataProvider.SIZE_UNKNOWN) {
             final DataProviderShim data = new DataProviderShim(document.getDocumentSource().getDataProvider());
             try (OutputStream out = new FileOutputStream(file)) {
                 out.write(data.read(data.getSize(), 0));
