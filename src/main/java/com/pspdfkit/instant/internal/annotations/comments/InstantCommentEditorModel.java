@@ -211,10 +211,13 @@ AnnotationProvider.OnAnnotationUpdatedListener {
                 this.refreshCommentsAsync();
             }
         } else {
-            // The new draft takes a fresh id from makeNewCardId, so it never shares an id with the
-            // draft it replaces.
+            // The draft's text is posted first. The new draft takes a fresh id from makeNewCardId,
+            // so it never shares an id with the draft it replaces.
+            this.saveCurrentEdits();
             this.currentlyEditedCommentDraft = new NoteEditorAddNewInstantCommentCard("Note", this.annotation, string2, this.makeNewCardId().longValue());
-            this.saveAnnotation(noteEditorAddNewInstantCommentCard);
+            if (this.listener != null) {
+                this.listener.onCapabilitiesChanged(this);
+            }
         }
         return this.currentlyEditedCommentDraft;
     }
@@ -280,15 +283,15 @@ AnnotationProvider.OnAnnotationUpdatedListener {
     @Override
     public NoteEditorContentCard getEditedAnnotationCardItem() {
         if (this.currentCommentCards != null) {
-            return this.currentCommentCards.get(0);
+            return this.currentCommentCards.isEmpty() ? this.createNewEmptyReplyAnnotationCardItem() : this.currentCommentCards.get(0);
         }
         // Synchronous path: on the first call the cards are fetched on the calling thread and also
         // pushed to the publisher, so observers see the same list that is returned here.
         this.currentCommentCards = this.fetchFreshCommentCards();
         this.cardPublisher.onNext(this.currentCommentCards);
         // The first card is taken as the edited item. With no comments and no draft, the list is
-        // empty and get(0) throws IndexOutOfBoundsException.
-        return this.currentCommentCards.get(0);
+        // empty and a new draft is started instead.
+        return this.currentCommentCards.isEmpty() ? this.createNewEmptyReplyAnnotationCardItem() : this.currentCommentCards.get(0);
     }
 
     @Override
