@@ -478,25 +478,27 @@ public final class AnnotationPropertyMap implements Cloneable {
     }
 
     public synchronized void synchronizeFromNative(@NonNull NativeAnnotationManager nm, @NonNull NativeAnnotation na) {
-        // The flag stays set if the fetch fails or the reader throws, and later puts are then
-        // silently treated as native syncs.
+        // The flag is cleared again even if the fetch fails or the reader throws.
         this.isSyncingFromNative = true;
-        // Load properties from native.
-        byte[] nativeProperties = nm.getProperties(na);
-        // A null result from native means the properties could not be read for this annotation.
-        if (nativeProperties == null) {
-            throw new PSPDFKitException(String.format("Couldn't fetch properties for annotation %s: %s", na, na.getAnnotationId()));
+        try {
+            // Load properties from native.
+            byte[] nativeProperties = nm.getProperties(na);
+            // A null result from native means the properties could not be read for this annotation.
+            if (nativeProperties == null) {
+                throw new PSPDFKitException(String.format("Couldn't fetch properties for annotation %s: %s", na, na.getAnnotationId()));
+            }
+
+            // Update our annotation properties.
+            ByteBuffer buffer = ByteBuffer.wrap(nativeProperties);
+            AnnotationProperties annotationProperties = AnnotationProperties.getRootAsAnnotationProperties(buffer);
+
+            AnnotationFlatbufferReader reader = AnnotationFlatbufferReader.readFrom(annotationProperties);
+            // The reader writes through put, so the syncing flag keeps these writes from being marked
+            // dirty.
+            reader.writeTo(this);
+        } finally {
+            this.isSyncingFromNative = false;
         }
-
-        // Update our annotation properties.
-        ByteBuffer buffer = ByteBuffer.wrap(nativeProperties);
-        AnnotationProperties annotationProperties = AnnotationProperties.getRootAsAnnotationProperties(buffer);
-
-        AnnotationFlatbufferReader reader = AnnotationFlatbufferReader.readFrom(annotationProperties);
-        // The reader writes through put, so the syncing flag keeps these writes from being marked
-        // dirty.
-        reader.writeTo(this);
-        this.isSyncingFromNative = false;
     }
 
     @SuppressWarnings("SpellCheckingInspection")
