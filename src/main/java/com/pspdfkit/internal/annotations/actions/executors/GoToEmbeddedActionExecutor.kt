@@ -8,6 +8,7 @@ import com.pspdfkit.document.providers.ContentResolverDataProvider
 import com.pspdfkit.document.sharing.DocumentSharingProviderProcessor
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.ui.PdfFragment
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class GoToEmbeddedActionExecutor(
     /** The [PdfFragment] on which the [GoToEmbeddedAction] is to be executed.  */
@@ -38,11 +39,14 @@ class GoToEmbeddedActionExecutor(
             .prepareEmbeddedFileForSharing(fragment.requireContext(), embeddedFile)
             .subscribeOn(Modules.getThreading().getIoScheduler(10))
             // Open document on done.
-            .subscribe { uri ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ uri ->
                 fragment.setCustomPdfSource(DocumentSource(ContentResolverDataProvider(uri)))
                 // The page index is set after the new source, so it applies to the embedded
                 // document rather than the current one.
                 fragment.pageIndex = pageIndex
-            }
+            }, { _ ->
+                // The current document stays open if the embedded file cannot be prepared.
+            })
     }
 }
