@@ -96,7 +96,7 @@ class AnnotationPreferencesManagerImpl(context: Context) : AnnotationPreferences
             BorderStyle.valueOf(style),
             BorderEffect.valueOf(preferences.getString(key(tool, variant, "border_effect"), null) ?: BorderEffect.NO_EFFECT.name),
             preferences.getFloat(key(tool, variant, "border_effect_intensity"), 0f),
-            preferences.getString(key(tool, variant, "border_dash_array"), null)?.split(",")?.map { it.toInt() },
+            preferences.getString(key(tool, variant, "border_dash_array"), null)?.split(",")?.filter { it.isNotEmpty() }?.map { it.toInt() },
         )
     }
 
