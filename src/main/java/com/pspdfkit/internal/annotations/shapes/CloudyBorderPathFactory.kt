@@ -500,6 +500,7 @@ fun createCloudyBorderPathForPolygon(points: List<PointF>, arcDiameter: Float, p
  */
 fun createCloudyBorderPathForEllipse(rect: RectF, arcRadius: Float, pathPreserve: Path?): Path {
     val cloudPath = pathPreserve ?: Path()
+    cloudPath.reset()
 
     // The arcRadius argument is scaled like a border width by getArcRadius, not used as a radius
     // directly.
