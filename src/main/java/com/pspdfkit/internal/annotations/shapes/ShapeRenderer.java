@@ -132,8 +132,8 @@ public final class ShapeRenderer implements Recyclable {
         }).doFinally(new Action() {
             @Override
             public final void run() {
-                // Runs on success, error or dispose, so shapes that never reached RENDERED go back
-                // to DONE and are picked up by the next render.
+                // Runs on success, error or dispose, so finished shapes that never reached RENDERED
+                // go back to DONE and are picked up by the next render.
                 ShapeRenderer.resetUnrenderedShapes(shapesToRender);
             }
         });
@@ -158,7 +158,7 @@ public final class ShapeRenderer implements Recyclable {
         Iterator<? extends Shape> it = list.iterator();
         while (it.hasNext()) {
             Shape shape = it.next();
-            if (shape.getDrawingProgress() != Shape.DrawingProgress.RENDERED) {
+            if (shape.getDrawingProgress() != Shape.DrawingProgress.RENDERED && shape.getDrawingProgress() != Shape.DrawingProgress.IN_PROGRESS) {
                 shape.setDrawingProgress(Shape.DrawingProgress.DONE);
             }
         }
