@@ -103,8 +103,8 @@ internal fun ChoiceFormElement.setSelectedIndexesAsync(selectedIndexes: List<Int
 internal fun ChoiceFormElement.executeKeystrokeEventAndUpdateContents() {
     val result = executeKeystrokeEvent(getContents())
     val (newValue, error) = result
-    // A script error leaves the current contents untouched.
-    if (error != null) {
+    // A script error or a rejected change (no value) leaves the current contents untouched.
+    if (error != null || newValue == null) {
         return
     }
     setContents(newValue)
