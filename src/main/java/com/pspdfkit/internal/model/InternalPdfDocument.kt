@@ -189,6 +189,7 @@ open class InternalPdfDocument internal constructor(
      */
     fun saveAsync(options: DocumentSaveOptions): Single<Boolean> = Single.fromCallable {
         if (!options.isApplyRedactions) return@fromCallable saveIfModified()
+        beforeSaving.forEach { it.run() }
         val file = documentSource.fileUri?.takeIf { documentSource.isFileSource }?.path?.let { File(it) }
             ?: throw IOException("The document has no file to be saved to.")
         val redacted = File.createTempFile("redacted", ".pdf", file.parentFile)
