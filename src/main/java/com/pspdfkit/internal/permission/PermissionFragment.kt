@@ -3,6 +3,7 @@ package com.pspdfkit.internal.permission
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
@@ -10,6 +11,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.pspdfkit.R
 
@@ -98,12 +100,20 @@ class PermissionFragment(
             // again, so only the settings screen can grant it.
             if (!shouldShowRequestPermissionRationale(permissions.first())) {
                 showPermissionSettingsDialog(context)
+            } else {
+                // Reports failure straight away; when the settings dialog is shown, it reports instead.
+                finish(false)
             }
-            // Reports failure straight away even when the settings dialog is shown; its result
-            // does not call back again.
-            finish(false)
         }
-        settingsMenuLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
+        settingsMenuLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            val ctx = context
+            val granted = ctx != null && if (requiresAllPermissionsGranted) {
+                permissions.all { ContextCompat.checkSelfPermission(ctx, it) == PackageManager.PERMISSION_GRANTED }
+            } else {
+                permissions.any { ContextCompat.checkSelfPermission(ctx, it) == PackageManager.PERMISSION_GRANTED }
+            }
+            finish(granted)
+        }
     }
 
     override fun onResume() {

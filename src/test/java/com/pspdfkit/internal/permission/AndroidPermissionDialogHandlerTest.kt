@@ -71,11 +71,15 @@ class AndroidPermissionDialogHandlerTest {
     fun otherPermissionsMustAllBeGrantedElseTheSettingsAreOffered() {
         request(AndroidPermissionDialogHandler(arrayOf(CAMERA, RECORD_AUDIO), R.string.pspdf__permission_rationale_external_storage))
         answer(PERMISSION_GRANTED, PERMISSION_DENIED)
-        assertEquals(false, result)
+        assertNull(result)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         assertEquals(activity.getString(R.string.pspdf__permission_rationale_external_storage),
             dialog.findViewById<TextView>(android.R.id.message)?.text.toString())
+        dialog.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, result)
+        assertNull(permissionFragment())
     }
 
     @Test
