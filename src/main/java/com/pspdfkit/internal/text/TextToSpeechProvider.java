@@ -64,7 +64,7 @@ public class TextToSpeechProvider {
             this.context = context.getApplicationContext();
             // The engine is built here, but speaking waits for onInit; until then speech is only
             // pending.
-            this.textToSpeech = new TextToSpeech(context, this);
+            this.textToSpeech = new TextToSpeech(this.context, this);
             this.text = StringUtils.removeLineBreaks(text);
         }
 
@@ -106,7 +106,7 @@ public class TextToSpeechProvider {
                         }
                     });
                     // QUEUE_FLUSH drops anything still queued on this engine.
-                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "pspdf_tts_utterance");
                 }).subscribeOn(Modules.getThreading().getBackgroundScheduler()).subscribe(this::destroy);
             }
         }
