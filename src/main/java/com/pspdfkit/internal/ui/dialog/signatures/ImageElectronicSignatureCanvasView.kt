@@ -33,7 +33,7 @@ internal class ImageElectronicSignatureCanvasView(context: Context) : SignatureC
 
     private val pickerListener = object : OnImagePickedListener {
         override fun onImagePicked(imageUri: Uri) {
-            val image = context.contentResolver.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it) }
+            val image = decodeSampledBitmap(imageUri)
             if (image == null) {
                 onImagePickedListener?.onImagePickerUnknownError()
                 return
@@ -80,6 +80,17 @@ internal class ImageElectronicSignatureCanvasView(context: Context) : SignatureC
         }
         matrix.setRectToRect(RectF(0f, 0f, image.width.toFloat(), image.height.toFloat()), RectF(0f, 0f, width.toFloat(), height.toFloat()), Matrix.ScaleToFit.CENTER)
         canvas.drawBitmap(image, matrix, null)
+    }
+
+    private fun decodeSampledBitmap(imageUri: Uri): Bitmap? {
+        val resolver = context.contentResolver
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        resolver.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
+        val maxSize = resources.displayMetrics.let { maxOf(it.widthPixels, it.heightPixels) }
+        var sampleSize = 1
+        while (maxOf(bounds.outWidth, bounds.outHeight) / sampleSize > maxSize) sampleSize *= 2
+        val options = BitmapFactory.Options().apply { inSampleSize = sampleSize }
+        return resolver.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it, null, options) }
     }
 
     override fun getCurrentlyDrawnSignature(signerIdentifier: String?): Signature? =
