@@ -51,13 +51,12 @@ internal fun SignatureListItem(
                 .fillMaxHeight(),
             factory = { context ->
                 SignatureView(context).apply {
-                    // The factory runs once per composition of this item, so the signature is set
-                    // only when the view is created and is not re-applied if the signature changes
-                    // later.
+                    // The factory runs once per composition of this item; the signature is applied
+                    // in update so the view follows the signature given to this item.
                     id = R.id.pspdf__signature_view
-                    setSignature(signature)
                 }
             },
+            update = { view -> view.setSignature(signature) },
         )
 
         // Signer chip, hidden when the signature has no known signer.
@@ -68,6 +67,10 @@ internal fun SignatureListItem(
             factory = { context ->
                 SignerChip(context).apply {
                     id = R.id.pspdf__signer_chip
+                }
+            },
+            update = { chip ->
+                chip.apply {
                     // The chip shows only when the signature has a signer identifier and that
                     // identifier is a key in the registered signers; otherwise it is gone.
                     signature
@@ -75,8 +78,8 @@ internal fun SignatureListItem(
                         ?.let { SignatureManager.getSigners()[it] }
                         ?.let { signer ->
                             setSigner(signer)
-                            // Visibility is set in both branches because the factory builds a
-                            // fresh view, leaving nothing stale to reset.
+                            // Visibility is set in both branches because the view is reused for
+                            // other signatures, so a previous state must be reset.
                             visibility = View.VISIBLE
                         } ?: run {
                         visibility = View.GONE
