@@ -187,8 +187,16 @@ class CustomColorPickerView @JvmOverloads constructor(context: Context, attrs: A
             R.id.pspdf__custom_color_picker_hsl -> {
                 // Hue is passed in degrees, while saturation and lightness are scaled to 0..1. For
                 // example, sliders 120, 50, 50 give {120f, 0.5f, 0.5f}, which is #40BF40.
-                val hsl = floatArrayOf(slider1.value.toFloat(), slider2.value / PERCENT_MAX.toFloat(), slider3.value / PERCENT_MAX.toFloat())
+                val hue = slider1.value
+                val saturation = slider2.value
+                val lightness = slider3.value
+                val hsl = floatArrayOf(hue.toFloat(), saturation / PERCENT_MAX.toFloat(), lightness / PERCENT_MAX.toFloat())
                 currentColor = ColorUtils.HSLToColor(hsl)
+                // Keep the user's slider values, since converting back from the color can lose hue
+                // and saturation.
+                slider1.setValue(hue, false)
+                slider2.setValue(saturation, false)
+                slider3.setValue(lightness, false)
             }
             R.id.pspdf__custom_color_picker_rgb -> {
                 // Color.rgb always produces an opaque color.
