@@ -129,6 +129,7 @@ internal open class PdfFragmentJsPlatformDelegate(val fragment: PdfFragment) : J
 
                 disposables.add(
                     BitmapUtils.decodeBitmapAsync(context, imageUri)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doFinally {
                             // Clean up the temporary image file.
                             ImagePicker.deleteTemporaryFile(context, imageUri)
