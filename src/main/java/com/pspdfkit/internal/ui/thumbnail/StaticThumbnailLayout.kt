@@ -166,7 +166,11 @@ internal class StaticThumbnailLayout(private val document: PdfDocument) {
                 pageIndicesToShow = pageIndicesToShow.reversed()
             }
             // Padding only follows every second page, so that spreads stay together.
-            var shouldAddPadding = firstPageSingle
+            var shouldAddPadding = if (isRTLMode) {
+                pageIndicesToShow.firstOrNull()?.let { (it + if (firstPageSingle) 1 else 0) % 2 == 0 } ?: false
+            } else {
+                firstPageSingle
+            }
             val thumbnailsXEnd = pageIndicesToShow.fold(0) { lastThumbnailXEnd: Int, pageIndex: Int ->
                 val thumbnailSize = getThumbnailSize(pageIndex)
 
