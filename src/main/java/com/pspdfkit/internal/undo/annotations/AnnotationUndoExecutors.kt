@@ -29,7 +29,9 @@ private class AnnotationLookup(val provider: AnnotationProviderImpl) {
     }
 
     fun renumber(pageIndex: Int, oldNumber: Int, newNumber: Int) {
-        if (newNumber != oldNumber) newNumbers[pageIndex to oldNumber] = newNumber
+        var number = oldNumber
+        while (true) number = newNumbers[pageIndex to number] ?: break
+        if (newNumber != number) newNumbers[pageIndex to number] = newNumber
     }
 }
 
