@@ -12,10 +12,10 @@ import android.text.Spanned
  */
 internal class DecimalDigitsInputFilter
 /**
- * Float.MIN_VALUE is the smallest positive float, not the most negative, so by default zero and
- * negative values fail the range check.
+ * The default minimum is the most negative finite float, so by default zero and
+ * negative values pass the range check.
  */
-constructor(private val decimalDigits: Int, private val minimumValue: Float = Float.MIN_VALUE, private val maximumValue: Float = Float.MAX_VALUE) : InputFilter {
+constructor(private val decimalDigits: Int, private val minimumValue: Float = -Float.MAX_VALUE, private val maximumValue: Float = Float.MAX_VALUE) : InputFilter {
 
     private fun isInRange(newText: Float): Boolean {
         val min = minimumValue
