@@ -764,9 +764,9 @@ internal object PresentationUtils {
             }
             AnnotationType.FREETEXT -> {
                 val freeText = annotation as FreeTextAnnotation
-                // Only callouts accept a line end, and only the second value is used for them.
+                // Only callouts accept a line end, and only the first value is used for them.
                 if (freeText.intent == FreeTextAnnotation.FreeTextAnnotationIntent.FREE_TEXT_CALLOUT) {
-                    freeText.lineEnd = lineEndType2
+                    freeText.lineEnd = lineEndType1
                 } else {
                     return false
                 }
