@@ -221,8 +221,8 @@ internal object ViewUtils {
      */
     fun tintViewDrawable(view: ImageView, color: Int) {
         val background = view.drawable
-        // The image drawable is tinted but applied as the view background, not as the image.
-        ViewCompat.setBackground(view, tintDrawable(background, color))
+        // The image drawable is tinted and set back as the view's image.
+        view.setImageDrawable(tintDrawable(background, color))
     }
 
     /**
