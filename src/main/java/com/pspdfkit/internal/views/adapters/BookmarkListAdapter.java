@@ -164,7 +164,9 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
                 holder.metadataDisposable.add(metadataResolver.getPageText(bookmark)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(holder.description::setText));
+                        .subscribe(holder.description::setText, throwable -> {
+                            // Without page text the description simply stays empty.
+                        }));
             }
 
             // Resolve a bookmark thumbnail image (skip if we already have one).
@@ -399,7 +401,9 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
             itemView.setOnClickListener(v -> {
                 if (listener != null) {
                     final int position = getAdapterPosition();
-                    listener.onItemClicked(bookmarks.get(position), position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onItemClicked(bookmarks.get(position), position);
+                    }
                 }
             });
         }
