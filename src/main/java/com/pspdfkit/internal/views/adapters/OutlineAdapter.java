@@ -522,6 +522,7 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
     }
 
     public void exitFilterMode(List<Integer> groups) {
+        RxJavaUtils.safelyDispose(filterSubscription);
         filterMode = false;
         onNoMatchesFoundListener.showEmptyMessage(false);
         clear();
