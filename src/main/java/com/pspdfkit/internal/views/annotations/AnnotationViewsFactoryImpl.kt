@@ -134,14 +134,8 @@ public open class AnnotationViewsFactoryImpl(context: Context, pdfFragment: PdfF
                     annotationView is IconAnnotationView
                 }
             }
-            AnnotationType.SOUND -> {
-                // If we are dealing with a sound annotation, if the annotation rendering strategy is set, display that instead of the icon.
-                return if (strategy == AnnotationOverlayRenderStrategy.Strategy.AP_STREAM_RENDERING) {
-                    annotationView is RenderedAnnotationView
-                } else {
-                    annotationView is SoundAnnotationView
-                }
-            }
+            // Sound annotations keep their dedicated view under every rendering strategy.
+            AnnotationType.SOUND -> annotationView is SoundAnnotationView
             AnnotationType.HIGHLIGHT, AnnotationType.STRIKEOUT, AnnotationType.UNDERLINE, AnnotationType.SQUIGGLY -> annotationView is RenderedMarkupAnnotationView
             AnnotationType.REDACT -> annotationView is RenderedRedactionAnnotationView
             AnnotationType.LINE, AnnotationType.POLYGON, AnnotationType.POLYLINE, AnnotationType.CIRCLE, AnnotationType.SQUARE, AnnotationType.INK -> {
