@@ -12,6 +12,7 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.TextWatcher
 import android.text.style.LineHeightSpan
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -421,10 +422,9 @@ internal class ContentEditingEditText(
     override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
         // Fullscreen and extract UI are turned off so the IME edits the view in place, on top of
         // the page.
-        outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN or
-                EditorInfo.IME_FLAG_NO_EXTRACT_UI
-
         val inputConnection = super.onCreateInputConnection(outAttrs)
+        outAttrs.imeOptions = outAttrs.imeOptions or EditorInfo.IME_FLAG_NO_FULLSCREEN or
+                EditorInfo.IME_FLAG_NO_EXTRACT_UI
         if (inputConnection != null) {
             // Cursor updates are requested with no flags and no filter. On TIRAMISU and later the
             // two-argument overload is used.
@@ -716,7 +716,7 @@ internal class ContentEditingEditText(
                     // reset the editText font size so that the correct value is populated
                     // for the next character input.
                     textBlock.updateInfo.detectedStyle.modificationsCharacterStyle?.let { style ->
-                        style.fontRef?.let { fontRef -> setTextSize(fontRef.size * scale) }
+                        style.fontRef?.let { fontRef -> setTextSize(TypedValue.COMPLEX_UNIT_PX, fontRef.size * scale) }
                     }
                 }
 
