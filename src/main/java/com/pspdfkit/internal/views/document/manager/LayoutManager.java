@@ -257,7 +257,7 @@ public abstract class LayoutManager {
      * Returns the currently visible rect on the screen, in screen coordinates.
      */
     public RectF getVisibleScreenRect() {
-        return getVisiblePageRect();
+        return new RectF(0, 0, screenWidth, screenHeight);
     }
 
     public abstract int getHorizontalScrollbarOffset();
