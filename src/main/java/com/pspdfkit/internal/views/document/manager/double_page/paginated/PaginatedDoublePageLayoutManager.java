@@ -50,13 +50,13 @@ public abstract class PaginatedDoublePageLayoutManager extends DoublePageLayoutM
         this.currentDoublePageZoomScale = this.defaultZoomScale;
     }
 
-    /** Makes the spread of the page current at the default zoom, centred in its viewport. */
+    /** Makes the spread of the page current at the default zoom, centred in its viewport, or at its top-left if larger. */
     protected void setNewCurrentPage(int pageIndex) {
         currentPageIndex = getLeftPageIndex(pageIndex);
         currentDoublePageZoomScale = defaultZoomScale;
         pageScroller.forceFinished(true);
-        currentDoublePageViewportOffsetX = getMinPageOffsetX();
-        currentDoublePageViewportOffsetY = getMinPageOffsetY();
+        currentDoublePageViewportOffsetX = getMaxPageOffsetX();
+        currentDoublePageViewportOffsetY = getMaxPageOffsetY();
     }
 
     /** Whether the current spread has stopped panning; with force, a running pan is stopped first. */
