@@ -153,7 +153,7 @@ public class VerticalPaginatedDoublePageLayoutManager extends PaginatedDoublePag
         if ((this.canScrollDocumentUp && velocityY < 0 || this.canScrollDocumentDown && velocityY > 0 || !this.viewportSettled) &&
                 this.isPageSettled(false) && Math.abs(velocityY) >= 2000) {
             final int numPages = document.getPageCount();
-            final int pageIndex = this.getPageIndex(this.onDownX, this.onDownY);
+            final int pageIndex = this.getAdapterIndex(this.onDownX, this.onDownY);
 
             int currentViewportY = this.getViewportY(pageIndex);
             int currentScroll = this.documentScroller.getCurrY() - currentViewportY;
@@ -162,7 +162,7 @@ public class VerticalPaginatedDoublePageLayoutManager extends PaginatedDoublePag
             // Moves by two indices, one spread, clamped to the valid range.
             int newFlingTarget = MathUtils.clamp(pageIndex + (int) Math.signum(adaptedVelocityY) * 2, 0, numPages - 1);
             int snapToViewportY = this.getViewportY(newFlingTarget) - this.dv.getScrollY();
-            this.documentScroller.startScroll(this.dv.getScrollY(), this.dv.getScrollY(), 0, snapToViewportY, 400);
+            this.documentScroller.startScroll(this.dv.getScrollX(), this.dv.getScrollY(), 0, snapToViewportY, 400);
         } else {
             this.pageScroller.forceFinished(true);
             final int flingMaxScrollWidth = (int) (this.getDoublePageWidthUnscaled(this.currentPageIndex) * this.currentDoublePageZoomScale) -
