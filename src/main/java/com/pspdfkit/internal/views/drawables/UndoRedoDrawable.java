@@ -39,10 +39,11 @@ public class UndoRedoDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // Only draws when both icons exist; with a single icon nothing is drawn even though bounds
-        // and size are still computed for it.
-        if (undoDrawable != null && redoDrawable != null) {
+        // Draws whichever icons exist, using the bounds and size computed for them.
+        if (undoDrawable != null) {
             undoDrawable.draw(canvas);
+        }
+        if (redoDrawable != null) {
             redoDrawable.draw(canvas);
         }
     }
