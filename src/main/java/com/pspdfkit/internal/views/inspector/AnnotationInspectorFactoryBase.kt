@@ -608,9 +608,9 @@ public constructor(protected open val controller: FragmentSpecialModeController)
         if (editor != null) {
             val configurations = editor.configurations
             if (configurations != null) {
-                // The match relies on the equals implementation of the stored configuration type,
-                // which is given a ScaleAndPrecision. The first match wins.
-                val existing = configurations.find { it.equals(scaleAndPrecision) }
+                // A stored configuration matches when its scale and precision equal the given
+                // ones. The first match wins.
+                val existing = configurations.find { it.scale == scaleAndPrecision.scale && it.precision == scaleAndPrecision.precision }
                 if (existing != null) {
                     return existing
                 }
