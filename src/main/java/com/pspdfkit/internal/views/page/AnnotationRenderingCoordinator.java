@@ -301,7 +301,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
     /** Adds the annotation to an overlay. The render state of the annotation in a page layer is synced with the added status. */
     public void addAnnotationToOverlay(
         @NonNull final Annotation annotation, final boolean synchronous, @Nullable final OnPageRenderedListener listener) {
-        addAnnotationsToOverlay(OverlayType.INTERNAL, Collections.singletonList(annotation), !synchronous, synchronous, listener);
+        addAnnotationsToOverlay(OverlayType.INTERNAL, Collections.singletonList(annotation), synchronous, true, listener);
     }
 
     /**
@@ -342,9 +342,9 @@ public class AnnotationRenderingCoordinator implements Recyclable {
             }
             annotationOverlayView.addAnnotations(addedAnnotations, synchronous);
             if (withPageRendering) {
-                // Before the first page render, a page re-render is requested; afterwards only the
+                // After the first page render, a page re-render is requested; before it only the
                 // overlay readiness is awaited.
-                refreshPageRendering(!initialPageRendered, false, true, listener);
+                refreshPageRendering(initialPageRendered, false, true, listener);
             }
         }
     }
