@@ -57,6 +57,7 @@ import com.pspdfkit.ui.toolbar.popup.PopupToolbarMenuItem
 import com.pspdfkit.undo.OnUndoHistoryChangeListener
 import com.pspdfkit.undo.UndoManager
 import com.pspdfkit.utils.PdfLog
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -1340,7 +1341,7 @@ internal class PageEditor constructor(
                 selectionView.alpha = SELECTION_VIEW_VISIBLE_ALPHA
                 ViewCompat.animate(selectionView).alpha(SELECTION_VIEW_INVISIBLE_ALPHA).setDuration(Z_INDEX_REVEAL_ANIMATION_DURATION_MS)
             }
-            .delay(Z_INDEX_REVEAL_DURATION_MS - Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS)
+            .delay(Z_INDEX_REVEAL_DURATION_MS - Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .andThen(
                 Completable.fromAction {
                     // And then fade back in.
@@ -1350,7 +1351,7 @@ internal class PageEditor constructor(
                         .setDuration(Z_INDEX_REVEAL_ANIMATION_DURATION_MS)
                 },
             )
-            .delay(Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS)
+            .delay(Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .doOnComplete {
                 // This assumes the selection is still non-empty. clearSelection disposes the
                 // reveal, which normally stops this from running after deselection.
