@@ -16,6 +16,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.utils.PdfLog;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.core.Maybe;
@@ -143,7 +144,9 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
                                 return Maybe.just(shapeAnnotation);
                             }
                             return Maybe.empty();
-                        }).subscribe(shapeAnnotation -> {
+                        })
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(shapeAnnotation -> {
                             // Style is copied before the shape is added, so it appears with the
                             // ink's look from its first frame.
                             applyPropertiesToAnnotation(annotation, shapeAnnotation);
