@@ -33,12 +33,12 @@ internal class RedactionModeHandler(
             return true
         }
 
-        // Any rect at all is enough, so a small text redaction is kept.
-        if (annotation.rects.isNotEmpty()) {
+        // For text redactions any rect at all is enough, so a small text redaction is kept.
+        if (isRedactingText && annotation.rects.isNotEmpty()) {
             return true
         }
 
-        // Reached only when rects is empty, so this always yields false.
+        // Otherwise at least one rect must be larger than MINIMUM_SIZE_PT on both sides.
         return annotation.rects.any { rect ->
             abs(rect.width()) > MINIMUM_SIZE_PT && abs(rect.height()) > MINIMUM_SIZE_PT
         }
