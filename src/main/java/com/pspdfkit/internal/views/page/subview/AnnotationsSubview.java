@@ -109,6 +109,7 @@ public final class AnnotationsSubview extends PageView.Subview implements Annota
     private void loadAnnotations() {
         if (this.state != null) {
             // Cleared first so hit-testing reports nothing until the new list arrives.
+            this.annotationsDisposable = RxJavaUtils.safelyDispose(this.annotationsDisposable);
             this.annotations = null;
             // The full list is stored as a side effect before filtering, so hit-testing sees
             // non-link annotations too.
