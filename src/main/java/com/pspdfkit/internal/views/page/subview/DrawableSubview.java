@@ -81,7 +81,8 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
      * subscription is not kept, so recycling does not cancel it.
      */
     public void onDrawablesChanged(PdfDrawableProvider pdfDrawableProvider) {
-        if (this.state != null) {
+        PageLayout.State state = this.state;
+        if (state != null) {
             pdfDrawableProvider.getDrawablesForPageAsync(this.pageView.getContext(), this.state.getDocument(), this.state.getPageIndex()).doOnNext(pdfDrawable -> {
                 pdfDrawable.setCallback(this.pageView);
                 // Uses the matrix stored by the last updateView or constructor, not a freshly read
@@ -89,6 +90,9 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
                 pdfDrawable.updatePdfToViewTransformation(this.pdfToViewTransformation);
             }).toList().observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSingleObserver<List<? extends PdfDrawable>>() {
                 public void onSuccess(List<? extends PdfDrawable> list) {
+                    if (DrawableSubview.this.state != state || !DrawableSubview.this.drawableProviders.containsKey(pdfDrawableProvider)) {
+                        return;
+                    }
                     DrawableSubview.this.drawableProviders.put(pdfDrawableProvider, list);
                     DrawableSubview.this.pageView.invalidate();
                 }
@@ -117,16 +121,16 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
         PageLayout.State state = this.state;
         if (state != null) {
             Modules.getThreading().ensureUiThread("Page drawables touched from non-main thread.");
-            // Unregisters the old providers first. The map is empty until each provider's result
-            // arrives.
+            // Unregisters the old providers first. Each provider maps to an empty list until its
+            // result arrives.
             clearDrawableProviders();
             this.drawableProviderDisposable = RxJavaUtils.safelyDispose(this.drawableProviderDisposable);
             List drawableSources = new ArrayList();
             for (PdfDrawableProvider pdfDrawableProvider : list) {
+                // Registered on the main thread and tracked in the map so it is always unregistered.
+                pdfDrawableProvider.registerDrawableProviderObserver(this);
+                this.drawableProviders.put(pdfDrawableProvider, Collections.emptyList());
                 drawableSources.add(Observable.fromCallable(() -> {
-                    // Registration happens inside the deferred source, so a provider is only
-                    // observed once the subscription runs on the background thread.
-                    pdfDrawableProvider.registerDrawableProviderObserver(this);
                     List drawablesForPage = pdfDrawableProvider.getDrawablesForPage(this.pageView.getContext(), state.getDocument(), state.getPageIndex());
                     // A null result from a provider becomes an empty list so the map never holds
                     // null.
@@ -141,9 +145,9 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
                     pdfDrawable.updatePdfToViewTransformation(this.pdfToViewTransformation);
                     pdfDrawable.setCallback(this.pageView);
                 }
-                // Unlike onDrawablesChanged, no invalidate follows; the page redraws on its next
-                // pass.
+                // Like onDrawablesChanged, the page is invalidated so the new drawables show.
                 this.drawableProviders.put((PdfDrawableProvider) pair.first, (List) pair.second);
+                this.pageView.invalidate();
             });
         }
     }
