@@ -378,13 +378,13 @@ internal class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
             return false
         }
 
-        // Draw the outdated tiles as placeholders if there are any, otherwise the current tiles.
+        // Draw the outdated tiles as placeholders if there are any, with the current tiles on top.
         if (pageView.isPageVisibleToUser) {
-            // Outdated tiles take precedence while they exist, and the current tiles are only
-            // drawn when there are none. Outdated tiles are recycled once every current tile has
-            // rendered, so at any moment only one set is drawn.
-            return drawTiles(outdatedTiles, outdatedTilesRenderedZoomScale)
-                    || drawTiles(tiles, renderedZoomScale)
+            // Outdated tiles are drawn first while they exist, and the rendered current tiles are
+            // drawn over them. Outdated tiles are recycled once every current tile has rendered.
+            val outdatedDrawn = drawTiles(outdatedTiles, outdatedTilesRenderedZoomScale)
+            val currentDrawn = drawTiles(tiles, renderedZoomScale)
+            return outdatedDrawn || currentDrawn
         }
         return false
     }
