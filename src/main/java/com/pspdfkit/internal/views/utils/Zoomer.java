@@ -141,8 +141,8 @@ public class Zoomer {
     // onScaleEnd are never sent on this path.
     if (Math.abs(startScale - targetScale) < 0.1f) {
       // Zoom is already at the required level, just scroll to the desired location.
-      final int xCenter = (int) ((contentRect.left + contentRect.right) / 2f);
-      final int yCenter = (int) ((contentRect.top + contentRect.bottom) / 2f);
+      final int xCenter = (int) ((contentRect.left + contentRect.right) / 2f - viewportRect.centerX());
+      final int yCenter = (int) ((contentRect.top + contentRect.bottom) / 2f - viewportRect.centerY());
       layoutManager.scrollBy(xCenter, yCenter, (int) duration);
       isRunning = false;
       return;
