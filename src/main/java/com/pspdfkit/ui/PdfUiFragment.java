@@ -71,6 +71,8 @@ public class PdfUiFragment extends Fragment implements PdfUi {
         // A fragment that shows a document is restored by the fragment manager itself.
         if (getPdfFragment() == null && documentCoordinator.visibleDocument != null) {
             showDocument(documentCoordinator.visibleDocument);
+        } else if (getPdfFragment() != null && contentEditingFabsCoordinator == null) {
+            contentEditingFabsCoordinator = new ContentEditingFabsCoordinator(getPdfFragment(), new PSPDFKitViews(view), getPdfFragment().getConfiguration());
         }
     }
 
