@@ -6,7 +6,9 @@ import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.example.samplePdf
 import com.pspdfkit.internal.idleMainUntil
 import com.pspdfkit.internal.ui.PdfActivityUserInterfaceCoordinator
+import com.pspdfkit.internal.views.page.handler.ContentEditingModeHandler
 import com.pspdfkit.ui.PdfActivity
+import com.pspdfkit.ui.drawUntil
 import com.pspdfkit.ui.shownDocument
 import com.pspdfkit.ui.showPdfActivity
 import org.apache.pdfbox.Loader
@@ -78,6 +80,24 @@ class RedactionTest {
         assertFalse("brown" in text(file))
         assertTrue("Chapter One" in text(file))
         assertEquals(0, activity.pageIndex)
+    }
+
+    @Test
+    fun redactingInPlaceWhileEditingContentWritesTheEditsToo() {
+        val file = redactedSample()
+        val activity = showPdfActivity(file)
+        val shown = activity.shownDocument
+        // Content editing is entered behind the fragment's licence gate, and the heading typed into.
+        val documentView = activity.pdfUiFragment.pdfFragment!!.internal.viewCoordinator.documentView!!
+        documentView.enterContentEditingMode()
+        val mode = { documentView.getChildWithPageIndex(0)?.specialModeView?.currentMode as? ContentEditingModeHandler }
+        documentView.drawUntil { mode()?.textBlocks?.isNotEmpty() == true }
+        mode()!!.startEditing(mode()!!.textBlocks.values.first { it.text == "Chapter One" })
+        mode()!!.editText!!.text!!.append(" 2")
+        coordinator(activity).applyRedactions()
+        idleMainUntil { activity.shownDocument.let { it != null && it !== shown } }
+        // The heading is written anew, wrapped at its width, and "brown" is gone.
+        assertEquals(listOf("Chapter One", "2", "The quick  fox jumps over the lazy dog."), text(file).lines().map { it.trim() }.filter { it.isNotEmpty() })
     }
 
     @Test
