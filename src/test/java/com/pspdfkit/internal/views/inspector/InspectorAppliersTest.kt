@@ -5,6 +5,7 @@ import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.BorderEffect
 import com.pspdfkit.annotations.BorderStyle
+import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.annotations.LineAnnotation
 import com.pspdfkit.annotations.LineEndType
 import com.pspdfkit.annotations.RedactionAnnotation
@@ -43,6 +44,14 @@ class InspectorAppliersTest {
         val untouched = Ref.ObjectRef<LineEndType>()
         assertFalse(StartLineEndSetter(LineEndType.OPEN_ARROW, untouched)(onPage(AnnotationType.SQUARE)))
         assertNull(untouched.element)
+    }
+
+    @Test
+    fun aCalloutTakesTheLineEndPickedForItsStart() {
+        val callout = (onPage(AnnotationType.FREETEXT) as FreeTextAnnotation).apply { intent = FreeTextAnnotation.FreeTextAnnotationIntent.FREE_TEXT_CALLOUT }
+        // A callout's one line end is shown as its start, with NONE for the end it lacks.
+        assertTrue(StartLineEndSetter(LineEndType.OPEN_ARROW, Ref.ObjectRef())(callout))
+        assertEquals(LineEndType.OPEN_ARROW, callout.lineEnd)
     }
 
     @Test
