@@ -187,4 +187,14 @@ class InspectorViewsTest {
             picks,
         )
     }
+
+    @Test
+    fun scaleFieldTakesZerosTypedAfterTheDecimalPoint() {
+        val picker = show(ScalePickerInspectorView(activity, "Scale", Scale(1f, Scale.UnitFrom.IN, 1f, Scale.UnitTo.FT)) { _, scale -> picks += scale })
+        val to = picker.all<EditText>()[1]
+        to.setText("")
+        "0.05".forEach { to.append(it.toString()) }
+        assertEquals("0.05", to.text.toString())
+        assertEquals(Scale(1f, Scale.UnitFrom.IN, 0.05f, Scale.UnitTo.FT), picker.scale)
+    }
 }
