@@ -2,10 +2,13 @@ package com.pspdfkit.internal.permission
 
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
+import android.app.Activity
+import android.content.DialogInterface
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Bundle
 import android.os.Looper
+import android.provider.Settings
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -79,6 +82,23 @@ class AndroidPermissionDialogHandlerTest {
         dialog.cancel()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(false, result)
+        assertNull(permissionFragment())
+    }
+
+    @Test
+    fun aGrantMadeInTheOfferedSettingsIsReported() {
+        request(AndroidPermissionDialogHandler(arrayOf(CAMERA, RECORD_AUDIO), R.string.pspdf__permission_rationale_external_storage))
+        answer(PERMISSION_GRANTED, PERMISSION_DENIED)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.action)
+        assertNull(result)
+        shadowOf(activity.application).grantPermissions(CAMERA, RECORD_AUDIO)
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, result)
         assertNull(permissionFragment())
     }
 
