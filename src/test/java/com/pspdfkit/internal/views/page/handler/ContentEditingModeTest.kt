@@ -1,6 +1,7 @@
 package com.pspdfkit.internal.views.page.handler
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.Rect
@@ -13,18 +14,22 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.core.view.descendants
 import com.pspdfkit.R
+import com.pspdfkit.example.samplePdf
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
 import com.pspdfkit.internal.contentediting.models.Alignment
 import com.pspdfkit.internal.contentediting.models.ClusterRange
 import com.pspdfkit.internal.contentediting.models.ContentRef
 import com.pspdfkit.internal.contentediting.models.StyleInfo
+import com.pspdfkit.internal.idleMainUntil
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.ui.documentView
 import com.pspdfkit.ui.fonts.Font
 import com.pspdfkit.ui.drawUntil
 import com.pspdfkit.ui.isRendered
+import com.pspdfkit.ui.TestPdfActivity
 import com.pspdfkit.ui.showPdfActivity
+import com.pspdfkit.ui.shownDocument
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.showRendered
 import com.pspdfkit.ui.snapshot
@@ -47,6 +52,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -282,6 +288,20 @@ class ContentEditingModeTest {
         assertEquals("", mode.editText!!.textBlock.text)
         documentView.exitCurrentlyActiveMode()
         assertEquals(View.INVISIBLE, buttons.visibility)
+    }
+
+    @Test
+    fun theAddTextButtonStillWorksAfterTheActivityIsRecreated() {
+        val controller = Robolectric.buildActivity(TestPdfActivity::class.java, Intent().setData(Uri.fromFile(samplePdf()))).setup()
+        idleMainUntil { controller.get().shownDocument != null }
+        val activity = controller.recreate().get()
+        idleMainUntil { activity.shownDocument != null }
+        val documentView = activity.pdfUiFragment.pdfFragment!!.internal.viewCoordinator.documentView!!
+        documentView.drawUntil { documentView.isRendered() }
+        val mode = documentView.pageMode()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pspdf__create_text_block_buttons)!!.visibility)
+        activity.findViewById<View>(R.id.pspdf__main_page_create_text_block_button)!!.performClick()
+        assertEquals(3, mode.textBlocks.size)
     }
 
     @Test
