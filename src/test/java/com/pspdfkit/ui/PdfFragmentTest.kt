@@ -229,6 +229,23 @@ class PdfFragmentTest {
     }
 
     @Test
+    fun recreationUnzoomedKeepsThePageWhereItWas() {
+        val controller = showRendered(PdfConfiguration.Builder().scrollMode(PageScrollMode.CONTINUOUS).build(), pdfFile(3))
+        val fragment = controller.get().pdfFragment
+        fragment.setPageIndex(1)
+        controller.get().documentView.drawUntil { controller.get().documentView.isIdle && fragment.pageIndex == 1 }
+        // The top edge of the second page, in view coordinates.
+        val pageTop = { activity: ViewerTestActivity -> activity.documentView.viewPoint(1, 0f, 792f).y }
+        val top = pageTop(controller.get())
+        controller.recreate()
+        val restored = controller.get()
+        idleMainUntil { restored.pdfFragment.document != null }
+        restored.documentView.drawUntil { restored.documentView.isRendered() }
+        assertEquals(top, pageTop(restored), 2f)
+        assertEquals(1, restored.pdfFragment.pageIndex)
+    }
+
+    @Test
     fun editingNeedsTheLicenceAndTheUndoHistoryHearsTheProvider() {
         val fragment = showRendered().get().pdfFragment
         assertThrows(InvalidPSPDFKitLicenseException::class.java) { fragment.enterAnnotationCreationMode() }
