@@ -116,6 +116,20 @@ class ColorPickingTest {
     }
 
     @Test
+    fun hueIsKeptWhileSaturationIsDraggedToZeroAndBack() {
+        val picker = show(CustomColorPickerView(activity))
+        val (hue, saturation) = picker.all<SeekBar>()
+        for ((slider, value) in listOf(hue to 120, saturation to 0, saturation to 50)) {
+            slider.performAccessibilityAction(
+                AccessibilityAction.ACTION_SET_PROGRESS.id,
+                Bundle().apply { putFloat(ACTION_ARGUMENT_PROGRESS_VALUE, value.toFloat()) },
+            )
+        }
+        assertEquals(Color.parseColor("#40BF40"), picker.currentColor)
+        assertEquals(120, hue.progress)
+    }
+
+    @Test
     fun historyKeepsTheNewestEighteenVisibleColorsOnce() {
         val history = ColorHistory(activity)
         (1..20).forEach { history.addColor(Color.rgb(it, 0, 0)) }
