@@ -1,6 +1,7 @@
 package com.pspdfkit.internal.ui.dialog.signatures
 
 import android.graphics.PointF
+import android.view.View
 import android.widget.TextView
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
@@ -66,6 +67,18 @@ class SignatureListsTest {
         signatures.value = emptyList()
         idle()
         assertEquals(listOf(activity.getString(R.string.pspdf__empty_signature_list_message)), view.texts())
+    }
+
+    @Test
+    fun rowFollowsTheSignatureThatMovesIntoItsPlace() {
+        SignatureManager.addSigner("jane", NamedSigner("Jane"))
+        val signatures = mutableStateOf(listOf(signature(0f, "jane"), signature(5f)))
+        val view = activity.compose { SignatureList(signatures.value, {}, false, Modifier) }
+        assertEquals(View.VISIBLE, view.findViewById<TextView>(R.id.pspdf__signer_chip)!!.visibility)
+        // The first signature is deleted, so row 0 now holds the one without a signer.
+        signatures.value = signatures.value.drop(1)
+        idle()
+        assertEquals(View.GONE, view.findViewById<TextView>(R.id.pspdf__signer_chip)!!.visibility)
     }
 
     @Test
