@@ -83,18 +83,18 @@ AnnotationProvider.OnAnnotationUpdatedListener {
      * Builds one card per comment in the provider's order. The open draft, if any, is always
      * appended last, so it shows below the thread.
      */
-    private List<NoteEditorContentCard> cardsFromComments(List<InstantComment> list) {
-        Preconditions.requireArgumentNotNull(list, "comments");
-        ArrayList<NoteEditorContentCard> arrayList = new ArrayList<NoteEditorContentCard>(list.size());
-        Iterator<InstantComment> iterator = list.iterator();
+    private List<NoteEditorContentCard> cardsFromComments(List<InstantComment> comments) {
+        Preconditions.requireArgumentNotNull(comments, "comments");
+        ArrayList<NoteEditorContentCard> cards = new ArrayList<NoteEditorContentCard>(comments.size());
+        Iterator<InstantComment> iterator = comments.iterator();
         while (iterator.hasNext()) {
-            arrayList.add(new NoteEditorInstantCommentContentCard(iterator.next(), this.annotation));
+            cards.add(new NoteEditorInstantCommentContentCard(iterator.next(), this.annotation));
         }
-        NoteEditorAddNewInstantCommentCard noteEditorAddNewInstantCommentCard = this.currentlyEditedCommentDraft;
-        if (noteEditorAddNewInstantCommentCard != null) {
-            arrayList.add(noteEditorAddNewInstantCommentCard);
+        NoteEditorAddNewInstantCommentCard draft = this.currentlyEditedCommentDraft;
+        if (draft != null) {
+            cards.add(draft);
         }
-        return arrayList;
+        return cards;
     }
 
     private List<NoteEditorContentCard> fetchFreshCommentCards() {
@@ -108,7 +108,7 @@ AnnotationProvider.OnAnnotationUpdatedListener {
             public List<NoteEditorContentCard> call() throws Exception {
                 // Converts the list returned by the provider call to cards. This runs on the
                 // refresh scheduler, as part of the same async task.
-                return InstantCommentEditorModel.this.cardsFromComments((List)callable.call());
+                return InstantCommentEditorModel.this.cardsFromComments(callable.call());
             }
         });
     }
@@ -186,8 +186,7 @@ AnnotationProvider.OnAnnotationUpdatedListener {
     public boolean canAddNewComments() {
         // Only one draft may be open at a time. While one exists, adding is disabled until it is
         // saved or discarded.
-        boolean bl = this.currentlyEditedCommentDraft == null && this.canAddComments();
-        return bl;
+        return this.currentlyEditedCommentDraft == null && this.canAddComments();
     }
 
     @Override
@@ -197,12 +196,12 @@ AnnotationProvider.OnAnnotationUpdatedListener {
 
     @Override
     public NoteEditorContentCard createNewEmptyReplyAnnotationCardItem() {
-        NoteEditorAddNewInstantCommentCard noteEditorAddNewInstantCommentCard = this.currentlyEditedCommentDraft;
-        String string2 = this.getCurrentAuthorName();
+        NoteEditorAddNewInstantCommentCard draft = this.currentlyEditedCommentDraft;
+        String authorName = this.getCurrentAuthorName();
         // A draft that already has text is replaced by a fresh one; without any draft a new one is started.
-        if (noteEditorAddNewInstantCommentCard == null || TextUtils.isEmpty((CharSequence)noteEditorAddNewInstantCommentCard.getContentText())) {
-            if (noteEditorAddNewInstantCommentCard == null) {
-                this.currentlyEditedCommentDraft = new NoteEditorAddNewInstantCommentCard("Note", this.annotation, string2, this.makeNewCardId().longValue());
+        if (draft == null || TextUtils.isEmpty(draft.getContentText())) {
+            if (draft == null) {
+                this.currentlyEditedCommentDraft = new NoteEditorAddNewInstantCommentCard("Note", this.annotation, authorName, this.makeNewCardId().longValue());
                 // The capability change is signalled before the refresh, so the UI can hide its
                 // add control before the draft card arrives.
                 if (this.listener != null) {
@@ -214,7 +213,7 @@ AnnotationProvider.OnAnnotationUpdatedListener {
             // The draft's text is posted first. The new draft takes a fresh id from makeNewCardId,
             // so it never shares an id with the draft it replaces.
             this.saveCurrentEdits();
-            this.currentlyEditedCommentDraft = new NoteEditorAddNewInstantCommentCard("Note", this.annotation, string2, this.makeNewCardId().longValue());
+            this.currentlyEditedCommentDraft = new NoteEditorAddNewInstantCommentCard("Note", this.annotation, authorName, this.makeNewCardId().longValue());
             if (this.listener != null) {
                 this.listener.onCapabilitiesChanged(this);
             }
@@ -268,11 +267,11 @@ AnnotationProvider.OnAnnotationUpdatedListener {
     @Override
     public String getCurrentAuthorName() {
         // A null creator is mapped to "", so callers always get a non-null name.
-        String string2 = this.annotationPreferences.getAnnotationCreator();
-        if (string2 == null) {
-            string2 = "";
+        String creator = this.annotationPreferences.getAnnotationCreator();
+        if (creator == null) {
+            creator = "";
         }
-        return string2;
+        return creator;
     }
 
     @Override
@@ -316,8 +315,7 @@ AnnotationProvider.OnAnnotationUpdatedListener {
 
     @Override
     public boolean hasImmediateCardItem() {
-        boolean bl = this.currentCommentCards != null && this.currentCommentCards.size() > 0;
-        return bl;
+        return this.currentCommentCards != null && this.currentCommentCards.size() > 0;
     }
 
     @Override
@@ -355,13 +353,13 @@ AnnotationProvider.OnAnnotationUpdatedListener {
     }
 
     @Override
-    public void onAnnotationCreated(Annotation annotation2) {
+    public void onAnnotationCreated(Annotation createdAnnotation) {
     }
 
     @Override
-    public void onAnnotationRemoved(Annotation annotation2) {
+    public void onAnnotationRemoved(Annotation removedAnnotation) {
         // Identity comparison is used: only this exact annotation instance invalidates the model.
-        if (annotation2 == this.annotation) {
+        if (removedAnnotation == this.annotation) {
             // The draft is dropped and the listener is detached before the listener is told, so no
             // later refresh is triggered for the removed annotation.
             this.currentlyEditedCommentDraft = null;
@@ -373,16 +371,16 @@ AnnotationProvider.OnAnnotationUpdatedListener {
     }
 
     @Override
-    public void onAnnotationUpdated(Annotation annotation2) {
+    public void onAnnotationUpdated(Annotation updatedAnnotation) {
         // Any update to the tracked annotation reloads its comments, which keeps the thread in
         // sync with changes made elsewhere.
-        if (annotation2 == this.annotation) {
+        if (updatedAnnotation == this.annotation) {
             this.refreshCommentsAsync();
         }
     }
 
     @Override
-    public void onAnnotationZOrderChanged(int n, List<Annotation> list, List<Annotation> list2) {
+    public void onAnnotationZOrderChanged(int pageIndex, List<Annotation> oldOrder, List<Annotation> newOrder) {
     }
 
     @Override
@@ -390,8 +388,8 @@ AnnotationProvider.OnAnnotationUpdatedListener {
     }
 
     @Override
-    public void saveAnnotations(List<NoteEditorContentCard> list) {
-        Iterator<NoteEditorContentCard> iterator = list.iterator();
+    public void saveAnnotations(List<NoteEditorContentCard> cards) {
+        Iterator<NoteEditorContentCard> iterator = cards.iterator();
         while (iterator.hasNext()) {
             this.saveAnnotation(iterator.next());
         }
@@ -401,8 +399,8 @@ AnnotationProvider.OnAnnotationUpdatedListener {
     public void saveCurrentEdits() {
         // The draft is captured and the field is cleared first. This lets a new draft be started
         // while the save is still pending, and it means repeated calls post the text only once.
-        final NoteEditorAddNewInstantCommentCard noteEditorAddNewInstantCommentCard = this.currentlyEditedCommentDraft;
-        if (noteEditorAddNewInstantCommentCard == null) {
+        final NoteEditorAddNewInstantCommentCard draft = this.currentlyEditedCommentDraft;
+        if (draft == null) {
             return;
         }
         this.currentlyEditedCommentDraft = null;
@@ -415,19 +413,19 @@ AnnotationProvider.OnAnnotationUpdatedListener {
             public List<InstantComment> call() throws Exception {
                 // Text and author are read when the task runs on the scheduler, not when
                 // saveCurrentEdits is called.
-                return InstantCommentEditorModel.this.annotationProvider.attachNewCommentWithTextToAnnotation(noteEditorAddNewInstantCommentCard.getContentText(), InstantCommentEditorModel.this.getCurrentAuthorName(), InstantCommentEditorModel.this.annotation);
+                return InstantCommentEditorModel.this.annotationProvider.attachNewCommentWithTextToAnnotation(draft.getContentText(), InstantCommentEditorModel.this.getCurrentAuthorName(), InstantCommentEditorModel.this.annotation);
             }
         });
     }
 
     @Override
-    public void setLastNoteColor(int n) {
+    public void setLastNoteColor(int color) {
         // The color is stored as the last NOTE tool color for this annotation's variant.
-        this.annotationPreferences.setColor(AnnotationTool.NOTE, this.annotation.getInternal().getVariant(), n);
+        this.annotationPreferences.setColor(AnnotationTool.NOTE, this.annotation.getInternal().getVariant(), color);
     }
 
     @Override
-    public void setLastNoteIcon(String string2) {
+    public void setLastNoteIcon(String iconName) {
     }
 
     @Override
@@ -451,19 +449,19 @@ AnnotationProvider.OnAnnotationUpdatedListener {
     }
 
     @Override
-    public void updateAnnotationColor(NoteEditorAnnotationContentCard noteEditorAnnotationContentCard, int n) {
+    public void updateAnnotationColor(NoteEditorAnnotationContentCard noteEditorAnnotationContentCard, int color) {
     }
 
     @Override
-    public void updateAnnotationContents(NoteEditorContentCard noteEditorContentCard, String string2) {
+    public void updateAnnotationContents(NoteEditorContentCard noteEditorContentCard, String contents) {
         // Only the open draft accepts text. Edits to existing comment cards are ignored.
         if (noteEditorContentCard == this.currentlyEditedCommentDraft) {
-            noteEditorContentCard.setContentText(string2);
+            noteEditorContentCard.setContentText(contents);
         }
     }
 
     @Override
-    public void updateAnnotationIconName(NoteEditorAnnotationContentCard noteEditorAnnotationContentCard, String string2) {
+    public void updateAnnotationIconName(NoteEditorAnnotationContentCard noteEditorAnnotationContentCard, String iconName) {
     }
 
 }
