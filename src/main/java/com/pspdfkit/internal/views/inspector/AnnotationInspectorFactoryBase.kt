@@ -89,13 +89,13 @@ public constructor(protected open val controller: FragmentSpecialModeController)
             return null
         }
         val context = context
-        val string = LocalizationUtils.getString(context, R.string.pspdf__picker_opacity)
+        val title = LocalizationUtils.getString(context, R.string.pspdf__picker_opacity)
         // Alpha is stored as a 0..1 fraction but the slider works in whole percent. For example,
         // minAlpha 0.1, maxAlpha 1.0 and initialValue 0.555 become 10, 100 and 55, because toInt
         // truncates rather than rounds.
         val sliderPickerInspectorView = SliderPickerInspectorView(
             context,
-            string,
+            title,
             "%1\$s %%",
             (annotationAlphaConfiguration.minAlpha * 100.0f).toInt(),
             (annotationAlphaConfiguration.maxAlpha * 100.0f).toInt(),
@@ -123,10 +123,10 @@ public constructor(protected open val controller: FragmentSpecialModeController)
             preset == defaultBorderStylePreset
         } ?: borderStylePresets.first()
         val context = context
-        val string = LocalizationUtils.getString(context, R.string.pspdf__picker_line_style)
+        val title = LocalizationUtils.getString(context, R.string.pspdf__picker_line_style)
         val borderStylePickerInspectorView = BorderStylePickerInspectorView(
             context,
-            string,
+            title,
             borderStylePresets,
             selectedPreset,
             listener
@@ -235,18 +235,15 @@ public constructor(protected open val controller: FragmentSpecialModeController)
         // This throws IllegalArgumentException when any palette color or the initial color is not
         // fully opaque.
         checkColorsAreFullyOpaque(initialColor, annotationColorConfiguration.availableColors)
-        val string: String
+        val title: String
         if (hasText) {
-            val context = context
-            string = LocalizationUtils.getString(context, R.string.pspdf__edit_menu_text_color)
+            title = LocalizationUtils.getString(context, R.string.pspdf__edit_menu_text_color)
         } else {
-            val context2 = context
-            string = LocalizationUtils.getString(context2, R.string.pspdf__edit_menu_color)
+            title = LocalizationUtils.getString(context, R.string.pspdf__edit_menu_color)
         }
-        val context3 = context
         return ColorPickerInspectorView(
-            context3,
-            string,
+            context,
+            title,
             annotationColorConfiguration.availableColors,
             initialColor,
             createColorPickerDetailView(
@@ -315,7 +312,7 @@ public constructor(protected open val controller: FragmentSpecialModeController)
         // The id depends on isStartLineEndSelection, so the start and end pickers can both appear
         // in one inspector without an id collision.
         view.id = if (isStartLineEndSelection) R.id.pspdf__annotation_inspector_view_line_start_picker else R.id.pspdf__annotation_inspector_view_line_end_picker
-        return view as PropertyInspectorView
+        return view
     }
 
     protected fun createOutlineColorPicker(
@@ -330,20 +327,19 @@ public constructor(protected open val controller: FragmentSpecialModeController)
         // is not fully opaque.
         checkColorsAreFullyOpaque(initialColor, annotationOutlineColorConfiguration.availableOutlineColors)
         val context = context
-        val string = LocalizationUtils.getString(context, R.string.pspdf__edit_menu_outline_color)
+        val title = LocalizationUtils.getString(context, R.string.pspdf__edit_menu_outline_color)
         val availableOutlineColors = annotationOutlineColorConfiguration.availableOutlineColors
         // The custom picker flag is read from the outline configuration. The detail view then
         // offers either a custom picker or the plain palette.
         val customColorPickerEnabled = annotationOutlineColorConfiguration.customColorPickerEnabled()
-        val availableOutlineColors2 = annotationOutlineColorConfiguration.availableOutlineColors
         val colorPickerInspectorView = ColorPickerInspectorView(
             context,
-            string,
+            title,
             availableOutlineColors,
             initialColor,
             createColorPickerDetailView(
                 customColorPickerEnabled,
-                availableOutlineColors2,
+                annotationOutlineColorConfiguration.availableOutlineColors,
                 initialColor
             ),
             outlineColorPickedListener
@@ -370,7 +366,7 @@ public constructor(protected open val controller: FragmentSpecialModeController)
             overlayTextChangeListener
         )
         view.id = R.id.pspdf__annotation_inspector_view_overlay_text_picker
-        return view as PropertyInspectorView
+        return view
     }
 
     // This is public and always returns a view because precision editing is not gated by an
@@ -461,13 +457,13 @@ public constructor(protected open val controller: FragmentSpecialModeController)
         listener: MeasurementValueConfigurationPickerListener?
     ): PropertyInspectorView {
         val context = context
-        val string = LocalizationUtils.getString(context, R.string.pspdf__picker_scale)
+        val title = LocalizationUtils.getString(context, R.string.pspdf__picker_scale)
         val measurementValueConfigurationEditor = measurementValueConfigurationEditor
         // No view id is assigned, and the configuration may be null. The view decides what to show
         // when nothing is selected.
         return ScaleSelectPickerInspectorView(
             context,
-            string,
+            title,
             intialConfiguration,
             this,
             measurementValueConfigurationEditor,
@@ -517,21 +513,21 @@ public constructor(protected open val controller: FragmentSpecialModeController)
             return null
         }
         val context = context
-        val string = LocalizationUtils.getString(context, R.string.pspdf__size)
-        val string2 = LocalizationUtils.getString(context, R.string.pspdf__unit_pt)
+        val title = LocalizationUtils.getString(context, R.string.pspdf__size)
+        val unit = LocalizationUtils.getString(context, R.string.pspdf__unit_pt)
         // Point sizes are truncated to whole numbers. For example, min 8.9, max 72.5 and initial
         // 12.7 become a slider of 8..72 starting at 12.
         val view = SliderPickerInspectorView(
             context,
-            string,
-            string2,
+            title,
+            unit,
             textSizeConfiguration.minTextSize.toInt(),
             textSizeConfiguration.maxTextSize.toInt(),
             initialValue.toInt(),
             textSizeChangeListener
         )
         view.id = R.id.pspdf__annotation_inspector_view_text_size_picker
-        return view as PropertyInspectorView
+        return view
     }
 
     protected fun createThicknessPicker(
@@ -545,14 +541,14 @@ public constructor(protected open val controller: FragmentSpecialModeController)
             return null
         }
         val context = context
-        val bindString = LocalizationUtils.getString(context, R.string.pspdf__picker_thickness)
-        val unitString = LocalizationUtils.getString(context, R.string.pspdf__unit_pt)
+        val title = LocalizationUtils.getString(context, R.string.pspdf__picker_thickness)
+        val unit = LocalizationUtils.getString(context, R.string.pspdf__unit_pt)
         // Thickness is truncated to whole points. For example, 0.5..40.0 becomes 0..40, and an
         // initial 1.9 becomes 1.
         val view = SliderPickerInspectorView(
             context,
-            bindString,
-            unitString,
+            title,
+            unit,
             thicknessConfiguration.minThickness.toInt(),
             thicknessConfiguration.maxThickness.toInt(),
             initialValue.toInt(),
@@ -568,8 +564,8 @@ public constructor(protected open val controller: FragmentSpecialModeController)
             return null
         }
         val context = context
-        val string = LocalizationUtils.getString(context, R.string.pspdf__z_index_order)
-        val zIndexInspectorView = ZIndexInspectorView(context, string, listener)
+        val title = LocalizationUtils.getString(context, R.string.pspdf__z_index_order)
+        val zIndexInspectorView = ZIndexInspectorView(context, title, listener)
         zIndexInspectorView.id = R.id.pspdf__annotation_inspector_view_z_index_picker
         return zIndexInspectorView
     }
@@ -578,7 +574,7 @@ public constructor(protected open val controller: FragmentSpecialModeController)
     // rejects the whole picker with IllegalArgumentException.
     private fun checkColorsAreFullyOpaque(colorToPick: Int, colorsToCheck: List<Int>) {
         if (!ColorUtils.areFullyOpaque(colorsToCheck) || !ColorUtils.isFullyOpaque(colorToPick)) {
-            throw IllegalArgumentException("Annotation inspector does not support transparent colors other than android.graphics.Color.TRANSPARENT".toString())
+            throw IllegalArgumentException("Annotation inspector does not support transparent colors other than android.graphics.Color.TRANSPARENT")
         }
     }
 
