@@ -46,11 +46,11 @@ class AnnotationCreationInspectorFactory(override val controller: AnnotationCrea
      * variant. Otherwise it passes the tool's configuration of the matching type to the base class
      * builder. Null means "leave this picker out".
      */
-    private fun createAlphaPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, f: Float, sliderPickerListener: SliderPickerInspectorView.SliderPickerListener): PropertyInspectorView? {
+    private fun createAlphaPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, alpha: Float, sliderPickerListener: SliderPickerInspectorView.SliderPickerListener): PropertyInspectorView? {
         return if (!annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.ANNOTATION_ALPHA)) {
             null
         } else {
-            createAlphaPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationAlphaConfiguration::class.java), f, sliderPickerListener)
+            createAlphaPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationAlphaConfiguration::class.java), alpha, sliderPickerListener)
         }
     }
 
@@ -66,19 +66,19 @@ class AnnotationCreationInspectorFactory(override val controller: AnnotationCrea
      * Uses the same COLOR support check and color configuration as the regular foreground picker.
      * Only the view built differs.
      */
-    private fun createDetailedForegroundColorPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, i: Int, colorPickerListener: ColorPickerInspectorView.ColorPickerListener): PropertyInspectorView? {
+    private fun createDetailedForegroundColorPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, color: Int, colorPickerListener: ColorPickerInspectorView.ColorPickerListener): PropertyInspectorView? {
         return if (!annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.COLOR)) {
             null
         } else {
-            createDetailedForegroundColorPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationColorConfiguration::class.java), i, colorPickerListener)
+            createDetailedForegroundColorPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationColorConfiguration::class.java), color, colorPickerListener)
         }
     }
 
-    private fun createFillColorPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, i: Int, colorPickerListener: ColorPickerInspectorView.ColorPickerListener): PropertyInspectorView? {
+    private fun createFillColorPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, color: Int, colorPickerListener: ColorPickerInspectorView.ColorPickerListener): PropertyInspectorView? {
         return if (!annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.FILL_COLOR)) {
             null
         } else {
-            createFillColorPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationFillColorConfiguration::class.java), i, colorPickerListener)
+            createFillColorPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationFillColorConfiguration::class.java), color, colorPickerListener)
         }
     }
 
@@ -90,13 +90,13 @@ class AnnotationCreationInspectorFactory(override val controller: AnnotationCrea
         }
     }
 
-    private fun createForegroundColorPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, i: Int, colorPickerListener: ColorPickerInspectorView.ColorPickerListener): PropertyInspectorView? {
+    private fun createForegroundColorPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, color: Int, colorPickerListener: ColorPickerInspectorView.ColorPickerListener): PropertyInspectorView? {
         return if (!annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.COLOR)) {
             null
         } else {
             // The last argument tells the color picker whether the tool also supports text size.
             // That is looked up separately from COLOR support.
-            createForegroundColorPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationColorConfiguration::class.java), i, annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.TEXT_SIZE), colorPickerListener)
+            createForegroundColorPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationColorConfiguration::class.java), color, annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.TEXT_SIZE), colorPickerListener)
         }
     }
 
@@ -104,52 +104,53 @@ class AnnotationCreationInspectorFactory(override val controller: AnnotationCrea
      * Gated on LINE_ENDS_FILL_COLOR but built from the fill color configuration, so its choices
      * come from the regular fill color settings.
      */
-    private fun createLineEndFillColorPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, i: Int, colorPickerListener: ColorPickerInspectorView.ColorPickerListener): PropertyInspectorView? {
+    private fun createLineEndFillColorPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, color: Int, colorPickerListener: ColorPickerInspectorView.ColorPickerListener): PropertyInspectorView? {
         return if (!annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.LINE_ENDS_FILL_COLOR)) {
             null
         } else {
-            createLineEndFillColorPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationFillColorConfiguration::class.java), i, colorPickerListener)
+            createLineEndFillColorPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationFillColorConfiguration::class.java), color, colorPickerListener)
         }
     }
 
     /**
-     * Here z picks the start or end label and is passed to the builder. z and z2 together decide
-     * which end of the pair a pick changes. The listener is built here, not passed in, because it
-     * must rebuild the whole pair.
+     * Here isStartLineEnd picks the start or end label and is passed to the builder. isStartLineEnd
+     * and isCalloutLineEnd together decide which end of the pair a pick changes. The listener is
+     * built here, not passed in, because it must rebuild the whole pair.
      */
-    private fun createLineEndPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, lineEndType: LineEndType, z: Boolean, z2: Boolean): PropertyInspectorView? {
+    private fun createLineEndPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, lineEndType: LineEndType, isStartLineEnd: Boolean, isCalloutLineEnd: Boolean): PropertyInspectorView? {
         if (!annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.LINE_ENDS)) {
             return null
         }
         val annotationLineEndsConfiguration = annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationLineEndsConfiguration::class.java)
-        val string = LocalizationUtils.getString(context, if (z) R.string.pspdf__picker_line_start else R.string.pspdf__picker_line_end)
-        // The first end is edited when exactly one of z and z2 is true, otherwise the second. Both
-        // the preference and the controller are updated, and the untouched end is re-read from the
-        // controller at pick time, so an edit to one end keeps the other end's current value.
-        return createLineEndPicker(annotationLineEndsConfiguration, lineEndType, string, z) { _, lineEndType2 ->
-            if ((z && !z2) || (!z && z2)) {
-                annotationPreferences.setLineEnds(annotationTool, annotationToolVariant, lineEndType2, controller.getLineEnds().second)
-                controller.setLineEnds(lineEndType2, controller.getLineEnds().second)
+        val label = LocalizationUtils.getString(context, if (isStartLineEnd) R.string.pspdf__picker_line_start else R.string.pspdf__picker_line_end)
+        // The first end is edited when exactly one of isStartLineEnd and isCalloutLineEnd is true,
+        // otherwise the second. Both the preference and the controller are updated, and the
+        // untouched end is re-read from the controller at pick time, so an edit to one end keeps
+        // the other end's current value.
+        return createLineEndPicker(annotationLineEndsConfiguration, lineEndType, label, isStartLineEnd) { _, pickedLineEndType ->
+            if ((isStartLineEnd && !isCalloutLineEnd) || (!isStartLineEnd && isCalloutLineEnd)) {
+                annotationPreferences.setLineEnds(annotationTool, annotationToolVariant, pickedLineEndType, controller.getLineEnds().second)
+                controller.setLineEnds(pickedLineEndType, controller.getLineEnds().second)
             } else {
-                annotationPreferences.setLineEnds(annotationTool, annotationToolVariant, controller.getLineEnds().first, lineEndType2)
-                controller.setLineEnds(controller.getLineEnds().first, lineEndType2)
+                annotationPreferences.setLineEnds(annotationTool, annotationToolVariant, controller.getLineEnds().first, pickedLineEndType)
+                controller.setLineEnds(controller.getLineEnds().first, pickedLineEndType)
             }
         }
     }
 
-    private fun createOutlineColorPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, i: Int, colorPickerListener: ColorPickerInspectorView.ColorPickerListener): PropertyInspectorView? {
+    private fun createOutlineColorPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, color: Int, colorPickerListener: ColorPickerInspectorView.ColorPickerListener): PropertyInspectorView? {
         return if (!annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.OUTLINE_COLOR)) {
             null
         } else {
-            createOutlineColorPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationOutlineColorConfiguration::class.java), i, colorPickerListener)
+            createOutlineColorPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationOutlineColorConfiguration::class.java), color, colorPickerListener)
         }
     }
 
-    private fun createOverlayTextPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, str: String, textInputListener: TextInputInspectorView.TextInputListener): PropertyInspectorView? {
+    private fun createOverlayTextPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, overlayText: String, textInputListener: TextInputInspectorView.TextInputListener): PropertyInspectorView? {
         return if (!annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.OVERLAY_TEXT)) {
             null
         } else {
-            createOverlayTextPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationOverlayTextConfiguration::class.java), str, textInputListener)
+            createOverlayTextPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationOverlayTextConfiguration::class.java), overlayText, textInputListener)
         }
     }
 
@@ -157,27 +158,27 @@ class AnnotationCreationInspectorFactory(override val controller: AnnotationCrea
      * Shares the overlay text configuration with the overlay text picker but is gated on its own
      * REPEAT_OVERLAY_TEXT property.
      */
-    private fun createRepeatOverlayTextPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, z: Boolean, togglePickerListener: TogglePickerInspectorView.TogglePickerListener): PropertyInspectorView? {
+    private fun createRepeatOverlayTextPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, repeatOverlayText: Boolean, togglePickerListener: TogglePickerInspectorView.TogglePickerListener): PropertyInspectorView? {
         return if (!annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.REPEAT_OVERLAY_TEXT)) {
             null
         } else {
-            createRepeatOverlayTextPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationOverlayTextConfiguration::class.java), z, togglePickerListener)
+            createRepeatOverlayTextPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationOverlayTextConfiguration::class.java), repeatOverlayText, togglePickerListener)
         }
     }
 
-    private fun createTextSizePicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, f: Float, sliderPickerListener: SliderPickerInspectorView.SliderPickerListener): PropertyInspectorView? {
+    private fun createTextSizePicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, textSize: Float, sliderPickerListener: SliderPickerInspectorView.SliderPickerListener): PropertyInspectorView? {
         return if (!annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.TEXT_SIZE)) {
             null
         } else {
-            createTextSizePicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationTextSizeConfiguration::class.java), f, sliderPickerListener)
+            createTextSizePicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationTextSizeConfiguration::class.java), textSize, sliderPickerListener)
         }
     }
 
-    private fun createThicknessPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, f: Float, sliderPickerListener: SliderPickerInspectorView.SliderPickerListener): PropertyInspectorView? {
+    private fun createThicknessPicker(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, thickness: Float, sliderPickerListener: SliderPickerInspectorView.SliderPickerListener): PropertyInspectorView? {
         return if (!annotationConfiguration.isAnnotationPropertySupported(annotationTool, annotationToolVariant, AnnotationProperty.THICKNESS)) {
             null
         } else {
-            createThicknessPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationThicknessConfiguration::class.java), f, sliderPickerListener)
+            createThicknessPicker(annotationConfiguration.get(annotationTool, annotationToolVariant, AnnotationThicknessConfiguration::class.java), thickness, sliderPickerListener)
         }
     }
 
@@ -192,9 +193,9 @@ class AnnotationCreationInspectorFactory(override val controller: AnnotationCrea
      * Saves the color to preferences before applying it to the controller, so new annotations from
      * this tool keep the color. The regular and detailed foreground pickers share this path.
      */
-    private fun onForegroundColorPicked(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, i: Int) {
-        annotationPreferences.setColor(annotationTool, annotationToolVariant, i)
-        controller.color = i
+    private fun onForegroundColorPicked(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant, color: Int) {
+        annotationPreferences.setColor(annotationTool, annotationToolVariant, color)
+        controller.color = color
     }
 
     /**
@@ -257,14 +258,14 @@ class AnnotationCreationInspectorFactory(override val controller: AnnotationCrea
             annotationPreferences.setOverlayText(annotationTool, annotationToolVariant, value)
             controller.setOverlayText(value)
         })
-        addPicker(createRepeatOverlayTextPicker(annotationTool, annotationToolVariant, controller.getRepeatOverlayText()) { _, z ->
-            annotationPreferences.setRepeatOverlayText(annotationTool, annotationToolVariant, z)
-            controller.setRepeatOverlayText(z)
+        addPicker(createRepeatOverlayTextPicker(annotationTool, annotationToolVariant, controller.getRepeatOverlayText()) { _, repeatOverlayText ->
+            annotationPreferences.setRepeatOverlayText(annotationTool, annotationToolVariant, repeatOverlayText)
+            controller.setRepeatOverlayText(repeatOverlayText)
         })
         // This picker is added directly instead of through addPicker, so the single-picker check
         // below knows whether a foreground color picker is present.
-        val foregroundColorPicker = createForegroundColorPicker(annotationTool, annotationToolVariant, controller.getColor()) { _, i ->
-            onForegroundColorPicked(annotationTool, annotationToolVariant, i)
+        val foregroundColorPicker = createForegroundColorPicker(annotationTool, annotationToolVariant, controller.getColor()) { _, color ->
+            onForegroundColorPicked(annotationTool, annotationToolVariant, color)
         }
         val hasForegroundColorPicker = if (foregroundColorPicker != null) {
             inspectorViews.add(foregroundColorPicker)
@@ -272,52 +273,53 @@ class AnnotationCreationInspectorFactory(override val controller: AnnotationCrea
         } else {
             false
         }
-        addPicker(createOutlineColorPicker(annotationTool, annotationToolVariant, controller.getOutlineColor()) { _, i ->
-            annotationPreferences.setOutlineColor(annotationTool, annotationToolVariant, i)
-            controller.setOutlineColor(i)
+        addPicker(createOutlineColorPicker(annotationTool, annotationToolVariant, controller.getOutlineColor()) { _, color ->
+            annotationPreferences.setOutlineColor(annotationTool, annotationToolVariant, color)
+            controller.setOutlineColor(color)
         })
-        addPicker(createFillColorPicker(annotationTool, annotationToolVariant, controller.getFillColor()) { _, i ->
-            annotationPreferences.setFillColor(annotationTool, annotationToolVariant, i)
-            controller.setFillColor(i)
+        addPicker(createFillColorPicker(annotationTool, annotationToolVariant, controller.getFillColor()) { _, color ->
+            annotationPreferences.setFillColor(annotationTool, annotationToolVariant, color)
+            controller.setFillColor(color)
         })
-        addPicker(createThicknessPicker(annotationTool, annotationToolVariant, controller.getThickness()) { _, i ->
-            val f = i.toFloat()
-            annotationPreferences.setThickness(annotationTool, annotationToolVariant, f)
-            controller.setThickness(f)
+        addPicker(createThicknessPicker(annotationTool, annotationToolVariant, controller.getThickness()) { _, value ->
+            val thickness = value.toFloat()
+            annotationPreferences.setThickness(annotationTool, annotationToolVariant, thickness)
+            controller.setThickness(thickness)
         })
-        addPicker(createTextSizePicker(annotationTool, annotationToolVariant, controller.getTextSize()) { _, i ->
-            val f = i.toFloat()
-            annotationPreferences.setTextSize(annotationTool, annotationToolVariant, f)
-            controller.setTextSize(f)
+        addPicker(createTextSizePicker(annotationTool, annotationToolVariant, controller.getTextSize()) { _, value ->
+            val textSize = value.toFloat()
+            annotationPreferences.setTextSize(annotationTool, annotationToolVariant, textSize)
+            controller.setTextSize(textSize)
         })
         addPicker(createBorderStylePicker(annotationTool, annotationToolVariant, controller.getBorderStylePreset()) { _, borderStylePreset ->
             annotationPreferences.setBorderStylePreset(annotationTool, annotationToolVariant, borderStylePreset)
             controller.setBorderStylePreset(borderStylePreset)
         })
-        // Line end pickers, chosen by tool ordinal: one picker, or both ends plus their fill color.
-        when (annotationTool.ordinal) {
-            // This single picker passes z=false, so it gets the "line end" label, but z2=true
-            // routes its edits to the first element of the line ends pair. That matches the value
-            // it is seeded with, getLineEnds().first.
-            6 -> addPicker(createLineEndPicker(annotationTool, annotationToolVariant, controller.getLineEnds().first, false, true))
-            // These tools get a start picker (z=true, z2=false, edits first), an end picker
-            // (z=false, z2=false, edits second) and a line end fill color picker. Each is still
-            // dropped if its property is unsupported.
-            11, 15, 16, 17 -> {
+        // Line end pickers, chosen by tool: one picker, or both ends plus their fill color.
+        when (annotationTool) {
+            // This single picker passes isStartLineEnd=false, so it gets the "line end" label, but
+            // isCalloutLineEnd=true routes its edits to the first element of the line ends pair.
+            // That matches the value it is seeded with, getLineEnds().first.
+            AnnotationTool.FREETEXT_CALLOUT -> addPicker(createLineEndPicker(annotationTool, annotationToolVariant, controller.getLineEnds().first, false, true))
+            // These tools get a start picker (isStartLineEnd=true, isCalloutLineEnd=false, edits
+            // first), an end picker (both false, edits second) and a line end fill color picker.
+            // Each is still dropped if its property is unsupported.
+            AnnotationTool.LINE, AnnotationTool.POLYLINE, AnnotationTool.MEASUREMENT_DISTANCE, AnnotationTool.MEASUREMENT_PERIMETER -> {
                 addPicker(createLineEndPicker(annotationTool, annotationToolVariant, controller.getLineEnds().first, true, false))
                 addPicker(createLineEndPicker(annotationTool, annotationToolVariant, controller.getLineEnds().second, false, false))
                 // Line end fill writes through the same fill color preference and controller
                 // setter as the regular fill picker, so both pickers change one shared value.
-                addPicker(createLineEndFillColorPicker(annotationTool, annotationToolVariant, controller.getFillColor()) { _, i ->
-                    annotationPreferences.setFillColor(annotationTool, annotationToolVariant, i)
-                    controller.setFillColor(i)
+                addPicker(createLineEndFillColorPicker(annotationTool, annotationToolVariant, controller.getFillColor()) { _, color ->
+                    annotationPreferences.setFillColor(annotationTool, annotationToolVariant, color)
+                    controller.setFillColor(color)
                 })
             }
+            else -> {}
         }
         // A lone foreground color picker is replaced by the detailed one.
         if (hasForegroundColorPicker && inspectorViews.size == 1) {
-            val detailedForegroundColorPicker = createDetailedForegroundColorPicker(annotationTool, annotationToolVariant, controller.getColor()) { _, i ->
-                onForegroundColorPicked(annotationTool, annotationToolVariant, i)
+            val detailedForegroundColorPicker = createDetailedForegroundColorPicker(annotationTool, annotationToolVariant, controller.getColor()) { _, color ->
+                onForegroundColorPicked(annotationTool, annotationToolVariant, color)
             }
             // If the detailed picker is unavailable, the regular picker stays and the list is not
             // cleared.
@@ -326,10 +328,10 @@ class AnnotationCreationInspectorFactory(override val controller: AnnotationCrea
                 inspectorViews.add(detailedForegroundColorPicker)
             }
         }
-        addPicker(createAlphaPicker(annotationTool, annotationToolVariant, controller.getAlpha()) { _, i ->
-            val f = i / 100.0f
-            annotationPreferences.setAlpha(annotationTool, annotationToolVariant, f)
-            controller.setAlpha(f)
+        addPicker(createAlphaPicker(annotationTool, annotationToolVariant, controller.getAlpha()) { _, value ->
+            val alpha = value / 100.0f
+            annotationPreferences.setAlpha(annotationTool, annotationToolVariant, alpha)
+            controller.setAlpha(alpha)
         })
         return inspectorViews
     }
