@@ -301,31 +301,28 @@ internal object PresentationUtils {
         annotationTool: AnnotationTool,
         annotationToolVariant: AnnotationToolVariant,
     ): Int {
-        // Branches are keyed by the ordinal of the annotation tool.
-        return when (annotationTool.ordinal) {
-            // Branches are keyed on the tool's enum ordinal, so reordering or inserting
-            // AnnotationTool constants silently changes which color each tool gets; any ordinal
-            // not listed falls back to the highlight color.
-            1 -> ContextCompat.getColor(context, R.color.pspdf__color_default_highlight)
-            2 -> ContextCompat.getColor(context, R.color.pspdf__color_default_strikeout)
-            3 -> ContextCompat.getColor(context, R.color.pspdf__color_default_underline)
-            4 -> ContextCompat.getColor(context, R.color.pspdf__color_default_squiggle)
-            5, 6 -> ContextCompat.getColor(context, R.color.pspdf__color_default_freetext)
-            // For this ordinal the variant decides the color: only the highlighter preset gets the
+        return when (annotationTool) {
+            // Any tool not listed falls back to the highlight color.
+            AnnotationTool.HIGHLIGHT -> ContextCompat.getColor(context, R.color.pspdf__color_default_highlight)
+            AnnotationTool.STRIKEOUT -> ContextCompat.getColor(context, R.color.pspdf__color_default_strikeout)
+            AnnotationTool.UNDERLINE -> ContextCompat.getColor(context, R.color.pspdf__color_default_underline)
+            AnnotationTool.SQUIGGLY -> ContextCompat.getColor(context, R.color.pspdf__color_default_squiggle)
+            AnnotationTool.FREETEXT, AnnotationTool.FREETEXT_CALLOUT -> ContextCompat.getColor(context, R.color.pspdf__color_default_freetext)
+            // For the ink tool the variant decides the color: only the highlighter preset gets the
             // highlight color, every other variant gets the ink color.
-            7 -> {
+            AnnotationTool.INK -> {
                 if (annotationToolVariant == AnnotationToolVariant.fromPreset(AnnotationToolVariant.Preset.HIGHLIGHTER)) {
                     ContextCompat.getColor(context, R.color.pspdf__color_default_highlight)
                 } else {
                     ContextCompat.getColor(context, R.color.pspdf__color_default_ink)
                 }
             }
-            8, 11, 12, 13, 14, 15 ->
+            AnnotationTool.MAGIC_INK, AnnotationTool.LINE, AnnotationTool.SQUARE, AnnotationTool.CIRCLE, AnnotationTool.POLYGON, AnnotationTool.POLYLINE ->
                 ContextCompat.getColor(context, R.color.pspdf__color_default_ink)
             // Transparent default, unlike the other branches, which all resolve a color resource
             // through the context.
-            26 -> Color.TRANSPARENT
-            27 -> ContextCompat.getColor(context, R.color.pspdf__color_default_redaction)
+            AnnotationTool.ERASER -> Color.TRANSPARENT
+            AnnotationTool.REDACTION -> ContextCompat.getColor(context, R.color.pspdf__color_default_redaction)
             else ->
                 ContextCompat.getColor(context, R.color.pspdf__color_default_highlight)
         }
@@ -900,16 +897,13 @@ internal object PresentationUtils {
      *  True if we can show a selection bounding box around the given annotation, false otherwise.
      */
     fun hasSelectionBoundingBox(annotation: Annotation): Boolean {
-        // Branches are keyed by the ordinal of the annotation type.
-        return when (annotation.type.ordinal) {
-            // Branches are keyed on the annotation type's enum ordinal, so reordering
-            // AnnotationType changes which types lose their bounding box; every unlisted ordinal
-            // gets one.
-            11 -> false
-            19 -> false
-            // These two ordinals show a bounding box only when the annotation is not a
+        return when (annotation.type) {
+            // Every unlisted type gets a bounding box.
+            AnnotationType.LINE -> false
+            AnnotationType.CARET -> false
+            // These two types show a bounding box only when the annotation is not a
             // measurement.
-            20, 21 ->
+            AnnotationType.POLYGON, AnnotationType.POLYLINE ->
                 !annotation.isMeasurement
             else -> true
         }
