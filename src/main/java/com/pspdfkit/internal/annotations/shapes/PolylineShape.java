@@ -17,7 +17,6 @@ import com.pspdfkit.internal.utilities.measurements.MeasurementProperties;
 import com.pspdfkit.ui.inspector.views.BorderStylePreset;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Draws a polyline with optional decorations at both ends and an optional measurement label; the
@@ -80,7 +79,7 @@ public class PolylineShape extends BaseLineShape {
         float directionY = (otherY - currentY) / distance;
         // The angle points from the other point back toward this end, so a line end path drawn
         // along +x faces outward. Example: other point directly to the right gives pi - 0 = pi.
-        calculatedLineEndValues.angle = (float) (3.141592653589793d - Math.atan2(currentY - otherY, otherX - currentX));
+        calculatedLineEndValues.angle = (float) (Math.PI - Math.atan2(currentY - otherY, otherX - currentX));
         // Line ends that need the full line are drawn on top of it, so the line keeps its true end
         // point.
         if (LineEndsDrawingHelper.lineEndNeedsFullLine(lineEndType)) {
@@ -100,18 +99,18 @@ public class PolylineShape extends BaseLineShape {
         float angle = this.firstLineAngle;
         // Angles between pi/2 and 3pi/2 would render the label upside down, so the text is turned
         // by half a turn.
-        boolean isUpsideDown = angle < 4.71238898038469d && angle > 1.5707963267948966d;
+        boolean isUpsideDown = angle < 3 * Math.PI / 2 && angle > Math.PI / 2;
         double textAngle = angle;
         if (isUpsideDown) {
-            if (textAngle > 3.141592653589793d) {
-                textAngle -= 3.141592653589793d;
+            if (textAngle > Math.PI) {
+                textAngle -= Math.PI;
             } else {
-                textAngle += 3.141592653589793d;
+                textAngle += Math.PI;
             }
         }
         double degrees = Math.toDegrees(textAngle);
         double offset = offsetFromLineToDrawMeasurementText(0.0f);
-        double normalAngle = textAngle - 1.5707963267948966d;
+        double normalAngle = textAngle - Math.PI / 2;
         // The midpoint of the first segment is pushed along the segment normal by the offset, so
         // the label sits beside the line rather than on it.
         double centerX = ((firstPoint.x + secondPoint.x) / 2.0f) + (Math.cos(normalAngle) * offset);
@@ -172,12 +171,11 @@ public class PolylineShape extends BaseLineShape {
 
     private void drawPerimeterMeasurementText(String text, Canvas canvas, float scale) {
         float offset;
-        List<PointF> list = this.points;
-        PointF lastPoint = list.get(list.size() - 1);
+        PointF lastPoint = this.points.get(this.points.size() - 1);
         double angle = this.lastLineAngle;
         // For an angle in (pi, 2pi) the label goes above the last point; otherwise below, with the
         // text size added since text is drawn from its baseline.
-        if (angle > 3.141592653589793d && angle < 6.283185307179586d) {
+        if (angle > Math.PI && angle < 2 * Math.PI) {
             offset = -offsetFromLineToDrawMeasurementText(0.0f);
         } else {
             offset = offsetFromLineToDrawMeasurementText(-6.0f) + this.measurementTextPaint.getTextSize();
@@ -217,10 +215,8 @@ public class PolylineShape extends BaseLineShape {
         }
         PointF firstPoint = this.points.get(0);
         PointF secondPoint = this.points.get(1);
-        List<PointF> list = this.points;
-        PointF secondToLastPoint = list.get(list.size() - 2);
-        List<PointF> list2 = this.points;
-        PointF lastPoint = list2.get(list2.size() - 1);
+        PointF secondToLastPoint = this.points.get(this.points.size() - 2);
+        PointF lastPoint = this.points.get(this.points.size() - 1);
         CalculatedLineEndValues startValues = calculateLineEndLocation(this.lineEnds.first, firstPoint, secondPoint);
         this.firstLineAngle = startValues.angle;
         CalculatedLineEndValues endValues = calculateLineEndLocation(this.lineEnds.second, lastPoint, secondToLastPoint);
@@ -254,8 +250,8 @@ public class PolylineShape extends BaseLineShape {
                 cloudyPoints.add(new PointF(secondPoint.x, secondPoint.y));
             }
             if (this.points.size() > 3) {
-                for (int i2 = 2; i2 < this.points.size() - 1; i2++) {
-                    cloudyPoints.add(this.points.get(i2));
+                for (int i = 2; i < this.points.size() - 1; i++) {
+                    cloudyPoints.add(this.points.get(i));
                 }
             }
             if (secondPoint != lastPoint) {
@@ -291,8 +287,8 @@ public class PolylineShape extends BaseLineShape {
         this.lineEnds = lineEnds;
     }
 
-    public PolylineShape(int i, int i2, float f, float f2, BorderStylePreset borderStylePreset, Pair<LineEndType, LineEndType> lineEnds) {
-        super(i, i2, f, f2, borderStylePreset);
+    public PolylineShape(int color, int fillColor, float thickness, float alpha, BorderStylePreset borderStylePreset, Pair<LineEndType, LineEndType> lineEnds) {
+        super(color, fillColor, thickness, alpha, borderStylePreset);
         // Placeholder until calculateDrawingParams converts it for the current page
         // transformation.
         this.lineEndLengthConstantTerm = 12.0f;
