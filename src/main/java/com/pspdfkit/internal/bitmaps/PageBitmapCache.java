@@ -44,12 +44,12 @@ public class PageBitmapCache {
      * Both lookup and removal build their keys here, so they always match. For example, uid "abc"
      * and page 3 give "d[abc]p[3]_".
      */
-    public String getPageCacheKey(String str, int i) {
-        return String.format(Locale.getDefault(), "d[%s]p[%d]_", str, Integer.valueOf(i));
+    public String getPageCacheKey(String documentUid, int pageIndex) {
+        return String.format(Locale.getDefault(), "d[%s]p[%d]_", documentUid, pageIndex);
     }
 
-    public boolean getPageRenderingFromCache(Bitmap bitmap, InternalPdfDocument internalPdfDocument, int i, NativePageRenderingConfig nativePageRenderingConfig) {
-        return this.nativePageCache.get(bitmap, getPageCacheKey(internalPdfDocument.getUid(), i), nativePageRenderingConfig);
+    public boolean getPageRenderingFromCache(Bitmap bitmap, InternalPdfDocument internalPdfDocument, int pageIndex, NativePageRenderingConfig nativePageRenderingConfig) {
+        return this.nativePageCache.get(bitmap, getPageCacheKey(internalPdfDocument.getUid(), pageIndex), nativePageRenderingConfig);
     }
 
     /**
@@ -58,30 +58,30 @@ public class PageBitmapCache {
      */
     public Completable invalidateForDocument(PdfDocument pdfDocument) {
         int pageCount = pdfDocument.getPageCount();
-        List<Integer> arrayList = new ArrayList<>(pageCount);
+        List<Integer> pageIndices = new ArrayList<>(pageCount);
         for (int i = 0; i < pageCount; i++) {
-            arrayList.add(Integer.valueOf(i));
+            pageIndices.add(i);
         }
-        return invalidateForPages(pdfDocument, arrayList);
+        return invalidateForPages(pdfDocument, pageIndices);
     }
 
-    public Completable invalidateForPage(PdfDocument pdfDocument, int i) {
-        return invalidateForPages(pdfDocument, Collections.singletonList(Integer.valueOf(i)));
+    public Completable invalidateForPage(PdfDocument pdfDocument, int pageIndex) {
+        return invalidateForPages(pdfDocument, Collections.singletonList(pageIndex));
     }
 
     /**
      * Nothing is removed until the returned completable is subscribed. The uid is read at that
      * point.
      */
-    public Completable invalidateForPages(final PdfDocument pdfDocument, final Collection<Integer> collection) {
+    public Completable invalidateForPages(final PdfDocument pdfDocument, final Collection<Integer> pageIndices) {
         // Removes the pages from both the native cache and the low-res cache when run.
         return Completable.fromAction(() -> {
             String uid = pdfDocument.getUid();
             // Each page is removed from the native cache first and then from the low-res cache.
             // Repeated indices just remove the same key again.
-            for (Integer num : collection) {
-                PageBitmapCache.this.nativePageCache.remove(PageBitmapCache.this.getPageCacheKey(uid, num.intValue()));
-                PageBitmapCache.this.lowResBitmapCache.invalidateForPage(pdfDocument, num.intValue());
+            for (Integer pageIndex : pageIndices) {
+                PageBitmapCache.this.nativePageCache.remove(PageBitmapCache.this.getPageCacheKey(uid, pageIndex));
+                PageBitmapCache.this.lowResBitmapCache.invalidateForPage(pdfDocument, pageIndex);
             }
         });
     }
@@ -89,7 +89,7 @@ public class PageBitmapCache {
     /**
      * Synchronized so that concurrent resizes of the native cache run one at a time.
      */
-    public synchronized void setMaxMemoryCache(int i) {
-        this.nativePageCache.setSize(i);
+    public synchronized void setMaxMemoryCache(int maxBytes) {
+        this.nativePageCache.setSize(maxBytes);
     }
 }
