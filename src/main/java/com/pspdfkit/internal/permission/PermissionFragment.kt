@@ -38,8 +38,7 @@ class PermissionFragment(
      * resumed, since committing then may fail.
      */
     private fun finish(result: Boolean) {
-        val settingsRequestCallback = onPermissionGrantedCallback
-        settingsRequestCallback?.invoke(result)
+        onPermissionGrantedCallback?.invoke(result)
         if (isResumed) {
             if (isAdded) {
                 parentFragmentManager.beginTransaction().remove(this).commit()
