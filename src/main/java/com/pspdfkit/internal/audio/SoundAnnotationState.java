@@ -17,10 +17,10 @@ public enum SoundAnnotationState {
     /**
      * Built once from values(), so it lists the constants in declaration order.
      */
-    private static final /* synthetic */ EnumEntries<SoundAnnotationState> $ENTRIES =
+    private static final EnumEntries<SoundAnnotationState> ENTRIES =
             EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<SoundAnnotationState> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

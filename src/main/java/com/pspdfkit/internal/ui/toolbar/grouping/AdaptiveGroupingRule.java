@@ -15,9 +15,9 @@ public enum AdaptiveGroupingRule {
     /**
      * Built once from values() so getEntries returns the same list instance on every call.
      */
-    private static final EnumEntries<AdaptiveGroupingRule> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<AdaptiveGroupingRule> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<AdaptiveGroupingRule> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }
