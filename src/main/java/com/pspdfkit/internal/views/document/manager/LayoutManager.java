@@ -527,7 +527,7 @@ public abstract class LayoutManager {
      */
     public void zoomTo(int left, int top, int page, float zoomScale, long animTime) {
         // This overload always uses a 500 ms delay.
-        zoomTo(left, top, page, zoomScale, animTime, 500L);
+        zoomTo(left, top, page, zoomScale, animTime, DEFAULT_ZOOM_ON_PAGE_CHANGED_DELAY);
     }
 
     protected abstract void zoomTo(int left, int top, int page, float zoomScale, long animTime, long delay);
