@@ -157,8 +157,7 @@ public final class PdfFragmentViewCoordinator {
      */
     @NonNull
     private PriorityScheduler createInitializationScheduler() {
-        PriorityScheduler scheduler = Modules.getThreading().getNewPriorityScheduler("pspdfkit-fragment-initialization", Thread.MIN_PRIORITY);
-        return scheduler;
+        return Modules.getThreading().getNewPriorityScheduler("pspdfkit-fragment-initialization", Thread.MIN_PRIORITY);
     }
 
     /**

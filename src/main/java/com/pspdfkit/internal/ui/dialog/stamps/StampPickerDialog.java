@@ -61,8 +61,7 @@ public class StampPickerDialog extends AppCompatDialogFragment {
 
     @Nullable
     public static StampPickerDialog findFragment(@NonNull FragmentManager fragmentManager) {
-        StampPickerDialog stampPickerDialog = (StampPickerDialog) fragmentManager.findFragmentByTag(FRAGMENT_TAG);
-        return stampPickerDialog;
+        return (StampPickerDialog) fragmentManager.findFragmentByTag(FRAGMENT_TAG);
     }
 
     /**
