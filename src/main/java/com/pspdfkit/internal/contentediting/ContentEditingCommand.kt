@@ -26,7 +26,6 @@ internal abstract class ContentEditingCommand<InputType, ResultType> {
     }
 
     fun convertNativeResult(nativeResult: NativeContentEditingResult): ResultType {
-        val resultConverter = resultConverter
         return resultConverter.convertJSONResult(nativeResult)
     }
 

@@ -107,7 +107,6 @@ public open class AnnotationViewsFactoryImpl(context: Context, pdfFragment: PdfF
         }
         // Sums getApproximateMemoryUsage over renderedAnnotationViews; views that were created but
         // not yet recycled stay counted.
-        val overlayViewsMemoryUsage = overlayViewsMemoryUsage
         // The check uses memory already in use, not the cost of the new view, so the last view
         // created may take usage past the limit.
         return overlayViewsMemoryUsage < Modules.getRenderingPolicy().getOverlayViewsMemoryLimit()

@@ -458,7 +458,6 @@ public constructor(protected open val controller: FragmentSpecialModeController)
     ): PropertyInspectorView {
         val context = context
         val title = LocalizationUtils.getString(context, R.string.pspdf__picker_scale)
-        val measurementValueConfigurationEditor = measurementValueConfigurationEditor
         // No view id is assigned, and the configuration may be null. The view decides what to show
         // when nothing is selected.
         return ScaleSelectPickerInspectorView(
