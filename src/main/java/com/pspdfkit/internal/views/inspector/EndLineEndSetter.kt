@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Wrapper for setting line ends on annotations.
  */
-internal class EndLineEndSetter(private val value: LineEndType, private val lineEnd1: Ref.ObjectRef<LineEndType>) :
+internal class EndLineEndSetter(private val value: LineEndType, private val startLineEnd: Ref.ObjectRef<LineEndType>) :
         Lambda<Boolean>(1), (Annotation) -> Boolean {
 
     /**
@@ -21,7 +21,7 @@ internal class EndLineEndSetter(private val value: LineEndType, private val line
         return PresentationUtils.getLineEnds(annotation)?.let { lineEnds ->
             if (PresentationUtils.setLineEnds(annotation, lineEnds.first, value)) {
                 // On success, the unchanged start end is passed back through the shared ref.
-                lineEnd1.element = lineEnds.first
+                startLineEnd.element = lineEnds.first
                 true
             } else {
                 false

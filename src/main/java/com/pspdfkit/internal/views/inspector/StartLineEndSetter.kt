@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Wrapper for setting line ends on annotations.
  */
-internal class StartLineEndSetter(private val value: LineEndType, private val lineEnd2: Ref.ObjectRef<LineEndType>) :
+internal class StartLineEndSetter(private val value: LineEndType, private val endLineEnd: Ref.ObjectRef<LineEndType>) :
         Lambda<Boolean>(1), (Annotation) -> Boolean {
 
     /**
@@ -21,7 +21,7 @@ internal class StartLineEndSetter(private val value: LineEndType, private val li
         return PresentationUtils.getLineEnds(annotation)?.let { lineEnds ->
             if (PresentationUtils.setLineEnds(annotation, value, lineEnds.second)) {
                 // On success, the unchanged end side is passed back through the shared ref.
-                lineEnd2.element = lineEnds.second
+                endLineEnd.element = lineEnds.second
                 true
             } else {
                 false

@@ -62,11 +62,11 @@ public final class AnnotationsSubview extends PageView.Subview implements Annota
     private final Matrix pageToViewMatrix = new Matrix();
 
     public interface OnAnnotationClickListener {
-        boolean onAnnotationClicked(AnnotationsSubview annotationsSubview, Annotation annotation, MotionEvent motionEvent, PointF pointF, PointF pointF2);
+        boolean onAnnotationClicked(AnnotationsSubview annotationsSubview, Annotation annotation, MotionEvent motionEvent, PointF pdfPoint, PointF viewPoint);
     }
 
     public interface OnAnnotationLongPressListener {
-        boolean onAnnotationLongPress(AnnotationsSubview annotationsSubview, Annotation annotation, MotionEvent motionEvent, PointF pointF, PointF pointF2);
+        boolean onAnnotationLongPress(AnnotationsSubview annotationsSubview, Annotation annotation, MotionEvent motionEvent, PointF pdfPoint, PointF viewPoint);
     }
 
     public void onAnnotationCreated(Annotation annotation) {
