@@ -164,7 +164,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Back dismisses the editor directly and consumes the key, so the same dismiss path and
         // listener run as for other closes.
-        dialog.setOnKeyListener((dialog1, keyCode, event) -> {
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dismiss();
                 return true;

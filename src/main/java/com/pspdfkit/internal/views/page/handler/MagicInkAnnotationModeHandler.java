@@ -117,8 +117,8 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
                                     // All strokes are merged into one point list, so a shape drawn
                                     // in several strokes is judged as a whole.
                                     final List<PointF> totalInkAnnotationPoints = new ArrayList<>();
-                                    for (final List<PointF> lines1 : lines) {
-                                        totalInkAnnotationPoints.addAll(lines1);
+                                    for (final List<PointF> line : lines) {
+                                        totalInkAnnotationPoints.addAll(line);
                                     }
                                     return Modules.getShapeDetector().detectShape(totalInkAnnotationPoints);
                                 })
