@@ -257,8 +257,8 @@ private fun arePointsInClockwiseOrder(points: List<PointF>): Boolean {
             val currentPoint = nextPoint
             // Index wraps to 0 on the last pass so the closing edge from the last point back to
             // the first is included.
-            val i1 = if (i == points.size) 0 else i
-            nextPoint = points[i1]
+            val nextIndex = if (i == points.size) 0 else i
+            nextPoint = points[nextIndex]
             area += currentPoint.x * nextPoint.y - currentPoint.y * nextPoint.x
         }
     }
@@ -352,8 +352,8 @@ private fun calculatePolygonPerimeter(points: List<PointF>): Float {
 
         for (i in 1..points.size) {
             val currentPoint = nextPoint
-            val i1 = if (i == points.size) 0 else i
-            nextPoint = points[i1]
+            val nextIndex = if (i == points.size) 0 else i
+            nextPoint = points[nextIndex]
             perimeter += distanceTo(currentPoint, nextPoint)
         }
     }
