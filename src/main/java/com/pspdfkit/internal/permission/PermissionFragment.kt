@@ -3,7 +3,6 @@ package com.pspdfkit.internal.permission
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
@@ -11,7 +10,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.pspdfkit.R
 
@@ -105,11 +103,11 @@ class PermissionFragment(
             }
         }
         settingsMenuLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            val ctx = context
-            val granted = ctx != null && if (requiresAllPermissionsGranted) {
-                permissions.all { ContextCompat.checkSelfPermission(ctx, it) == PackageManager.PERMISSION_GRANTED }
+            val provider = context?.let { PermissionProvider.implementation(it) }
+            val granted = provider != null && if (requiresAllPermissionsGranted) {
+                permissions.all(provider::hasPermission)
             } else {
-                permissions.any { ContextCompat.checkSelfPermission(ctx, it) == PackageManager.PERMISSION_GRANTED }
+                permissions.any(provider::hasPermission)
             }
             finish(granted)
         }

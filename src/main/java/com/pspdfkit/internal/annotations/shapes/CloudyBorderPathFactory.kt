@@ -511,7 +511,6 @@ fun createCloudyBorderPathForEllipse(rect: RectF, arcRadius: Float, pathPreserve
     val ry = rect.height() / 2.0f
 
     if (rx == 0.0f || ry == 0.0f) {
-        cloudPath.reset()
         return cloudPath
     }
 

@@ -78,12 +78,13 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
 
     /**
      * Reloads one provider's drawables and replaces its entry. Does nothing when unbound, and the
-     * subscription is not kept, so recycling does not cancel it.
+     * subscription is not kept, so recycling does not cancel it; a result that arrives after the
+     * page was recycled or rebound, or the provider removed, is dropped.
      */
     public void onDrawablesChanged(PdfDrawableProvider pdfDrawableProvider) {
         PageLayout.State state = this.state;
         if (state != null) {
-            pdfDrawableProvider.getDrawablesForPageAsync(this.pageView.getContext(), this.state.getDocument(), this.state.getPageIndex()).doOnNext(pdfDrawable -> {
+            pdfDrawableProvider.getDrawablesForPageAsync(this.pageView.getContext(), state.getDocument(), state.getPageIndex()).doOnNext(pdfDrawable -> {
                 pdfDrawable.setCallback(this.pageView);
                 // Uses the matrix stored by the last updateView or constructor, not a freshly read
                 // one.
