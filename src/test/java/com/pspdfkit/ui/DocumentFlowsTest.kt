@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import com.pspdfkit.document.printing.DocumentPrintManager
 import com.pspdfkit.document.printing.PrintOptions
 import com.pspdfkit.document.processor.PdfProcessorTask.AnnotationProcessingMode
+import com.pspdfkit.document.sharing.DefaultDocumentSharingController
 import com.pspdfkit.document.sharing.DocumentSharingManager
 import com.pspdfkit.document.sharing.ShareAction
 import com.pspdfkit.document.sharing.SharingOptions
@@ -84,6 +85,11 @@ class DocumentFlowsTest {
         assertThrows(InvalidPSPDFKitLicenseException::class.java) { ui.showPrintDialog() }
         ui.showSaveAsDialog()
         assertFalse(DocumentSharingDialog.isVisible(activity.supportFragmentManager))
+        assertArrayEquals(file.readBytes(), sharedPdf(activity))
+        // A controller detached while the activity is away shares the copy once the activity is back.
+        val controller = DefaultDocumentSharingController(activity, ShareAction.SEND).apply { onDetach() }
+        DocumentSharingManager.shareDocument(controller, activity.shownDocument!!, SharingOptions("Detached"))
+        controller.onAttach(activity)
         assertArrayEquals(file.readBytes(), sharedPdf(activity))
     }
 

@@ -12,10 +12,13 @@ import androidx.annotation.Nullable;
  */
 public abstract class DocumentSharingController {
     @Nullable private Context context;
+    /** The application's context, kept while detached for writing the shared copy. */
+    @NonNull final Context applicationContext;
     @Nullable private Uri pendingShareUri;
 
     protected DocumentSharingController(@NonNull Context context) {
         this.context = context;
+        this.applicationContext = context.getApplicationContext();
     }
 
     /** The attached context, or null while detached. */

@@ -51,7 +51,7 @@ public final class DocumentSharingManager {
      */
     public static void shareDocument(@NonNull DocumentSharingController controller, @NonNull PdfDocument document,
                                      @NonNull SharingOptions sharingOptions) {
-        final Context context = controller.getContext().getApplicationContext();
+        final Context context = controller.applicationContext;
         final String name = sharingOptions.getDocumentName() != null
             ? sharingOptions.getDocumentName()
             : PresentationUtils.getDocumentTitle(context, document);

@@ -340,14 +340,15 @@ fun FreeTextAnnotation.resizeAnnotationToFitText(
   // width.
   val maxWidth = if (isRotated) pageSize.height else pageSize.width
 
-  // The content width depends on the rotation too - if the annotation is rotated,
-  // the insets are horizontal, so exclude them from `maxWidth` when calculating the size.
+  // The content width depends on the rotation too - the insets along the text's lines are the
+  // horizontal ones, or the vertical ones if the annotation is rotated, so exclude them from
+  // `maxWidth` when calculating the size.
   // If the scale mode is `FIXED`, we only want to calculate the size for the visible text area (i.e. bounding box size minus insets).
   val insets =
     if (isRotated) {
-      textInsets.left + textInsets.right + (getPadding() * 2)
-    } else {
       textInsets.top + textInsets.bottom + (getPadding() * 2)
+    } else {
+      textInsets.left + textInsets.right + (getPadding() * 2)
     }
   val contentSize =
     getContentsSize(

@@ -8,6 +8,7 @@ import com.pspdfkit.annotations.NoteAnnotation
 import com.pspdfkit.annotations.StampAnnotation
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.example.samplePdf
+import com.pspdfkit.utils.EdgeInsets
 import com.pspdfkit.utils.FreeTextAnnotationUtils.ScaleMode
 import com.pspdfkit.utils.Size
 import org.junit.Assert.assertEquals
@@ -60,5 +61,13 @@ class PresentationUtilsTest {
         val long = FreeTextAnnotation(0, RectF(10f, 390f, 20f, 380f), "word ".repeat(400)).apply { textSize = 30f }
         long.resizeAnnotationToFitText(pageSize, ScaleMode.SCALE, ScaleMode.SCALE)
         assertTrue(long.boundingBox.width() <= 300f && long.boundingBox.left >= 0f && long.boundingBox.bottom >= 0f)
+        // A callout's text wraps in its text box, beside the room left for the leader, as in a box of that width alone.
+        fun callout(width: Float, leaderRoom: Float) = FreeTextAnnotation(0, RectF(100f, 300f, 100f + width, 290f), "word ".repeat(20)).apply {
+            textSize = 12f
+            intent = FreeTextAnnotation.FreeTextAnnotationIntent.FREE_TEXT_CALLOUT
+            textInsets = EdgeInsets(0f, leaderRoom, 0f, 0f)
+            resizeAnnotationToFitText(pageSize, ScaleMode.FIXED, ScaleMode.SCALE)
+        }
+        assertEquals(callout(80f, 0f).boundingBox.height(), callout(180f, 100f).boundingBox.height(), 0.01f)
     }
 }

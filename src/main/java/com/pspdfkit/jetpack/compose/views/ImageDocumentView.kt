@@ -96,6 +96,7 @@ fun ImageDocumentView(
                 // place when the transaction runs.
                 it.documentListener = documentManager.documentListener
                 it.annotationListener = documentManager.annotationListener
+                it.uiListener = documentManager.uiListener
 
                 documentState.documentConnection = it
             }

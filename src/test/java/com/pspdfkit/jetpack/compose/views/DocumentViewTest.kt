@@ -123,6 +123,9 @@ class DocumentViewTest {
         assertTrue("loaded 1 pages" in controller.get().events)
         val size = controller.get().documentState.documentConnection.getPdfFragment()!!.document!!.getPageSize(0)
         assertEquals(listOf(300f, 200f), listOf(size.width, size.height))
+        // The image's connection tells the view's UI listener of immersive mode, as the document's does.
+        controller.get().documentState.documentConnection.setImmersiveMode(true)
+        assertTrue("immersive true" in controller.get().events)
         // Recreated, the view shows the image again in place of the fragment restored with the activity.
         val activity = controller.recreate().get()
         activity.drawUntil { "loaded 1 pages" in activity.events }
