@@ -53,6 +53,8 @@ class LayoutManagersTest {
             view.touch(PointF(160f, 200f), PointF(160f, 200f), stepMs = 60)
             view.touch(PointF(160f, 200f), PointF(160f, 200f), stepMs = 60)
             view.drawUntil { zooms.add(view.getZoomScale(0)); view.isIdle }
+            // The idle check takes the last scroll step; the next frame lays the pages out there.
+            view.computeScroll()
         }
         doubleTap()
         assertEquals(2.5f, view.getZoomScale(0), 0.001f)

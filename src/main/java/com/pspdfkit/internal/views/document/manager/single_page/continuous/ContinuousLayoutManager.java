@@ -165,6 +165,8 @@ public abstract class ContinuousLayoutManager extends LayoutManager {
     @Override
     public void onScaleEnd(float ndp) {
         isZooming = false;
+        // The last scale step's scroll is taken first, as the snap starts its own from the layout's position.
+        computeScroll();
         snapToPage(true);
         ViewCompat.postInvalidateOnAnimation(dv);
     }
